@@ -1,0 +1,7 @@
+package com.aldatro.bus.sns.bean;
+
+/**
+ * 占位用Bean
+ */
+public class PlaceholderBean {
+}

@@ -1,0 +1,50 @@
+package com.aldatro.bus.sns.ui.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvenix.ui.BaseFragment;
+import com.aldatro.bus.sns.R;
+
+public class MessageFragment extends BaseFragment {
+    private MessageListFragment messageListFragment;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_message, container, false);
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        ((TextView) view.findViewById(R.id.user_title)).setText("评论提醒");
+
+        view.findViewById(R.id.user_back).setVisibility(View.GONE);
+        view.findViewById(R.id.user_setting).setVisibility(View.GONE);
+
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+        messageListFragment = new MessageListFragment();
+        ft.a(R.id.message_container, messageListFragment);
+        ft.h();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (messageListFragment != null && messageListFragment.isAdded()) {
+            messageListFragment.onHiddenChanged(hidden);
+        }
+    }
+}

@@ -1,0 +1,318 @@
+package com.aldatro.bus.sns.ui.view.pullToRefresh;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+
+import com.evvenix.base.R;
+import com.evvenix.utils.DensityUtils;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrFrameLayout.Mode;
+import in.srain.cube.views.ptr.b;
+import in.srain.cube.views.ptr.f;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Fragment with pull-to-refresh around the list, plus a scroll view that holds header views when
+ * the list is hidden.
+ */
+public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
+	protected PtrFrameLayout pullToRefreshLayout;
+	protected FrameLayout bottomLayout;
+	protected FrameLayout rootLayout;
+	protected RelativeLayout videoContainer;
+	private PtrCustomHeader header;
+
+	private ScrollView scrollView;
+	private LinearLayout headerLayout;
+	private List<View> headerViews = new ArrayList<>();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		// These views must be bound here, because the base onViewCreated adds overlays to
+		// container and a listener to recyclerView.
+		View view = inflater.inflate(R.layout.fragment_abstract_recyclerview ,container, false);
+        videoContainer = (RelativeLayout) view.findViewById(R.id.video_container);
+        pullToRefreshLayout = (PtrFrameLayout) view.findViewById(R.id.ptrframe_layout);
+		headerLayout = (LinearLayout) view.findViewById(R.id.header_layout);
+		scrollView = (ScrollView) view.findViewById(R.id.scrollview);
+        this.container = (RelativeLayout) view.findViewById(R.id.container);
+        bottomLayout = (FrameLayout) view.findViewById(R.id.recycle_bottom_layout);
+        rootLayout = (FrameLayout) view.findViewById(R.id.root_layout);
+        this.recyclerView = (HeaderViewRecyclerView) view.findViewById(R.id.recyclerview);
+
+		header = new PtrCustomHeader(getActivity());
+		header.setPadding(0, DensityUtils.dip2px(15.0f, getActivity()), 0, DensityUtils.dip2px(10.0f, getActivity()));
+		pullToRefreshLayout.a((View) header);
+		pullToRefreshLayout.a((f) header);
+		pullToRefreshLayout.a(1.7f);
+		pullToRefreshLayout.d(0.8f);
+		pullToRefreshLayout.e(200);
+		pullToRefreshLayout.f(1000);
+		pullToRefreshLayout.i(false);
+		pullToRefreshLayout.g(true);
+
+		// Refresh is ignored once the fragment is detached from its activity.
+		pullToRefreshLayout.a(new b() {
+            @Override
+            public void a(PtrFrameLayout frame) {
+                if (getActivity() == null) {
+                    return;
+                }
+                if (callback != null) {
+                    callback.onRefresh();
+                }
+            }
+
+            @Override
+            public boolean a(PtrFrameLayout frame, View content, View header) {
+                // The pull check tests whichever view is showing, the list or the scroll view.
+                return b.b(frame, (recyclerView.getVisibility() == View.VISIBLE ? recyclerView
+                        : scrollView), header);
+            }
+        });
+
+        return view;
+	}
+
+    public FrameLayout getBottomLayout() {
+        return bottomLayout;
+    }
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		// The base onViewCreated already made these three calls, so loadData runs twice here.
+		loadData();
+		setupCallback();
+		initHints();
+		// The header hint is only known after initHints has run.
+		header.setHintText(headerHint);
+	}
+
+	public void setContentPaddingBottom(int padding) {
+		if (pullToRefreshLayout != null) {
+			pullToRefreshLayout.setPadding(0, 0, 0, padding);
+		}
+	}
+
+	public void setMode(Mode mode) {
+		if (mode != null) {
+			this.mode = mode;
+			// The stored mode is reapplied after every load completes or fails.
+			pullToRefreshLayout.a(this.mode);
+		}
+	}
+
+	public void autoRefresh() {
+		recyclerView.scrollToPosition(0);
+		if (pullToRefreshLayout != null) {
+			// Brief delay so the jump to the top is done before refreshing starts.
+			pullToRefreshLayout.postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					pullToRefreshLayout.a(true);
+				}
+			}, 150);
+		}
+	}
+
+	public void scrollToBottom(int scrollHeight) {
+		if (recyclerView.getVisibility() == View.VISIBLE) {
+			recyclerView.scrollToPosition(1);
+		} else {
+			scrollView.fullScroll(View.FOCUS_DOWN);
+		}
+	}
+
+	/**
+	 * With flag true, the view is queued for the header layout and container is moved beside
+	 * headerLayout with a 15dp top margin; with false, it is only removed from the list.
+	 */
+	public void addHeaderView(View view, boolean flag) {
+		if (view == null) return;
+
+		if (flag) {
+			headerViews.add(view);
+			if (container != null) {
+				ViewGroup parentView = (ViewGroup) container.getParent();
+				parentView.removeView(container);
+
+				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT);
+				layoutParams.setMargins(0, DensityUtils.dipToPx(getActivity(), 15.0f), 0, 0);
+
+				ViewGroup p = (ViewGroup) headerLayout.getParent();
+				p.addView(container, layoutParams);
+			}
+		} else {
+			if (recyclerView != null)
+				recyclerView.removeHeaderView(view);
+		}
+	}
+
+	/**
+	 * Counts queued header views if any, else the adapter's items; assumes the adapter is a
+	 * DataAdapter.
+	 */
+	public int getDataCount() {
+		int count = headerViews.size();
+		if(count==0) {
+			DataAdapter adapter = (DataAdapter) recyclerView.getAdapter();
+			count = adapter.getCount();
+		}
+		return count;
+	}
+
+	@Override
+	public void showLoading() {
+		super.showLoading();
+		setHeaderVisible(false);
+		recyclerView.setVisibility(View.GONE);
+		// Pulling is off while loading; onLoadComplete and onLoadFailed turn it back on.
+		pullToRefreshLayout.a(Mode.NONE);
+	}
+
+	/**
+	 * 载入数据完成
+	 *
+	 * @param isFirstLoad
+	 *            是否是第一次载入数据
+	 * @param isSuccess
+	 *            是否有数据
+	 */
+	@Override
+	public void onLoadComplete(boolean isFirstLoad, boolean isSuccess) {
+		pullToRefreshLayout.g();
+		pullToRefreshLayout.a(mode);
+
+		// Clears the paging guard so the next scroll to the end can load again.
+		if(loadingMore==true) loadingMore = false;
+
+		// A first load shows either the list or the empty view; the empty view does not set
+		// loadMoreEnabled, so paging resumes.
+		if (isFirstLoad) {
+			setHeaderVisible(isSuccess);
+			if (isSuccess) {
+				recyclerView.setVisibility(View.VISIBLE);
+			} else {
+				recyclerView.setVisibility(View.GONE);
+				if (emptyView != null) emptyView.setVisibility(View.VISIBLE);
+				if (retryView != null) retryView.setVisibility(View.GONE);
+				if (loadingView != null) loadingView.setVisibility(View.GONE);
+			}
+			hideFooter();
+			loadMoreEnabled = true;
+		} else {
+			recyclerView.setVisibility(View.VISIBLE);
+			if (isSuccess) {
+				hideFooter();
+			} else {
+				showFooter(loadMoreEmptyHint, false, null);
+				loadMoreEnabled = false;
+			}
+		}
+	}
+
+	/**
+	 * 载入数据失败
+	 *
+	 * @param isFirstLoad
+	 *            是否是第一次载入数据
+	 * @param hasData
+	 *            是否有数据
+	 */
+	@Override
+	public void onLoadFailed(boolean isFirstLoad, boolean hasData) {
+		pullToRefreshLayout.g();
+		pullToRefreshLayout.a(mode);
+
+		if(loadingMore==true) loadingMore = false;
+
+		if (isFirstLoad) {
+			setHeaderVisible(false);
+			// When hasData is true the retry view takes over and pulling stays off until the next
+			// load finishes.
+			if (hasData) {
+				recyclerView.setVisibility(View.GONE);
+				if (retryView != null) retryView.setVisibility(View.VISIBLE);
+				if (loadingView != null) loadingView.setVisibility(View.GONE);
+				if (emptyView != null) emptyView.setVisibility(View.GONE);
+				pullToRefreshLayout.a(Mode.NONE);
+			}
+			hideFooter();
+		} else {
+			recyclerView.setVisibility(View.VISIBLE);
+			if (hasData) {
+				loadMoreEnabled = true;
+				// A failed later page leaves a tappable footer that asks for the next page again.
+				showFooter(loadFailedHint, false, new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						if (getActivity() != null) {
+							if (callback != null) {
+								callback.onLoadMore();
+							}
+						}
+					}
+				});
+
+			}
+		}
+	}
+
+
+	/**
+	 * Note the inverse: false shows headerLayout and moves header views into it, true hides it and
+	 * takes them out.
+	 */
+	private void setHeaderVisible(boolean show) {
+		try {
+			if (!show) {
+				if (headerLayout.getVisibility() != View.VISIBLE) {
+					headerLayout.setVisibility(View.VISIBLE);
+					if (headerViews.size() > 0) {
+						for (View view : headerViews) {
+							// The view is added to the list before being taken from its parent and
+							// put in headerLayout, so it ends up in headerLayout.
+							recyclerView.addHeaderView(view);
+							if (view.getParent() != null) {
+								((ViewGroup) view.getParent()).removeView(view);
+							}
+							headerLayout.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+									ViewGroup.LayoutParams.WRAP_CONTENT));
+						}
+					}
+				}
+			} else {
+				if (headerLayout.getVisibility() != View.GONE) {
+					headerLayout.setVisibility(View.GONE);
+					if (headerViews.size() > 0) {
+						for (View view : headerViews) {
+							headerLayout.removeView(view);
+							recyclerView.removeHeaderView(view);
+						}
+					}
+				}
+			}
+			headerLayout.invalidate();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+
+}

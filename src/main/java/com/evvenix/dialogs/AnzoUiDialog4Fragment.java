@@ -1,0 +1,134 @@
+package com.evvenix.dialogs;
+
+import android.os.Bundle;
+import android.support.a.ab;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evvenix.support.lib.dialogs.R;
+
+/**
+ * Same fields and behavior as dialog 2, inflating anzo_ui_dialog_4 instead.
+ */
+public class AnzoUiDialog4Fragment extends AnzoUiBaseDialogFragment {
+
+    private TextView contentView;
+    private TextView descriptionView;
+    private TextView leftButton;
+    private TextView rightButton;
+
+    private String leftButtonText;
+    private String rightButtonText;
+    private String descriptionText;
+
+    private OnClickListener leftClickListener;
+    private OnClickListener rightClickListener;
+
+    public void setLeftClickListener(OnClickListener leftClickListener) {
+        this.leftClickListener = leftClickListener;
+    }
+
+    public void setRightClickListener(OnClickListener rightClickListener) {
+        this.rightClickListener = rightClickListener;
+    }
+
+    public String getLeftButtonText() {
+        return leftButtonText;
+    }
+
+    public void setLeftButtonText(String leftButtonText) {
+        this.leftButtonText = leftButtonText;
+    }
+
+    public String getRightButtonText() {
+        return rightButtonText;
+    }
+
+    public void setRightButtonText(String rightButtonText) {
+        this.rightButtonText = rightButtonText;
+    }
+
+    public String getDescriptionText() {
+        return descriptionText;
+    }
+
+    public void setDescriptionText(String descriptionText) {
+        this.descriptionText = descriptionText;
+    }
+
+    private OnClickListener clickListener;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Must run before onViewCreated, which attaches this listener to both buttons.
+        createClickListener();
+    }
+
+    @ab
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.anzo_ui_dialog_4, container, false);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        leftButton = (TextView) view.findViewById(R.id.dialog_button_left);
+        rightButton = (TextView) view.findViewById(R.id.dialog_button_right);
+        contentView = (TextView) view.findViewById(R.id.dialog_content);
+        descriptionView = (TextView) view.findViewById(R.id.dialog_description);
+        // Texts are applied only when non-empty, so layout defaults stay otherwise.
+        applyTexts();
+
+        leftButton.setOnClickListener(clickListener);
+        rightButton.setOnClickListener(clickListener);
+    }
+
+    private void applyTexts() {
+        if (!TextUtils.isEmpty(message)) {
+            contentView.setText(message);
+        }
+
+        // Requires dialog_description to exist in anzo_ui_dialog_4.
+        if (!TextUtils.isEmpty(descriptionText)) {
+            descriptionView.setText(descriptionText);
+        }
+
+        if (!TextUtils.isEmpty(leftButtonText)) {
+            leftButton.setText(leftButtonText);
+        }
+
+        if (!TextUtils.isEmpty(rightButtonText)) {
+            rightButton.setText(rightButtonText);
+        }
+    }
+
+    private void createClickListener() {
+        clickListener = new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int id = v.getId();
+                // Without a listener for the clicked button, the click only dismisses; a set
+                // listener takes over closing.
+                if (id == R.id.dialog_button_left) {
+                    if (leftClickListener != null) {
+                        leftClickListener.onClick(v);
+                    } else {
+                        dismiss();
+                    }
+                } else if (id == R.id.dialog_button_right) {
+                    if (rightClickListener != null) {
+                        rightClickListener.onClick(v);
+                    } else {
+                        dismiss();
+                    }
+                }
+            }
+        };
+    }
+}

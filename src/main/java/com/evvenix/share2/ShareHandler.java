@@ -1,0 +1,10 @@
+package com.evvenix.share2;
+
+public interface ShareHandler {
+    void share(String content, String title, String imageUrl, String webpageUrl, Task callback);
+    boolean isInstalled(String platform);
+    boolean isAuthorized(String platform);
+    boolean hasPermission(String platform);
+    void openPlatform(String platform);
+    void reset();
+}

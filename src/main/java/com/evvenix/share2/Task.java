@@ -1,0 +1,5 @@
+package com.evvenix.share2;
+
+public interface Task {
+    public void run();
+}

@@ -1,0 +1,8 @@
+package com.evvenix.support.component.volley;
+
+/**
+ * @package com.evvenix.support.component.volley
+ */
+public class CancelError extends VolleyError {
+
+}

@@ -1,0 +1,187 @@
+package com.evvenix.utils;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.evvenix.base.ThemeHelper;
+import com.evvenix.glide.wrapper.core.ImageCallbacks;
+import com.evvenix.glide.wrapper.core.ImageLoader;
+import com.evvenix.glide.wrapper.core.ImageOptions;
+import com.evvenix.glide.wrapper.core.ImageRequest;
+import com.evvenix.network.NetworkUtils;
+import com.evvenix.res.AppResources;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+
+public class ImageLoaderUtil {
+
+    public static String TAG="ImageLoaderUtil";
+
+    /**
+     * When loadingResId is 0, the image is cleared; otherwise it is set as the background, not the
+     * image. Thumbnails are requested when NetworkUtils says to load them.
+     */
+    public static void loadImage(int loadingResId, String imgUrl, ImageView imageView, ImageOptions options, ImageCallbacks.ImageLoadCallback imageLoadCallback) {
+
+
+        if (loadingResId != 0 ) {
+            imageView.setBackgroundResource(loadingResId);
+        } else {
+            imageView.setImageBitmap(null);
+        }
+        if (NetworkUtils.shouldLoadThumbnail(true)) {
+            ImageLoader.getInstance().displayThumbnail(imgUrl,imageView,options,imageLoadCallback);
+        } else {
+            ImageLoader.getInstance().displayImageWithOptions(imgUrl, imageView, options,imageLoadCallback);
+        }
+    }
+
+    /**
+     * Loads a url into img, guarding against recycled views. The shoule_load_img_url tag holds the
+     * url most recently requested, and img_url holds the url actually shown. defImg and errorImg
+     * are passed to override() as width and height.
+     */
+    public static void loadImage(final Context context, final String url, final ImageView img, final int defImg, final int errorImg) {
+        int resId = AppResources.Drawables.image_placeholder;
+        // Night mode uses its own placeholder.
+        if(ThemeHelper.isNightMode()){
+            resId = AppResources.Drawables.image_placeholder_night;
+        }
+        img.setBackgroundResource(resId);
+        img.setTag(AppResources.Ids.shoule_load_img_url,url);
+        String urlBind= (String) img.getTag(AppResources.Ids.img_url);
+
+        // Resets to the placeholder unless this view already shows this url, so a reused view does
+        // not flash a stale image.
+        if(TextUtils.isEmpty(urlBind)||!url.equals(urlBind)) {
+            img.setImageResource(resId);
+        }
+
+        if(NetworkUtils.shouldLoadThumbnail(true)){
+            Glide.with(context).a(new ImageRequest()).load(url).j().b(resId).diskCacheStrategy(DiskCacheStrategy.ALL).d(resId).override(defImg, errorImg).into(new Target<Bitmap>() {
+                @Override
+                public void getSize(SizeReadyCallback sizeCallback) {
+
+                }
+
+                @Override
+                public Request getRequest() {
+                    return null;
+                }
+
+                @Override
+                public void setRequest(Request request) {
+
+                }
+
+                @Override
+                public void a(Drawable placeholder) {
+                    img.setTag(AppResources.Ids.tag_image_loaded,false);
+                    img.setTag(AppResources.Ids.img_url,"");
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+
+                }
+
+                @Override
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                    // Drops results whose url no longer matches the latest request for this view,
+                    // because an older load may finish after a newer one started.
+                    if(((String) img.getTag(AppResources.Ids.shoule_load_img_url)).equals(url)) {
+                        img.setImageBitmap(resource);
+                        img.setTag(AppResources.Ids.tag_image_loaded,true);
+                        img.setTag(AppResources.Ids.img_url,url);
+                    }
+                }
+
+                @Override
+                public void b(Drawable placeholder) {
+
+                }
+
+                @Override
+                public void b() {
+
+                }
+
+                @Override
+                public void c() {
+
+                }
+
+                @Override
+                public void e_() {
+
+                }
+            });
+        } else {
+            // Same as the thumbnail branch but without the ImageRequest wrapper.
+            Glide.with(context).load(url).j().b(resId).diskCacheStrategy(DiskCacheStrategy.ALL).d(resId).override(defImg, errorImg).into(new Target<Bitmap>() {
+                @Override
+                public void getSize(SizeReadyCallback sizeCallback) {
+
+                }
+
+                @Override
+                public Request getRequest() {
+                    return null;
+                }
+
+                @Override
+                public void setRequest(Request request) {
+
+                }
+
+                @Override
+                public void a(Drawable placeholder) {
+                    img.setTag(AppResources.Ids.tag_image_loaded,false);
+                    img.setTag(AppResources.Ids.img_url,"");
+                }
+
+                @Override
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
+
+                }
+
+                @Override
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
+                    if(((String) img.getTag(AppResources.Ids.shoule_load_img_url)).equals(url)) {
+                        img.setImageBitmap(resource);
+                        img.setTag(AppResources.Ids.tag_image_loaded,true);
+                        img.setTag(AppResources.Ids.img_url,url);
+                    }
+                }
+
+                @Override
+                public void b(Drawable placeholder) {
+
+                }
+
+                @Override
+                public void b() {
+
+                }
+
+                @Override
+                public void c() {
+
+                }
+
+                @Override
+                public void e_() {
+
+                }
+            });
+        }
+    }
+
+}

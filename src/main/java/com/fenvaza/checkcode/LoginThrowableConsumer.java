@@ -1,0 +1,21 @@
+package com.fenvaza.checkcode;
+
+import io.reactivex.functions.Consumer;
+
+final  class LoginThrowableConsumer implements Consumer {
+    private final CheckCodePresenter presenter;
+
+    private LoginThrowableConsumer(CheckCodePresenter presenter){
+        this.presenter = presenter;
+    }
+    public static Consumer create(CheckCodePresenter presenter){
+        return new LoginThrowableConsumer(presenter);
+    }
+    @Override
+    public void accept(Object o)throws Exception {
+        presenter.view.showMessage("");
+        presenter.view.setCodeButtonEnabled(false);
+        presenter.view.setSubmitting(true);
+
+    }
+}

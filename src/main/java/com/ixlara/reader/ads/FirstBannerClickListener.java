@@ -1,0 +1,19 @@
+package com.ixlara.reader.ads;
+
+import android.view.View;
+
+import com.ixlara.reader.ads.model.ADModel;
+
+final class FirstBannerClickListener implements View.OnClickListener {
+    final AdSlideshow owner;
+    FirstBannerClickListener(AdSlideshow owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void onClick(View v) {
+        // Reports the ad at currentIndex, so it depends on the index at click time, not at bind
+        // time.
+        owner.clickListener.onAdClick((ADModel) owner.ads.get(owner.currentIndex));
+    }
+}

@@ -1,0 +1,18 @@
+package com.ixlara.reader.ads;
+
+import android.view.View;
+
+import com.ixlara.reader.ads.model.ADModel;
+
+final class PanelOneClickListener implements View.OnClickListener {
+    final AdBannerSlideshow owner;
+    PanelOneClickListener(AdBannerSlideshow owner) {
+        this.owner = owner;
+    }
+    
+    @Override
+    public final void onClick(View v) {
+        // Reports the panel ad at currentIndex at the moment of the click.
+        owner.clickListener.onAdClick((ADModel) owner.ads.get(owner.currentIndex));
+    }
+}
