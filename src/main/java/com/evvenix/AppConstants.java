@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.evvenix.resource.AppResources;
+import com.evvenix.res.R;
 import com.evvenix.glide.wrapper.core.ImageOptions;
 import com.evvenix.glide.wrapper.core.assist.ImageLoadException;
 import com.evvenix.glide.wrapper.core.effect.RoundedCornersEffect;
@@ -211,7 +211,7 @@ public class AppConstants {
                 if (paramView == null) {
                     return;
                 }
-                paramView.setTag(AppResources.Ids.tag_image_loaded, true);
+                paramView.setTag(R.id.tag_image_loaded, true);
                 // Clears the background so the placeholder background does not show around the
                 // loaded bitmap.
                 paramView.setBackgroundDrawable(null);
@@ -224,7 +224,7 @@ public class AppConstants {
                 }
                 // A failure shows the failure drawable but leaves tag_image_loaded unchanged. Only
                 // completion or cancellation sets the tag.
-                paramView.setBackgroundResource(AppResources.Drawables.mid_global_default_failed);
+                paramView.setBackgroundResource(R.drawable.mid_global_default_failed);
             }
 
             @Override
@@ -234,8 +234,8 @@ public class AppConstants {
                 }
                 // Marks the view as not loaded, so a cancelled view reads the same as one that
                 // never finished.
-                paramView.setTag(AppResources.Ids.tag_image_loaded, false);
-                paramView.setBackgroundResource(AppResources.Drawables.mid_global_default_failed);
+                paramView.setTag(R.id.tag_image_loaded, false);
+                paramView.setBackgroundResource(R.drawable.mid_global_default_failed);
             }
         };
     }
@@ -255,11 +255,11 @@ public class AppConstants {
                 if (paramView == null) {
                     return;
                 }
-                paramView.setTag(AppResources.Ids.tag_image_loaded, true);
+                paramView.setTag(R.id.tag_image_loaded, true);
                 paramView.setBackgroundDrawable(null);
                 // The scale type is applied only after a successful load. It is skipped when no
                 // tag was set or the view is not an ImageView.
-                Object localObject = paramView.getTag(AppResources.Ids.tag_image_scale_type);
+                Object localObject = paramView.getTag(R.id.tag_image_scale_type);
                 if ((paramView instanceof ImageView) && (localObject != null))
                     ((ImageView) paramView).setScaleType((ImageView.ScaleType) localObject);
             }
@@ -273,7 +273,7 @@ public class AppConstants {
                 if (paramView == null) {
                     return;
                 }
-                paramView.setTag(AppResources.Ids.tag_image_loaded, false);
+                paramView.setTag(R.id.tag_image_loaded, false);
             }
         };
     }
@@ -296,21 +296,21 @@ public class AppConstants {
     static {
         // This preset and avatarOptions are built with identical settings. Both use the avatar
         // drawable as placeholder, error image and deprecated value.
-        defaultOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(AppResources.Drawables.global_avatar).setErrorResId(AppResources.Drawables.global_avatar).setDeprecatedValue(AppResources.Drawables.global_avatar).build();
-        avatarOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(AppResources.Drawables.global_avatar).setErrorResId(AppResources.Drawables.global_avatar).setDeprecatedValue(AppResources.Drawables.global_avatar).build();
-        failedOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(AppResources.Drawables.max_global_game_default_failed).setErrorResId(AppResources.Drawables.max_global_game_default_failed).setDeprecatedValue(AppResources.Drawables.max_global_game_default_failed).build();
+        defaultOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(R.drawable.global_avatar).setErrorResId(R.drawable.global_avatar).setDeprecatedValue(R.drawable.global_avatar).build();
+        avatarOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(R.drawable.global_avatar).setErrorResId(R.drawable.global_avatar).setDeprecatedValue(R.drawable.global_avatar).build();
+        failedOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(R.drawable.max_global_game_default_failed).setErrorResId(R.drawable.max_global_game_default_failed).setDeprecatedValue(R.drawable.max_global_game_default_failed).build();
         plainOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).build();
-        largePlaceholderOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(AppResources.Drawables.img_placeholder_large).setErrorResId(AppResources.Drawables.img_placeholder_large).setDeprecatedValue(AppResources.Drawables.img_placeholder_large).build();
-        smallPlaceholderOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(AppResources.Drawables.img_placeholder_small).setErrorResId(AppResources.Drawables.img_placeholder_small).setDeprecatedValue(AppResources.Drawables.img_placeholder_small).build();
+        largePlaceholderOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(R.drawable.img_placeholder_large).setErrorResId(R.drawable.img_placeholder_large).setDeprecatedValue(R.drawable.img_placeholder_large).build();
+        smallPlaceholderOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(R.drawable.img_placeholder_small).setErrorResId(R.drawable.img_placeholder_small).setDeprecatedValue(R.drawable.img_placeholder_small).build();
         noPlaceholderOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).build();
-        videoLoadingOptions = new ImageOptions.Builder().setUseDiskCache(true).setPlaceholderResId(AppResources.Drawables.bg_video_loading_d).setErrorResId(AppResources.Drawables.bg_video_loading_d).setDeprecatedValue(AppResources.Drawables.bg_video_loading_d).setUseMemoryCache(true).build();
+        videoLoadingOptions = new ImageOptions.Builder().setUseDiskCache(true).setPlaceholderResId(R.drawable.bg_video_loading_d).setErrorResId(R.drawable.bg_video_loading_d).setDeprecatedValue(R.drawable.bg_video_loading_d).setUseMemoryCache(true).build();
         emptyOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).build();
         emptyOptionsAlt = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).build();
-        videoDefaultOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(AppResources.Drawables.bg_video_defalut_d).setDeprecatedValue(AppResources.Drawables.bg_video_defalut_d).setErrorResId(AppResources.Drawables.bg_video_defalut_d).build();
-        smallFailedOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(AppResources.Drawables.small_global_default_failed).setErrorResId(AppResources.Drawables.small_global_default_failed).setDeprecatedValue(AppResources.Drawables.small_global_default_failed).build();
+        videoDefaultOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(R.drawable.bg_video_defalut_d).setDeprecatedValue(R.drawable.bg_video_defalut_d).setErrorResId(R.drawable.bg_video_defalut_d).build();
+        smallFailedOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(R.drawable.small_global_default_failed).setErrorResId(R.drawable.small_global_default_failed).setDeprecatedValue(R.drawable.small_global_default_failed).build();
         // Unlike smallFailedOptions, this preset sets no error drawable, only the placeholder and
         // the deprecated value.
-        smallFailedFadeOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(AppResources.Drawables.small_global_default_failed).setDeprecatedValue(AppResources.Drawables.small_global_default_failed).build();
+        smallFailedFadeOptions = new ImageOptions.Builder().setUseDiskCache(true).setUseMemoryCache(true).setPlaceholderResId(R.drawable.small_global_default_failed).setDeprecatedValue(R.drawable.small_global_default_failed).build();
         // Starting these caches as null makes each getter build its preset on first use.
         defaultOptionsCache = null;
         roundedSmallOptionsCache = null;

@@ -74,7 +74,7 @@ public enum  UserLoginHelper {
      * new account.
      */
     public void loginSuccess(UserAccount userAccount) {
-        AppManager.getInstance().getUserProvider().saveUser(userAccount);
+        AppManager.getInstance().getUserProvider().setUserBean(userAccount);
         LoginEvent loginEvent = new LoginEvent();
         loginEvent.setLogined(true);
         EventBus.getDefault().post(loginEvent);

@@ -116,8 +116,8 @@ public class LuaUtils {
             params.put("os", "android");
             params.put("osVersion", String.valueOf(AppConstants.initialSampleSize));
             try {
-                params.put("userId", AppManager.getInstance().getUserProvider().getUserId());
-                params.put("userToken", AppManager.getInstance().getUserProvider().getUserToken());
+                params.put("userId", AppManager.getInstance().getUserProvider().getValidUserId());
+                params.put("userToken", AppManager.getInstance().getUserProvider().getValidAccessToken());
             }catch (Exception e){
                 e.printStackTrace();
             }

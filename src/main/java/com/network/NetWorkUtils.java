@@ -23,7 +23,7 @@ class NetWorkUtils
         // A null listener skips the network check and still sends; the response callbacks would
         // then throw when they forward to it.
         if(checkCanRequest(onResponseListener)) {
-            ApiRequests.post(params, TAG, new VolleyResponse.ResponseListener<String>()
+            ApiRequests.postApi(params, TAG, new VolleyResponse.ResponseListener<String>()
             {
                 @Override
                 public void onStart()
@@ -42,13 +42,13 @@ class NetWorkUtils
     }
 
     /**
-     * Same flow as doPost but through ApiRequests.normalPost; only the endpoint call differs.
+     * Same flow as doPost but through ApiRequests.postApiTagged; only the endpoint call differs.
      */
     static void doNormalPost(String TAG, HashMap<String, String> params, final OnResponseListener
             onResponseListener)
     {
         if(checkCanRequest(onResponseListener)) {
-            ApiRequests.normalPost(params, TAG, new VolleyResponse.ResponseListener<String>()
+            ApiRequests.postApiTagged(params, TAG, new VolleyResponse.ResponseListener<String>()
             {
                 @Override
                 public void onStart()

@@ -320,7 +320,7 @@ public class MainActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("url", "");
                 bundle.putString("VIEWTEMPLET_PARAM_TITLE", "商城");
-                AppManager.getInstance().getUserCache().launch(MainActivity.this, 2, bundle);
+                AppManager.getInstance().getUserCache().openPage(MainActivity.this, 2, bundle);
             }
         });
         userCenterTab.setOnClickListener(new View.OnClickListener() {
@@ -346,7 +346,7 @@ public class MainActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onLoginCancel(int from) {
+                        public void onLoginFailure(int from) {
 
                         }
                     });
@@ -360,7 +360,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void updateMessageTips() {
-        String unreadNum = CacheManager.getInstance().getMessageCache().getUnreadNum();
+        String unreadNum = CacheManager.getInstance().getMessageCache().getMessage();
         // Any non-empty cached unread value shows the badge. This method does not treat "0" as
         // empty, so the callers below skip saving "0".
         if (!TextUtils.isEmpty(unreadNum)) {
@@ -448,7 +448,7 @@ public class MainActivity extends BaseActivity {
                 Bundle bundle = new Bundle();
                 // The user id is captured once when the fragment is first created; later logins
                 // reuse this instance with the old arguments.
-                bundle.putString("user_id", AppManager.getInstance().getUserProvider().getUserId());
+                bundle.putString("user_id", AppManager.getInstance().getUserProvider().getValidUserId());
                 bundle.putBoolean("is_personal_center", true);
                 fragment.setArguments(bundle);
                 trans.add(R.id.realcontent, fragment, personalTitle);

@@ -67,7 +67,7 @@ public class SettingActivity extends BaseActivity {
 
         // Only a logged-in user gets the logout row, so logoutUser is only reachable with a
         // current user id.
-        if (AppManager.getInstance().getUserProvider().isLogin()) {
+        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
             loginOut.setOnClickListener(clickListener);
         } else {
             // 未登录不显示该项目
@@ -216,8 +216,8 @@ public class SettingActivity extends BaseActivity {
      * the provider still returns the user id.
      */
     public static void logoutUser(Activity context) {
-        PushCommon.unbindAlias(context, AppManager.getInstance().getUserProvider().getUserId());
-        AppManager.getInstance().getUserProvider().logout();
+        PushCommon.unbindAlias(context, AppManager.getInstance().getUserProvider().getValidUserId());
+        AppManager.getInstance().getUserProvider().clearUserSession();
         ShareManager mgr = new ShareManager(context);
         mgr.clearAuth();
         LoginEvent event = new LoginEvent();
@@ -232,13 +232,13 @@ public class SettingActivity extends BaseActivity {
     // 通过下面方式启动客服。
     private void openCustomerService() {
         MQIntentBuilder intent = new MQIntentBuilder(this);
-        if (AppManager.getInstance().getUserProvider().isLogin()) {
+        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
             //已登录用户自定义用户属性
             HashMap<String, String> clientInfo = new HashMap<String, String>();
-            clientInfo.put("name", AppManager.getInstance().getUserProvider().getNickname());
-            clientInfo.put("avatar", AppManager.getInstance().getUserProvider().getAvatar());
+            clientInfo.put("name", AppManager.getInstance().getUserProvider().getNickname2());
+            clientInfo.put("avatar", AppManager.getInstance().getUserProvider().getAvatar2());
             clientInfo.put("source", "快上车Android");
-            String sex = AppManager.getInstance().getUserProvider().getGender();
+            String sex = AppManager.getInstance().getUserProvider().getSex2();
             // Gender "1" maps to 男, "2" to 女, and any other value to 未知.
             if (sex.equals("1")) {
                 clientInfo.put("gender", "男");
@@ -249,7 +249,7 @@ public class SettingActivity extends BaseActivity {
             }
             intent.setClientInfo(clientInfo);
             // A logged-in user is identified by user id.
-            intent.b(AppManager.getInstance().getUserProvider().getUserId());
+            intent.b(AppManager.getInstance().getUserProvider().getValidUserId());
         } else {
             //未登录用户自定义用户属性
             HashMap<String, String> clientInfo = new HashMap<String, String>();

@@ -145,8 +145,8 @@ public class SettingMoreActivity extends BaseActivity implements OnClickListener
     public void logoutUser() {
         // The push alias is unbound first, while the provider still holds the user id that logout
         // clears.
-        PushCommon.unbindAlias(this, AppManager.getInstance().getUserProvider().getUserId());
-        AppManager.getInstance().getUserProvider().logout();
+        PushCommon.unbindAlias(this, AppManager.getInstance().getUserProvider().getValidUserId());
+        AppManager.getInstance().getUserProvider().clearUserSession();
         ShareManager mgr = new ShareManager(this);
         mgr.clearAuth();
         LoginEvent event = new LoginEvent();

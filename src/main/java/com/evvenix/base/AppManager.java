@@ -26,7 +26,6 @@ public class AppManager {
 
     private AppConfig appConfig;
     private DataStore dataStore;
-    private ActivityRouter fileManager;
     private BaseAdHandler adHandler;
     private DolitVideoProvider videoProvider;
     /**
@@ -60,7 +59,6 @@ public class AppManager {
         AppGlobals.getInstance().setApplication(this.application);
         appConfig = new AppConfig(application);
         dataStore = new DataStore();
-        fileManager = new ActivityRouter();
         videoDownloadHelper = new VideoDownloadHelper();
         AppGlobals.getInstance().setConfig(appConfig.getConfig());
     }
@@ -150,8 +148,8 @@ public class AppManager {
         return dataStore;
     }
 
-    public ActivityRouter getFileManager() {
-        return fileManager;
+    public RouteRegistrar getActivityRouter() {
+        return getUserCache();
     }
 
     public BaseAdHandler getAdHandler() {

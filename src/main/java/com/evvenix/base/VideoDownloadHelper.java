@@ -60,7 +60,7 @@ public class VideoDownloadHelper {
             }
 
             if (targetClass != null) {
-                ActivityLauncher.launch(activity, targetClass, bundle);
+                ActivityLauncher.startActivity(activity, targetClass, bundle);
             }
         }
 

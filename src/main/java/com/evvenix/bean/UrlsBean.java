@@ -9,6 +9,7 @@ import java.util.ArrayList;
  * Media URL holder for one item, which can be a picture, a GIF, a video or an advert.
  */
 public class UrlsBean extends BaseBean implements Parcelable {
+    private String id;
     private String url;
     private String urlSmall;
     private String mp4_url;
@@ -31,6 +32,14 @@ public class UrlsBean extends BaseBean implements Parcelable {
     private String advertIcon;
 
     public UrlsBean() {
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
     }
 
     public String getUrl() {

@@ -14,7 +14,7 @@ public class BindGameConfig {
     public String getBindGame(Context context){
         String str="";
         try {
-            String json = AssetCopier.readAssetText(context, "config/bindgame.json");
+            String json = AssetCopier.readAsset(context, "config/bindgame.json");
             JSONObject jsonObject = new JSONObject(json);
             String bindgame = jsonObject.optString("bindgame");
             str=bindgame;

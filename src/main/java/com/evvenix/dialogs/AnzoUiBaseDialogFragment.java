@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -52,11 +52,11 @@ public abstract class AnzoUiBaseDialogFragment extends DialogFragment {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The fragment is added with no container, so it is shown only as a dialog.
         transaction.add(this, tag);
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
-    @aa
+    @NonNull
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         dialog = super.onCreateDialog(savedInstanceState);
         // Must be called before the dialog's content is set, which happens later in the
@@ -116,7 +116,7 @@ public abstract class AnzoUiBaseDialogFragment extends DialogFragment {
     /**
      * @see android.content.DialogInterface.OnDismissListener
      */
-    public void setDismissListener(DialogInterface.OnDismissListener dismissListener) {
+    public void setOnDismissListener(DialogInterface.OnDismissListener dismissListener) {
         this.dismissListener = dismissListener;
     }
 }

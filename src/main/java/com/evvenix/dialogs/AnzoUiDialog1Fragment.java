@@ -1,7 +1,7 @@
 package com.evvenix.dialogs;
 
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ public class AnzoUiDialog1Fragment extends AnzoUiBaseDialogFragment {
         this.leftClickListener = leftClickListener;
     }
 
-    public void setRightClickListener(OnClickListener rightClickListener) {
+    public void setConfirmClickListener(OnClickListener rightClickListener) {
         this.rightClickListener = rightClickListener;
     }
 
@@ -38,7 +38,7 @@ public class AnzoUiDialog1Fragment extends AnzoUiBaseDialogFragment {
         return leftButtonText;
     }
 
-    public void setLeftButtonText(String leftButtonText) {
+    public void setCancelText(String leftButtonText) {
         this.leftButtonText = leftButtonText;
     }
 
@@ -46,7 +46,7 @@ public class AnzoUiDialog1Fragment extends AnzoUiBaseDialogFragment {
         return rightButtonText;
     }
 
-    public void setRightButtonText(String rightButtonText) {
+    public void setConfirmText(String rightButtonText) {
         this.rightButtonText = rightButtonText;
     }
 
@@ -60,7 +60,7 @@ public class AnzoUiDialog1Fragment extends AnzoUiBaseDialogFragment {
         createClickListener();
     }
 
-    @ab
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.anzo_ui_dialog_1, container, false);

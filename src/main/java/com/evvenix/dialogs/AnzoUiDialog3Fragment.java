@@ -1,7 +1,7 @@
 package com.evvenix.dialogs;
 
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -48,7 +48,7 @@ public class AnzoUiDialog3Fragment extends AnzoUiBaseDialogFragment {
         createClickListener();
     }
 
-    @ab
+    @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.anzo_ui_dialog_3, container, false);

@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.evvenix.AppGlobals;
 import com.evvenix.model.EmojiItem;
-import com.evvenix.res.AppResources;
+import com.evvenix.res.R;
 import com.evvenix.utils.AssetCopier;
 import com.evvenix.utils.DensityUtils;
 import com.evvenix.utils.Logger;
@@ -432,7 +432,7 @@ public class EmojiManager {
         if (pagedItems.size() == pageSize)
         {
             EmojiItem item = new EmojiItem();
-            item.setResourceId(AppResources.drawable.face_del_icon);
+            item.setResourceId(R.drawable.face_del_icon);
 
             pagedItems.add(item);
 

@@ -95,7 +95,7 @@ public class JSCallHelper_new extends JsSdkBridge {
         if(!checkRequest(JSCallFeature.LOGIN,From,callbackMethod)){
             return;
         }
-        if(!AppManager.getInstance().getUserProvider().isLogin()){
+        if(!AppManager.getInstance().getUserProvider().isLoggedIn()){
             onPageClosed();
             registerCallback(JSCallType.NATIVE_LOGIN, new Callback() {
                 @Override
@@ -147,23 +147,23 @@ public class JSCallHelper_new extends JsSdkBridge {
                 } else if (JSCallFeature.GET_CLIENT_TIME.equals(param)) {
                     data = String.valueOf(System.currentTimeMillis());
                 } else if (JSCallFeature.GET_USER_ID.equals(param)) {
-                    data = AppManager.getInstance().getUserProvider().getUserId();
+                    data = AppManager.getInstance().getUserProvider().getValidUserId();
                 } else if (JSCallFeature.GET_ACCESS_TOKEN.equals(param)) {
-                    data = AppManager.getInstance().getUserProvider().getAccessToken();
+                    data = AppManager.getInstance().getUserProvider().getValidAccessToken();
                 } else if (JSCallFeature.GET_APP_VERSION.equals(param)) {
                     data = String.valueOf(AppConstants.initialSampleSize);
                 } else if (JSCallFeature.GET_OS_VERSION.equals(param)) {
                     data = String.valueOf(Build.VERSION.SDK_INT);
                 } else if (JSCallFeature.GET_NICKNAME.equals(param)) {
-                    data = AppManager.getInstance().getUserProvider().getNickname();
+                    data = AppManager.getInstance().getUserProvider().getNickname2();
                 } else if (JSCallFeature.GET_PHONE.equals(param)) {
-                    data = AppManager.getInstance().getUserProvider().getPhone();
+                    data = AppManager.getInstance().getUserProvider().getPhone2();
                 } else if (JSCallFeature.GET_QQ.equals(param)) {
-                    data = AppManager.getInstance().getUserProvider().getQq();
+                    data = AppManager.getInstance().getUserProvider().getQq2();
                 } else if (JSCallFeature.GET_AVATAR.equals(param)) {
-                    data = AppManager.getInstance().getUserProvider().getAvatar();
+                    data = AppManager.getInstance().getUserProvider().getAvatar2();
                 } else if (JSCallFeature.GET_SEX.equals(param)) {
-                    data = AppManager.getInstance().getUserProvider().getSex();
+                    data = AppManager.getInstance().getUserProvider().getSex2();
                 } else if (JSCallFeature.GET_GAME.equals(param)) {
                     data = AppConstants.appPath;
                 } else if (JSCallFeature.GET_IMEI.equals(param)) {
@@ -448,15 +448,15 @@ public class JSCallHelper_new extends JsSdkBridge {
 
         data.put(JSCallFeature.toFieldName( JSCallFeature.GET_DEVICE_ID),AppManager.getInstance().getUserProvider().getDeviceId());
         data.put(JSCallFeature.toFieldName( JSCallFeature.GET_CLIENT_TIME),String.valueOf(System.currentTimeMillis()));
-        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_USER_ID),AppManager.getInstance().getUserProvider().getUserId());
-        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_ACCESS_TOKEN),AppManager.getInstance().getUserProvider().getAccessToken());
+        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_USER_ID),AppManager.getInstance().getUserProvider().getValidUserId());
+        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_ACCESS_TOKEN),AppManager.getInstance().getUserProvider().getValidAccessToken());
         data.put(JSCallFeature.toFieldName( JSCallFeature.GET_APP_VERSION),String.valueOf(AppConstants.initialSampleSize));
         data.put(JSCallFeature.toFieldName( JSCallFeature.GET_OS_VERSION),String.valueOf(Build.VERSION.SDK_INT));
-        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_NICKNAME),AppManager.getInstance().getUserProvider().getNickname());
-        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_PHONE),AppManager.getInstance().getUserProvider().getPhone());
-        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_QQ),AppManager.getInstance().getUserProvider().getQq());
-        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_AVATAR),AppManager.getInstance().getUserProvider().getAvatar());
-        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_SEX),AppManager.getInstance().getUserProvider().getSex());
+        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_NICKNAME),AppManager.getInstance().getUserProvider().getNickname2());
+        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_PHONE),AppManager.getInstance().getUserProvider().getPhone2());
+        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_QQ),AppManager.getInstance().getUserProvider().getQq2());
+        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_AVATAR),AppManager.getInstance().getUserProvider().getAvatar2());
+        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_SEX),AppManager.getInstance().getUserProvider().getSex2());
         return  data.toJSONString();
     }
 

@@ -114,7 +114,7 @@ public class JsSdkBridge {
         result.put("game", game);
         result.put("zhGame", context.getString(AppResources.string.app_name).replace("掌游宝", ""));
         result.put("channel", channel);
-        result.put("userId", AppManager.getInstance().getUserProvider().getUserId());
+        result.put("userId", AppManager.getInstance().getUserProvider().getValidUserId());
         result.put("status", status);
         return result.toJSONString();
     }
@@ -214,23 +214,23 @@ public class JsSdkBridge {
         } else if (KEY_CLIENT_TIME.equals(key)) {
             return String.valueOf(System.currentTimeMillis());
         } else if (KEY_USER_ID.equals(key)) {
-            return AppManager.getInstance().getUserProvider().getUserId();
+            return AppManager.getInstance().getUserProvider().getValidUserId();
         } else if (KEY_TOKEN.equals(key)) {
-            return AppManager.getInstance().getUserProvider().getToken();
+            return AppManager.getInstance().getUserProvider().getValidAccessToken();
         } else if (KEY_APP_VERSION.equals(key)) {
             return String.valueOf(AppConstants.initialSampleSize);
         } else if (KEY_OS_VERSION.equals(key)) {
             return String.valueOf(Build.VERSION.SDK_INT);
         } else if (KEY_NICK_NAME.equals(key)) {
-            return AppManager.getInstance().getUserProvider().getNickName();
+            return AppManager.getInstance().getUserProvider().getNickname2();
         } else if (KEY_PHONE.equals(key)) {
-            return AppManager.getInstance().getUserProvider().getPhone();
+            return AppManager.getInstance().getUserProvider().getPhone2();
         } else if (KEY_QQ.equals(key)) {
-            return AppManager.getInstance().getUserProvider().getQq();
+            return AppManager.getInstance().getUserProvider().getQq2();
         } else if (KEY_AVATAR.equals(key)) {
-            return AppManager.getInstance().getUserProvider().getAvatar();
+            return AppManager.getInstance().getUserProvider().getAvatar2();
         } else if (KEY_SEX.equals(key)) {
-            return AppManager.getInstance().getUserProvider().getSex();
+            return AppManager.getInstance().getUserProvider().getSex2();
         }
         return null;
     }
@@ -239,15 +239,15 @@ public class JsSdkBridge {
         JSONObject jsonObject = new JSONObject();
         jsonObject.put(KEY_DEVICE_ID, AppManager.getInstance().getUserProvider().getDeviceId());
         jsonObject.put(KEY_CLIENT_TIME, String.valueOf(System.currentTimeMillis()));
-        jsonObject.put(KEY_USER_ID, AppManager.getInstance().getUserProvider().getUserId());
-        jsonObject.put(KEY_TOKEN, AppManager.getInstance().getUserProvider().getToken());
+        jsonObject.put(KEY_USER_ID, AppManager.getInstance().getUserProvider().getValidUserId());
+        jsonObject.put(KEY_TOKEN, AppManager.getInstance().getUserProvider().getValidAccessToken());
         jsonObject.put(KEY_APP_VERSION, String.valueOf(AppConstants.initialSampleSize));
         jsonObject.put(KEY_OS_VERSION, String.valueOf(Build.VERSION.SDK_INT));
-        jsonObject.put(KEY_NICK_NAME, AppManager.getInstance().getUserProvider().getNickName());
-        jsonObject.put(KEY_PHONE, AppManager.getInstance().getUserProvider().getPhone());
-        jsonObject.put(KEY_QQ, AppManager.getInstance().getUserProvider().getQq());
-        jsonObject.put(KEY_AVATAR, AppManager.getInstance().getUserProvider().getAvatar());
-        jsonObject.put(KEY_SEX, AppManager.getInstance().getUserProvider().getSex());
+        jsonObject.put(KEY_NICK_NAME, AppManager.getInstance().getUserProvider().getNickname2());
+        jsonObject.put(KEY_PHONE, AppManager.getInstance().getUserProvider().getPhone2());
+        jsonObject.put(KEY_QQ, AppManager.getInstance().getUserProvider().getQq2());
+        jsonObject.put(KEY_AVATAR, AppManager.getInstance().getUserProvider().getAvatar2());
+        jsonObject.put(KEY_SEX, AppManager.getInstance().getUserProvider().getSex2());
         return jsonObject.toJSONString();
     }
 
@@ -390,7 +390,7 @@ public class JsSdkBridge {
         }
         Bundle bundle = new Bundle();
         bundle.putString("subject_id", dataId);
-        AppManager.getInstance().getUserCache().openModule((Activity) context, 6, bundle);
+        AppManager.getInstance().getUserCache().openPage((Activity) context, 6, bundle);
         return RESULT_OK;
     }
 
@@ -405,7 +405,7 @@ public class JsSdkBridge {
         Bundle bundle = new Bundle();
         bundle.putString("topic_id", dataId);
         bundle.putString("content_id", dataId);
-        AppManager.getInstance().getUserCache().openModule((Activity) context, 0, bundle);
+        AppManager.getInstance().getUserCache().openPage((Activity) context, 0, bundle);
         return RESULT_OK;
     }
 
@@ -423,7 +423,7 @@ public class JsSdkBridge {
         if (jsonObject.containsKey("game")) {
             bundle.putString("game", jsonObject.getString("game"));
         }
-        AppManager.getInstance().getUserCache().openModule((Activity) context, 3, bundle);
+        AppManager.getInstance().getUserCache().openPage((Activity) context, 3, bundle);
         return RESULT_OK;
     }
 
@@ -447,7 +447,7 @@ public class JsSdkBridge {
         String dataId = jsonObject.getString(KEY_DATA_ID);
         Bundle bundle = new Bundle();
         bundle.putString("matchcataid", dataId);
-        AppManager.getInstance().getDataStore().startPage((Activity) context, 1, bundle);
+        AppManager.getInstance().getDataStore().openPage((Activity) context, 1, bundle);
         return RESULT_OK;
     }
 
@@ -458,7 +458,7 @@ public class JsSdkBridge {
         }
         Bundle bundle = new Bundle();
         bundle.putString("match_id", dataId);
-        AppManager.getInstance().getDataStore().startPage((Activity) context, 2, bundle);
+        AppManager.getInstance().getDataStore().openPage((Activity) context, 2, bundle);
         return RESULT_OK;
     }
 

@@ -57,7 +57,7 @@ public class PushInitHelper extends PushCommon {
                         PushCommon.getXiaomiAppKey());
             }
 
-            String userId = AppManager.getInstance().getUserProvider().getUserId();
+            String userId = AppManager.getInstance().getUserProvider().getValidUserId();
 
             if (!TextUtils.isEmpty(userId)) {
                 MiPushClient.b(context, userId, null);
@@ -94,7 +94,7 @@ public class PushInitHelper extends PushCommon {
                         MiPushClient.a(context, PushCommon.getXiaomiAppId(), PushCommon.getXiaomiAppKey());
                     }
 
-                    String userId = AppManager.getInstance().getUserProvider().getUserId();
+                    String userId = AppManager.getInstance().getUserProvider().getValidUserId();
 
                     if (!TextUtils.isEmpty(userId)) {
                         MiPushClient.b(context, userId, null);

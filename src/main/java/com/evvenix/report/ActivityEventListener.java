@@ -17,6 +17,8 @@ public interface ActivityEventListener {
 
     void onShare(Activity activity, String page);
 
+    void openUrl(Activity activity, String url);
+
     public interface ActionType {
         int CODE_FIRST = 0;
         int CODE_SECOND = 1;

@@ -151,12 +151,12 @@ public class DeviceIdManager {
         dao.setListener(new AdvertDataListener() {
 
             @Override
-            public void onRequestStart(int requestType) {
+            public void onStart(int requestType) {
 
             }
 
             @Override
-            public void onRequestSuccess(int requestType, BaseBean bean) {
+            public void onSuccess(int requestType, BaseBean bean) {
                 if (requestType == 1000) {
                     try {
                         DeviceBean deviceBean = (DeviceBean) bean;
@@ -174,7 +174,7 @@ public class DeviceIdManager {
             }
 
             @Override
-            public void onRequestError(VolleyError error, int requestType) {
+            public void onError(VolleyError error, int requestType) {
 
             }
         });

@@ -34,7 +34,7 @@ import com.evvenix.base.BaseAdHandler;
 import com.evvenix.base.HomeWatcher;
 import com.evvenix.base.StateHolder;
 import com.evvenix.base.ThemeHelper;
-import com.evvenix.res.AppResources;
+import com.evvenix.res.R;
 import com.evvenix.utils.ActivityLauncher;
 import com.evvenix.utils.Logger;
 import com.evvenix.utils.StatusBarTint;
@@ -184,7 +184,7 @@ public class BaseActivity extends AppCompatActivity
         switch (id)
         {
         case android.R.id.home:
-            ActivityLauncher.goBack(BaseActivity.this);
+            ActivityLauncher.finishActivity(BaseActivity.this);
             return true;
         default:
             return super.onOptionsItemSelected(item);
@@ -298,7 +298,7 @@ public class BaseActivity extends AppCompatActivity
         try
         {
             mActionBar = getSupportActionBar();
-            mActionBar.setBackgroundDrawable(getResources().getDrawable(AppResources.Drawables.actionbar_background));
+            mActionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.actionbar_background));
             mActionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
         }
         catch (Exception e)
@@ -318,7 +318,7 @@ public class BaseActivity extends AppCompatActivity
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             StatusBarTint tintManager = new StatusBarTint(this);
             tintManager.setEnabled(true);
-            tintManager.setTintColor(AppResources.Colors.system_bar_tint);
+            tintManager.setTintColor(R.color.system_bar_tint);
         }
     }
 
@@ -690,7 +690,7 @@ public class BaseActivity extends AppCompatActivity
         {
             Bundle bundle = new Bundle();
             bundle.putBoolean("close_advert", true);
-            AppManager.getInstance().getUserCache().jumpToPage(this, 9, bundle);
+            AppManager.getInstance().getUserCache().openPage(this, 9, bundle);
         }
     }
 

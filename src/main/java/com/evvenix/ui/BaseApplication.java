@@ -18,10 +18,10 @@ import android.text.TextUtils;
 import com.evvenix.base.AppContext;
 import com.evvenix.base.AppManager;
 import com.evvenix.base.ServerConfig;
-import com.evvenix.c.IconConfigLoader;
+import com.evvenix.icon.IconConfigLoader;
 import com.evvenix.AppState;
 import com.evvenix.AppConstants;
-import com.evvenix.i.AppSettings;
+import com.evvenix.settings.AppSettings;
 import com.evvenix.utils.AssetReader;
 import com.evvenix.utils.DensityUtils;
 
@@ -370,7 +370,7 @@ public class BaseApplication extends Application {
     }
 
     private void loadDefaultIcons() {
-        Map<String, String> iconMap = IconConfigLoader.getInstance().getIconMap(this);
+        Map<String, String> iconMap = IconConfigLoader.getInstance().load(this);
         iconCache.put(String.valueOf(-1), buildIconMap(iconMap));
     }
 
@@ -398,8 +398,8 @@ public class BaseApplication extends Application {
                 // fewer icons than iconMap.
                 if (bitmap != null) {
                     Bitmap compressBitmap = Bitmap.createScaledBitmap(bitmap,
-                            DensityUtils.dipToPx(this, 28.0f),
-                            DensityUtils.dipToPx(this, 28.0f), true);
+                            DensityUtils.dip2px(this, 28.0f),
+                            DensityUtils.dip2px(this, 28.0f), true);
                     // createScaledBitmap may return the source itself when the size already
                     // matches; recycling it then would leave a dead bitmap in the map.
                     if (bitmap != compressBitmap) {

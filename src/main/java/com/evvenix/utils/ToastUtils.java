@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evvenix.res.AppResources;
+import com.evvenix.res.R;
 
 /**
  * The duplicate check keeps its state in shared preferences, so it holds across process restarts;
@@ -30,8 +30,8 @@ public class ToastUtils {
 			Toast toast = Toast.makeText(context, message, length);
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			LayoutInflater inflater = LayoutInflater.from(context);
-			LinearLayout layout = (LinearLayout) inflater.inflate(AppResources.Layouts.toast, null);
-			TextView textView = (TextView) layout.findViewById(AppResources.Ids.toast_text);
+			LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.toast, null);
+			TextView textView = (TextView) layout.findViewById(R.id.toast_text);
 			toast.setView(layout);
 			textView.setText(message);
 			// This second call replaces the earlier gravity setting, passing the gravity constant

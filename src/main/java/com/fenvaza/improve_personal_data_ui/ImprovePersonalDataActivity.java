@@ -194,7 +194,7 @@ public class ImprovePersonalDataActivity extends BaseActivity implements Improve
         // Limits the picker to a single picture; its result comes back under request code 19999.
         Bundle bundle = new Bundle();
         bundle.putInt("max_pic", 1);
-        AppManager.getInstance().getUserCache().startPageForResult(this, 19, bundle, 19999);
+        AppManager.getInstance().getUserCache().openPageForResult(this, 19, bundle, 19999);
     }
 
     @Override

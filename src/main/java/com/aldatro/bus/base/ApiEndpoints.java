@@ -27,7 +27,7 @@ public class ApiEndpoints
     public static String favList = "userfav.list";
 
     public static String trendsListForAudit = "trends.listforaudit";
-    public static String allFocusTrendsList = "trends.allfocuslist";
+    public static String USER_DYNAMIC_LIST = "trends.allfocuslist";
     public static String deleteTrends = "trends.delete";
 
     public static String addFavorite = "userfav.add";
@@ -96,9 +96,9 @@ public class ApiEndpoints
 
     public static String toolBarList="tool.bar_list";
 
-    public static String toolTypeList = "tool.type_list";
+    public static String FIND_DETAIL = "tool.type_list";
 
-    public static String bannerBanners = "banner.banners";
+    public static String FIND_BANNER = "banner.banners";
 
     /**
      * Runs once, when the class is first loaded, so these are only registered after some code

@@ -62,7 +62,7 @@ public class RemoteConfig {
     /**
      * UcmManager must be initialised before defaults are added, so keep this order.
      */
-    public void init2(Context context){
+    public void init(Context context){
         UcmManager.getInstance().init(context);
         registerDefaults();
     }

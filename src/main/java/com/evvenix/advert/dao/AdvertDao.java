@@ -282,10 +282,9 @@ public class AdvertDao extends BaseDao {
                                         VolleyResponse.ResponseListener<String> responseListener,
                                         VolleyResponse.ErrorListener errorListener, String url) {
         // Parameters are encoded as the request body, with url as the target.
-        String urlWithParam = ApiRequests.encodeParams(mParams);
         // 1 = POST
         UserAgentStringRequest request = new UserAgentStringRequest(1,
-                url, responseListener, errorListener, urlWithParam, AppGlobals
+                url, responseListener, errorListener, mParams, AppGlobals
                 .getInstance().getContext() ,mHeaders);
         // Tags set here differ from the caller's tag only if callers pass another tag; onDestroy
         // cancels on ApiRequests, not on this queue.
@@ -297,10 +296,9 @@ public class AdvertDao extends BaseDao {
     public static void advertGetReport(Map<String, String> mParams, Map<String, String> param , String tag,
                                        VolleyResponse.ResponseListener<String> responseListener,
                                        VolleyResponse.ErrorListener errorListener, String url) {
-        String urlWithParam = ApiRequests.encodeParams(mParams);
         // 0 = GET
         UserAgentStringRequest request = new UserAgentStringRequest(0,
-                url, responseListener, errorListener, urlWithParam, AppGlobals
+                url, responseListener, errorListener, mParams, AppGlobals
                 .getInstance().getContext(), param);
         request.setTag((Object) tag);
         getRequestQueue().add(request);

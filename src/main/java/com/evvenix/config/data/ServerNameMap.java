@@ -16,7 +16,7 @@ public class ServerNameMap {
     private static HashMap<String, String> serverNames;
 
     private static void loadServerList(Context context) {
-        String serverString = AssetCopier.readAssetText(context, "guide/serverlist.json");
+        String serverString = AssetCopier.readAsset(context, "guide/serverlist.json");
         // The != "" check compares references, so an empty string read from the asset may still
         // reach the JSON parser.
         if (serverString != null && serverString != "") {

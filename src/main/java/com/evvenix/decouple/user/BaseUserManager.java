@@ -3,6 +3,7 @@ package com.evvenix.decouple.user;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -37,7 +38,7 @@ public abstract class BaseUserManager {
     /**
      * 跳转到已注册的页面
      */
-    public void launchActivity(Activity context, int key, Bundle params) {
+    public void openPage(Activity context, int key, Bundle params) {
         Class activity = activityClasses.get(key);
         if (activity != null) {
             ActivityLauncher.startActivity(context, activity, params);
@@ -198,6 +199,34 @@ public abstract class BaseUserManager {
     }
 
     public static String MESSAGE_INSTALL_TIME_KEY = "MESSAGE_INSTALL_TIME";
+
+    private static final String DEVICE_ID_KEY = "device_id";
+
+    /**
+     * The device id is kept with the user data so that other processes read the same id; logging
+     * out does not remove it.
+     */
+    public String getDeviceId() {
+        return getStoredValueOrDefault(DEVICE_ID_KEY, "");
+    }
+
+    public void setDeviceId(String deviceId) {
+        putStoredValue(DEVICE_ID_KEY, deviceId);
+    }
+
+    /**
+     * Whether the app is a debuggable build; the settings page then shows its developer rows.
+     */
+    public boolean isDebugMode() {
+        return (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    /**
+     * Whether the user holds the administrator privilege ("100"), which may delete any post.
+     */
+    public boolean isAdmin() {
+        return getUserBean() != null && "100".equals(getUserBean().getPrivilege());
+    }
 
     public abstract UserAccount getUserBean();
 

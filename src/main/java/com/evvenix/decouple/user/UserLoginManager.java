@@ -20,9 +20,9 @@ public enum UserLoginManager {
 	 */
 	public void startToLogin(Activity context, int code, LoginListener listener) {
 
-		// The key 21 must have been registered through registerActivities. Otherwise
-		// launchActivity silently does nothing, yet the listener is still stored.
-		AppManager.getInstance().getUserCache().launchActivity(context, 21, null);
+		// Route 21 must have been registered with the router (registerRoutes). Otherwise openPage
+		// silently opens nothing, yet the listener is still stored.
+		AppManager.getInstance().getUserCache().openPage(context, 21, null);
 
 		// Only one listener is held at a time, so a second call replaces the first pending one.
 		loginListener = listener;

@@ -232,7 +232,7 @@ public class UserSessionManager extends BaseUserManager {
 		AppGlobals.getInstance().setUserId(userBean.getUserId());
 		AppGlobals.getInstance().setAccessToken(userBean.getAccessToken());
 
-		AppManager.getInstance().getUserCache().getUgcBean();
+		AppManager.getInstance().getUserCache().refresh();
 	}
 
 	@Override

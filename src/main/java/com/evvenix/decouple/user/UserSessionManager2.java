@@ -276,7 +276,7 @@ public class UserSessionManager2 extends BaseUserManager {
 		masterInfo = (UserBean.UserMasterBean) master;
 		saveMasterInfoToPrefs();
 		AppGlobals.getInstance().setUserId(master.getUserId());
-		AppGlobals.getInstance().setToken(master.getAccessToken());
+		AppGlobals.getInstance().setAccessToken(master.getAccessToken());
 		// Globals and the user cache are updated only after the prefs are written, so readers of
 		// the cache see the saved values.
 		AppManager.getInstance().getUserCache().refresh();
@@ -451,8 +451,8 @@ public class UserSessionManager2 extends BaseUserManager {
 		AppGlobals.getInstance().setUserId("0");
 		masterInfo = null;
 		AppGlobals.getInstance().setUserId("");
-		AppGlobals.getInstance().setToken("");
-		AppGlobals.getInstance().setSessionData("");
+		AppGlobals.getInstance().setAccessToken("");
+		AppGlobals.getInstance().setExtraInfo("");
 		// Every clear broadcasts, including the one from the constructor when nothing is stored.
 		sendUserChangedBroadcast();
 	}
@@ -460,7 +460,7 @@ public class UserSessionManager2 extends BaseUserManager {
 	public void sendUserChangedBroadcast() {
 		Intent mIntent = new Intent();
 		mIntent.setAction(BroadcastActions
-				.getUserChangedAction(AppManager.getInstance().getContext()));
+				.getUserChangeAction(AppManager.getInstance().getContext()));
 		mIntent.putExtra("isUpData", false);
 		mIntent.putExtra("getui", true);
 		AppManager.getInstance().getContext().sendBroadcast(mIntent);

@@ -1045,7 +1045,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
 
         String mButtonText = getResources().getString(R.string.hardware_know);
         hardwareDialog = AnzoDialogManager.newDialog3();
-        hardwareDialog.setContentText(getResources().getString(R.string.hardware_tip));
+        hardwareDialog.setMessage(getResources().getString(R.string.hardware_tip));
         hardwareDialog.setButtonText(mButtonText);
         hardwareDialog.setButtonClickListener(new View.OnClickListener() {
             @Override

@@ -1020,9 +1020,9 @@ public class StandardVideoPlayer extends WQVideoPlayer {
 
 		String tip = getResources().getString(R.string.hardware_know);
 		hardwareDialog = AnzoDialogManager.newDialog3();
-		hardwareDialog.setContent(getResources().getString(R.string.hardware_tip));
-		hardwareDialog.setConfirmText(tip);
-		hardwareDialog.setConfirmListener(new OnClickListener() {
+		hardwareDialog.setMessage(getResources().getString(R.string.hardware_tip));
+		hardwareDialog.setButtonText(tip);
+		hardwareDialog.setButtonClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -1041,7 +1041,7 @@ public class StandardVideoPlayer extends WQVideoPlayer {
 			}
 		});
 		hardwareDialog.setCancelable(false);
-		hardwareDialog.showDialog((FragmentActivity) hostContext);
+		hardwareDialog.show((FragmentActivity) hostContext);
 	}
 
 	/** 播放设置Panel */

@@ -50,15 +50,15 @@ public class HuaweiMessagReceiver extends PushEventReceiver {
     private void saveToken(String token) {
   
         try{
-            String oldToken = AppManager.getInstance().getUserProvider().getString(tokenKey);
+            String oldToken = AppManager.getInstance().getUserProvider().getStoredValue(tokenKey);
             if (!TextUtils.isEmpty(token)) {
                 if (TextUtils.isEmpty(oldToken)) {
                                 /* 未存储过token  */
-                    AppManager.getInstance().getUserProvider().putString(tokenKey, token);
+                    AppManager.getInstance().getUserProvider().putStoredValue(tokenKey, token);
                 } else {
                     if (!token.equals(oldToken)) {
                                     /* token 改变  */
-                        AppManager.getInstance().getUserProvider().putString(tokenKey, token);
+                        AppManager.getInstance().getUserProvider().putStoredValue(tokenKey, token);
                     }
                 }
             }

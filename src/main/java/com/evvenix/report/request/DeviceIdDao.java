@@ -23,10 +23,10 @@ public class DeviceIdDao extends BaseDao {
     public void requestDeviceId(final int code, Map<String, String> infos) {
         String key = TextUtils.isEmpty(ApiMethods.language) ? ApiMethods.secretKey : ApiMethods.language;
         infos.put("api", "device.getdeviceid");
-        ApiRequests.request(infos, "getDeviceIdFromNet", new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApiWithBase(infos, "getDeviceIdFromNet", new VolleyResponse.ResponseListener() {
             @Override
             public void onStart() {
-                getRequestStatusListener().onRequestStart(code);
+                getRequestStatusListener().onStart(code);
             }
 
             @Override
@@ -37,16 +37,16 @@ public class DeviceIdDao extends BaseDao {
             public void parseResponse(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     DeviceBean bean = parseJsonObject(result, DeviceBean.class);
-                    DeviceIdDao.this.getRequestStatusListener().onRequestSuccess(code, bean);
+                    DeviceIdDao.this.getRequestStatusListener().onSuccess(code, bean);
                 } else {
-                    DeviceIdDao.this.getRequestStatusListener().onRequestSuccess(code, null);
+                    DeviceIdDao.this.getRequestStatusListener().onSuccess(code, null);
                 }
             }
         }, new VolleyResponse.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                DeviceIdDao.this.getRequestStatusListener().onRequestError(error, code);
+                DeviceIdDao.this.getRequestStatusListener().onError(error, code);
             }
         }, false, key, new String[0]);
     }
@@ -57,10 +57,10 @@ public class DeviceIdDao extends BaseDao {
 
     public void requestBusDevice(final int code, Map<String, String> infos) {
         infos.put("api", "device.get");
-        ApiRequests.request(infos, "getDeviceIdFromNet", new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApiWithBase(infos, "getDeviceIdFromNet", new VolleyResponse.ResponseListener() {
             @Override
             public void onStart() {
-                getRequestStatusListener().onRequestStart(code);
+                getRequestStatusListener().onStart(code);
             }
 
             @Override
@@ -71,16 +71,16 @@ public class DeviceIdDao extends BaseDao {
             public void parseResponse(String result) {
                 if (!TextUtils.isEmpty(result)) {
                     BusDeviceBean bean = parseJsonObject(result, BusDeviceBean.class);
-                    DeviceIdDao.this.getRequestStatusListener().onRequestSuccess(code, bean);
+                    DeviceIdDao.this.getRequestStatusListener().onSuccess(code, bean);
                 } else {
-                    DeviceIdDao.this.getRequestStatusListener().onRequestSuccess(code, null);
+                    DeviceIdDao.this.getRequestStatusListener().onSuccess(code, null);
                 }
             }
         }, new VolleyResponse.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                DeviceIdDao.this.getRequestStatusListener().onRequestError(error, code);
+                DeviceIdDao.this.getRequestStatusListener().onError(error, code);
             }
         }, false, ApiMethods.secretKey, new String[0]);
 

@@ -29,10 +29,10 @@ public class PromotionDownloadDao extends BaseDao {
         infos.put("params[type]", PROMOTION_CONFIRM_TYPE);
         infos.put("api", "report.add");
         infos.put("params[module]", EMPTY_VALUE);
-		ApiRequests.request(infos, "app_report", new VolleyResponse.ResponseListener() {
+		ApiRequests.requestApiWithBase(infos, "app_report", new VolleyResponse.ResponseListener() {
 			@Override
 			public void onStart() {
-				getRequestStatusListener().onRequestStart(code);
+				getRequestStatusListener().onStart(code);
 			}
 			
 			@Override
@@ -44,16 +44,16 @@ public class PromotionDownloadDao extends BaseDao {
 				Log.e("report", result);
 				if (!TextUtils.isEmpty(result)) {
 					BooleanBean bean = parseJsonObject(result, BooleanBean.class);
-					PromotionDownloadDao.this.getRequestStatusListener().onRequestSuccess(code, null);
+					PromotionDownloadDao.this.getRequestStatusListener().onSuccess(code, null);
 				} else {
-					PromotionDownloadDao.this.getRequestStatusListener().onRequestSuccess(code, null);
+					PromotionDownloadDao.this.getRequestStatusListener().onSuccess(code, null);
 				}
 			}
 		}, new VolleyResponse.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				PromotionDownloadDao.this.getRequestStatusListener().onRequestError(error, code);
+				PromotionDownloadDao.this.getRequestStatusListener().onError(error, code);
 			}
 		}, false, ApiMethods.networkType, new String[0]);
     }

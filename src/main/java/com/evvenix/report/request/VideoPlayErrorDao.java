@@ -17,7 +17,7 @@ public class VideoPlayErrorDao extends BaseDao {
      */
     public void reportVideoPlayError(Map<String, String> infos) {
         infos.put("api", "video.reportinfo");
-        ApiRequests.request(infos, "", new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(infos, "", new VolleyResponse.ResponseListener() {
             @Override
             public void onStart() {
 

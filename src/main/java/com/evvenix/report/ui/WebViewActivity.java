@@ -621,19 +621,19 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 	}
 
 	private void appendQueryParams() {
-		if (!TextUtils.isEmpty(AppManager.getInstance().getUserProvider().getToken()) && !TextUtils.isEmpty(url)) {
+		if (!TextUtils.isEmpty(AppManager.getInstance().getUserProvider().getValidAccessToken()) && !TextUtils.isEmpty(url)) {
 			if (url.contains("?")) {
-				url = url + "&token=" + AppManager.getInstance().getUserProvider().getToken();
+				url = url + "&token=" + AppManager.getInstance().getUserProvider().getValidAccessToken();
 			} else {
-				url = url + "?token=" + AppManager.getInstance().getUserProvider().getToken();
+				url = url + "?token=" + AppManager.getInstance().getUserProvider().getValidAccessToken();
 			}
 		}
 
-		if (!TextUtils.isEmpty(AppManager.getInstance().getUserProvider().getUserId()) && !TextUtils.isEmpty(url)) {
+		if (!TextUtils.isEmpty(AppManager.getInstance().getUserProvider().getValidUserId()) && !TextUtils.isEmpty(url)) {
 			if (url.contains("?")) {
-				url = url + "&user_id=" + AppManager.getInstance().getUserProvider().getUserId();
+				url = url + "&user_id=" + AppManager.getInstance().getUserProvider().getValidUserId();
 			} else {
-				url = url + "?user_id=" + AppManager.getInstance().getUserProvider().getUserId();
+				url = url + "?user_id=" + AppManager.getInstance().getUserProvider().getValidUserId();
 			}
 		}
 
@@ -702,20 +702,20 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 				}
 			}
 		} else if (requestCode == 801) {
-			if (AppManager.getInstance().getUserProvider().isLogin()) {
+			if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
 				webView.loadUrl("javascript:jsLoginCallback()");
 			}
 			int state = 0;
-			if (!AppManager.getInstance().getUserProvider().isLogin()) {
+			if (!AppManager.getInstance().getUserProvider().isLoggedIn()) {
 				state = -1;
 			}
 			JSCallHelper_new.sendCallback(JSCallHelper_new.JSCallType.NATIVE_LOGIN, null, state);
 		} else if (requestCode == diamondLoginRequest) {
-			if (AppManager.getInstance().getUserProvider().isLogin()) {
+			if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
 				AppManager.getInstance().getUserCache().openPage(this, 16, null);
 			}
 		} else if (requestCode == goldLoginRequest) {
-			if (AppManager.getInstance().getUserProvider().isLogin()) {
+			if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
 				AppManager.getInstance().getUserCache().openPage(this, 17, null);
 			}
 		} else if (requestCode == goldRechargeRequest) {
@@ -1021,13 +1021,13 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 				reloadScript = param.getString("jsReloadName");
 
 				if ("diamond".equals(chargeType)) {
-					if (AppManager.getInstance().getUserProvider().isLogin()) {
+					if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
 						ActivityLauncher.startActivityForResult(WebViewActivity.this, "com.evvenix.wallet.wallet.diamond.DiamondRechargeActivity", new Bundle(), diamondRechargeRequest);
 					} else {
 						AppManager.getInstance().getUserCache().openPageForResult(WebViewActivity.this, 0, null, diamondLoginRequest);
 					}
 				} else if ("gold".equals(chargeType)) {
-					if (AppManager.getInstance().getUserProvider().isLogin()) {
+					if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
 						ActivityLauncher.startActivityForResult(WebViewActivity.this, "com.evvenix.wallet.wallet.gold.GoldRechargeActivity", new Bundle(), goldRechargeRequest);
 					} else {
 						AppManager.getInstance().getUserCache().openPageForResult(WebViewActivity.this, 0, null, goldLoginRequest);

@@ -28,7 +28,7 @@ public class BannerDao extends BaseDao {
      */
     public void loadBanners(HashMap<String,String> params, final int requestCode, boolean ignoreCache, String tag) {
         params.put("api", WebApiEndpoints.getBanner);
-        ApiRequests.enqueue(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
 
             @Override
             public void onStart() {

@@ -22,7 +22,7 @@ public class UserAuthDao extends BaseDao {
     }
 
     /**
-     * All results are reported under requestCode; ignoreCache is only passed to the enqueue call
+     * All results are reported under requestCode; ignoreCache is only passed to the requestApi call
      * here, not to the other two methods.
      */
     public void loginWithThird(final int requestCode, String tag, String openId, String unionId, String json, String openToken, int thirdType, boolean ignoreCache) {
@@ -36,7 +36,7 @@ public class UserAuthDao extends BaseDao {
         // thirdType is sent as its decimal text.
         params.put("params[third_type]", String.valueOf(thirdType));
 
-        ApiRequests.enqueue(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
 
             @Override
             public void onStart() {
@@ -72,7 +72,7 @@ public class UserAuthDao extends BaseDao {
         params.put("api", ApiEndpoints.getVerifyCode);
         params.put("params[phone_number]", phone);
         params.put("params[verify_type]", type);
-        ApiRequests.enqueue(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.postApi(params, tag, new VolleyResponse.ResponseListener<String>() {
 
             @Override
             public void onStart() {
@@ -109,7 +109,7 @@ public class UserAuthDao extends BaseDao {
         params.put("params[phone_number]", phone);
         params.put("params[password_or_verify_code]", verifyCode);
         params.put("params[login_type]", loginType);
-        ApiRequests.enqueue(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.postApi(params, tag, new VolleyResponse.ResponseListener<String>() {
 
             @Override
             public void onStart() {

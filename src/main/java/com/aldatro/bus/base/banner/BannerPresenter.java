@@ -51,7 +51,7 @@ public class BannerPresenter implements AdvertDataListener , LoadCallback {
      * BannerListBean. Without a callback set, the result is dropped.
      */
     @Override
-    public void onResponse(int requestType, BaseBean data) {
+    public void onSuccess(int requestType, BaseBean data) {
         switch (requestType) {
             case 103:
                 BannerListBean banner = (BannerListBean)data;
@@ -76,12 +76,12 @@ public class BannerPresenter implements AdvertDataListener , LoadCallback {
     }
 
     @Override
-    public void onRequestStart(int responseCode) {
+    public void onStart(int responseCode) {
 
     }
 
     @Override
-    public void onRequestError(VolleyError error, int status) {
+    public void onError(VolleyError error, int status) {
 
     }
 }

@@ -37,7 +37,7 @@ public class BannerJumper {
                 if ("inner".equals(type)) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", dest_url);
-                    AppManager.getInstance().getUserCache().launchPage((Activity) context, 2, bundle);
+                    AppManager.getInstance().getUserCache().openPage((Activity) context, 2, bundle);
                 } else if ("outter".equals(type)) {
                     Intent intent = new Intent();
                     intent.setAction("android.intent.action.VIEW");
@@ -63,12 +63,12 @@ public class BannerJumper {
                     Bundle bundle = new Bundle();
                     bundle.putString("content_id", id);
                     bundle.putInt("media_type", media_type);
-                    AppManager.getInstance().getUserCache().gotoPageForResult((Activity) context, 15, bundle, 201);
+                    AppManager.getInstance().getUserCache().openPageForResult((Activity) context, 15, bundle, 201);
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putString("content_id", id);
                     bundle.putInt("media_type", media_type);
-                    AppManager.getInstance().getUserCache().gotoPage((Activity) context, 0, bundle);
+                    AppManager.getInstance().getUserCache().openPage((Activity) context, 0, bundle);
                 }
             }
         } else if (url.contains("native://albumDetail")) {
@@ -79,7 +79,7 @@ public class BannerJumper {
             if (!TextUtils.isEmpty(id)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("content_id", id);
-                AppManager.getInstance().getUserCache().gotoPage((Activity) context, 10, bundle);
+                AppManager.getInstance().getUserCache().openPage((Activity) context, 10, bundle);
             }
         }
     }

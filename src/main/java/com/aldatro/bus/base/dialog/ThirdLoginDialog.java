@@ -552,7 +552,7 @@ public class ThirdLoginDialog extends BusBaseDialog {
                                 dismiss();
                                 return;
                             }
-                            AppManager.getInstance().getUserProvider().saveUser(user);
+                            AppManager.getInstance().getUserProvider().setUserBean(user);
                             PushCommon.bindAlias(AppManager.getInstance().getContext(), user.getUserId());
                             ToastUtils.showShortToast(AppManager.getInstance().getContext(), getString(R2.string.login_success));
                             if (loginCallback != null) {
@@ -594,7 +594,7 @@ public class ThirdLoginDialog extends BusBaseDialog {
                                 verifyActionLayout.setEnabled(true);
                                 return;
                             }
-                            AppManager.getInstance().getUserProvider().saveUser(user);
+                            AppManager.getInstance().getUserProvider().setUserBean(user);
                             PushCommon.bindAlias(AppManager.getInstance().getContext(), user.getUserId());
                             ToastUtils.showShortToast(AppManager.getInstance().getContext(), getString(R2.string.login_success));
                             KeyboardUtils.hideKeyboard(verifyCodeInput);

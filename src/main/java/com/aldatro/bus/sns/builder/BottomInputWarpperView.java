@@ -538,18 +538,18 @@ public class BottomInputWarpperView extends ItemWarpperView {
                             String commentId = sendComment.getId();
                             if (!TextUtils.isEmpty(commentId)) {
                                 FirstCommentBean firstComment = new FirstCommentBean();
-                                firstComment.setAvatar(AppManager.getInstance().getUserProvider().getAvatar());
+                                firstComment.setAvatar(AppManager.getInstance().getUserProvider().getAvatar2());
                                 firstComment.setContent(draftText);
                                 firstComment.setCreate_time(System.currentTimeMillis());
                                 firstComment.setId(commentId);
-                                String userId = AppManager.getInstance().getUserProvider().getUserId();
+                                String userId = AppManager.getInstance().getUserProvider().getValidUserId();
                                 // is_lz is set only when the commenter is the author of the
                                 // dynamic.
                                 if (userId != null && userId.equals(dynamicData.getUser_id())) {
                                     firstComment.setIs_lz(1);
                                 }
                                 firstComment.setType(0);
-                                firstComment.setNickname(AppManager.getInstance().getUserProvider().getNickname());
+                                firstComment.setNickname(AppManager.getInstance().getUserProvider().getNickname2());
                                 firstComment.setMixture_id(dynamicData.getId());
                                 firstComment.setUser_id(userId);
                                 firstComment.setShow_latest(true);

@@ -209,7 +209,7 @@ public class DynamicCommentWarpperWarpperView extends View {
                 private boolean checkLogin(final int likeComment) {
 
                     boolean result = true;
-                    if (!AppManager.getInstance().getUserProvider().isLogin()) {
+                    if (!AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         // Casts context to Activity, so this controller must be built with an
                         // Activity context.
                         UserLoginManager.INSTANCE.startToLogin((Activity) context, likeComment,

@@ -9,12 +9,12 @@ public class MessageCache extends CacheStore {
     public MessageCache() {
     }
 
-    public void saveMessage(String newMsg) {
-        put("message_key_" + AppManager.getInstance().getUserProvider().getUserId(), newMsg);
+    public void saveUnreadNum(String newMsg) {
+        put("message_key_" + AppManager.getInstance().getUserProvider().getValidUserId(), newMsg);
     }
 
     public String getMessage() {
-        String msg = get("message_key_" + AppManager.getInstance().getUserProvider().getUserId(), String.class);
+        String msg = get("message_key_" + AppManager.getInstance().getUserProvider().getValidUserId(), String.class);
         // A stored "0" is returned as "".
         if ("0".equals(msg)) {
             msg = "";
@@ -22,7 +22,7 @@ public class MessageCache extends CacheStore {
         return msg;
     }
 
-    public void clearMessage() {
-        remove("message_key_" + AppManager.getInstance().getUserProvider().getUserId());
+    public void clearUnreadCount() {
+        remove("message_key_" + AppManager.getInstance().getUserProvider().getValidUserId());
     }
 }

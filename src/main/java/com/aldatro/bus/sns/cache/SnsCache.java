@@ -50,7 +50,7 @@ public class SnsCache {
      * Defaults to false when unset, unlike the other consume methods, which default to true. A
      * true result is flipped to false after one read.
      */
-    public boolean consumeFirstFocusRemind() {
+    public boolean needShowFocusRemind() {
 
         boolean isFirst = false;
         try {
@@ -75,7 +75,7 @@ public class SnsCache {
     /**
      * Returns true once, then stores false so later calls return false.
      */
-    public boolean consumeFirstUnlikeGuide() {
+    public boolean needShowUnlikeGuide() {
         boolean isFirst = true;
         try {
 
@@ -120,7 +120,7 @@ public class SnsCache {
     /**
      * Keys are prefixed with "id_list_". A read failure gives an empty list.
      */
-    public List<String> getIdList(String key) {
+    public List<String> getReadIds(String key) {
         Type type = new TypeToken<List<String>>() {
         }.getType();
         List<String> infos;
@@ -136,7 +136,7 @@ public class SnsCache {
     /**
      * Null or empty lists are not written, so the previous stored list stays.
      */
-    public void saveIdList(List<String> strs, String key) {
+    public void saveReadIds(List<String> strs, String key) {
         if (strs == null || strs.size() == 0) {
             return;
         }
@@ -147,7 +147,7 @@ public class SnsCache {
         }
     }
 
-    public List<DynamicListBean.DataBean> getDynamicList(String key) {
+    public List<DynamicListBean.DataBean> getList(String key) {
         Type type = new TypeToken<List<DynamicListBean.DataBean>>() {
         }.getType();
         List<DynamicListBean.DataBean> beanList = null;
@@ -172,39 +172,39 @@ public class SnsCache {
      * Stored per user id as "user_focus" plus the id; gives null when logged out or when reading
      * fails.
      */
-    public DynamicListBean getUserFocus() {
+    public DynamicListBean getFocusList() {
         DynamicListBean listBean = null;
-        if (!AppManager.getInstance().getUserProvider().isLogin()) {
+        if (!AppManager.getInstance().getUserProvider().isLoggedIn()) {
             return listBean;
         }
         try {
-            listBean = DiskCache.get("user_focus" + AppManager.getInstance().getUserProvider().getUserId(), DynamicListBean.class);
+            listBean = DiskCache.get("user_focus" + AppManager.getInstance().getUserProvider().getValidUserId(), DynamicListBean.class);
         } catch (Exception e) {
 
         }
         return listBean;
     }
 
-    public void clearUserFocus() {
+    public void clearFocusList() {
         try {
-            DiskCache.remove("user_focus" + AppManager.getInstance().getUserProvider().getUserId());
+            DiskCache.remove("user_focus" + AppManager.getInstance().getUserProvider().getValidUserId());
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void saveUserFocus(DynamicListBean userFocusDatas) {
-        if (!AppManager.getInstance().getUserProvider().isLogin()) {
+    public void saveFocusList(DynamicListBean userFocusDatas) {
+        if (!AppManager.getInstance().getUserProvider().isLoggedIn()) {
             return;
         }
         try {
-            DiskCache.put("user_focus" + AppManager.getInstance().getUserProvider().getUserId(), userFocusDatas);
+            DiskCache.put("user_focus" + AppManager.getInstance().getUserProvider().getValidUserId(), userFocusDatas);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void saveString(String key, String value) {
+    public void put(String key, String value) {
         try {
             DiskCache.put(key, value);
         } catch (Exception e) {
@@ -225,7 +225,7 @@ public class SnsCache {
         return value;
     }
 
-    public void saveHomeTagList(HomeTagListBean homeTagListBean) {
+    public void setHomeTagList(HomeTagListBean homeTagListBean) {
         try {
             DiskCache.put("tag_list_home", homeTagListBean);
         } catch (Exception e) {
@@ -268,7 +268,7 @@ public class SnsCache {
     }
 
     /**
-     * Uses the same "tag_list_home" key as saveHomeTagList, so the two overwrite each other.
+     * Uses the same "tag_list_home" key as setHomeTagList, so the two overwrite each other.
      */
     public void saveTagBean(TagListBean.DataBean tagListBeen) {
         try {
@@ -301,7 +301,7 @@ public class SnsCache {
      */
     private Gson gson = new Gson();
 
-    public void saveAlbumListById(String id, List<AlbumBean> albums) {
+    public void writeAlbums(String id, List<AlbumBean> albums) {
         try {
             DiskCache.put("album_list" + id, albums);
         } catch (Exception e) {
@@ -312,7 +312,7 @@ public class SnsCache {
     /**
      * Returns null for both a read failure and an empty list, never an empty list.
      */
-    public List<AlbumBean> getAlbumListById(String id) {
+    public List<AlbumBean> readAlbums(String id) {
         List<AlbumBean> albums = new ArrayList<>();
         Type type = new TypeToken<List<AlbumBean>>() {
         }.getType();

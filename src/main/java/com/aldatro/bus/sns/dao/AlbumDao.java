@@ -34,7 +34,7 @@ public class AlbumDao extends BaseDao {
 
     public void getAlbumList(final HashMap<String, String> params, final int requestId, String cacheTag) {
         params.put("api", ApiEndpoints.listAllAlbums);
-        ApiRequests.sendDefaultRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.postApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -73,7 +73,7 @@ public class AlbumDao extends BaseDao {
             params.put("params[need_num]", pageSize);
         }
         params.put("params[user_id]", userId);
-        ApiRequests.sendRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -107,7 +107,7 @@ public class AlbumDao extends BaseDao {
 
     public void getAlbumListByFlag(HashMap<String, String> params, final int requestId, boolean isNeedCache, String cacheTag) {
         params.put("api", ApiEndpoints.albumList);
-        ApiRequests.sendRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -135,9 +135,9 @@ public class AlbumDao extends BaseDao {
     /**
      * 获取专辑更新提示
      */
-    public void getAlbumTipsList(HashMap<String, String> params, final int requestId, String cacheTag) {
+    public void loadAlbumTips(HashMap<String, String> params, final int requestId, String cacheTag) {
         params.put("api", ApiEndpoints.checkAlbumUpdate);
-        ApiRequests.sendRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -187,7 +187,7 @@ public class AlbumDao extends BaseDao {
                         CacheManager.getInstance().getAlbumCache().saveAlbumList(AlbumSubscriptionCache.ALBUM_SUBSCRIPTION_KEY, subscribedAlbumList);
                     }
                     if (tipsBeanList.size() > 0) {
-                        CacheManager.getInstance().getAlbumCache().saveTipList(AlbumSubscriptionCache.TIP_SUBSCRIPTION_KEY, tipsBeanList);
+                        CacheManager.getInstance().getAlbumCache().put(AlbumSubscriptionCache.TIP_SUBSCRIPTION_KEY, tipsBeanList);
                     }
 
                 } else {
@@ -230,7 +230,7 @@ public class AlbumDao extends BaseDao {
                         }
                     }
                     if (tmpTipDbCacheList.size() > 0) {
-                        CacheManager.getInstance().getAlbumCache().saveTipList(AlbumSubscriptionCache.TIP_SUBSCRIPTION_KEY, tmpTipDbCacheList);
+                        CacheManager.getInstance().getAlbumCache().put(AlbumSubscriptionCache.TIP_SUBSCRIPTION_KEY, tmpTipDbCacheList);
                     }
                 }
             }
@@ -242,7 +242,7 @@ public class AlbumDao extends BaseDao {
         // The album id is read before sending so that both success and error can report it. A
         // missing "params[id]" gives null.
         final String albumId = params.get("params[id]");
-        ApiRequests.sendRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);

@@ -33,12 +33,12 @@ public class CommentDao extends BaseDao {
         params.put("mixtureId", mixtureId);
         params.put("type", String.valueOf(type));
 
-        // The tag passed here is what onDestroy later hands to ApiRequests.a(tag), so callers
+        // The tag passed here is what onDestroy later hands to ApiRequests.cancelAll(tag), so callers
         // should reuse the same tag for a screen's requests.
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
@@ -47,12 +47,12 @@ public class CommentDao extends BaseDao {
                 // the listener; a body that does not match yields whatever parseJsonObject returns
                 // for it.
                 FirstCommentListBean centerBaseBean = BaseDao.parseJsonObject(response, FirstCommentListBean.class);
-                getRequestStatusListener().a(requestCode, centerBaseBean);
+                getRequestStatusListener().onSuccess(requestCode, centerBaseBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -71,21 +71,21 @@ public class CommentDao extends BaseDao {
         // the convention a name like this suggests.
         params.put("getBefore", getBefore ? "0" : "1");
 
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 FirstCommentBaseBean centerBaseBean = BaseDao.parseJsonObject(response, FirstCommentBaseBean.class);
-                getRequestStatusListener().a(requestCode, centerBaseBean);
+                getRequestStatusListener().onSuccess(requestCode, centerBaseBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -104,21 +104,21 @@ public class CommentDao extends BaseDao {
 
         // forceNetwork is ignored and false is always passed, so sending a comment never forces
         // the network.
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 SendCommentBean likeOrStoreBean = BaseDao.parseJsonObject(response, SendCommentBean.class);
-                getRequestStatusListener().a(requestCode, likeOrStoreBean);
+                getRequestStatusListener().onSuccess(requestCode, likeOrStoreBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, false);
     }
@@ -133,28 +133,28 @@ public class CommentDao extends BaseDao {
         params.put("targetType", "3");
         params.put("targetId", targetId);
 
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 BaseBean likeOrStoreBean = BaseDao.parseJsonObject(response, BaseBean.class);
-                getRequestStatusListener().a(requestCode, likeOrStoreBean);
+                getRequestStatusListener().onSuccess(requestCode, likeOrStoreBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, selectFaceType);
     }
 
     @Override
     public void onDestroy(String tag) {
-        ApiRequests.a(tag);
+        ApiRequests.cancelAll(tag);
         mIRequestStatusListener = null;
     }
 }

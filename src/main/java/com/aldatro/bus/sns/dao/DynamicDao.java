@@ -55,7 +55,7 @@ public class DynamicDao extends BaseDao {
         // because it is written after the caller's entries.
         params.put("params[flag]", "1");
         params.put("api", WebApiEndpoints.getMixtureList);
-        ApiRequests.sendRequest(params, tag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -87,7 +87,7 @@ public class DynamicDao extends BaseDao {
     public void getReadedDynamicList(HashMap<String, String> params, final int requestId, boolean isNeedCache, String tag) {
         params.put("params[flag]", "1");
         params.put("api", ApiEndpoints.trendsListByIds);
-        ApiRequests.sendRequest(params, tag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -122,7 +122,7 @@ public class DynamicDao extends BaseDao {
         params.put("api", WebApiEndpoints.mixtureDetail);
         params.put("mixtureId", aid);
         params.put("appAlias", AppConstants.appPath);
-        ApiRequests.sendRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -154,7 +154,7 @@ public class DynamicDao extends BaseDao {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("api", ApiEndpoints.deleteTrends);
         params.put("params[id]", id);
-        ApiRequests.sendRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -186,7 +186,7 @@ public class DynamicDao extends BaseDao {
         params.put("api", ApiEndpoints.addFavorite);
         params.put("params[target_id]", id);
         params.put("params[target_type]", "1");
-        ApiRequests.sendRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -218,7 +218,7 @@ public class DynamicDao extends BaseDao {
         params.put("api", ApiEndpoints.deleteFavorite);
         params.put("params[target_id]", id);
         params.put("params[target_type]", "1");
-        ApiRequests.sendRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -245,10 +245,10 @@ public class DynamicDao extends BaseDao {
      * 发布动态
      */
     public void sendDynamic(Map<String, String> params, final int requestId, String cacheTag) {
-        // Sent through sendDefaultRequest, which takes no cache flag. onStart does nothing here,
+        // Sent through postApi, which takes no cache flag. onStart does nothing here,
         // so the listener only ever hears success or error for a publish, never a start.
         params.put("api", ApiEndpoints.addTrends);
-        ApiRequests.sendDefaultRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.postApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -273,7 +273,7 @@ public class DynamicDao extends BaseDao {
     /**
      * Changes the caller's params map, then uploads the file together with ApiMethods.secretKey.
      * The file and the params reach uploadFile after the listeners, which is a different argument
-     * order from sendRequest.
+     * order from requestApi.
      */
     public void upLoadImage(final int requestId, File file, Map<String, String> params, String cacheTag) {
         params.put("api", ApiEndpoints.uploadAttachment);
@@ -314,7 +314,7 @@ public class DynamicDao extends BaseDao {
     public void getUserDynamicList(HashMap<String, String> params, final int requestId, boolean isNeedCache,
              String tag) {
         params.put("params[flag]", "1");
-        ApiRequests.sendRequest(params, tag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -343,7 +343,7 @@ public class DynamicDao extends BaseDao {
      */
     public void userActionDynamic(HashMap<String, String> params, final int requestId, boolean isNeedCache, String tag) {
         params.put("api", WebApiEndpoints.likeUgc);
-        ApiRequests.sendRequest(params, tag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -371,7 +371,7 @@ public class DynamicDao extends BaseDao {
      * never called; only start and error are reported.
      */
     public void shareReport(HashMap<String, String> params, final int requestId, String cacheTag) {
-        ApiRequests.sendRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -398,7 +398,7 @@ public class DynamicDao extends BaseDao {
      */
     public void trendsDislike(HashMap<String, String> params, final int requestId, String cacheTag) {
         params.put("api", ApiEndpoints.dislikeTrends);
-        ApiRequests.sendRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);
@@ -426,7 +426,7 @@ public class DynamicDao extends BaseDao {
         // No listeners are given, so the request runs without any feedback. requestId is accepted
         // but never used.
         params.put("api", ApiEndpoints.syncTags);
-        ApiRequests.sendRequest(params, cacheTag, null, null, false);
+        ApiRequests.requestApi(params, cacheTag, null, null, false);
     }
 
     /**
@@ -436,7 +436,7 @@ public class DynamicDao extends BaseDao {
     public void getBigBang(final String callback, String cacheTag) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("api", ApiEndpoints.splitText);
-        ApiRequests.sendRequest(params, cacheTag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {
                 handleResponse((String) response);

@@ -25,7 +25,7 @@ public class MessageDao extends BaseDao {
      */
     @Override
     public void onDestroy(String tag) {
-        ApiRequests.a(tag);
+        ApiRequests.cancelAll(tag);
         mIRequestStatusListener = null;
     }
 
@@ -39,45 +39,45 @@ public class MessageDao extends BaseDao {
         // The page size is fixed at 20 per request; lastId picks where the next page starts.
         params.put("params[list_size]", "20");
 
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 MessageListBean centerBaseBean = BaseDao.parseJsonObject(response, MessageListBean.class);
-                getRequestStatusListener().a(requestCode, centerBaseBean);
+                getRequestStatusListener().onSuccess(requestCode, centerBaseBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
 
     //获取未读消息全部接口
 
-    public void getUnreadMessage(final int requestCode, String tag, boolean forceNetwork) {
+    public void loadUnreadMessage(final int requestCode, String tag, boolean forceNetwork) {
         Map<String, String> params = new HashMap<>();
         params.put("api", ApiEndpoints.unreadNotifications);
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 UnReadMessageBaseBean centerBaseBean = BaseDao.parseJsonObject(response, UnReadMessageBaseBean.class);
-                getRequestStatusListener().a(requestCode, centerBaseBean);
+                getRequestStatusListener().onSuccess(requestCode, centerBaseBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -94,21 +94,21 @@ public class MessageDao extends BaseDao {
         // No list size is sent, unlike getMessageList, so the page size is left to the server.
         params.put("params[last_id]", lastId);
 
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 MyCommentListBean centerBaseBean = BaseDao.parseJsonObject(response, MyCommentListBean.class);
-                getRequestStatusListener().a(requestCode, centerBaseBean);
+                getRequestStatusListener().onSuccess(requestCode, centerBaseBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -121,21 +121,21 @@ public class MessageDao extends BaseDao {
         Map<String, String> params = new HashMap<>();
         params.put("api", ApiEndpoints.focusRemind);
 
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 FocusRemindBean centerBaseBean = BaseDao.parseJsonObject(response, FocusRemindBean.class);
-                getRequestStatusListener().a(requestCode, centerBaseBean);
+                getRequestStatusListener().onSuccess(requestCode, centerBaseBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }

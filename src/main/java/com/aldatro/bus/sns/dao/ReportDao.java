@@ -17,7 +17,7 @@ import java.util.Map;
 public class ReportDao extends BaseDao {
     @Override
     public void onDestroy(String tag) {
-        ApiRequests.a(tag);
+        ApiRequests.cancelAll(tag);
         mIRequestStatusListener = null;
     }
 
@@ -34,7 +34,7 @@ public class ReportDao extends BaseDao {
 
         // onStart is empty, so callers of reportShare get no start notification, only a result or
         // an error.
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
             }
@@ -42,12 +42,12 @@ public class ReportDao extends BaseDao {
             @Override
             public void onResponse(String response) {
                 BaseBean centerBaseBean = BaseDao.parseJsonObject(response, BaseBean.class);
-                getRequestStatusListener().a(requestCode, centerBaseBean);
+                getRequestStatusListener().onSuccess(requestCode, centerBaseBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -58,7 +58,7 @@ public class ReportDao extends BaseDao {
         params.put("api", "video.reportinfo");
         // The empty tag and empty callbacks mean this request is not tied to a screen's lifecycle
         // and its outcome is never reported.
-        ApiRequests.a(params, "", new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, "", new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
 

@@ -32,7 +32,7 @@ public class UserDao extends BaseDao {
      */
     @Override
     public void onDestroy(String tag) {
-        ApiRequests.a(tag);
+        ApiRequests.cancelAll(tag);
     }
 
     //手机登录
@@ -47,21 +47,21 @@ public class UserDao extends BaseDao {
         // The value given as phoneVerifyCode is sent as the login type, not as the code itself.
         params.put("params[login_type]", phoneVerifyCode);
         // This overload takes no forceNetwork argument, unlike most requests here.
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.postApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 BusUserBean busUserBean = parseJsonObject(response, BusUserBean.class);
-                getRequestStatusListener().a(requestCode, busUserBean);
+                getRequestStatusListener().onSuccess(requestCode, busUserBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         });
     }
@@ -76,10 +76,10 @@ public class UserDao extends BaseDao {
         params.put("api", ApiEndpoints.getVerifyCode);
         params.put("params[phone_number]", phoneNum);
         params.put("params[verify_type]", type);
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.postApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
@@ -87,12 +87,12 @@ public class UserDao extends BaseDao {
                 // The verify code response is parsed as BannerBean2, so only fields that class
                 // declares survive parsing.
                 BannerBean2 bannerData = BaseDao.parseJsonObject(response, BannerBean2.class);
-                getRequestStatusListener().a(requestCode, bannerData);
+                getRequestStatusListener().onSuccess(requestCode, bannerData);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         });
     }
@@ -112,21 +112,21 @@ public class UserDao extends BaseDao {
         params.put("params[open_token]", openToken);
         //登录方式
         params.put("params[third_type]", String.valueOf(loginType));
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 BusUserBean busUserBean = parseJsonObject(response, BusUserBean.class);
-                getRequestStatusListener().a(requestCode, busUserBean);
+                getRequestStatusListener().onSuccess(requestCode, busUserBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -141,21 +141,21 @@ public class UserDao extends BaseDao {
     public void getSelfUserInfo(final int requestCode, String tag, boolean forceNetwork) {
         Map<String, String> params = new HashMap<>();
         params.put("api", ApiEndpoints.getUserInfo);
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 BusUserBean busUserBean = parseJsonObject(response, BusUserBean.class);
-                getRequestStatusListener().a(requestCode, busUserBean);
+                getRequestStatusListener().onSuccess(requestCode, busUserBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -171,21 +171,21 @@ public class UserDao extends BaseDao {
         params.put("api", ApiEndpoints.userUgcList);
         //被看的用户id
         params.put("params[user_id]", id);
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 BusUserUgcBean busUserUgcBean = BaseDao.parseJsonObject(response, BusUserUgcBean.class);
-                getRequestStatusListener().a(requestCode, busUserUgcBean);
+                getRequestStatusListener().onSuccess(requestCode, busUserUgcBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -204,21 +204,21 @@ public class UserDao extends BaseDao {
         Map<String, String> params = new HashMap<>();
         params.put("api", ApiEndpoints.getOtherUserInfo);
         params.put("params[user_id]", userId);
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 UserCenterBaseBean centerBaseBean = BaseDao.parseJsonObject(response, UserCenterBaseBean.class);
-                getRequestStatusListener().a(requestCode, centerBaseBean);
+                getRequestStatusListener().onSuccess(requestCode, centerBaseBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -232,25 +232,25 @@ public class UserDao extends BaseDao {
      * @param id
      * @param forceNetwork
      */
-    public void getAlbumDetail(final int requestCode, String tag, String id, boolean forceNetwork) {
+    public void loadAlbumDetail(final int requestCode, String tag, String id, boolean forceNetwork) {
         Map<String, String> params = new HashMap<>();
         params.put("api", ApiEndpoints.albumInfo);
         params.put("params[id]", id);
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 AlbumDetailBean albumDetailBean = BaseDao.parseJsonObject(response, AlbumDetailBean.class);
-                getRequestStatusListener().a(requestCode, albumDetailBean);
+                getRequestStatusListener().onSuccess(requestCode, albumDetailBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -265,28 +265,28 @@ public class UserDao extends BaseDao {
      * @param id           param[id]：专辑或用户id
      * @param forceNetwork
      */
-    public void getDynamicList(final int requestCode, String tag, String lastId, String id, boolean forceNetwork) {
+    public void loadDynamicList(final int requestCode, String tag, String lastId, String id, boolean forceNetwork) {
         Map<String, String> params = new HashMap<>();
         params.put("api", ApiEndpoints.albumTrendsList);
         params.put("params[id]", id);
         params.put("params[last_trends_id]", lastId);
         // flag is always "1"; id can be an album or a user id, as the doc comment states.
         params.put("params[flag]", "1");
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 DynamicListBean dynamicListBean = BaseDao.parseJsonObject(response, DynamicListBean.class);
-                getRequestStatusListener().a(requestCode, dynamicListBean);
+                getRequestStatusListener().onSuccess(requestCode, dynamicListBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -307,21 +307,21 @@ public class UserDao extends BaseDao {
         params.put("params[last_id]", lastId);
         params.put("params[sort_type]", sortType);
 
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 AlbumListBean dynamicListBean = BaseDao.parseJsonObject(response, AlbumListBean.class);
-                getRequestStatusListener().a(requestCode, dynamicListBean);
+                getRequestStatusListener().onSuccess(requestCode, dynamicListBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -346,21 +346,21 @@ public class UserDao extends BaseDao {
         params.put("params[last_id]", lastId);
         // last_time goes with lastId to mark where the next page starts.
         params.put("params[last_time]", last_time);
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 FansListBean fansListBean = BaseDao.parseJsonObject(response, FansListBean.class);
-                getRequestStatusListener().a(requestCode, fansListBean);
+                getRequestStatusListener().onSuccess(requestCode, fansListBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -392,21 +392,21 @@ public class UserDao extends BaseDao {
         params.put("params[user_id_b]", userId);
 
         params.put("params[operate_type]", isFollow);
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 BaseBean centerBaseBean = BaseDao.parseJsonObject(response, BaseBean.class);
-                getRequestStatusListener().a(requestCode, centerBaseBean);
+                getRequestStatusListener().onSuccess(requestCode, centerBaseBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -428,21 +428,21 @@ public class UserDao extends BaseDao {
 
         //修改昵称
         params.put("params[nickname]", nickName);
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 BaseBean dynamicListBean = BaseDao.parseJsonObject(response, BaseBean.class);
-                getRequestStatusListener().a(requestCode, dynamicListBean);
+                getRequestStatusListener().onSuccess(requestCode, dynamicListBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -464,21 +464,21 @@ public class UserDao extends BaseDao {
         //修改签名
         params.put("params[signature]", signature);
 
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 BaseBean dynamicListBean = BaseDao.parseJsonObject(response, BaseBean.class);
-                getRequestStatusListener().a(requestCode, dynamicListBean);
+                getRequestStatusListener().onSuccess(requestCode, dynamicListBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -500,21 +500,21 @@ public class UserDao extends BaseDao {
         //修改性别
         params.put("params[sex]", String.valueOf(sex));
 
-        ApiRequests.a(params, tag, new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(params, tag, new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
             public void onResponse(String response) {
                 BaseBean dynamicListBean = BaseDao.parseJsonObject(response, BaseBean.class);
-                getRequestStatusListener().a(requestCode, dynamicListBean);
+                getRequestStatusListener().onSuccess(requestCode, dynamicListBean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, forceNetwork);
     }
@@ -534,10 +534,10 @@ public class UserDao extends BaseDao {
         params.put("api", "user.updateuserinfo");
         // This upload overload takes the listeners first, then the file, form map, tag and
         // ApiMethods.secretKey, and has no forceNetwork flag.
-        ApiRequests.a(new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.uploadFile(new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
-                getRequestStatusListener().a(requestCode);
+                getRequestStatusListener().onStart(requestCode);
             }
 
             @Override
@@ -545,12 +545,12 @@ public class UserDao extends BaseDao {
                 // The result is parsed as BusUserBean rather than BaseBean, so the reply can carry
                 // the updated user data.
                 BusUserBean bean = BaseDao.parseJsonObject(response, BusUserBean.class);
-                getRequestStatusListener().a(requestCode, bean);
+                getRequestStatusListener().onSuccess(requestCode, bean);
             }
         }, new VolleyResponse.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                getRequestStatusListener().a(error, requestCode);
+                getRequestStatusListener().onError(error, requestCode);
             }
         }, file, params, tag, ApiMethods.secretKey);
     }

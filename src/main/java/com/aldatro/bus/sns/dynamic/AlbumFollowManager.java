@@ -93,10 +93,10 @@ public class AlbumFollowManager {
                         // Clamped at zero, so unfollowing from a count of "0" stays "0" rather
                         // than "-1".
                         album.setSubscribe_num(String.valueOf(Math.max(0, followCount)));
-                        CacheManager.getInstance().getAlbumCache().removeFollowed(album);
+                        CacheManager.getInstance().getAlbumCache().removeAlbum(album);
 
                     } else {
-                        if (CacheManager.getInstance().getSnsCache().shouldShowFollowTip()) {
+                        if (CacheManager.getInstance().getSnsCache().consumeFirstFollowAlbum()) {
                             SimpleDialog dialog = new SimpleDialog();
                             // The cast requires this manager to have been built with a
                             // FragmentActivity whenever the follow tip may show.
@@ -105,7 +105,7 @@ public class AlbumFollowManager {
                         album.setIs_subscribed("1");
                         followCount++;
                         album.setSubscribe_num(String.valueOf(Math.max(0, followCount)));
-                        CacheManager.getInstance().getAlbumCache().addFollowed(album);
+                        CacheManager.getInstance().getAlbumCache().addAlbum(album);
 
                     }
 

@@ -263,7 +263,7 @@ public abstract class BaseShareController {
      */
     protected boolean checkLogin(int requestCode) {
         boolean isLogin = AppManager.getInstance().getUserProvider()
-                .isLogin();
+                .isLoggedIn();
         if (!isLogin) {
             if (loginDialog != null && loginDialog.isDialogShowing()) {
                 loginDialog.dismiss();
@@ -359,7 +359,7 @@ public abstract class BaseShareController {
     protected boolean isReportable(String userId) {
         return TextUtils.isEmpty(userId)
                 || (!userId.equals(AppManager.getInstance()
-                .getUserProvider().getUserId()) && !AppManager
+                .getUserProvider().getValidUserId()) && !AppManager
                 .getInstance().getUserProvider().isAdmin());
     }
 

@@ -119,7 +119,7 @@ public class ReportManager {
      */
     private int readMaxCount() {
         int count = DEFAULT_MAX_COUNT;
-        String str = RemoteConfig.getInstance().getConfig("g_common_report_max_count");
+        String str = RemoteConfig.getInstance().getConfig2("g_common_report_max_count");
         if (!TextUtils.isEmpty(str)) {
             try {
                 count = Integer.parseInt(str);

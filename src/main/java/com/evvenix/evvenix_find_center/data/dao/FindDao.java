@@ -41,7 +41,7 @@ public class FindDao extends BaseDao {
         HashMap<String, String> map = new HashMap<>();
         map.put("api", ApiEndpoints.FIND_DETAIL);
         // Requests carry the TAG field, so onDestroy cancels them all together.
-        ApiRequests.request(map, TAG, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(map, TAG, new VolleyResponse.ResponseListener() {
             @Override
             public void onStart() {
 
@@ -101,7 +101,7 @@ public class FindDao extends BaseDao {
      */
     public void getBannerList(HashMap<String, String> map, final int requestType, final boolean isLocal, String tag) {
         map.put("api", ApiEndpoints.FIND_BANNER);
-        ApiRequests.request(map, TAG, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(map, TAG, new VolleyResponse.ResponseListener() {
 
             @Override
             public void onStart() {

@@ -39,7 +39,7 @@ public class JumpHelper {
 
                 Bundle bundle = new Bundle();
                 bundle.putString("url", url);
-                AppManager.getInstance().getUserCache().startWebActivity((Activity) context, 2, bundle);
+                AppManager.getInstance().getUserCache().openPage((Activity) context, 2, bundle);
             }
             return;
         }
@@ -69,7 +69,7 @@ public class JumpHelper {
             if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(type)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("content_id", id);
-                AppManager.getInstance().getUserCache().startDetailActivity((Activity) context, 0, bundle);
+                AppManager.getInstance().getUserCache().openPage((Activity) context, 0, bundle);
             }
             return;
         }
@@ -81,7 +81,7 @@ public class JumpHelper {
                 Bundle bundle = new Bundle();
                 bundle.putString("content_id", id);
                 // The album detail is opened with mode 10, passing the same content_id key.
-                AppManager.getInstance().getUserCache().startDetailActivity((Activity) context, 10, bundle);
+                AppManager.getInstance().getUserCache().openPage((Activity) context, 10, bundle);
             }
         }
 

@@ -22,7 +22,7 @@ public class ImageLoadListener<TransCodeType> implements RequestListener<String,
     @Override
     public boolean onException(Exception e, String model, Target<TransCodeType> target, boolean isFirstResource) {
         if (loadCallback != null) {
-            loadCallback.onLoadFailed(model, extractView(target), new ImageLoadException(e));
+            loadCallback.onLoadingFailed(model, extractView(target), new ImageLoadException(e));
         }
         return false;
     }
@@ -30,7 +30,7 @@ public class ImageLoadListener<TransCodeType> implements RequestListener<String,
     @Override
     public boolean onResourceReady(TransCodeType resource, String model, Target<TransCodeType> target, boolean isFromMemoryCache, boolean isFirstResource) {
         if (loadCallback != null) {
-            loadCallback.onLoadComplete(model, extractView(target),
+            loadCallback.onLoadingComplete(model, extractView(target),
                     (resource != null && resource instanceof Bitmap) ? ((Bitmap) resource) : null);
         }
         return false;

@@ -162,11 +162,11 @@ public class ImageLoader {
      */
     private void loadInto(@NonNull Object loader, @NonNull String imageUrl, @NonNull ImageView imageView, @Nullable ImageOptions imageOptions,
                           @Nullable ImageLoadCallback loadCallback, boolean useCustomRequest, Transformation<Bitmap>... transformations) {
-        // Resolved before onLoadStarted, so an unsupported loader throws without the callback ever
+        // Resolved before onLoadingStarted, so an unsupported loader throws without the callback ever
         // being told.
         RequestManager requestManager = getRequestManager(loader);
         if (loadCallback != null) {
-            loadCallback.onLoadStarted(imageUrl, imageView);
+            loadCallback.onLoadingStarted(imageUrl, imageView);
         }
 
         // Only centerCrop loads take the drawable path; all others load as a bitmap.
@@ -315,20 +315,20 @@ public class ImageLoader {
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 if (loadCallback != null) {
-                    loadCallback.onLoadFailed(imageUrl, null, new ImageLoadException(e));
+                    loadCallback.onLoadingFailed(imageUrl, null, new ImageLoadException(e));
                 }
             }
 
             @Override
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                 if (loadCallback != null) {
-                    loadCallback.onLoadComplete(imageUrl, null, resource);
+                    loadCallback.onLoadingComplete(imageUrl, null, resource);
                 }
             }
         };
 
         if (loadCallback != null) {
-            loadCallback.onLoadStarted(imageUrl, null);
+            loadCallback.onLoadingStarted(imageUrl, null);
         }
 
         // actually load image

@@ -90,7 +90,7 @@ public class PhotoChooseActivity extends BaseActivity {
 
         if (id == android.R.id.home) {
             // The home button goes to gotoLogin instead of navigating up.
-            AppManager.getInstance().getUserCache().gotoLogin(PhotoChooseActivity.this, 11, null, 1001);
+            AppManager.getInstance().getUserCache().openPageForResult(PhotoChooseActivity.this, 11, null, 1001);
             return true;
         } else if (id == R.id.menu_cancel) {
             ClickTracker.trackEventWithValues(this, "c_zybtj_post_send_pic_cancel", new String[0]);

@@ -173,30 +173,30 @@ public class AdvertPagerAdapter extends RecyclingPagerAdapter {
                                         params.putString("game", gameName);
                                     }
 
-                                    AppManager.getInstance().getUserCache().startContentActivity((Activity) context, 0, params);
+                                    AppManager.getInstance().getUserCache().openPage((Activity) context, 0, params);
                                 } else if ("2".equals(redirectType)) {
                                     params.putString("url", advert.getRedirect_data());
-                                    AppManager.getInstance().getUserCache().startActivityByType((Activity) context, 2, params);
+                                    AppManager.getInstance().getUserCache().openPage((Activity) context, 2, params);
                                 } else if ("3".equals(redirectType)) {
                                     params.putString("topic_id", advert.getRedirect_data());
                                     if (gameName != null) {
                                         params.putString("game", gameName);
                                     }
 
-                                    AppManager.getInstance().getUserCache().startContentActivity((Activity) context, 3, params);
+                                    AppManager.getInstance().getUserCache().openPage((Activity) context, 3, params);
                                 } else if ("4".equals(redirectType)) {
                                     // Empty or "0" redirect data opens a different screen type
                                     // that takes no room id.
                                     if (!TextUtils.isEmpty(advert.getRedirect_data()) && !"0".equals(advert.getRedirect_data())) {
                                         params = new Bundle();
                                         params.putString("room_id", advert.getRedirect_data());
-                                        AppManager.getInstance().getUserCache().startActivityByType((Activity) context, 8, params);
+                                        AppManager.getInstance().getUserCache().openPage((Activity) context, 8, params);
                                     } else {
-                                        AppManager.getInstance().getUserCache().startActivityByType((Activity) context, 9, new Bundle());
+                                        AppManager.getInstance().getUserCache().openPage((Activity) context, 9, new Bundle());
                                     }
                                 } else if ("5".equals(redirectType)) {
                                     params.putString("subject_id", advert.getRedirect_data());
-                                    AppManager.getInstance().getUserCache().startContentActivity((Activity) context, 6, params);
+                                    AppManager.getInstance().getUserCache().openPage((Activity) context, 6, params);
                                 } else if ("advert".equals(redirectType)) {
                                     // The click is dropped, and only logged, when no advert
                                     // listener is set.
@@ -209,18 +209,18 @@ public class AdvertPagerAdapter extends RecyclingPagerAdapter {
                                     if (!TextUtils.isEmpty(advert.getRedirect_data()) && !"0".equals(advert.getRedirect_data())) {
                                         params = new Bundle();
                                         params.putString("define_id", advert.getRedirect_data());
-                                        AppManager.getInstance().getUserCache().startActivityByType((Activity) context, 12, params);
+                                        AppManager.getInstance().getUserCache().openPage((Activity) context, 12, params);
                                     } else {
-                                        AppManager.getInstance().getUserCache().startActivityByType((Activity) context, 13, new Bundle());
+                                        AppManager.getInstance().getUserCache().openPage((Activity) context, 13, new Bundle());
                                     }
                                 } else if ("7".equals(redirectType)) {
-                                    AppManager.getInstance().getDataStore().startMatchActivity((Activity) context, 1, (Bundle) null);
+                                    AppManager.getInstance().getDataStore().openPage((Activity) context, 1, (Bundle) null);
                                 } else if ("8".equals(redirectType)) {
                                     params = new Bundle();
                                     params.putString("match_id", advert.getRedirect_data());
-                                    AppManager.getInstance().getDataStore().startMatchActivity((Activity) context, 2, params);
+                                    AppManager.getInstance().getDataStore().openPage((Activity) context, 2, params);
                                 } else if ("9".equals(redirectType)) {
-                                    AppManager.getInstance().getDataStore().startMatchActivity((Activity) context, 6, (Bundle) null);
+                                    AppManager.getInstance().getDataStore().openPage((Activity) context, 6, (Bundle) null);
                                 }
                             }
                         }

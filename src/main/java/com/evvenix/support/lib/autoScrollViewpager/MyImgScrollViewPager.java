@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 
 import com.evvenix.bean.AdvertBean;
 import com.evvenix.bean.AdvertListBean;
-import com.evvenix.glide.wrapper.core.DisplayImageOptions;
+import com.evvenix.glide.wrapper.core.ImageOptions;
 import com.evvenix.glide.wrapper.core.ImageCallbacks;
 import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.glide.wrapper.core.assist.ImageLoadException;
@@ -98,7 +98,7 @@ public class MyImgScrollViewPager extends ViewPager {
      */
     public void loadAdverts(AdvertListBean advertListBean, Activity activity) {
         this.imageViews.clear();
-        final DisplayImageOptions options = new DisplayImageOptions.Builder().setUseMemoryCache(true)
+        final ImageOptions options = new ImageOptions.Builder().setUseMemoryCache(true)
                 .setUseDiskCache(true)
                 .setErrorResId(R.drawable.max_global_default_failed)
                 .build();
@@ -146,7 +146,7 @@ public class MyImgScrollViewPager extends ViewPager {
                 layout.getChildAt(0).findViewById(indicatorId).setBackgroundResource(selectedIconRes);
             }
 
-            a(new ViewPager.OnPageChangeListener() {
+            addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
@@ -308,7 +308,7 @@ public class MyImgScrollViewPager extends ViewPager {
         // current image index, and the up event is returned without being passed to ViewPager.
         if (event.getAction() == 1) {
             this.getParent().requestDisallowInterceptTouchEvent(true);
-            if (Math.abs(this.currentPoint.x - this.downPoint.x) < (float) DensityUtils.dip2px(3.0F, this.activity) && Math.abs(this.currentPoint.y - this.downPoint.y) < (float) DensityUtils.dip2px(3.0F, this.activity)) {
+            if (Math.abs(this.currentPoint.x - this.downPoint.x) < (float) DensityUtils.dip2px(this.activity, 3.0F) && Math.abs(this.currentPoint.y - this.downPoint.y) < (float) DensityUtils.dip2px(this.activity, 3.0F)) {
                 this.notifyPageClick(this.getCurrentIndex());
                 return ret;
             }

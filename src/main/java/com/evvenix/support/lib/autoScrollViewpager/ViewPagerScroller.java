@@ -28,7 +28,7 @@ public class ViewPagerScroller extends Scroller {
         // Any exception, such as NoSuchFieldException from getDeclaredField, is swallowed. In that
         // case the pager keeps its own scroller and this duration has no effect.
         try {
-            Field field = ViewPager.class.getDeclaredField("x");
+            Field field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             this.setScrollDuration(duration);
             field.set(viewPager, this);

@@ -25,7 +25,7 @@ public class UcmDao extends BaseDao
     {
         // This adds the api name to the caller's map, so the passed map is modified.
         params.put("api", "ucm.compareversion");
-        ApiRequests.request(params, UcmManager.TAG, new VolleyResponse.ResponseListener<String>()
+        ApiRequests.requestApiWithBase(params, UcmManager.TAG, new VolleyResponse.ResponseListener<String>()
         {
 
             @Override

@@ -144,7 +144,7 @@ public class DynamicDetailActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuInflater inflater = getMenuInflater();
-        String value = RemoteConfig.getInstance().getConfig("f_verify_thirdShare");
+        String value = RemoteConfig.getInstance().getConfig2("f_verify_thirdShare");
         // An empty or missing remote value counts as "1", so the share menu shows unless the
         // config sets another value.
         String version = TextUtils.isEmpty(value) ? "1" : value;

@@ -259,7 +259,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                         selectedVideo = null;
                     }
                 });
-        TagListBean.DataBean tagDataBean = CacheManager.getInstance().getSnsCache().getTagListData();
+        TagListBean.DataBean tagDataBean = CacheManager.getInstance().getSnsCache().getTagBean();
         List<TabInfoBean> tabList = new ArrayList<>();
         if (tagDataBean != null && tagDataBean.getTrends_tags() != null) {
             for (TagListBean.DataBean.TagsBean bean : tagDataBean.getTrends_tags()) {
@@ -400,7 +400,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
         if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
             ImageLoader.getInstance()
                     .loadImageWithOptions(DynamicPublishActivity.this,
-                            AppManager.getInstance().getUserProvider().getAvatarUrl(), avatarView, AppConstants.avatarOptions);
+                            AppManager.getInstance().getUserProvider().getAvatar2(), avatarView, AppConstants.avatarOptions);
         }
         editText.addTextChangedListener(
                 new TextWatcher() {

@@ -44,7 +44,7 @@ public class FansAndAttentionActivity extends BaseActivity {
 
         // Viewing one's own list gives "my" titles. For others, sex 2 picks the female pronoun and
         // any other value the male one.
-        if (!TextUtils.isEmpty(userId) && userId.equals(AppManager.getInstance().getUserProvider().getUserId())) {
+        if (!TextUtils.isEmpty(userId) && userId.equals(AppManager.getInstance().getUserProvider().getValidUserId())) {
             if (type == FansAndAttentionFragment.getAttentionType()) {
                 setTitle("我的关注");
             } else {

@@ -189,7 +189,7 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
         // The advert is appended only when the starting gallery has at least the configured number
         // of images. notifyDataSetChanged is needed because the adapter was already set in
         // initViews. A non-numeric config value throws here.
-        if (urls.size() >= Integer.parseInt(RemoteConfig.getInstance().getConfigValue("f_advert_tuji_index")))
+        if (urls.size() >= Integer.parseInt(RemoteConfig.getInstance().getConfig2("f_advert_tuji_index")))
         {
             addAdvertToGallery();
             imagePager.getAdapter().notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
         findViewById(R.id.back).setOnClickListener(clickListener);
         FrameLayout shareLayout = (FrameLayout) findViewById(R.id.share_layout);
         shareLayout.setOnClickListener(clickListener);
-        String verifyThirds = RemoteConfig.getInstance().getConfigValue("f_verify_thirdShare");
+        String verifyThirds = RemoteConfig.getInstance().getConfig2("f_verify_thirdShare");
         if ("0".equals(verifyThirds)) {
             shareLayout.setVisibility(View.GONE);
         } else {
@@ -875,7 +875,7 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
                             // configured size, and it goes after the batch, so it never splits one
                             // dynamic's images. A non-numeric config value throws
                             // NumberFormatException here.
-                            if (images.size() >= Integer.parseInt(RemoteConfig.getInstance().getConfigValue("f_advert_tuji_index")))
+                            if (images.size() >= Integer.parseInt(RemoteConfig.getInstance().getConfig2("f_advert_tuji_index")))
                             {
                                 addAdvertToGallery();
                             }

@@ -152,7 +152,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
             holder.followButton.setState(state);
             // Hides the follow button on the user's own album; getUser_id must be non-null or this
             // throws.
-            if (album.getUser_id().equals(AppManager.getInstance().getUserProvider().getUserId())) {
+            if (album.getUser_id().equals(AppManager.getInstance().getUserProvider().getValidUserId())) {
                 holder.followButton.setVisibility(View.GONE);
             } else {
                 holder.followButton.setVisibility(View.VISIBLE);
@@ -160,7 +160,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
             holder.followButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (AppManager.getInstance().getUserProvider().isLogin()) {
+                    if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         subscribeAlbum(holder, album, position);
                     } else {
                         // One dialog is reused across rows; each show replaces the callback so the
@@ -199,7 +199,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
                     // Uses the holder's current adapter position, since the bound position may be
                     // stale after list changes.
                     bundle.putInt("list_position", holder.getAdapterPosition());
-                    AppManager.getInstance().getUserCache().openPage((Activity) context, 10, bundle, 701);
+                    AppManager.getInstance().getUserCache().openPageForResult((Activity) context, 10, bundle, 701);
                 }
             });
         }
@@ -252,7 +252,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
         // 0.
         int state = 0;
         //0:游客或未关注 1：关注请求进行中 2:已关注
-        if (!AppManager.getInstance().getUserProvider().isLogin()) {
+        if (!AppManager.getInstance().getUserProvider().isLoggedIn()) {
             album.setIs_subscribed("0");
         } else if (subscribeManager.isPending(album)) {
             // 是否有未完成的请求

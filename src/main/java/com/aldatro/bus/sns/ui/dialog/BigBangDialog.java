@@ -305,7 +305,7 @@ public class BigBangDialog extends BusBaseDialog {
                 }
                 // Remote config value "0" opens a system chooser for an external browser; any
                 // other value, or none, opens the in-app page with id 2.
-                if ("0".equals(RemoteConfig.getInstance().getConfig("g_bus_bigbang"))) {//跳到第三方浏览器
+                if ("0".equals(RemoteConfig.getInstance().getConfig2("g_bus_bigbang"))) {//跳到第三方浏览器
                         Intent intent= new Intent();
                         intent.setAction("android.intent.action.VIEW");
                         Uri content_url= Uri.parse(url);

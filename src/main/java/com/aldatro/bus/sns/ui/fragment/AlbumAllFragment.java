@@ -219,7 +219,7 @@ public class AlbumAllFragment extends BaseFragment {
     private void loadTags() {
         albumTags = new ArrayList<>();
 
-        tags = CacheManager.getInstance().getSnsCache().getTagData()
+        tags = CacheManager.getInstance().getSnsCache().getTagBean()
                 .getAlbum_tags();
 
         // Must run before "全部" is inserted at index 0. Afterwards its id -1 would take part in

@@ -138,7 +138,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
                         break;
                     case 103:
                         followButton.setState(2);
-                        if (CacheManager.getInstance().getSnsCache().shouldShowFollowDialog()) {
+                        if (CacheManager.getInstance().getSnsCache().consumeFirstFollowAlbum()) {
                             SimpleDialog simpleDialog = new SimpleDialog();
                             simpleDialog.showDialog(getActivity());
                         }
@@ -437,7 +437,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
                         // Without a login, the login dialog opens with code 1001. A successful
                         // login then runs the same follow or unfollow toggle through
                         // loginListener.
-                        if (AppManager.getInstance().getUserProvider().isLogin()) {
+                        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                             if (followButton.getState() == 0) {//未关注
                                 toggleSubscribe(false);
                             } else if (followButton.getState() == 2) { //已关注
@@ -464,7 +464,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
                     shareText.setText(TextUtil.formatNumberString(album.getShare_count()) + "分享");
                 }
                 // The follow button is hidden when the album belongs to the logged-in user.
-                if (album.getUser_id() != null && album.getUser_id().equals(AppManager.getInstance().getUserProvider().getUserId())) {
+                if (album.getUser_id() != null && album.getUser_id().equals(AppManager.getInstance().getUserProvider().getValidUserId())) {
                     followButton.setVisibility(View.GONE);
                 } else {
                     followButton.setVisibility(View.VISIBLE);
@@ -689,13 +689,13 @@ public class AlbumDetailFragment extends PersonBaseFragment {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("api", ApiEndpoints.unfollowAlbumCopy);
             map.put("params[id]", album.getId());
-            subscribeRequest.sendRequest(map, 102, false, tag);
+            subscribeRequest.albumAction(map, 102, false, tag);
             CacheManager.getInstance().getAlbumCache().removeAlbum(album);
         } else {
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("api", ApiEndpoints.followAlbumCopy);
             map.put("params[id]", album.getId());
-            subscribeRequest.sendRequest(map, 103, false, tag);
+            subscribeRequest.albumAction(map, 103, false, tag);
             CacheManager.getInstance().getAlbumCache().addAlbum(album);
         }
     }

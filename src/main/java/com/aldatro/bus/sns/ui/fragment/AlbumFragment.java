@@ -81,7 +81,7 @@ public class AlbumFragment extends BaseFragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (AppManager.getInstance().getUserProvider().isLogin()) {
+                    if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         requestAlbums();
                     } else {
                         resetSubscriptions();

@@ -72,7 +72,7 @@ public class AlbumListFragment extends AbstractRecyclerViewFragment implements A
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    if (AppManager.getInstance().getUserProvider().isLogin()) {
+                    if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         preloadAlbums(layoutManager.findFirstVisibleItemPosition(), layoutManager.findLastVisibleItemPosition());
                     } else {
                         adapter.notifyDataSetChanged();

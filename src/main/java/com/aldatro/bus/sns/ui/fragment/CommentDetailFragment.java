@@ -435,7 +435,7 @@ public class CommentDetailFragment extends AbstractRecyclerViewFragment {
         // Drafts are keyed by user id plus whichever of mixtureId, commentId and secondCommentId
         // are non-empty. A different reply target therefore gets its own draft. With no logged-in
         // user there is no key, so nothing is saved or restored.
-        String userId = AppManager.getInstance().getUserProvider().getUserId();
+        String userId = AppManager.getInstance().getUserProvider().getValidUserId();
         if (TextUtils.isEmpty(userId)) {
             return null;
         }
@@ -462,7 +462,7 @@ public class CommentDetailFragment extends AbstractRecyclerViewFragment {
         // Returns true only when already logged in. Otherwise it starts login and returns false.
         // The caller must stop there, because handleLoginResult resumes the action by its request
         // code after a successful login.
-        boolean isLogin = AppManager.getInstance().getUserProvider().isLogin();
+        boolean isLogin = AppManager.getInstance().getUserProvider().isLoggedIn();
         if (isLogin) {
             return true;
         }
@@ -723,8 +723,8 @@ public class CommentDetailFragment extends AbstractRecyclerViewFragment {
                             replyEditText.setText("");
                             return;
                         }
-                        String userId = AppManager.getInstance().getUserProvider().getUserId();
-                        String nickName = AppManager.getInstance().getUserProvider().getNickname();
+                        String userId = AppManager.getInstance().getUserProvider().getValidUserId();
+                        String nickName = AppManager.getInstance().getUserProvider().getNickname2();
                         String content = null;
                         // The content is read back from the box. That works only because
                         // setText("") runs after this point, at the end of each branch.

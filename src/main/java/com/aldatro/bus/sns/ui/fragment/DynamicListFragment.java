@@ -492,7 +492,7 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
                     // With 20 or more new items, the whole fresh page replaces the cache and
                     // nothing older is kept.
                     if (newCount >= 20) {
-                        CacheManager.getInstance().getSnsCache().saveList(tabKey, list);
+                        CacheManager.getInstance().getSnsCache().saveDynamicList(tabKey, list);
                     } else {
                         List selects = new ArrayList<>();
                         selects.addAll(list);
@@ -504,7 +504,7 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
                             // newCount and the cached size, so a short cache does not throw.
                             selects.addAll(cachedList.subList(0, Math.min(20 - newCount, cachedList.size())));
                         }
-                        CacheManager.getInstance().getSnsCache().saveList(tabKey, selects);
+                        CacheManager.getInstance().getSnsCache().saveDynamicList(tabKey, selects);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -758,7 +758,7 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
     }
 
     private void checkHomeBanner() {
-        if (CacheManager.getInstance().getSnsCache().getListMode() == 2) {
+        if (CacheManager.getInstance().getSnsCache().getAppRunTime() == 2) {
             try {
                 // The child at the header count is the first data row. Its close button being
                 // visible decides whether the unlike guide appears a second later.

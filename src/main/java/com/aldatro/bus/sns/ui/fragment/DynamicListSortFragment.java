@@ -487,7 +487,7 @@ public class DynamicListSortFragment extends AbstractRecyclerViewFragment implem
                         // Only refresh results are cached, and they replace the whole list.
                         // Load-more pages are appended to the adapter but not cached, and
                         // dynamicList is not updated.
-                        CacheManager.getInstance().getSnsCache().putList(cacheKey, dynamicListBean.getData());
+                        CacheManager.getInstance().getSnsCache().saveDynamicList(cacheKey, dynamicListBean.getData());
                         int num = dynamicListBean.getUn_read_num();
                         if (num > 0) {
                             if (getParentFragment() instanceof HomeFragment) {
@@ -596,7 +596,7 @@ public class DynamicListSortFragment extends AbstractRecyclerViewFragment implem
     }
 
     private void checkHomeHint() {
-        if (CacheManager.getInstance().getSnsCache().getDisplayMode() == 2) {
+        if (CacheManager.getInstance().getSnsCache().getAppRunTime() == 2) {
             try {
                 // getDataCount is used as an index among the RecyclerView's attached children. Any
                 // failure, such as no view at that index, is caught.

@@ -112,7 +112,7 @@ public class FansAndAttentionFragment extends AbstractRecyclerViewFragment {
             imageId = R.drawable.empty_icon_3;
         } else {
             // 数据为空提示
-            if (!TextUtils.isEmpty(userId) && !userId.equals(AppManager.getInstance().getUserProvider().getUserId())) {
+            if (!TextUtils.isEmpty(userId) && !userId.equals(AppManager.getInstance().getUserProvider().getValidUserId())) {
                 String pronoun = "他";
                 if (userSex == 2) {
                     pronoun = "她";

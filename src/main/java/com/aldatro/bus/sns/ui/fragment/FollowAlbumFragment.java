@@ -18,7 +18,7 @@ import com.evvenix.utils.NetworkUtils;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.bean.AlbumBean;
 import com.aldatro.bus.sns.bean.AlbumListBean;
-import com.aldatro.bus.sns.dao.AlbumDao;
+import com.aldatro.bus.sns.dao.UserDao;
 import com.aldatro.bus.sns.ui.activity.AlbumDetailActivity;
 import com.aldatro.bus.sns.ui.adapter.AlbumAdapter;
 import com.aldatro.bus.sns.ui.view.pullToRefresh.AbstractBaseFragment;
@@ -32,7 +32,7 @@ public class FollowAlbumFragment extends AbstractRecyclerViewFragment {
     private String lastId = "0";
     private AlbumAdapter albumAdapter;
     private List<AlbumBean> albums;
-    private AlbumDao albumDao;
+    private UserDao albumDao;
 
     private RequestListener responseListener;
     private com.aldatro.bus.sns.ui.view.popup.AlbumMenuPopup albumMenu;
@@ -44,7 +44,7 @@ public class FollowAlbumFragment extends AbstractRecyclerViewFragment {
         initListener();
         // initListener must run first, since setListener receives the field's current value and
         // would otherwise bind null.
-        albumDao = new AlbumDao();
+        albumDao = new UserDao();
         albumDao.setListener(responseListener); // 初始化DAO 并绑定里Response监听
     }
 

@@ -153,7 +153,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
             switch (requestId) {
                 case 100: // 关注提醒请求
-                    if (AppManager.getInstance().getUserProvider().isLogin()) {
+                    if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         FocusRemindBean remindBean = (FocusRemindBean) response;
                         if ((remindBean == null) || (remindBean.getData() == null)) {
                             break;
@@ -291,7 +291,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (id == R.id.title_layout) {
             scrollCurrentToTop();
         } else if (id == R.id.button_publish) {
-            if (AppManager.getInstance().getUserProvider().isLogin()) {
+            if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                 ActivityLauncher.startActivityForResult(getActivity(), DynamicPublishActivity.class, null, 200);
             } else {
                 ThirdLoginDialog dialog = new ThirdLoginDialog();
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             int contentPosition = -1;
             if (data != null) {
                 contentPosition = data.getIntExtra("content_info", -1);
-                if (AppManager.getInstance().getUserProvider().isLogin()) {
+                if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                     contentPosition = contentPosition + 1;
                 }
             }
@@ -359,7 +359,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 if (mViewPager != null) {
                     contentPosition = mViewPager.getCurrentItem();
                 }
-                if (AppManager.getInstance().getUserProvider().isLogin()) {
+                if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                     // The pager index is converted to a channel index by excluding the focus tab.
                     // For example, pager item 0 when logged in is sent as -1.
                     contentPosition = contentPosition - 1;
@@ -448,11 +448,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         int maxContentPosition = Math.max(mViewPager.getCurrentItem(), 0);
         mTabInfos.clear();
         // 用户已登录时在第一项添加关注页
-        if (AppManager.getInstance().getUserProvider().isLogin()) {
+        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
             TabInfoBean followInfo = new TabInfoBean("关注", "0", "0");
             mTabInfos.add(followInfo);
         }
-        TagListBean.DataBean temp = CacheManager.getInstance().getSnsCache().getTagData();
+        TagListBean.DataBean temp = CacheManager.getInstance().getSnsCache().getTagBean();
         List<TagListBean.DataBean.TagsBean> pageList = null;
         if (temp != null) {
             pageList = temp.getDevice_tags();
@@ -469,7 +469,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (mPageFragments.size() == 0) {
             for (int i = 0; i < newFragmentsCount; i++) {
                 Fragment f;
-                if (i == 0 && AppManager.getInstance().getUserProvider().isLogin()) {
+                if (i == 0 && AppManager.getInstance().getUserProvider().isLoggedIn()) {
                     UserFocusFragment userFocusFragment;
                     userFocusFragment = new UserFocusFragment();
                     f = userFocusFragment;
@@ -530,7 +530,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // The index is shifted to account for the focus tab at index 0. For example, after login
         // with current item 2 and 6 tabs, the result is min(3, 5) = 3. When logged out, current
         // item 2 becomes 1, and 0 stays 0.
-        if (AppManager.getInstance().getUserProvider().isLogin()) {
+        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
             maxContentPosition = Math.min(maxContentPosition + 1, newFragmentsCount - 1);
         } else {
             maxContentPosition = maxContentPosition - 1;
@@ -697,7 +697,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
      */
     private void restartFocusPolling() {
         hasFocusRemind = false;
-        if (AppManager.getInstance().getUserProvider().isLogin()) {
+        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
             if (pollTimer == null) {
                 // The timer is reused. Each call schedules another task on it, so repeated logins
                 // add more polls per minute.

@@ -153,7 +153,7 @@ public class MessageListFragment extends AbstractRecyclerViewFragment {
 
     private void loadInitialData() {
         // The dialog is shown only when no unread count is cached.
-        if (TextUtils.isEmpty(CacheManager.getInstance().getMessageCache().getUnreadCount())){
+        if (TextUtils.isEmpty(CacheManager.getInstance().getMessageCache().getMessage())){
             setHeaderVisible(true);
         } else {
             setHeaderVisible(false);
@@ -209,7 +209,7 @@ public class MessageListFragment extends AbstractRecyclerViewFragment {
                                 // -1 is passed to the adapter when nothing is cached or the cached
                                 // count does not parse. For example, a cached "3" gives anchor 3.
                                 int anchor = -1;
-                                String value = CacheManager.getInstance().getMessageCache().getUnreadCount();
+                                String value = CacheManager.getInstance().getMessageCache().getMessage();
                                 if (!TextUtils.isEmpty(value)) {
                                     try {
                                         anchor = Integer.valueOf(value);

@@ -275,7 +275,7 @@ public class MyCommentFragment extends AbstractRecyclerViewFragment {
             @Override
             public void onSeekTo(int position) {
                 Bundle arg = new Bundle();
-                arg.putString("user_id", AppManager.getInstance().getUserProvider().getUserId());
+                arg.putString("user_id", AppManager.getInstance().getUserProvider().getValidUserId());
                 ActivityLauncher.startActivity(activity, UserCenterActivity.class, arg);
             }
 

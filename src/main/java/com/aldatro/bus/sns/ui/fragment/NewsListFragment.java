@@ -262,7 +262,7 @@ public class NewsListFragment extends AbstractSwipeFragment implements AdvertDat
 
                 if (isRefresh) {
                     //保存数据到缓存
-                    CacheManager.getInstance().getSnsCache().saveList(tabKey, temp.getData());
+                    CacheManager.getInstance().getSnsCache().saveDynamicList(tabKey, temp.getData());
                     cachedList = temp;
                     adapter.setData(cachedList.getData());
                     loadingHelper.scheduleUpdate();

@@ -37,7 +37,7 @@ public class UserAlbumListFragment extends AlbumListFragment {
         }
         loading = true;
         // Requests the next page of this user's albums
-        albumDao.requestAlbumList(100, "UserAlbumListFragment", lastId,  "20", userId, false);
+        albumDao.getUserAlbumList(100, "UserAlbumListFragment", lastId,  "20", userId, false);
     }
 
     /**

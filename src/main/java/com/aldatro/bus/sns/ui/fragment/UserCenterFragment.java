@@ -252,7 +252,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
         // userId must not be null here; onCreateView calls this before any null check on the
         // arguments. Sex 2 picks the "her" title. Any other sex keeps whatever title was set
         // before, so the default stays "his".
-        if (userId.equals(AppManager.getInstance().getUserProvider().getUserId())) {
+        if (userId.equals(AppManager.getInstance().getUserProvider().getValidUserId())) {
             albumTitle = "我的专辑";
         } else if (userInfo != null && userInfo.getSex() == 2) {
             albumTitle = "她的专辑";
@@ -464,7 +464,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
             if (userInfo == null) {
                 userInfo = new UserCenterBean();
             }
-            BusUserBean.UserMasterBean user = (BusUserBean.UserMasterBean) AppManager.getInstance().getUserProvider().getUserMaster();
+            BusUserBean.UserMasterBean user = (BusUserBean.UserMasterBean) AppManager.getInstance().getUserProvider().getUserBean();
             userInfo.setUser_id(user.getUserId());
             userInfo.setAvatar(user.getAvatar());
             userInfo.setNickname(user.getNickname());
@@ -762,7 +762,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
     private boolean isSelf() {
         // A page counts as the user's own only while logged in and when the shown id equals the
         // signed-in id.
-        return AppManager.getInstance().getUserProvider().isLoggedIn() && (userId != null && userId.equals(AppManager.getInstance().getUserProvider().getUserId()));
+        return AppManager.getInstance().getUserProvider().isLoggedIn() && (userId != null && userId.equals(AppManager.getInstance().getUserProvider().getValidUserId()));
     }
 
     @Override

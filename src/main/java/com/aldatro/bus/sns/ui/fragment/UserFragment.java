@@ -122,11 +122,11 @@ public class UserFragment extends BaseFragment {
 
         // Shows the profile and counts saved by the user provider first, then fetches fresh
         // copies. The screen is filled at once and corrected when the responses arrive.
-        BusUserBean.UserMasterBean userMasterBean = (BusUserBean.UserMasterBean) AppManager.getInstance().getUserProvider().getUserInfo();
+        BusUserBean.UserMasterBean userMasterBean = (BusUserBean.UserMasterBean) AppManager.getInstance().getUserProvider().getUserBean();
         updateUserInfo(userMasterBean);
-        BusUserUgcBean.UserUgcDataBean dataBean = (BusUserUgcBean.UserUgcDataBean) AppManager.getInstance().getUserProvider().getUgcData();
+        BusUserUgcBean.UserUgcDataBean dataBean = (BusUserUgcBean.UserUgcDataBean) AppManager.getInstance().getUserProvider().getUgcBean();
         updateUgcCounts(dataBean);
-        setMessageCount(CacheManager.getInstance().getMessageCache().getMessageCount());
+        setMessageCount(CacheManager.getInstance().getMessageCache().getMessage());
 
         fetchUserInfo();
         fetchUgcData();
@@ -146,8 +146,8 @@ public class UserFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onLoginEvent(LoginEvent loginEvent) {
         // 登录
-        updateUserInfo((BusUserBean.UserMasterBean) AppManager.getInstance().getUserProvider().getUserInfo());
-        updateUgcCounts((BusUserUgcBean.UserUgcDataBean) AppManager.getInstance().getUserProvider().getUgcData());
+        updateUserInfo((BusUserBean.UserMasterBean) AppManager.getInstance().getUserProvider().getUserBean());
+        updateUgcCounts((BusUserUgcBean.UserUgcDataBean) AppManager.getInstance().getUserProvider().getUgcBean());
         fetchUserInfo();
         fetchUgcData();
     }
@@ -156,7 +156,7 @@ public class UserFragment extends BaseFragment {
     public void onUserInfoEvent(UserInfoEvent userInfoEvent) {
         // Only a changed profile triggers a redraw and refetch. Counts are left alone.
         if (userInfoEvent != null && userInfoEvent.isChanged()) {
-            updateUserInfo((BusUserBean.UserMasterBean) AppManager.getInstance().getUserProvider().getUserInfo());
+            updateUserInfo((BusUserBean.UserMasterBean) AppManager.getInstance().getUserProvider().getUserBean());
             fetchUserInfo();
         }
     }
@@ -174,7 +174,7 @@ public class UserFragment extends BaseFragment {
     }
 
     private void updateUserInfo(BusUserBean.UserMasterBean userMasterBean) {
-        if (AppManager.getInstance().getUserProvider().isLogin() && userMasterBean != null) {
+        if (AppManager.getInstance().getUserProvider().isLoggedIn() && userMasterBean != null) {
             unloginView.setVisibility(View.GONE);
             nameLayout.setVisibility(View.VISIBLE);
             ImageLoader.getInstance().loadImage(activity, userMasterBean.getAvatar(), avatarView,
@@ -188,7 +188,7 @@ public class UserFragment extends BaseFragment {
     }
 
     private void updateUgcCounts(BusUserUgcBean.UserUgcDataBean dataBean) {
-        if (AppManager.getInstance().getUserProvider().isLogin() && dataBean != null) {
+        if (AppManager.getInstance().getUserProvider().isLoggedIn() && dataBean != null) {
             String good_count = dataBean.getGood_count();
             String god_comment_count = dataBean.getGod_comment_count();
             String trendS_count = dataBean.getTrends_count();
@@ -234,7 +234,7 @@ public class UserFragment extends BaseFragment {
      * calls before onViewCreated would fail. An empty count hides the dot.
      */
     public void setMessageCount(String count) {
-        if (AppManager.getInstance().getUserProvider().isLogin() && !TextUtils.isEmpty(count)) {
+        if (AppManager.getInstance().getUserProvider().isLoggedIn() && !TextUtils.isEmpty(count)) {
             messageCountView.setText(count);
             messageDotsView.setVisibility(View.VISIBLE);
         } else {
@@ -246,19 +246,19 @@ public class UserFragment extends BaseFragment {
     private void fetchUserInfo() {
         // Nothing is requested while logged out, so the logged-out layout set by updateUserInfo
         // stays.
-        if (AppManager.getInstance().getUserProvider().isLogin()) {
+        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
             // 登录情况下，查询用户信息
             userRequest.getSelfUserInfo(100, tag, false);
         }
     }
 
     private void fetchUgcData() {
-        if (AppManager.getInstance().getUserProvider().isLogin()) {
+        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
             // 登录情况下，查询用户数据
             HashMap<String, String> params = new HashMap<String, String>();
             // Sent as a fixed filter with the count request.
             params.put("params[trends_status]", "1");
-            userRequest.getUserUgc(params, 101, tag, AppManager.getInstance().getUserProvider().getUserId(),
+            userRequest.getUserUgc(params, 101, tag, AppManager.getInstance().getUserProvider().getValidUserId(),
                     false);
         }
     }
@@ -270,9 +270,9 @@ public class UserFragment extends BaseFragment {
                 int id = v.getId();
                 if (id == R.id.user_info_layout) {
                     // 查看用户中心
-                    if (AppManager.getInstance().getUserProvider().isLogin()) {
+                    if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("user_id", AppManager.getInstance().getUserProvider().getUserId());
+                        bundle.putString("user_id", AppManager.getInstance().getUserProvider().getValidUserId());
                         ActivityLauncher.startActivity(activity, UserCenterActivity.class,
                                 bundle);
                     } else {
@@ -283,9 +283,9 @@ public class UserFragment extends BaseFragment {
                     AppManager.getInstance().getActivityRouter().openPage(activity, 14, new Bundle());
                 } else if (id == R.id.user_my_satin) {
                     // 我的发布
-                    if (AppManager.getInstance().getUserProvider().isLogin()) {
+                    if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         Bundle bundle = new Bundle();
-                        bundle.putString("user_id", AppManager.getInstance().getUserProvider().getUserId());
+                        bundle.putString("user_id", AppManager.getInstance().getUserProvider().getValidUserId());
                         ActivityLauncher.startActivity(activity, MyPublishActivity.class,
                                 bundle);
                     } else {
@@ -293,28 +293,28 @@ public class UserFragment extends BaseFragment {
                     }
                 } else if (id == R.id.user_my_collection) {
                     // 我的收藏
-                    if (AppManager.getInstance().getUserProvider().isLogin()) {
+                    if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         ActivityLauncher.startActivity(activity, MyFavActivity.class);
                     } else {
                         showLoginDialog(1003);
                     }
                 } else if (id == R.id.user_my_comment) {
                     // 我的评论
-                    if (AppManager.getInstance().getUserProvider().isLogin()) {
+                    if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         ActivityLauncher.startActivity(activity, MyCommentActivity.class);
                     } else {
                         showLoginDialog(1004);
                     }
                 } else if (id == R.id.user_my_message) {
                     // 我的消息
-                    if (AppManager.getInstance().getUserProvider().isLogin()) {
+                    if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         ActivityLauncher.startActivity(activity, MyMessageActivity.class);
                     } else {
                         showLoginDialog(1004);
                     }
                 } else if (id == R.id.user_my_follow) {
                     // 我的关注
-                    if (AppManager.getInstance().getUserProvider().isLogin()) {
+                    if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         ActivityLauncher.startActivity(getActivity(), FollowActivity.class);
                     } else {
                         showLoginDialog(1005);
@@ -343,7 +343,7 @@ public class UserFragment extends BaseFragment {
                                 updateUserInfo(userMasterBean);
                                 // The fresh data is also stored in the user provider, which is
                                 // what onViewCreated and the login event read from next time.
-                                AppManager.getInstance().getUserProvider().saveUserInfo(userMasterBean);
+                                AppManager.getInstance().getUserProvider().setUserBean(userMasterBean);
                             }
                         }
                         break;
@@ -354,7 +354,7 @@ public class UserFragment extends BaseFragment {
                             BusUserUgcBean.UserUgcDataBean dataBean = busUserUgcBean.getData();
                             if (dataBean != null) {
                                 updateUgcCounts(dataBean);
-                                AppManager.getInstance().getUserProvider().saveUgcData(dataBean);
+                                AppManager.getInstance().getUserProvider().setUgcBean(dataBean);
                             }
                         }
                         break;
@@ -382,28 +382,28 @@ public class UserFragment extends BaseFragment {
                 switch (request) {
                     case 1002:
                         // 我的发布
-                        if (AppManager.getInstance().getUserProvider().isLogin()) {
+                        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                             Bundle bundle = new Bundle();
-                            bundle.putString("user_id", AppManager.getInstance().getUserProvider().getUserId());
+                            bundle.putString("user_id", AppManager.getInstance().getUserProvider().getValidUserId());
                             ActivityLauncher.startActivity(activity, MyPublishActivity.class,
                                     bundle);
                         }
                         break;
                     case 1003:
                         // 我的收藏
-                        if (AppManager.getInstance().getUserProvider().isLogin()) {
+                        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                             ActivityLauncher.startActivity(activity, MyFavActivity.class);
                         }
                         break;
                     case 1004:
                         // 我的评论
-                        if (AppManager.getInstance().getUserProvider().isLogin()) {
+                        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                             ActivityLauncher.startActivity(activity, MyCommentActivity.class);
                         }
                         break;
                     case 1005:
                         // 我的关注
-                        if (AppManager.getInstance().getUserProvider().isLogin()) {
+                        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                             ActivityLauncher.startActivity(getActivity(), FollowActivity.class);
                         }
                     default:

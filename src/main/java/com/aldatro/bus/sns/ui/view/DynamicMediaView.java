@@ -401,7 +401,7 @@ public class DynamicMediaView extends RelativeLayout implements View.OnClickList
                 if (data.getVideo_info() != null && data.getVideo_info().getSource_url() != null) {
                     Bundle bundle = new Bundle();
                     bundle.putString("url", data.getVideo_info().getSource_url());
-                    AppManager.getInstance().getUserCache().launch((Activity) getContext(), 2, bundle);
+                    AppManager.getInstance().getUserCache().openPage((Activity) getContext(), 2, bundle);
                 }
             }
 

@@ -38,13 +38,12 @@ public abstract class BaseDao {
     public abstract void onDestroy(String tag);
 
     /**
-     * Returns null instead of throwing when parsing fails or the parsed type is not a BaseBean, so
-     * callers must handle a null bean.
+     * Returns null instead of throwing when parsing fails, so callers must handle a null bean.
      */
-    public static BaseBean parseJsonObject(String jonString, Class<?> cls) {
-        BaseBean bean = null;
+    public static <T> T parseJsonObject(String jonString, Class<T> cls) {
+        T bean = null;
         try {
-            bean = (BaseBean) JSON.parseObject(jonString, cls);
+            bean = JSON.parseObject(jonString, cls);
         } catch (Exception e) {
             e.printStackTrace();
         }

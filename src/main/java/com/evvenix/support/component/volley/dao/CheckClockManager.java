@@ -62,7 +62,7 @@ public class CheckClockManager {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put("api", ApiMethods.checkClockMethod);
 
-        ApiRequests.send(map, CheckClockManager.class.getSimpleName(), new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(map, CheckClockManager.class.getSimpleName(), new VolleyResponse.ResponseListener() {
             @Override
             public void onStart() {
             }

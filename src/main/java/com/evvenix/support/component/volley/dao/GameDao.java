@@ -27,7 +27,7 @@ public class GameDao extends BaseDao {
     public void getHeroAdvertList(HashMap<String, String> map, final int requestId, final boolean refresh,final String tag) {
 
         map.put("api", "ad.list");
-        ApiRequests.send(map, tag, new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(map, tag, new VolleyResponse.ResponseListener() {
             @Override
             public void onStart() {
                 getRequestStatusListener().onStart(requestId);

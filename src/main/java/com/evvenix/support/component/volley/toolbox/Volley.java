@@ -3,7 +3,6 @@ package com.evvenix.support.component.volley.toolbox;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.http.AndroidHttpClient;
 import android.os.Build;
 
 import com.evvenix.support.component.volley.RequestFuture;
@@ -26,8 +25,7 @@ public class Volley {
      *
      * @param context  用于创建缓存目录的 Context
      * @param stack    一个可选的HTTP栈.如果这是空的,一个对应Android API及版本默认都是可用的.
-     *                 API版本 >= 9 使用 {@link HttpURLConnection}, 版本 < 9 使用
-     *                 {@link HttpClient}.
+     *                 API版本 >= 9 使用 {@link HttpURLConnection}.
      * @return 位于队列.start()返回的RequestFuture实例
      */
     public static RequestFuture newRequestQueue(Context context, HttpStack stack) {
@@ -40,19 +38,15 @@ public class Volley {
         try {
             String packageName = context.getPackageName();
             PackageInfo info = context.getPackageManager().getPackageInfo(packageName, 0);
-            // Example: package "a.b" at versionCode 12 gives "a.b/12"; only the HttpClient stack
-            // below uses it.
+            // Example: package "a.b" at versionCode 12 gives "a.b/12"; no stack below uses it.
             userAgent = packageName + "/" + info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
 
         if (stack == null) {
-            // API 9 and later use HurlStack; older versions fall back to AndroidHttpClient with
-            // the user agent built above.
+            // API 9 and later use HurlStack.
             if (Build.VERSION.SDK_INT >= 9) {
                 stack = new HurlStack();
-            } else {
-                stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
             }
         }
 

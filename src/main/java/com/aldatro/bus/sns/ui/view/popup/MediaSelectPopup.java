@@ -65,7 +65,7 @@ public class MediaSelectPopup extends PopupWindow {
 			public void onClick(View v) {
 				// The video choice goes straight to the user cache with the context cast to
 				// Activity, so this popup must be built with an Activity.
-				AppManager.getInstance().getUserCache().b((Activity) context, 18, null);
+				AppManager.getInstance().getUserCache().openPage((Activity) context, 18, null);
 				dismiss();
 			}
 		});

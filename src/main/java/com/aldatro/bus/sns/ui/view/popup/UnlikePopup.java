@@ -119,8 +119,8 @@ public class UnlikePopup extends BasePopupWindow implements View.OnClickListener
         this.data = data;
         // With no data, the id is empty, and deleteDynamic then stops early.
         trendsId = data != null ? data.getId() : "";
-        boolean isMine = data != null && data.getUser_id() != null && data.getUser_id().equals(AppManager.getInstance().getUserProvider().k());
-        boolean isAdmin = AppManager.getInstance().getUserProvider().f();
+        boolean isMine = data != null && data.getUser_id() != null && data.getUser_id().equals(AppManager.getInstance().getUserProvider().getValidUserId());
+        boolean isAdmin = AppManager.getInstance().getUserProvider().isAdmin();
         boolean isNeedShowDelete = isAdmin || isMine;
         deleteView.setVisibility(isNeedShowDelete ? View.VISIBLE : View.GONE);
     }

@@ -1,0 +1,7 @@
+package com.evvenix.advert.bean;
+
+/**
+ * The app an advert downloads.
+ */
+public class DownLoadAppInfo {
+}

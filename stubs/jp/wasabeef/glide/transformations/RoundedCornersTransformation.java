@@ -1,0 +1,64 @@
+/*
+ * Stand-in for jp.wasabeef:glide-transformations (RoundedCornersTransformation), which is not
+ * served here. Written for this project against the Glide 3.7 Transformation API; it does the
+ * real bitmap work: the source is drawn through a shader into a rounded rectangle.
+ */
+package jp.wasabeef.glide.transformations;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapShader;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.graphics.Shader;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+
+/**
+ * Rounds the corners of a bitmap: radius in pixels, margin in pixels left transparent around the
+ * rounded rectangle. The output has the size of the source.
+ */
+public class RoundedCornersTransformation implements Transformation<Bitmap> {
+    private final BitmapPool bitmapPool;
+    private final int radius;
+    private final int margin;
+
+    public RoundedCornersTransformation(Context context, int radius, int margin) {
+        this(Glide.get(context).getBitmapPool(), radius, margin);
+    }
+
+    public RoundedCornersTransformation(BitmapPool pool, int radius, int margin) {
+        this.bitmapPool = pool;
+        this.radius = radius;
+        this.margin = margin;
+    }
+
+    @Override
+    public Resource<Bitmap> transform(Resource<Bitmap> resource, int outWidth, int outHeight) {
+        Bitmap source = resource.get();
+        int width = source.getWidth();
+        int height = source.getHeight();
+
+        Bitmap bitmap = bitmapPool.get(width, height, Bitmap.Config.ARGB_8888);
+        if (bitmap == null) {
+            bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        bitmap.eraseColor(0);
+
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setShader(new BitmapShader(source, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
+        canvas.drawRoundRect(new RectF(margin, margin, width - margin, height - margin), radius, radius, paint);
+        return BitmapResource.obtain(bitmap, bitmapPool);
+    }
+
+    @Override
+    public String getId() {
+        return "RoundedTransformation(radius=" + radius + ", margin=" + margin + ")";
+    }
+}
