@@ -26,7 +26,7 @@ if [ ! -f "$target/classes/.aar-classes" ]; then
   touch "$target/classes/.aar-classes"
 fi
 
-packages=com.aldatro.bus.base:com.aldatro.bus.sns:com.evvenix.advert:com.evvenix.anzoplayer:com.evvenix.base:com.evvenix.evvenix_find_center:com.evvenix.res:com.evvenix.support.lib.dialogs:com.fenvaza:com.resource:com.common
+packages=com.aldatro.bus.base:com.aldatro.bus.sns:com.evvenix.advert:com.evvenix.anzoplayer:com.evvenix.base:com.evvenix.evvenix_find_center:com.evvenix.res:com.evvenix.support.lib.dialogs:com.fenvaza:com.resource:com.common:com.evvenix.support.lib.album
 resources=(-S "$base/src/main/res")
 for aar in "$aars"/*/; do
   if [ -d "$aar/res" ]; then

@@ -439,7 +439,7 @@ public class GameApplication extends Application {
 
         UserSessionManager userManager = new UserSessionManager(this);
         userManager.registerActivities(rsActivity);
-        AppManager.getInstance().setUserSessionManager(userManager);
+        AppManager.getInstance().setUserProvider(userManager);
     }
 
     private void copyLuaParserAsync() {
@@ -658,12 +658,12 @@ public class GameApplication extends Application {
         // The download manager is started before it is handed to AppManager, so whatever reads it
         // from AppManager gets one that is already running.
         advertDownloadManager.start(context);
-        AppManager.getInstance().setAdHandler(advertDownloadManager);
+        AppManager.getInstance().setMessageHandler(advertDownloadManager);
     }
 
     public void initAdvert(Context context) {
         AdvertManager advert = new AdvertManager(context);
-        AppManager.getInstance().setAdvertManager(advert);
+        AppManager.getInstance().setAdHandler(advert);
     }
 
     /**

@@ -537,7 +537,7 @@ public class MainActivity extends BaseActivity {
             }
 
             PlayerManager.getInstance().release();
-            AppManager.getInstance().getMessageHandler().clear();
+            AppManager.getInstance().getMessageHandler().cancel();
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
             // Shared resources and notifications are released first, then exit() finishes the
             // activities; any Throwable is logged so a failed release cannot crash the back press.

@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                ActivityLauncher.launch(SplashActivity.this, MainActivity.class);
+                ActivityLauncher.startActivity(SplashActivity.this, MainActivity.class);
                 SplashActivity.this.finish();
 
             }

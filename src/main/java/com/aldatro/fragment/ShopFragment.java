@@ -262,7 +262,7 @@ public class ShopFragment extends BaseFragment {
                 filePathArrayCallback.onReceiveValue(null);
             }
             filePathArrayCallback = uploadFiles;
-            ActivityLauncher.launchForResult(getActivity(), "com.evvenix.module.user.ui.activity.SelectPicPopupWindow",
+            ActivityLauncher.startActivityForResult(getActivity(), "com.evvenix.module.user.ui.activity.SelectPicPopupWindow",
                     new Bundle(), requestCode);
         } catch (Throwable e) {
             e.printStackTrace();

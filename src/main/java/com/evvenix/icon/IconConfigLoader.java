@@ -6,7 +6,9 @@ import com.evvenix.utils.AssetCopier;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The bundled expression icons: each folder under assets/emoji holds the images and an emoji.txt
@@ -35,7 +37,13 @@ public class IconConfigLoader {
         if (folders == null) {
             return icons;
         }
-        for (String folder : folders) {
+        Set<String> seen = new LinkedHashSet<>();
+        for (String entry : folders) {
+            // Entries are the folders' names; some asset managers list the files below them.
+            String folder = entry.split("/", 2)[0];
+            if (!seen.add(folder)) {
+                continue;
+            }
             String dir = EMOJI_DIR + "/" + folder + "/";
             for (String line : AssetCopier.readAsset(context, dir + LIST_FILE).split("\n")) {
                 String[] pair = line.trim().split(",", 2);

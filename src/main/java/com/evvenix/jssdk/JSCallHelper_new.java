@@ -526,7 +526,7 @@ public class JSCallHelper_new extends JsSdkBridge {
     }
 
     public int openDownloader(JSONObject data){
-            AppManager.getInstance().getMessageHandler().handle(context,data);
+            AppManager.getInstance().getMessageHandler().startWithJson(context,data);
         return  0;
     }
 }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -15,7 +15,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
-import com.evvenix.a.AppResources;
+import com.evvenix.res.R;
 import com.evvenix.base.AppManager;
 import com.evvenix.bean.ShareBaseBean;
 import com.evvenix.AppConstants;
@@ -112,14 +112,14 @@ public class JsSdkBridge {
         String game = packageName.substring(packageName.lastIndexOf(".") + 1);
         com.alibaba.fastjson.JSONObject result = new com.alibaba.fastjson.JSONObject();
         result.put("game", game);
-        result.put("zhGame", context.getString(AppResources.string.app_name).replace("掌游宝", ""));
+        result.put("zhGame", context.getString(R.string.app_name).replace("掌游宝", ""));
         result.put("channel", channel);
         result.put("userId", AppManager.getInstance().getUserProvider().getValidUserId());
         result.put("status", status);
         return result.toJSONString();
     }
 
-    public static void getImgInfo(@aa final WebView webView, @aa final String url) {
+    public static void getImgInfo(@NonNull final WebView webView, @NonNull final String url) {
         webView.post(new Runnable() {
             @Override
             public void run() {

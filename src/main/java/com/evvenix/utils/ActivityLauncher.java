@@ -4,11 +4,25 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.view.View;
+
+import com.evvenix.base.AppManager;
 
 /**
  * Starting and closing activities with their extras.
  */
 public class ActivityLauncher {
+
+    /** Launches closer together than this are taken for one double tap. */
+    private static final long MIN_LAUNCH_INTERVAL_MS = 500;
+
+    /** The route of the app's main page. */
+    private static final int ROUTE_MAIN = 9;
+
+    private static long lastLaunchTime;
 
     public static void startActivity(Context context, Class<?> cls) {
         startActivity(context, cls, null);
@@ -56,6 +70,31 @@ public class ActivityLauncher {
 
     public static void startActivityForResult(Activity activity, Intent intent, int requestCode) {
         activity.startActivityForResult(intent, requestCode);
+    }
+
+    /** Opens the page for a result with the view shared into it as the named transition element. */
+    public static void startActivityForResult(Activity activity, Intent intent, View sharedView, String transitionName, int requestCode) {
+        Bundle options = ActivityOptionsCompat.makeSceneTransitionAnimation(activity, sharedView, transitionName).toBundle();
+        ActivityCompat.startActivityForResult(activity, intent, requestCode, options);
+    }
+
+    /**
+     * False when called again within half a second of the last call that returned true, so a double
+     * tap opens a page once.
+     */
+    public static boolean canLaunch() {
+        long now = SystemClock.elapsedRealtime();
+        if (lastLaunchTime != 0 && now - lastLaunchTime < MIN_LAUNCH_INTERVAL_MS) {
+            return false;
+        }
+        lastLaunchTime = now;
+        return true;
+    }
+
+    /** Closes the activity and opens the app's main page (route 9). */
+    public static void launchHome(Activity activity) {
+        AppManager.getInstance().getUserCache().openPage(activity, ROUTE_MAIN, null);
+        activity.finish();
     }
 
     public static void finishActivity(Activity activity) {

@@ -11,7 +11,6 @@ import com.evvenix.glide.wrapper.core.ImageCallbacks;
 import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.glide.wrapper.core.ImageOptions;
 import com.evvenix.glide.wrapper.core.ImageRequest;
-import com.evvenix.network.NetworkUtils;
 import com.evvenix.res.AppResources;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.evvenix.input.KeyboardUtils;
+import com.evvenix.common.KeyboardUtils;
 import com.evvenix.ui.BaseActivity;
 import com.evvenix.utils.ToastUtils;
 import com.fenvaza.R;

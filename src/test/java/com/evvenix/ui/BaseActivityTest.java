@@ -65,6 +65,9 @@ public class BaseActivityTest {
 
         assertEquals(ContextCompat.getColor(app, R.color.t_1), ThemeHelper.resolveColorAttr(activity, R.attr.t_1));
         assertNull(nightOverlay(activity));
+        BaseFragment fragment = new BaseFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(fragment, "page").commitNow();
+        assertEquals(ContextCompat.getColor(app, R.color.t_7), ThemeHelper.resolveColorAttr(fragment.getContext(), R.attr.t_7));
         assertSame(activity, BaseActivity.getCurrentActivity());
 
         BaseActivity second = Robolectric.buildActivity(BaseActivity.class).setup().get();

@@ -142,11 +142,11 @@ public class SplashAdvert {
         progressBar = (CircleProgressBar) splashView.findViewById(R.id.advert_jump);
         progressBar.setMax(splashTime * 20);
         progressBar.setText(activity.getResources().getString(R.string.jump));
-        progressBar.setTextSize(DensityUtils.dpToPx(10.0F, activity));
+        progressBar.setTextSize(DensityUtils.dip2px(activity, 10.0F));
         progressBar.setTextColor(Color.parseColor("#959595"));
         progressBar.setProgressColor(Color.parseColor("#ff3737"));
         progressBar.setCircleColor(Color.parseColor("#d1d1d1"));
-        progressBar.setStrokeWidth(DensityUtils.dpToPx(2.0F, activity));
+        progressBar.setStrokeWidth(DensityUtils.dip2px(activity, 2.0F));
         titleView = (TextView) splashView.findViewById(R.id.advert_title);
         if (!TextUtils.isEmpty(title)) {
             contentDesc.setVisibility(View.VISIBLE);

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 
 import com.evvenix.AppConstants;
 import com.evvenix.base.BitmapCodec;
-import com.evvenix.report.ReportResources;
+import com.aldatro.R;
 import com.evvenix.utils.AssetCopier;
 import com.evvenix.utils.DensityUtils;
 import com.evvenix.utils.NetworkUtils;
@@ -61,8 +61,8 @@ public class WebImageMenuPopup extends PopupWindow {
         inflater = LayoutInflater.from(context);
         switch (hitResult.getType()) {
             case HIT_TYPE_IMAGE:
-                menuView = inflater.inflate(ReportResources.layout.web_image_long_click, null);
-                menuView.findViewById(ReportResources.id.save_image).setOnClickListener(new View.OnClickListener() {
+                menuView = inflater.inflate(R.layout.web_image_long_click, null);
+                menuView.findViewById(R.id.save_image).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Dismisses before starting the save so the popup is gone while the
@@ -123,7 +123,7 @@ public class WebImageMenuPopup extends PopupWindow {
                     }
                 } catch (Exception e) {
                     // This toast runs on the background thread, not the UI thread.
-                    ToastUtils.showShortToast(context, context.getString(ReportResources.string.download_failed));
+                    ToastUtils.showShortToast(context, context.getString(R.string.download_failed));
                 }
                 return null;
             }

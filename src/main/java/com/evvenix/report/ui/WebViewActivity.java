@@ -45,6 +45,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSONObject;
 import com.evvenix.AppConstants;
 import com.evvenix.base.AppManager;
+import com.evvenix.base.ServerConfig;
 import com.evvenix.bean.ShareBaseBean;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.jssdk.JSCallFeature;
@@ -52,7 +53,7 @@ import com.evvenix.jssdk.JSCallHelper_new;
 import com.evvenix.jssdk.JsSdkBridge;
 import com.evvenix.model.ShareContent;
 import com.evvenix.report.ReportManager;
-import com.evvenix.report.ReportResources;
+import com.aldatro.R;
 import com.evvenix.share.ShareManager;
 import com.evvenix.share.ShareMenu;
 import com.evvenix.share.ShareResultHandler;
@@ -152,11 +153,11 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 
 			webView.getSettings().setBlockNetworkImage(false);
 			if (loadFailed) {
-				findViewById(ReportResources.id.web_failed_load).setVisibility(View.VISIBLE);
-				findViewById(ReportResources.id.web_layout).setVisibility(View.GONE);
+				findViewById(R.id.web_failed_load).setVisibility(View.VISIBLE);
+				findViewById(R.id.web_layout).setVisibility(View.GONE);
 			} else {
-				findViewById(ReportResources.id.web_layout).setVisibility(View.VISIBLE);
-				findViewById(ReportResources.id.web_failed_load).setVisibility(View.GONE);
+				findViewById(R.id.web_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.web_failed_load).setVisibility(View.GONE);
 			}
 			super.onPageFinished(view, url);
 			view.loadUrl("javascript:window.androidInterface.showSource(document.getElementsByTagName('body')[0].innerHTML);");
@@ -273,8 +274,8 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 1:
-					findViewById(ReportResources.id.web_layout).setVisibility(View.GONE);
-					findViewById(ReportResources.id.web_failed_load).setVisibility(View.VISIBLE);
+					findViewById(R.id.web_layout).setVisibility(View.GONE);
+					findViewById(R.id.web_failed_load).setVisibility(View.VISIBLE);
 					break;
 				case 3:
 					if (titleView != null) {
@@ -294,17 +295,17 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 			int itemId = item.getItemId();
 
 			boolean result = false;
-			if (itemId == ReportResources.id.menu_refresh) {//刷新
-				findViewById(ReportResources.id.web_layout).setVisibility(View.VISIBLE);
-				findViewById(ReportResources.id.web_failed_load).setVisibility(View.GONE);
+			if (itemId == R.id.menu_refresh) {//刷新
+				findViewById(R.id.web_layout).setVisibility(View.VISIBLE);
+				findViewById(R.id.web_failed_load).setVisibility(View.GONE);
 				webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//去掉缓存
 				webView.loadUrl(currentUrl);
 				result = true;
-			} else if (itemId == ReportResources.id.menu_share_web) {//分享
+			} else if (itemId == R.id.menu_share_web) {//分享
 				prepareShare();
 				shareManager.showShareMenu();
 				result = true;
-			} else if (itemId == ReportResources.id.menu_third_web) {//在浏览器打开
+			} else if (itemId == R.id.menu_third_web) {//在浏览器打开
 				try {
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse(currentUrl));
@@ -320,20 +321,20 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(ReportResources.layout.activity_web_view);
+		setContentView(R.layout.activity_web_view);
 		hiddenAcitonBar();
 
 		contextHelper = new LoadingDialog(this);
 		//创建ShareManager
 		shareManager = new ShareManager(this);
 		shareManager.setShareListener((ShareActionListener2) this);
-		bannerView = findViewById(ReportResources.id.game_banner);
-		titleView = (TextView) findViewById(ReportResources.id.title);
-		videoContainer = (FrameLayout) findViewById(ReportResources.id.video_view);
-		webView = (WebView) findViewById(ReportResources.id.alb_detail);
-		progressBar = (ProgressBar) findViewById(ReportResources.id.progress_webview);
-		backButton = findViewById(ReportResources.id.back_button);
-		closeButton = findViewById(ReportResources.id.close_button);
+		bannerView = findViewById(R.id.game_banner);
+		titleView = (TextView) findViewById(R.id.title);
+		videoContainer = (FrameLayout) findViewById(R.id.video_view);
+		webView = (WebView) findViewById(R.id.alb_detail);
+		progressBar = (ProgressBar) findViewById(R.id.progress_webview);
+		backButton = findViewById(R.id.back_button);
+		closeButton = findViewById(R.id.close_button);
 		closeButton.setVisibility(View.GONE);
 
 		parseIntentExtras();
@@ -361,10 +362,10 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 		});
 
 		if (!NetworkUtils.isNetworkAvailable(this)) {
-			findViewById(ReportResources.id.web_failed_load).setVisibility(View.VISIBLE);
-			findViewById(ReportResources.id.web_layout).setVisibility(View.GONE);
-			((ImageView) findViewById(ReportResources.id.web_failed_iamge)).setImageResource(ReportResources.drawable.empty_icon_6);
-			((TextView) findViewById(ReportResources.id.web_failed_text)).setText("网络异常，暂时找不到网络");
+			findViewById(R.id.web_failed_load).setVisibility(View.VISIBLE);
+			findViewById(R.id.web_layout).setVisibility(View.GONE);
+			((ImageView) findViewById(R.id.web_failed_iamge)).setImageResource(R.drawable.empty_icon_6);
+			((TextView) findViewById(R.id.web_failed_text)).setText("网络异常，暂时找不到网络");
 		} else {
 			if (!TextUtils.isEmpty(url)) {
 				webView.loadUrl(url);
@@ -376,12 +377,12 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 	 * 设置标题栏右边菜单
 	 */
 	private void setupRightMenu() {
-		TextView view = (TextView) findViewById(ReportResources.id.title);
+		TextView view = (TextView) findViewById(R.id.title);
 		if (view != null && "疯狂猜拳".equals(view.getText().toString())) {
 			showMenu = false;
 		}
 		if (showMenu) {
-			findViewById(ReportResources.id.right_menu).setOnClickListener(new View.OnClickListener() {
+			findViewById(R.id.right_menu).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
@@ -389,7 +390,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 				}
 			});
 		} else {
-			findViewById(ReportResources.id.right_menu).setVisibility(View.GONE);
+			findViewById(R.id.right_menu).setVisibility(View.GONE);
 		}
 	}
 
@@ -411,7 +412,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 	protected void showPopupMenu(View view) {
 		PopupMenu popupMenu = new PopupMenu(this, view);
 		MenuInflater menuInflater = popupMenu.getMenuInflater();
-		menuInflater.inflate(ReportResources.menu.menu_webview, popupMenu.getMenu());
+		menuInflater.inflate(R.menu.menu_webview, popupMenu.getMenu());
 		String title;
 		if (!TextUtils.isEmpty(defaultTitle)) {
 			title = defaultTitle;
@@ -428,16 +429,16 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 					"我的兑换".equals(title) ||
 					"掌豆商城".equals(title)) {
 				if ("占卜".equals(title) || "赛事".equals(title)) {
-					popupMenu.getMenu().removeItem(ReportResources.id.menu_third_web);
+					popupMenu.getMenu().removeItem(R.id.menu_third_web);
 				}
 				if ("商城".equals(title) || "兑换大厅".equals(title) || "我的兑换".equals(title) || "掌豆商城".equals(title)) {
-					popupMenu.getMenu().removeItem(ReportResources.id.menu_third_web);
-					popupMenu.getMenu().removeItem(ReportResources.id.menu_share_web);
+					popupMenu.getMenu().removeItem(R.id.menu_third_web);
+					popupMenu.getMenu().removeItem(R.id.menu_share_web);
 				}
 			}
 
 			if(hideShareMenu){
-				popupMenu.getMenu().removeItem(ReportResources.id.menu_share_web);
+				popupMenu.getMenu().removeItem(R.id.menu_share_web);
 			}
 
 			Field field = popupMenu.getClass().getDeclaredField("mPopup");
@@ -530,9 +531,9 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 			public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, FileChooserParams fileChooserParams) {
 				String[] types = fileChooserParams.getAcceptTypes();
 				if (types != null && types.length > 0) {
-					openFileChooser(null, valueCallback, types[0]);
+					WebViewActivity.this.openFileChooser(null, valueCallback, types[0]);
 				} else {
-					openFileChooser(null, valueCallback, "");
+					WebViewActivity.this.openFileChooser(null, valueCallback, "");
 				}
 				return true;
 			}
@@ -639,9 +640,9 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 
 		if (!TextUtils.isEmpty(url)) {
 			if (url.contains("?")) {
-				url = url + "&appName=" + AppConstants.APP_NAME;
+				url = url + "&appName=" + ServerConfig.getAppName();
 			} else {
-				url = url + "?appName=" + AppConstants.APP_NAME;
+				url = url + "?appName=" + ServerConfig.getAppName();
 			}
 		}
 	}
@@ -709,7 +710,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 			if (!AppManager.getInstance().getUserProvider().isLoggedIn()) {
 				state = -1;
 			}
-			JSCallHelper_new.sendCallback(JSCallHelper_new.JSCallType.NATIVE_LOGIN, null, state);
+			JSCallHelper_new.fireCallbacks(JSCallHelper_new.JSCallType.NATIVE_LOGIN, null, state);
 		} else if (requestCode == diamondLoginRequest) {
 			if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
 				AppManager.getInstance().getUserCache().openPage(this, 16, null);
@@ -1061,7 +1062,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 									String contentDisposition, String mimetype,
 									long contentLength) {
 			if (!TextUtils.isEmpty(url) && url.endsWith(APK_SUFFIX)) {
-				AppManager.getInstance().getMessageHandler().downloadApk(WebViewActivity.this, url, "", closeAfterDownload);
+				AppManager.getInstance().getMessageHandler().reportDownloadFlag(WebViewActivity.this, url, "", closeAfterDownload);
 			} else {
 				try {
 					// 交给浏览器下载
@@ -1143,7 +1144,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 		public View getVideoLoadingProgressView() {
 			if (videoLoadingView == null) {
 				LayoutInflater inflater = LayoutInflater.from(WebViewActivity.this);
-				videoLoadingView = inflater.inflate(ReportResources.layout.loading,null);
+				videoLoadingView = inflater.inflate(R.layout.loading,null);
 			}
 			return videoLoadingView;
 		}
@@ -1174,14 +1175,14 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 	@Override
 	public ShareContent buildShareContent(ShareEnum.PlatformType channel) {
 		ShareContent shareContent = new ShareContent();
-		Bitmap bm = BitmapFactory.decodeResource(getResources(), ReportResources.drawable.ic_launcher);
+		Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
 		if (jsInterface.shareData == null) {
 			if (!TextUtils.isEmpty(title)) {
 				shareContent.setTitle(title);
 			} else {
-				shareContent.setTitle(getResources().getString(ReportResources.string.share_title));
+				shareContent.setTitle(getResources().getString(R.string.share_title));
 			}
-			shareContent.setText(getResources().getString(ReportResources.string.share_text));
+			shareContent.setText(getResources().getString(R.string.share_text));
 			shareContent.setTitleUrl(url);
 			shareContent.setUrl(url);
 			shareContent.setImageBitmap(bm);

@@ -404,7 +404,7 @@ public class BottomInputWarpperView extends ItemWarpperView {
 
             // sendPanelShown must stay in step with what the container shows. saveAndHideInput and
             // the touch listener rely on it.
-            KeyboardUtils.showSoftInput(editText);
+            KeyboardUtils.showKeyboard(editText);
             sendPanelShown = true;
         }
 
@@ -434,7 +434,7 @@ public class BottomInputWarpperView extends ItemWarpperView {
                 commentHint.setOnClickListener(clickListener);
             }
             // Hiding the keyboard needs an Activity context.
-            KeyboardUtils.hideSoftInput((Activity) context);
+            KeyboardUtils.hideKeyboard((Activity) context);
 
 
             container.removeAllViews();

@@ -213,7 +213,7 @@ public class VideoInfoWarpperView extends ItemWarpperView {
             getWarpperView().finishLoading(true, true);
             if (error != null && "603".equals(error.getmErrorCode())) {
                 ToastUtils.showShortToast(context, context.getString(R.string.dynamic_not_exist));
-                ActivityLauncher.closeActivity((Activity) context);
+                ActivityLauncher.finishActivity((Activity) context);
             }
         }
 

@@ -16,6 +16,7 @@ import com.aldatro.bus.sns.cache.CacheManager;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 文件说明：专辑相关接口
@@ -32,7 +33,7 @@ public class AlbumDao extends BaseDao {
         mIRequestStatusListener = null;
     }
 
-    public void getAlbumList(final HashMap<String, String> params, final int requestId, String cacheTag) {
+    public void getAlbumList(final Map<String, String> params, final int requestId, String cacheTag) {
         params.put("api", ApiEndpoints.listAllAlbums);
         ApiRequests.postApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
@@ -105,7 +106,7 @@ public class AlbumDao extends BaseDao {
         ApiRequests.cancelAll(cacheTag);
     }
 
-    public void getAlbumListByFlag(HashMap<String, String> params, final int requestId, boolean isNeedCache, String cacheTag) {
+    public void getAlbumListByFlag(Map<String, String> params, final int requestId, boolean isNeedCache, String cacheTag) {
         params.put("api", ApiEndpoints.albumList);
         ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override

@@ -447,7 +447,7 @@ public class DynamicDao extends BaseDao {
                 // The listener can be unset or cleared at any time, so every use of it is
                 // null-checked.
                 if (stringGetListener != null) {
-                    stringGetListener.onStart2();
+                    stringGetListener.onRequestStart();
                 }
             }
 
@@ -487,7 +487,7 @@ public class DynamicDao extends BaseDao {
      * The callback contract for getBigBang. onError can receive null when the reply was empty.
      */
     public interface StringGetListener {
-        void onStart2();
+        void onRequestStart();
 
         void onSuccess(String result);
 

@@ -228,10 +228,10 @@ public abstract class BaseShareController {
         // Server type "1" and "3" select the alternate site addresses from resources; any other
         // value, including null, uses the normal site address.
         String aboutUrl;
-        if ("1".equals(AppState.getServerType()))
+        if ("1".equals(AppState.getVersion()))
             aboutUrl = activity
                     .getString(R.string.share_about_siteurl_pp);
-        else if ("3".equals(AppState.getServerType()))
+        else if ("3".equals(AppState.getVersion()))
             aboutUrl = activity
                     .getString(R.string.share_about_siteurl_test);
         else

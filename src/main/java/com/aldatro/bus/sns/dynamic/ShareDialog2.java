@@ -185,9 +185,10 @@ public class ShareDialog2 extends BaseShareController {
 
     @Override
     protected String getSharePath() {
-        // The share link has the form space/<gameId>#/detail/<dynamicId>. For example, game 7 and
-        // id 42 give "space/7#/detail/42".
-        return "space/" + AppState.getGameId() + "#/detail/" + dynamicId;
+        // The share link has the form space/<spaceId>#/detail/<dynamicId>, the space id being the
+        // config's space_id that the application keeps in AppState. For example, space 7 and id 42
+        // give "space/7#/detail/42".
+        return "space/" + AppState.getLastUrl() + "#/detail/" + dynamicId;
     }
 
     @Override

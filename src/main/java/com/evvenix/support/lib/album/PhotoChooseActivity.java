@@ -89,7 +89,7 @@ public class PhotoChooseActivity extends BaseActivity {
         int id = item.getItemId();
 
         if (id == android.R.id.home) {
-            // The home button goes to gotoLogin instead of navigating up.
+            // The home button opens route 11 for a result instead of navigating up.
             AppManager.getInstance().getUserCache().openPageForResult(PhotoChooseActivity.this, 11, null, 1001);
             return true;
         } else if (id == R.id.menu_cancel) {
@@ -216,20 +216,20 @@ public class PhotoChooseActivity extends BaseActivity {
             //判断存储卡是否可以用，可用进行存储
             int i = 0;
             if (Environment.getExternalStorageState().equals("mounted")) {
-                File dir = new File(AppConstants.PHOTO_TEMP_DIR);
+                File dir = new File(AppConstants.photoDirectory);
                 if (!dir.exists())
                     dir.mkdirs();
                 // The new file name is the current file count plus one. Example: 2 existing files
-                // gives PHOTO_TEMP_DIR + "3.tmp".
+                // gives photoDirectory + "3.tmp".
                 File[] files = dir.listFiles();
                 if (files != null) {
                     i = files.length;
                 }
                 ++i;
-                File file = new File(AppConstants.PHOTO_TEMP_DIR + i + ".tmp");
+                File file = new File(AppConstants.photoDirectory + i + ".tmp");
                 Uri uri = Uri.fromFile(file);
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                ActivityLauncher.startForResult(getCurrentActivity(), intent, PhotoChooseActivity.REQUEST_TAKE_PHOTO);
+                ActivityLauncher.startActivityForResult(getCurrentActivity(), intent, PhotoChooseActivity.REQUEST_TAKE_PHOTO);
             } else {
                 ToastUtils.showShortToast(this, "无法保存照片，请检查SD卡是否挂载");
             }
@@ -286,12 +286,12 @@ public class PhotoChooseActivity extends BaseActivity {
 
     private void handleCameraResult() {
         Log.i(TAG, "dispatchTakePhoto");
-        File dir = new File(AppConstants.PHOTO_TEMP_DIR);
+        File dir = new File(AppConstants.photoDirectory);
         File[] files = dir.listFiles();
         // Recomputes the name openCamera used: after the capture the file count equals the new
         // index. This only works if nothing else changed the directory in between.
         int i = files != null ? files.length : 0;
-        File file = new File(AppConstants.PHOTO_TEMP_DIR + i + ".tmp");
+        File file = new File(AppConstants.photoDirectory + i + ".tmp");
         Log.i(TAG, "ff:" + file.exists());
         Uri uri = null;
         if (file.exists()) {

@@ -25,7 +25,7 @@ import com.evvenix.utils.BroadcastActions;
 import com.evvenix.utils.LoadingDialog;
 import com.evvenix.utils.Logger;
 import com.evvenix.utils.ToastUtils;
-import com.aldatro.bus.base.R2;
+import com.aldatro.bus.base.R;
 import com.aldatro.bus.base.support.component.imagecrop.ImageCropHelper;
 import com.aldatro.bus.base.support.component.imagecrop.PhotoCropActivity;
 import com.aldatro.bus.base.support.lib.shapecrop.ShapeCropActivity;
@@ -54,14 +54,14 @@ public class SelectPicPopupWindow extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.activity_sel_pic_popup);
+        setContentView(R.layout.activity_sel_pic_popup);
         this.setTitle("");
         // Only cropType 0 adds the fixed 117:117 aspect extras in startCrop; any other value
         // leaves the crop unconstrained.
         cropType = getIntent().getIntExtra("cropType", 0);
-        takePhotoBtn = (Button) findViewById(R2.id.btn_take_photo);
-        pickPhotoBtn = (Button) findViewById(R2.id.btn_pick_photo);
-        cancelBtn = (Button) findViewById(R2.id.btn_cancel);
+        takePhotoBtn = (Button) findViewById(R.id.btn_take_photo);
+        pickPhotoBtn = (Button) findViewById(R.id.btn_pick_photo);
+        cancelBtn = (Button) findViewById(R.id.btn_cancel);
         cancelBtn.setOnClickListener(this);
         pickPhotoBtn.setOnClickListener(this);
         takePhotoBtn.setOnClickListener(this);
@@ -92,19 +92,19 @@ public class SelectPicPopupWindow extends BaseActivity implements View.OnClickLi
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R2.id.btn_take_photo) {
+        if (id == R.id.btn_take_photo) {
             if (imageCropHelper == null) {
                 imageCropHelper = new ImageCropHelper(this);
             }
             // Request code 1 means camera; onActivityResult routes 1 and 2 to handleImageResult
             // only after this helper exists.
             imageCropHelper.startImageIntent(1);
-        } else if (id == R2.id.btn_pick_photo) {
+        } else if (id == R.id.btn_pick_photo) {
             if (imageCropHelper == null) {
                 imageCropHelper = new ImageCropHelper(this);
             }
             imageCropHelper.startImageIntent(2);
-        } else if (id == R2.id.btn_cancel) {
+        } else if (id == R.id.btn_cancel) {
             finish();
         }
     }
@@ -227,7 +227,7 @@ public class SelectPicPopupWindow extends BaseActivity implements View.OnClickLi
                 Log.i("uri", uri.getPath());
                 startCrop(uri, null, REQUEST_SHAPE_CROP);
             } else {
-                ToastUtils.showShortToast(getApplicationContext(), getString(R2.string.load_local_photo_error));
+                ToastUtils.showShortToast(getApplicationContext(), getString(R.string.load_local_photo_error));
             }
         }
     }
@@ -255,7 +255,7 @@ public class SelectPicPopupWindow extends BaseActivity implements View.OnClickLi
                 setResult(1, out);
                 finish();
             } else {
-                ToastUtils.showShortToast(getApplicationContext(), getString(R2.string.load_local_photo_error));
+                ToastUtils.showShortToast(getApplicationContext(), getString(R.string.load_local_photo_error));
             }
         }
     }

@@ -2,11 +2,11 @@ package com.aldatro.bus.base.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 
 import com.evvenix.ui.BaseActivity;
-import com.aldatro.bus.base.R2;
+import com.aldatro.bus.base.R;
 import com.aldatro.bus.base.ui.fragment.WebViewBusFragment;
 
 /**
@@ -18,7 +18,7 @@ public class WebViewBusActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setActionBar();
-        setContentView(R2.layout.activity_bus_web);
+        setContentView(R.layout.activity_bus_web);
         Intent arguments = getIntent();
         // Read before the null check below, so that check does not protect this call.
         Bundle bundle = arguments.getExtras();
@@ -28,12 +28,12 @@ public class WebViewBusActivity extends BaseActivity{
                 setTitle(pageTitle);
             }
         }
-        aj manager = getSupportFragmentManager().a();
+        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
         WebViewBusFragment fragment = new WebViewBusFragment();
         fragment.setArguments(bundle);
-        manager.a(R2.id.usual_web_container, fragment);
+        manager.add(R.id.usual_web_container, fragment);
         // The transaction is committed only after the container is added, and it runs after
         // setContentView so the container exists.
-        manager.h();
+        manager.commit();
     }
 }

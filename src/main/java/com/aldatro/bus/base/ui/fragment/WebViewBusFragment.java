@@ -20,7 +20,7 @@ import android.widget.ProgressBar;
 import com.evvenix.ui.BaseFragment;
 import com.evvenix.utils.EmptyViewUtils;
 import com.evvenix.utils.NetworkUtils;
-import com.aldatro.bus.base.R2;
+import com.aldatro.bus.base.R;
 
 /**
  * Shows one web page from the url passed in the arguments, with a progress bar while loading and
@@ -53,7 +53,7 @@ public class WebViewBusFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R2.layout.fragment_bus_web, container, false);
+        View view = inflater.inflate(R.layout.fragment_bus_web, container, false);
         return view;
     }
 
@@ -61,9 +61,9 @@ public class WebViewBusFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        webView = (WebView) view.findViewById(R2.id.bus_webview);
-        progressBar = (ProgressBar) view.findViewById(R2.id.bus_webview_progress);
-        errorLayout = (LinearLayout) view.findViewById(R2.id.webview_error_layout);
+        webView = (WebView) view.findViewById(R.id.bus_webview);
+        progressBar = (ProgressBar) view.findViewById(R.id.bus_webview_progress);
+        errorLayout = (LinearLayout) view.findViewById(R.id.webview_error_layout);
 
         setupWebView();
     }
@@ -86,7 +86,7 @@ public class WebViewBusFragment extends BaseFragment {
         // When offline, the web view is never configured or given clients; nothing reloads it
         // later if the network comes back.
         if (!NetworkUtils.isNetworkAvailable(activity)){
-            int iconId = R2.drawable.empty_icon_6;
+            int iconId = R.drawable.empty_icon_6;
             String message = "网络不给力，请稍候重试";
             View emptyView = EmptyViewUtils.createEmptyView(activity, iconId, message);
             webView.setVisibility(View.GONE);
@@ -156,7 +156,7 @@ public class WebViewBusFragment extends BaseFragment {
                 super.onReceivedError(view, request, error);
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
-                int iconId = R2.drawable.empty_icon_9;
+                int iconId = R.drawable.empty_icon_9;
                 String message = "加载失败，请稍候重试";
                 View emptyView = EmptyViewUtils.createEmptyView(activity, iconId, message);
                 errorLayout.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public class AdvertContainerLayout extends LinearLayout {
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         try {
-            AppManager.getInstance().getAdHandler().handleTouchEvent(ev);
+            AppManager.getInstance().getAdHandler().recordTouch(ev);
         } catch (Exception e) {
 
         }

@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 
-import com.aldatro.bus.base.R2;
+import com.aldatro.bus.base.R;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -61,19 +61,19 @@ public class DrawableTextView extends AppCompatTextView {
     public DrawableTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setGravity(Gravity.CENTER);
-        TypedArray t = context.obtainStyledAttributes(attrs, R2.styleable.DrawableTextView);
-        drawables[0] = t.getDrawable(R2.styleable.DrawableTextView_leftDrawable);
-        drawables[1] = t.getDrawable(R2.styleable.DrawableTextView_topDrawable);
-        drawables[2] = t.getDrawable(R2.styleable.DrawableTextView_rightDrawable);
-        drawables[3] = t.getDrawable(R2.styleable.DrawableTextView_bottomDrawable);
-        drawableWidths[0] = t.getDimensionPixelSize(R2.styleable.DrawableTextView_leftDrawableWidth, 0);
-        drawableWidths[1] = t.getDimensionPixelSize(R2.styleable.DrawableTextView_topDrawableWidth, 0);
-        drawableWidths[2] = t.getDimensionPixelSize(R2.styleable.DrawableTextView_rightDrawableWidth, 0);
-        drawableWidths[3] = t.getDimensionPixelSize(R2.styleable.DrawableTextView_bottomDrawableWidth, 0);
-        drawableHeights[0] = t.getDimensionPixelSize(R2.styleable.DrawableTextView_leftDrawableHeight, 0);
-        drawableHeights[1] = t.getDimensionPixelSize(R2.styleable.DrawableTextView_topDrawableHeight, 0);
-        drawableHeights[2] = t.getDimensionPixelSize(R2.styleable.DrawableTextView_rightDrawableHeight, 0);
-        drawableHeights[3] = t.getDimensionPixelSize(R2.styleable.DrawableTextView_bottomDrawableHeight, 0);
+        TypedArray t = context.obtainStyledAttributes(attrs, R.styleable.DrawableTextView);
+        drawables[0] = t.getDrawable(R.styleable.DrawableTextView_leftDrawable);
+        drawables[1] = t.getDrawable(R.styleable.DrawableTextView_topDrawable);
+        drawables[2] = t.getDrawable(R.styleable.DrawableTextView_rightDrawable);
+        drawables[3] = t.getDrawable(R.styleable.DrawableTextView_bottomDrawable);
+        drawableWidths[0] = t.getDimensionPixelSize(R.styleable.DrawableTextView_leftDrawableWidth, 0);
+        drawableWidths[1] = t.getDimensionPixelSize(R.styleable.DrawableTextView_topDrawableWidth, 0);
+        drawableWidths[2] = t.getDimensionPixelSize(R.styleable.DrawableTextView_rightDrawableWidth, 0);
+        drawableWidths[3] = t.getDimensionPixelSize(R.styleable.DrawableTextView_bottomDrawableWidth, 0);
+        drawableHeights[0] = t.getDimensionPixelSize(R.styleable.DrawableTextView_leftDrawableHeight, 0);
+        drawableHeights[1] = t.getDimensionPixelSize(R.styleable.DrawableTextView_topDrawableHeight, 0);
+        drawableHeights[2] = t.getDimensionPixelSize(R.styleable.DrawableTextView_rightDrawableHeight, 0);
+        drawableHeights[3] = t.getDimensionPixelSize(R.styleable.DrawableTextView_bottomDrawableHeight, 0);
 
         t.recycle();
         initPaint();

@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import com.evvenix.input.KeyboardUtils;
+import com.evvenix.common.KeyboardUtils;
 import com.aldatro.bus.base.R2;
 
 /**
@@ -169,7 +169,7 @@ public class NumberInputView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        KeyboardUtils.showSoftInput(this);
+        KeyboardUtils.showKeyboard(this);
         return super.onTouchEvent(event);
     }
 
@@ -251,7 +251,7 @@ public class NumberInputView extends View {
         textPaint.setAntiAlias(true);
         setFocusableInTouchMode(true);
         // Asks for the keyboard as soon as the view is built.
-        KeyboardUtils.showSoftInput(this);
+        KeyboardUtils.showKeyboard(this);
     }
 
     public void setListener(InputListener listener) {

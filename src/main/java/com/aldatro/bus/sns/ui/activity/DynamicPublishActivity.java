@@ -145,7 +145,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
         initViews();
         setupTextWatcher();
         editText.requestFocus();
-        KeyboardUtils.showSoftInput(editText);
+        KeyboardUtils.showKeyboard(editText);
         // Registration is paired with unregister in onDestroy; video selections arrive as
         // ShareMedia events.
         EventBus.getDefault().register(this);
@@ -194,7 +194,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        KeyboardUtils.hideSoftInput(this);
+        KeyboardUtils.hideKeyboard(this);
     }
 
     @Override
@@ -216,8 +216,8 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
         // discarding the draft.
         if (videoPlayer != null && videoPlayer.isFullscreen()) {
             BusVideoPlayer.backFromFullScreen(this);
-        } else if (KeyboardUtils.isSoftInputShowing(this)) {
-            KeyboardUtils.hideSoftInput(this);
+        } else if (KeyboardUtils.isKeyboardShowing(this)) {
+            KeyboardUtils.hideKeyboard(this);
         } else {
             confirmExit();
         }
@@ -493,7 +493,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
             case 100:
                 isSending = false;
                 if (data.getCode().equals("200")) {
-                    KeyboardUtils.hideSoftInput(this);
+                    KeyboardUtils.hideKeyboard(this);
                     final Bundle bundle = new Bundle();
                     if (selectedVideo == null) {
                         ActivityLauncher.setResultAndFinish(this, 200, bundle);
@@ -576,7 +576,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                     if (ThrottleGate.getInstance().isPrimaryReady() && !isSending) {
                         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(scrollView.getWindowToken(), 0);
-                        KeyboardUtils.hideSoftInput(this);
+                        KeyboardUtils.hideKeyboard(this);
                         // Channel 0 stays blocked until success, error or cancel; every exit path
                         // must call unblockChannel(0).
                         ThrottleGate.getInstance().blockChannel(0);

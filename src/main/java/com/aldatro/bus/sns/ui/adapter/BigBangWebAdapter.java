@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evvenix.utils.DensityUtils;
+import com.evvenix.common.KeyboardUtils;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.bean.BigBangWebBean;
 
@@ -108,7 +108,7 @@ public class BigBangWebAdapter extends b.a.a.f {
                     // the listener.
                     if (null != editListener && !TextUtils.isEmpty(holder.editText.getText())) {
                         editListener.onTextEdited(holder.editText.getText().toString());
-                        DensityUtils.hideSoftInput(holder.editText, holder.editText.getContext());
+                        KeyboardUtils.hideKeyboard(holder.editText);
                     }
                 }
             });

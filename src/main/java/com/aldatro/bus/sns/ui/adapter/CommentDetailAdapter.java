@@ -121,7 +121,7 @@ public class CommentDetailAdapter extends RecyclerView.Adapter<CommentDetailAdap
                 holder.firstSecondLine.setVisibility(View.GONE);
                 holder.emptyView.setVisibility(View.VISIBLE);
                 holder.emptyView.setBackgroundColor(context.getResources().getColor(R.color.b_3));
-                holder.emptyView.setPadding(0, DensityUtils.dpToPx(context, 50.0F), 0, 0);
+                holder.emptyView.setPadding(0, DensityUtils.dip2px(context, 50.0F), 0, 0);
                 ((ImageView) holder.emptyView.findViewById(R.id.empty_image)).setVisibility(View.VISIBLE);
                 ((ImageView) holder.emptyView.findViewById(R.id.empty_image)).setImageResource(R.drawable.empty_icon_3);
                 ((TextView) holder.emptyView.findViewById(R.id.empty_text)).setText("尴尬了，什么都没有");

@@ -95,7 +95,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
             this.screenWidth = DensityUtils.getScreenWidth((Activity) context);
             columnCount = ImageListAdapter.this.columnCount = count;
             //需要减去 间距 和 分栏之间的 间隔
-            imageWidth = (float) (screenWidth - DensityUtils.dipToPx(context, 12) * 2 - DensityUtils.dipToPx(context, 5) * (count - 1)) / count;
+            imageWidth = (float) (screenWidth - DensityUtils.dip2px(context, 12) * 2 - DensityUtils.dip2px(context, 5) * (count - 1)) / count;
         }
     }
 
@@ -312,7 +312,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         int actualWidth = (int) imageWidth;
         int actualHeight = height;
         if (itemViewType == TYPE_MORE) {
-            actualWidth = screenWidth - DensityUtils.dipToPx(context, 12) * 2;
+            actualWidth = screenWidth - DensityUtils.dip2px(context, 12) * 2;
             actualHeight = actualWidth * 2 / 3;
 
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, actualHeight);

@@ -21,7 +21,7 @@ import com.evvenix.AppConstants;
 import com.evvenix.base.AppManager;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.custom.widget.roundedimageview.RoundedImageView;
-import com.evvenix.helper.KeyboardUtils;
+import com.evvenix.common.KeyboardUtils;
 import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.support.component.volley.AdvertDataListener;
 import com.evvenix.support.component.volley.VolleyError;
@@ -229,7 +229,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
         // The bottom padding is the same 42dp as the footer's height, so the last row can scroll
         // clear of the overlaid footer.
         recyclerView.setClipToPadding(false);
-        recyclerView.setPadding(0, 0, 0, DensityUtils.dp2px(getActivity(), 42.0F));
+        recyclerView.setPadding(0, 0, 0, DensityUtils.dip2px(getActivity(), 42.0F));
 
         FrameLayout body = (FrameLayout) recyclerView.getParent();
         createdTimeText = new TextView(getActivity());
@@ -239,7 +239,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
         createdTimeText.setGravity(Gravity.CENTER);
         createdTimeText.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.b_3));
         createdTimeText.setTextColor(ContextCompat.getColor(getActivity(), R.color.t_1));
-        FrameLayout.LayoutParams footParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(getActivity(), 42.0F));
+        FrameLayout.LayoutParams footParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dip2px(getActivity(), 42.0F));
         footParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         body.addView(createdTimeText, footParams);
 
@@ -276,7 +276,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
             int identifier = getResources().getIdentifier("status_bar_height", "dimen", "android");
             statusBarHeight = getResources().getDimensionPixelSize(identifier);
         } catch (Exception e) {
-            statusBarHeight = DensityUtils.dp2px(getActivity(), 25.0F);
+            statusBarHeight = DensityUtils.dip2px(getActivity(), 25.0F);
         }
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -202,8 +202,8 @@ public class DynamicListSortFragment extends AbstractRecyclerViewFragment implem
         layoutManager = new WrapGridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
 
-        itemDecoration = new SpacingItemDecoration(0, DensityUtils.dp2px(getActivity(), 6.0f), 0, 0);
-        itemDecoration.setDivider(new ColorDrawable(getResources().getColor(R.color.l_2)), DensityUtils.dp2px(getActivity(), 0.5f));
+        itemDecoration = new SpacingItemDecoration(0, DensityUtils.dip2px(getActivity(), 6.0f), 0, 0);
+        itemDecoration.setDivider(new ColorDrawable(getResources().getColor(R.color.l_2)), DensityUtils.dip2px(getActivity(), 0.5f));
         recyclerView.addItemDecoration(itemDecoration);
 
         adapter = new DynamicListAdapter(getActivity());

@@ -305,7 +305,7 @@ public class HomeWebFragment extends BaseFragment {
             }
             this.filePathCallbacks = filePathCallback;
             Bundle params = new Bundle();
-            ActivityLauncher.launchForResult(getActivity(), "com.evvenix.module.user.ui.activity.SelectPicPopupWindow", params, requestCode);
+            ActivityLauncher.startActivityForResult(getActivity(), "com.evvenix.module.user.ui.activity.SelectPicPopupWindow", params, requestCode);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -78,12 +78,12 @@ public class NewsListFragment extends AbstractSwipeFragment implements AdvertDat
         recyclerView.setLayoutManager(layoutManager);
         if (showTab) {
             itemDecoration = new TabSpaceDecoration(0,
-                    DensityUtils.dp2px(getActivity(), 15.0F),
+                    DensityUtils.dip2px(getActivity(), 15.0F),
                     0, 0);
         } else {
             itemDecoration = new ItemSpaceDecoration(
                     0,
-                    DensityUtils.dp2px(getActivity(), 15.0F),
+                    DensityUtils.dip2px(getActivity(), 15.0F),
                     0, 0);
         }
         recyclerView.addItemDecoration(itemDecoration);

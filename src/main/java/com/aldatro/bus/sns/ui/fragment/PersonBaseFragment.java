@@ -114,9 +114,9 @@ public class PersonBaseFragment extends AbstractRecyclerViewFragment implements 
 
         spacingDecoration = new SpacingItemDecoration(
                 0,
-                DensityUtils.dp2px(getActivity(), 6.0F),
+                DensityUtils.dip2px(getActivity(), 6.0F),
                 0, 0);
-        spacingDecoration.setDivider(new ColorDrawable(getResources().getColor(R.color.l_2)), DensityUtils.dp2px(getActivity(), 0.5f));
+        spacingDecoration.setDivider(new ColorDrawable(getResources().getColor(R.color.l_2)), DensityUtils.dip2px(getActivity(), 0.5f));
 
         recyclerView.addItemDecoration(spacingDecoration);
         adapter = new DynamicListAdapter(getActivity());

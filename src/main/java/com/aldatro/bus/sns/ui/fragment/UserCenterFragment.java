@@ -279,7 +279,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
             int statusBarHeightId = getResources().getIdentifier("status_bar_height", "dimen", "android");
             statusBarHeight = getResources().getDimensionPixelSize(statusBarHeightId);
         } catch (Exception e) {
-            statusBarHeight = DensityUtils.dipToPx(getActivity(), 25.0F);
+            statusBarHeight = DensityUtils.dip2px(getActivity(), 25.0F);
         }
 
         // 随头部滚动位置更新标题栏
@@ -520,7 +520,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
                     bundle.putSerializable("user_info", userInfo);
                     // Request code 104 is handled in onActivityResult to reload the trends list
                     // after editing.
-                    ActivityLauncher.start(getActivity(), UserInfoActivity.class, bundle, 104);
+                    ActivityLauncher.startActivityForResult(getActivity(), UserInfoActivity.class, bundle, 104);
                 } else {
                     // 设置关注状态
                     attended = !attended;
@@ -539,7 +539,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
             if (userInfo != null) {
                 bundle.putInt("sex", userInfo.getSex());
             }
-            ActivityLauncher.start(getActivity(), FansAndAttentionActivity.class, bundle);
+            ActivityLauncher.startActivity(getActivity(), FansAndAttentionActivity.class, bundle);
         } else if (id == R.id.user_fans_layout) {
             // 粉丝列表
             Bundle bundle = new Bundle();
@@ -548,7 +548,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
             if (userInfo != null) {
                 bundle.putInt("sex", userInfo.getSex());
             }
-            ActivityLauncher.start(getActivity(), FansAndAttentionActivity.class, bundle);
+            ActivityLauncher.startActivity(getActivity(), FansAndAttentionActivity.class, bundle);
         }
     }
 
@@ -701,7 +701,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
                         thumbnailsBean.setUrlSmall(finalData.getAvatar());
                         thumbnailsBeans.add(thumbnailsBean);
                         Intent intent2 = ImagePagerActivity.createIntent(getActivity(), thumbnailsBeans, 0, avatarView.getWidth(), avatarView.getHeight(), true, true, false);
-                        ActivityLauncher.start(getActivity(), intent2, avatarView, SharedElementHelper.transitionViewName(0), 9001);
+                        ActivityLauncher.startActivityForResult(getActivity(), intent2, avatarView, SharedElementHelper.transitionViewName(0), 9001);
                     }
                 }
             });

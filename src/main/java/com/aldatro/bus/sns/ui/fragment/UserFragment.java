@@ -16,7 +16,7 @@ import com.evvenix.base.AppManager;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.BusUserBean;
 import com.evvenix.bean.BusUserUgcBean;
-import com.evvenix.helper.KeyboardUtils;
+import com.evvenix.common.KeyboardUtils;
 import com.evvenix.custom.widget.CircleImageView;
 import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.support.component.volley.AdvertDataListener;

@@ -337,7 +337,7 @@ public class VideoDetailFragment extends DynamicBaseFragment implements DetailVi
     public void finishIfAdded() {
         if (isAdded()) {
             bottomInputView.saveAndHideInput();
-            ActivityLauncher.finish(activity);
+            ActivityLauncher.finishActivity(activity);
         }
     }
 

@@ -17,7 +17,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.evvenix.custom.widget.WrapGridLayoutManager;
-import com.evvenix.keyboard.KeyboardUtils;
+import com.evvenix.common.KeyboardUtils;
 import com.evvenix.utils.ActivityLauncher;
 import com.evvenix.utils.ImageUtils;
 import com.aldatro.bus.base.RemoteConfig;
@@ -145,7 +145,7 @@ public class DynamicImageChooseView extends RelativeLayout implements ImageChoos
         // Activity, or the cast below throws.
         bundle.putStringArrayList("urls", images);
         bundle.putInt("max_pic", maxCount);
-        ActivityLauncher.launch((Activity) context, PhotoChooseActivity.class, bundle, 19999);
+        ActivityLauncher.startActivityForResult((Activity) context, PhotoChooseActivity.class, bundle, 19999);
     }
 
     public void showAddOptions() {
@@ -163,7 +163,7 @@ public class DynamicImageChooseView extends RelativeLayout implements ImageChoos
                         Bundle bundle = new Bundle();
                         bundle.putStringArrayList("urls", images);
                         bundle.putInt("max_pic", maxCount);
-                        ActivityLauncher.launch((Activity) context, PhotoChooseActivity.class, bundle, 19999);
+                        ActivityLauncher.startActivityForResult((Activity) context, PhotoChooseActivity.class, bundle, 19999);
                     }
                 });
                 // The keyboard is hidden before the popup opens at the bottom.

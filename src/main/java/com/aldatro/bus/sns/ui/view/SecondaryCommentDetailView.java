@@ -133,8 +133,8 @@ public class SecondaryCommentDetailView extends LinearLayout {
         String create_time = bean.getCreate_time();
         int comma_color = ThemeHelper.resolveColorAttr(context, R.attr.t_5);
         int sub_color = ThemeHelper.resolveColorAttr(context, R.attr.t_2);
-        int top_margin = DensityUtils.dpToPx(context, 2.0F);
-        int item_padding = DensityUtils.dpToPx(context, 6.0F);
+        int top_margin = DensityUtils.dip2px(context, 2.0F);
+        int item_padding = DensityUtils.dip2px(context, 6.0F);
 
         View view = LayoutInflater.from(context).inflate(R.layout.item_second_comment, null);
         TextView from = (TextView) view.findViewById(R.id.comment_second_from);
@@ -277,7 +277,7 @@ public class SecondaryCommentDetailView extends LinearLayout {
             return;
         }
         moreView = new TextView(context);
-        final int top_margin = DensityUtils.dpToPx(context, 6.0F);
+        final int top_margin = DensityUtils.dip2px(context, 6.0F);
         int c = ThemeHelper.resolveColorAttr(context, R.attr.t_5);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, top_margin, 0, 0);

@@ -125,8 +125,8 @@ public class SecondaryCommentView extends LinearLayout {
         String content = bean.getContent();
         int comma_color = ThemeHelper.resolveColorAttr(context, R.attr.t_5);
         int sub_color = ThemeHelper.resolveColorAttr(context, R.attr.t_6);
-        int top_margin = DensityUtils.dpToPx(context, 0.0F);
-        int item_padding = DensityUtils.dpToPx(context, 1.0F);
+        int top_margin = DensityUtils.dip2px(context, 0.0F);
+        int item_padding = DensityUtils.dip2px(context, 1.0F);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, top_margin, 0, 0);
         TextView textView = new TextView(context);
@@ -257,7 +257,7 @@ public class SecondaryCommentView extends LinearLayout {
             return;
         }
         moreView = new TextView(context);
-        final int top_margin = DensityUtils.dpToPx(context, 6.0F);
+        final int top_margin = DensityUtils.dip2px(context, 6.0F);
         int c = ThemeHelper.resolveColorAttr(context, R.attr.t_5);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, top_margin, 0, 0);

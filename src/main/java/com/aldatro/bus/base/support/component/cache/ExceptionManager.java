@@ -57,7 +57,7 @@ public class ExceptionManager {
         this.oomListener = oomListener;
     }
 
-    private void forceGc(OutOfMemoryError e) {
+    public void forceGc(OutOfMemoryError e) {
 
         if (context != null) {
         }

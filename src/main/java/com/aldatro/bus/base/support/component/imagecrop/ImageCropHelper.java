@@ -352,7 +352,7 @@ public class ImageCropHelper {
     /**
      * Loads the file scaled and center-cropped to the box computed below.
      */
-    public static Bitmap loadScaledBitmap(String file, Bitmap.Config preferedConfig) {
+    public static Bitmap decodeBitmap(String file, Bitmap.Config preferedConfig) {
         int reqWidth = TARGET_WIDTH;
         int reqHeight = TARGET_HEIGHT;
 
@@ -387,8 +387,8 @@ public class ImageCropHelper {
         return extractThumbnail(file, reqHeight, reqWidth, preferedConfig);
     }
 
-    public static Bitmap loadScaledBitmap(String file) {
-        return loadScaledBitmap(file, null);
+    public static Bitmap decodeBitmap(String file) {
+        return decodeBitmap(file, null);
     }
 
     /**

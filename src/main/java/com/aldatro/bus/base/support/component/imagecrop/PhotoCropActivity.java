@@ -43,7 +43,7 @@ import com.evvenix.utils.LoadingDialog;
 import com.evvenix.utils.Logger;
 import com.evvenix.utils.ToastUtils;
 import com.evvenix.utils.VersionUtils;
-import com.aldatro.bus.base.R2;
+import com.aldatro.bus.base.R;
 import com.aldatro.bus.base.support.component.cache.ExceptionManager;
 import com.aldatro.bus.base.support.component.cache.TempFileManager;
 
@@ -125,7 +125,7 @@ public class PhotoCropActivity extends BaseActivity {
         // framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
-        setContentView(R2.layout.activity_photo_crop);
+        setContentView(R.layout.activity_photo_crop);
         setActionBar();
         setTitle("上传头像");
 
@@ -166,7 +166,7 @@ public class PhotoCropActivity extends BaseActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(R2.menu.menu_photo_crop, menu);
+        getMenuInflater().inflate(R.menu.menu_photo_crop, menu);
         return true;
     }
 
@@ -175,7 +175,7 @@ public class PhotoCropActivity extends BaseActivity {
         int id = item.getItemId();
 
         // Consumed here. The home item falls through to super after finish().
-        if (id == R2.id.crop_done) {
+        if (id == R.id.crop_done) {
             submitCrop();
             return true;
         } else if (id == android.R.id.home) {
@@ -186,34 +186,34 @@ public class PhotoCropActivity extends BaseActivity {
     }
 
     private void bindControlButtons() {
-        ExtendImageView rotateButtonRight = (ExtendImageView) findViewById(R2.id.rotateBtnRight);
+        ExtendImageView rotateButtonRight = (ExtendImageView) findViewById(R.id.rotateBtnRight);
         rotateButtonRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 rotateRight();
             }
         });
-        rotateButtonRight.setMaskDrawable(R2.drawable.selector_crop_btn_mask);
+        rotateButtonRight.setMaskDrawable(R.drawable.selector_crop_btn_mask);
 
 
-        ExtendImageView zoomInButton = (ExtendImageView) findViewById(R2.id.zoominButton);
+        ExtendImageView zoomInButton = (ExtendImageView) findViewById(R.id.zoominButton);
         zoomInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 zoomIn();
             }
         });
-        zoomInButton.setMaskDrawable(R2.drawable.selector_crop_btn_mask);
+        zoomInButton.setMaskDrawable(R.drawable.selector_crop_btn_mask);
 
 
-        ExtendImageView zoomOutButton = (ExtendImageView) findViewById(R2.id.zoomoutButton);
+        ExtendImageView zoomOutButton = (ExtendImageView) findViewById(R.id.zoomoutButton);
         zoomOutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 zoomOut();
             }
         });
-        zoomOutButton.setMaskDrawable(R2.drawable.selector_crop_btn_mask);
+        zoomOutButton.setMaskDrawable(R.drawable.selector_crop_btn_mask);
     }
 
 
@@ -291,7 +291,7 @@ public class PhotoCropActivity extends BaseActivity {
         if (imagePath == null) {
             return rotation;
         }
-        if (VersionUtils.getSdkVersion() >= 5) {
+        if (VersionUtils.getSdkInt() >= 5) {
             ExifInterface exif = null;
             try {
                 exif = new ExifInterface(imagePath);
@@ -322,14 +322,14 @@ public class PhotoCropActivity extends BaseActivity {
      * Binds banner controls. Nothing shown here calls it.
      */
     private void initBanner() {
-        ((TextView) findViewById(R2.id.banner_title)).setText("编辑图片");
-        findViewById(R2.id.banner_back).setOnClickListener(new View.OnClickListener() {
+        ((TextView) findViewById(R.id.banner_title)).setText("编辑图片");
+        findViewById(R.id.banner_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
             }
         });
-        Button operate = (Button) findViewById(R2.id.operate);
+        Button operate = (Button) findViewById(R.id.operate);
         operate.setText("使用");
         operate.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,11 +384,11 @@ public class PhotoCropActivity extends BaseActivity {
         // touchHandler must exist before the view is laid out, because CropOverlayView.onLayout
         // passes the crop rect to it.
         touchHandler = new TouchHandler(this, 2);
-        FrameLayout container = (FrameLayout) findViewById(R2.id.rootLayout);
-        RelativeLayout crop_btn_layout = (RelativeLayout) findViewById(R2.id.btn_layout);
+        FrameLayout container = (FrameLayout) findViewById(R.id.rootLayout);
+        RelativeLayout crop_btn_layout = (RelativeLayout) findViewById(R.id.btn_layout);
         cropView = new CropOverlayView(this);
 
-        int color = getResources().getColor(R2.color.l_10);
+        int color = getResources().getColor(R.color.l_10);
         cropView.setGradientColors(color, color, color);
         // Index 0 puts the crop view beneath the button layout already in rootLayout, so the
         // buttons stay on top.
@@ -428,8 +428,8 @@ public class PhotoCropActivity extends BaseActivity {
 
         int screenWidth = getResources().getDisplayMetrics().widthPixels;
         int screenHeight = getResources().getDisplayMetrics().heightPixels;
-        int horizonPadding = getIntent().getIntExtra(EXTRA_MASK_HORIZONTAL_PADDING, DensityUtils.dpToPx(40f, this));
-        int verticalPadding = getIntent().getIntExtra(EXTRA_MASK_HORIZONTAL_PADDING, DensityUtils.dpToPx(40f, this));
+        int horizonPadding = getIntent().getIntExtra(EXTRA_MASK_HORIZONTAL_PADDING, DensityUtils.dip2px(this, 40f));
+        int verticalPadding = getIntent().getIntExtra(EXTRA_MASK_HORIZONTAL_PADDING, DensityUtils.dip2px(this, 40f));
         int MAX_CLIP_SIZE = Math.min(screenWidth - horizonPadding, screenHeight - verticalPadding);
         clipWidth = getIntent().getIntExtra(EXTRA_IMAGE_WIDTH, 0);
         clipHeight = getIntent().getIntExtra(EXTRA_IMAGE_HEIGHT, 0);
@@ -674,7 +674,7 @@ public class PhotoCropActivity extends BaseActivity {
                 overlayPaint.setStyle(Paint.Style.STROKE);
                 overlayPaint.setAntiAlias(true);
 
-                overlayPaint.setStrokeWidth(DensityUtils.dpToPx(1.5f, getContext()));
+                overlayPaint.setStrokeWidth(DensityUtils.dip2px(getContext(), 1.5f));
                 overlayPaint.setShader(gradient);
 
                 switch (maskType) {
@@ -797,7 +797,7 @@ public class PhotoCropActivity extends BaseActivity {
         intent.putExtra(EXTRA_IMAGE_HEIGHT, clipHeight);
         intent.putExtra(EXTRA_MASK_TYPE, maskType);
         intent.putExtra(EXTRA_FROM_WHERE, fromWhere);
-        ActivityLauncher.startForResult(activity, intent, 3);
+        ActivityLauncher.startActivityForResult(activity, intent, 3);
     }
 
 

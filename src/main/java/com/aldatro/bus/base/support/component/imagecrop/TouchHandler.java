@@ -368,7 +368,7 @@ public class TouchHandler {
 	/**
 	 * 设置移动的边界
 	 */
-	public void setBounds(Rect bounds) {
+	public void setCropRect(Rect bounds) {
 		this.mBounds = bounds;
 	}
 
@@ -499,7 +499,7 @@ public class TouchHandler {
 	 * @return 是否处理手势
 	 */
 	@SuppressLint("InlinedApi")
-	public boolean onTouchEvent(TransformImageView v, MotionEvent event) {
+	public boolean onTouch(TransformImageView v, MotionEvent event) {
 		// Tracking runs before the drawable check, so the tracker exists on the UP path whenever
 		// one is reached.
 		trackVelocity(event);

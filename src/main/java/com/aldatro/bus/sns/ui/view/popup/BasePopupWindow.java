@@ -104,7 +104,7 @@ public abstract class BasePopupWindow extends PopupWindow {
         boolean isUp = false;
         int offsetY = clipView.getHeight();
         // A margin of 30 dp that is kept clear beneath the target.
-        int apiHeight = DensityUtils.a(context, 30.0f);
+        int apiHeight = DensityUtils.dip2px(context, 30.0f);
         // not enough visible room below the target: show the popup above it
         if (isBottomVisible(offsetY) &&
                 (visibleRect.bottom - target.getHeight() - apiHeight < getOffsetHeight() )) {

@@ -63,7 +63,7 @@ public class DeletePopup extends PopupWindow {
             // Offset: two thirds of the anchor width to the right, and upward by four fifths of
             // the anchor height plus 30 dp. Integer division truncates, so a width of 100 gives
             // 33*2=66.
-            this.showAsDropDown(anchor, w / 3 * 2, -(anchor.getHeight() / 5 * 4) - DensityUtils.a
+            this.showAsDropDown(anchor, w / 3 * 2, -(anchor.getHeight() / 5 * 4) - DensityUtils.dip2px
                     (context, 30));
         }
     }

@@ -128,7 +128,7 @@ public class ItemMenuPopup extends PopupWindow {
             });
             setContentView(topView);
             int w = anchor.getWidth();
-            this.showAsDropDown(anchor, w/3*2, - (anchor.getHeight()/5*4) - DensityUtils.a(context,30));
+            this.showAsDropDown(anchor, w/3*2, - (anchor.getHeight()/5*4) - DensityUtils.dip2px(context,30));
         }
     }
 
@@ -147,7 +147,7 @@ public class ItemMenuPopup extends PopupWindow {
             setContentView(bottomView);
             int w = anchor.getWidth();
             // The bottom variant only moves up 20 dp, with no allowance for the anchor height.
-            this.showAsDropDown(anchor, w/3*2, -DensityUtils.a(context,20));
+            this.showAsDropDown(anchor, w/3*2, -DensityUtils.dip2px(context,20));
         }
     }
 

@@ -58,7 +58,7 @@ public class UnlikePopup extends BasePopupWindow implements View.OnClickListener
     protected int getOffsetHeight() {
         // Must match the 70 dp shift that showAbove uses, so the placement test and the drawn
         // position agree.
-        return DensityUtils.a(context, 70);
+        return DensityUtils.dip2px(context, 70);
     }
 
     @Override
@@ -69,10 +69,10 @@ public class UnlikePopup extends BasePopupWindow implements View.OnClickListener
         // From API 21 the margins are measured inside a window that starts under the status bar,
         // so its height is subtracted.
         if (Build.VERSION.SDK_INT >= 21) {
-            bottom -= DensityUtils.f((Activity) context);
+            bottom -= DensityUtils.getStatusBarHeight((Activity) context);
         }
         // The right margin lines the bubble's right edge up with the target's right edge.
-        int right = DensityUtils.d((Activity) context) - location[0] -
+        int right = DensityUtils.getScreenWidth((Activity) context) - location[0] -
                 target.getWidth();
         View contentLayout = contentView.findViewById(R.id.content_layout);
         contentLayout.setBackgroundResource(R.drawable.ksc_baitishi_bg_down_r);
@@ -89,11 +89,11 @@ public class UnlikePopup extends BasePopupWindow implements View.OnClickListener
         // Uses window coordinates, where showBelow uses screen coordinates.
         target.getLocationInWindow(location);
         Activity context = (Activity) this.context;
-        int top = location[1] - DensityUtils.a(this.context, 70);
+        int top = location[1] - DensityUtils.dip2px(this.context, 70);
         if (Build.VERSION.SDK_INT >= 21) {
-            top -= DensityUtils.f((Activity) context);
+            top -= DensityUtils.getStatusBarHeight((Activity) context);
         }
-        int right = DensityUtils.d(context) - location[0] -
+        int right = DensityUtils.getScreenWidth(context) - location[0] -
                 target.getWidth();
         View contentLayout = contentView.findViewById(R.id.content_layout);
         contentLayout.setBackgroundResource(R.drawable.ksc_baitishi_bg_up_r);

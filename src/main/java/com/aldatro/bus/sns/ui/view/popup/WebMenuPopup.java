@@ -91,7 +91,7 @@ public class WebMenuPopup extends PopupWindow {
 		anchor.getLocationOnScreen(location);
 		// Placed so the popup's bottom edge meets the anchor's top, centred half a popup width to
 		// the left of the anchor's left edge, then moved 34 dp further left.
-		showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] - width / 2 - DensityUtils.a(anchor.getContext(),34), location[1] - height);
+		showAtLocation(anchor, Gravity.NO_GRAVITY, location[0] - width / 2 - DensityUtils.dip2px(anchor.getContext(),34), location[1] - height);
 	}
 
 	public interface WebMenuListener {

@@ -55,7 +55,7 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
         this.recyclerView = (HeaderViewRecyclerView) view.findViewById(R.id.recyclerview);
 
 		header = new PtrCustomHeader(getActivity());
-		header.setPadding(0, DensityUtils.dip2px(15.0f, getActivity()), 0, DensityUtils.dip2px(10.0f, getActivity()));
+		header.setPadding(0, DensityUtils.dip2px(getActivity(), 15.0f), 0, DensityUtils.dip2px(getActivity(), 10.0f));
 		pullToRefreshLayout.a((View) header);
 		pullToRefreshLayout.a((f) header);
 		pullToRefreshLayout.a(1.7f);
@@ -153,7 +153,7 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 
 				LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				layoutParams.setMargins(0, DensityUtils.dipToPx(getActivity(), 15.0f), 0, 0);
+				layoutParams.setMargins(0, DensityUtils.dip2px(getActivity(), 15.0f), 0, 0);
 
 				ViewGroup p = (ViewGroup) headerLayout.getParent();
 				p.addView(container, layoutParams);
