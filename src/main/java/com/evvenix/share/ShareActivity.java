@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Window;
 
-import com.evvenix.ShareResources;
+import com.evvenix.res.R;
 import com.evvenix.model.ShareContent;
 import com.evvenix.share.interfaces.ShareActionListener;
 import com.evvenix.share.interfaces.ShareActionListener2;
@@ -70,7 +70,7 @@ public class ShareActivity extends Activity implements ShareActionListener, Shar
         }
         // Falls back to the share_title string so the text is never empty.
         if (TextUtils.isEmpty(content)) {
-            sc.setText(getResources().getString(ShareResources.string.share_title));
+            sc.setText(getResources().getString(R.string.share_title));
         } else {
             sc.setText(content);
         }
@@ -78,7 +78,7 @@ public class ShareActivity extends Activity implements ShareActionListener, Shar
             case WX_MOMENTS:
                 // For WX_MOMENTS the title always becomes share_title, overriding any title passed
                 // in.
-                sc.setTitle(getResources().getString(ShareResources.string.share_title));
+                sc.setTitle(getResources().getString(R.string.share_title));
                 break;
             default:
                 break;
@@ -90,7 +90,7 @@ public class ShareActivity extends Activity implements ShareActionListener, Shar
             sc.setUrl(url);
         }
         // Always attaches the launcher icon; the BITMAP extra read in onCreate is not used here.
-        sc.setBitmap(BitmapFactory.decodeResource(getResources(), ShareResources.drawable.ic_launcher));
+        sc.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher));
         if (!TextUtils.isEmpty(site)) {
             sc.setSite(site);
         }
@@ -120,7 +120,7 @@ public class ShareActivity extends Activity implements ShareActionListener, Shar
     public void onShareAction(ShareEnum.ActionType actionType, ShareEnum.PlatformType type) {
         switch (actionType) {
             case START:
-                ToastUtils.showShortToast(getApplicationContext(), getString(ShareResources.string.share_start));
+                ToastUtils.showShortToast(getApplicationContext(), getString(R.string.share_start));
                 break;
             case CANCEL:
                 // These cases finish the activity themselves; for COMPLETE, onShareComplete also
@@ -132,21 +132,21 @@ public class ShareActivity extends Activity implements ShareActionListener, Shar
                 finish();
                 break;
             case ERROR_NO_WX_CLIENT:
-                ToastUtils.showShortToast(getApplicationContext(), getString(ShareResources.string.share_error_no_wx_client));
+                ToastUtils.showShortToast(getApplicationContext(), getString(R.string.share_error_no_wx_client));
                 // Closes the menu as well as the activity, because no WeChat client is installed.
                 shareManager.getMenu().dismissAll();
                 finish();
                 break;
             case ERROR_EMPYT_PLATFORM:
-                ToastUtils.showLongToast(getApplicationContext(), getString(ShareResources.string.share_empty_platform));
+                ToastUtils.showLongToast(getApplicationContext(), getString(R.string.share_empty_platform));
                 finish();
                 break;
             case ERROR_EMPTY_SHARE_DATA:
-                ToastUtils.showLongToast(getApplicationContext(), getString(ShareResources.string.share_empty_data));
+                ToastUtils.showLongToast(getApplicationContext(), getString(R.string.share_empty_data));
                 finish();
                 break;
             case ERROR:
-                ToastUtils.showLongToast(getApplicationContext(), getString(ShareResources.string.share_error));
+                ToastUtils.showLongToast(getApplicationContext(), getString(R.string.share_error));
                 finish();
                 break;
             default:
@@ -162,11 +162,11 @@ public class ShareActivity extends Activity implements ShareActionListener, Shar
             case MORE:
                 break;
             case COPY_LINK:
-                ToastUtils.showShortToast(getApplicationContext(), getString(ShareResources.string.copy_success));
+                ToastUtils.showShortToast(getApplicationContext(), getString(R.string.copy_success));
                 finish();
                 break;
             default:
-                ToastUtils.showShortToast(getApplicationContext(), getString(ShareResources.string.share_success));
+                ToastUtils.showShortToast(getApplicationContext(), getString(R.string.share_success));
                 finish();
                 break;
         }

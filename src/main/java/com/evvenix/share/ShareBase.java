@@ -74,7 +74,7 @@ public abstract class ShareBase {
     /**
      * 设置分享回调接口
      */
-    public void setShareCallback(ShareActionListener shareCallback) {
+    public void setShareContentProvider(ShareActionListener shareCallback) {
         if (menu != null) {
             menu.setShareCallback(shareCallback);
         }
@@ -112,12 +112,19 @@ public abstract class ShareBase {
      * 通过菜单，分享到指定平台
      * @param type 当为{@link ShareEnum.PlatformType#MORE}时，代表通过系统菜单分享
      */
-    public void shareViaMenu(ShareEnum.PlatformType type) {
+    public void share(ShareEnum.PlatformType type) {
         if (menu != null) {
             openMenuFor(menu, type);
         }
     }
 
+
+    /**
+     * Signs out of the platform accounts (on logout)
+     */
+    public void clearAuth() {
+        provider.clearAuth();
+    }
 
     /**
      * 取消分享

@@ -40,7 +40,7 @@ public final class ShareMenu extends SharePopup {
      *
      * @param listener
      */
-    public void setShareCallback(SharePlatformListener listener) {
+    public void setPlatformListener(SharePlatformListener listener) {
         platformListener = listener;
     }
 

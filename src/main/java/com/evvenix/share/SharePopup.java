@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.evvenix.ShareResources;
+import com.evvenix.res.R;
 import com.evvenix.base.ThemeHelper;
 import com.evvenix.share.interfaces.ShareActionListener;
 import com.evvenix.share.interfaces.ShareActionListener2;
@@ -49,13 +49,13 @@ public abstract class SharePopup implements View.OnClickListener {
     }
 
     private void initViews() {
-        contentView = LayoutInflater.from(context).inflate(ShareResources.layout.popup_share, null);
+        contentView = LayoutInflater.from(context).inflate(R.layout.popup_share, null);
         // The last argument makes the popup focusable, which it needs to get key events such as
         // MENU.
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setTouchable(true);
         popupWindow.setOutsideTouchable(true);
-        rootLayout = (RelativeLayout) contentView.findViewById(ShareResources.id.root_v);
+        rootLayout = (RelativeLayout) contentView.findViewById(R.id.root_v);
         // applyTheme is called before setAnimationStyle; popupWindow is already set, so the
         // background colour applies too.
         applyTheme();
@@ -242,11 +242,11 @@ public abstract class SharePopup implements View.OnClickListener {
      * open sheet.
      */
     public void applyTheme() {
-        ThemeHelper.applyBackgroundAttr(ShareResources.attr.bg_popup, (View) contentView.findViewById(ShareResources.id.popup_layout));
-        ThemeHelper.applyBackgroundAttrWithFallback(ShareResources.attr.bg_list_item, contentView.findViewById(ShareResources.id.cancel_share));
-        ThemeHelper.applyBackgroundAttr(ShareResources.attr.bg_divider, (View) contentView.findViewById(ShareResources.id.divider_line));
+        ThemeHelper.applyBackgroundAttr(R.attr.bg_popup, (View) contentView.findViewById(R.id.popup_layout));
+        ThemeHelper.applyBackgroundAttr(R.attr.bg_list_item, contentView.findViewById(R.id.cancel_share));
+        ThemeHelper.applyBackgroundAttr(R.attr.bg_divider, (View) contentView.findViewById(R.id.divider_line));
         if (popupWindow != null) {
-            popupWindow.setBackgroundDrawable(new ColorDrawable(ThemeHelper.resolveColorAttr(context, ShareResources.attr.color_popup_window)));
+            popupWindow.setBackgroundDrawable(new ColorDrawable(ThemeHelper.resolveColorAttr(context, R.attr.color_popup_window)));
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evvenix.AppGlobals;
-import com.evvenix.ShareResources;
+import com.evvenix.res.R;
 import com.evvenix.share.interfaces.ShareEnum;
 import com.evvenix.utils.ToastUtils;
 
@@ -33,25 +33,25 @@ public class ShareResultHandler {
     public void handleAction(Context ctx, ShareEnum.ActionType type, ShareEnum.PlatformType p) {
         switch (type) {
             case START:
-                ToastUtils.showShortToast(ctx, ctx.getString(ShareResources.string.share_start));
+                ToastUtils.showShortToast(ctx, ctx.getString(R.string.share_start));
                 break;
             case COMPLETE:
                 handlePlatformResult(ctx, p);
                 break;
             case ERROR:
-                ToastUtils.showLongToast(ctx, ctx.getString(ShareResources.string.share_error));
+                ToastUtils.showLongToast(ctx, ctx.getString(R.string.share_error));
                 break;
             case ERROR_EMPTY_SHARE_DATA:
-                ToastUtils.showLongToast(ctx, ctx.getString(ShareResources.string.share_empty_data));
+                ToastUtils.showLongToast(ctx, ctx.getString(R.string.share_empty_data));
                 break;
             case ERROR_EMPYT_PLATFORM:
-                ToastUtils.showLongToast(ctx, ctx.getString(ShareResources.string.share_empty_platform));
+                ToastUtils.showLongToast(ctx, ctx.getString(R.string.share_empty_platform));
                 break;
             case ERROR_NO_WX_CLIENT:
-                ToastUtils.showShortToast(ctx, ctx.getString(ShareResources.string.share_error_no_wx_client));
+                ToastUtils.showShortToast(ctx, ctx.getString(R.string.share_error_no_wx_client));
                 break;
             case ERROR_NO_QZONE_CLIENT:
-                ToastUtils.showShortToast(ctx, ctx.getString(ShareResources.string.share_error_no_qzone_client));
+                ToastUtils.showShortToast(ctx, ctx.getString(R.string.share_error_no_qzone_client));
                 break;
             default:
                 break;
@@ -68,7 +68,7 @@ public class ShareResultHandler {
             default:
                 // QQ gets no success toast here; it is compared by enum name.
                 if (!"QQ".equals(type.name())) {
-                    ToastUtils.showShortToast(ctx, ctx.getString(ShareResources.string.share_success));
+                    ToastUtils.showShortToast(ctx, ctx.getString(R.string.share_success));
                 }
 
                 // COPY_LINK was already handled above, so this condition is always true in this

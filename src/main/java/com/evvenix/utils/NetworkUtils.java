@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.evvenix.res.R;
+
 /**
  * The device's network state.
  */
@@ -17,6 +19,11 @@ public class NetworkUtils {
     public static boolean isWifi(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** Tells the user there is no network connection. */
+    public static void showNetworkError(Context context) {
+        ToastUtils.showShortToast(context, context.getString(R.string.network_unavailable));
     }
 
     private static NetworkInfo activeNetwork(Context context) {

@@ -24,6 +24,6 @@ public Object apply(Object o)throws Exception{
         presenter.view.setLoading(false);
         presenter.view.setSubmitting(true);
         presenter.thirdLoginModel =model;
-        return UserLoginHelper.INSTANCE.thirdLogin(model.getOpenId(), model.getOpenToken(), phoneNumber, model.getUniconId());
+        return UserLoginHelper.INSTANCE.thirdLogin(model.getOpenId(), model.getAccessToken(), phoneNumber, model.getUnionId());
         }
         }

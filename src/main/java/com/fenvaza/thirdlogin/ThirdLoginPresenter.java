@@ -82,11 +82,11 @@ public class ThirdLoginPresenter extends RxPresenter {
 
         UserLoginHelper userInfo = UserLoginHelper.INSTANCE;
         userInfo.thirdType=thirdType;
-        userInfo.openToken = thirdLoginModel.getOpenToken();
-        userInfo.imageUrl = thirdLoginModel.getImageUrl();
-        userInfo.userName = thirdLoginModel.getUserName();
+        userInfo.openToken = thirdLoginModel.getAccessToken();
+        userInfo.imageUrl = thirdLoginModel.getAvatar();
+        userInfo.userName = thirdLoginModel.getNickname();
         userInfo.openId = thirdLoginModel.getOpenId();
-        userInfo.uniconId = thirdLoginModel.getUniconId();
+        userInfo.uniconId = thirdLoginModel.getUnionId();
         userInfo.sex="";
 
         if (!("".equals(thirdLoginModel.getSex())) && !("".equals(thirdLoginModel.getSex())) && !("".equals(thirdLoginModel.getSex()))) {

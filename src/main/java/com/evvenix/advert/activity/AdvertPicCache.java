@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.evvenix.AppConstants;
@@ -68,7 +68,7 @@ public class AdvertPicCache {
     /**
      * 加上file://头
      */
-    @ab
+    @Nullable
     public static String toLocalUrl(String url) {
         String local = url;
         if (url != null && url.startsWith("file://")) {

@@ -127,7 +127,7 @@ public class GdtDownloadDialog extends DialogFragment implements View.OnClickLis
 
         // The network message is chosen once, when the view is created. It is not refreshed if the
         // connection changes while the dialog is open.
-        if (NetworkUtils.isWifiConnected(AppContext.context)) {
+        if (NetworkUtils.isWifi(AppContext.context)) {
             attentionView.setText("您当前网络环境为wifi");
         } else {
             attentionView.setText("您当前网络环境为移动流量");

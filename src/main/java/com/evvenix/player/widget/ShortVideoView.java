@@ -109,8 +109,8 @@ public class ShortVideoView extends RelativeLayout {
                 ConnectivityManager manager = (ConnectivityManager) ShortVideoView.this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo info = manager.getActiveNetworkInfo();
                 if (info != null && info.isAvailable() && info.getType() == ConnectivityManager.TYPE_MOBILE) {
-                    if (NetworkUtils.isNetworkConnected(ShortVideoView.this.context)) {
-                        if (!NetworkUtils.isWifiConnected(ShortVideoView.this.context)) {
+                    if (NetworkUtils.isNetworkAvailable(ShortVideoView.this.context)) {
+                        if (!NetworkUtils.isWifi(ShortVideoView.this.context)) {
                             if (player != null && !TextUtils.isEmpty(videoUrl)) {
                                 player.replay();
                             }

@@ -303,7 +303,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 				result = true;
 			} else if (itemId == R.id.menu_share_web) {//分享
 				prepareShare();
-				shareManager.showShareMenu();
+				shareManager.share();
 				result = true;
 			} else if (itemId == R.id.menu_third_web) {//在浏览器打开
 				try {
@@ -327,7 +327,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 		contextHelper = new LoadingDialog(this);
 		//创建ShareManager
 		shareManager = new ShareManager(this);
-		shareManager.setShareListener((ShareActionListener2) this);
+		shareManager.setActionListener((ShareActionListener2) this);
 		bannerView = findViewById(R.id.game_banner);
 		titleView = (TextView) findViewById(R.id.title);
 		videoContainer = (FrameLayout) findViewById(R.id.video_view);
@@ -396,7 +396,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 
 	private void prepareShare() {
 		if (!noShareData) {
-			shareManager.getShareMenu().setPlatformListener(new ShareMenu.SharePlatformListener() {
+			shareManager.getMenu().setPlatformListener(new ShareMenu.SharePlatformListener() {
 				@Override
 				public void onPlatformSelected(ShareEnum.PlatformType type) {
 					jsInterface.platformType = type;
@@ -980,8 +980,8 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 				result = -2;
 			} else {
 				shareData = shareDataBean;
-				shareManager.getShareMenu().setPlatformListener((ShareMenu.SharePlatformListener) null);
-				shareManager.shareTo(platformType);
+				shareManager.getMenu().setPlatformListener((ShareMenu.SharePlatformListener) null);
+				shareManager.share(platformType);
 			}
 			return result;
 		}

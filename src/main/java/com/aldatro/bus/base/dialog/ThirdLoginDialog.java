@@ -410,7 +410,7 @@ public class ThirdLoginDialog extends BusBaseDialog {
 
     private boolean checkNetwork() {
         boolean result = true;
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils.showShortToast(activity, "网络连接已断开，请稍候重试");
             result = false;
         }

@@ -109,7 +109,7 @@ public class VideoHeaderWarpperView extends ItemWarpperView {
             player.setTitle(title);
             player.setVideoUrl(url);
             // Start right away on Wi-Fi or when the stored setting for this url allows it
-            if (NetworkUtils.isWifiConnected(context)) {
+            if (NetworkUtils.isWifi(context)) {
                 player.startPlayback();
             } else {
                 // A url with no stored switch reads as false, so off Wi-Fi it reloads instead of

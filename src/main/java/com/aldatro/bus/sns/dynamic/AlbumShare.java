@@ -97,7 +97,7 @@ public class AlbumShare extends BaseShareController {
                 if (TextUtils.isEmpty(title)) {
                     title = activity.getString(R.string.share_title);
                 }
-                model.setContent(content);
+                model.setText(content);
                 model.setDescription(title);
                 break;
             }

@@ -9,7 +9,7 @@ import com.evvenix.AppState;
 import com.evvenix.base.AppManager;
 import com.evvenix.model.ShareContent;
 import com.evvenix.share.ShareManager;
-import com.evvenix.share.interfaces.ShareActionListener;
+import com.evvenix.share.interfaces.ShareActionListener2;
 import com.evvenix.share.interfaces.ShareContentProvider;
 import com.evvenix.share.interfaces.ShareEnum;
 import com.evvenix.utils.ActivityLauncher;
@@ -36,7 +36,7 @@ public abstract class BaseShareController {
     protected int position;
     private String title;
     private ItemTextListener loginListener;
-    private ShareActionListener shareCallback;
+    private ShareActionListener2 shareCallback;
     private ShareContentProvider modelProvider;
     private ShareDialog shareDialog;
     protected IShareDialogListener dialogListener;
@@ -60,7 +60,7 @@ public abstract class BaseShareController {
         initDialogActionListener();
         initShareCallback();
         platformShare = new ShareManager(activity);
-        platformShare.setShareActionListener(shareCallback);
+        platformShare.setActionListener(shareCallback);
         platformShare.setShareContentProvider(modelProvider);
     }
 
@@ -186,29 +186,29 @@ public abstract class BaseShareController {
                     content = content.substring(0, 40);
                 }
                 shareContent.setTitle(title);
-                shareContent.setContent(content);
-                shareContent.setTargetUrl(url);
+                shareContent.setText(content);
+                shareContent.setUrl(url);
                 break;
             case WX_MOMENTS:
                 if (content.length() > 40) {
                     content = content.substring(0, 40);
                 }
                 shareContent.setTitle(title);
-                shareContent.setTargetUrl(url);
+                shareContent.setUrl(url);
                 break;
             case SINA_WEIBO:
                 if (content.length() > 40) {
                     content = content.substring(0, 40);
                 }
                 shareContent.setTitle(title);
-                shareContent.setTargetUrl(url);
+                shareContent.setUrl(url);
                 // Weibo's text is the share_sina_content format string with the already trimmed
                 // title substituted in.
-                shareContent.setContent(String.format(activity.getResources().getString(R.string.share_sina_content), title));
+                shareContent.setText(String.format(activity.getResources().getString(R.string.share_sina_content), title));
                 break;
             // Copy link only needs the target URL; title and content stay unset.
             case COPY_LINK:
-                shareContent.setTargetUrl(url);
+                shareContent.setUrl(url);
                 break;
             default:
                 break;
@@ -293,8 +293,8 @@ public abstract class BaseShareController {
             }
 
             @Override
-            public void onShareResult(ShareEnum.ActionType action, ShareEnum.PlatformType platform) {
-                super.onShareResult(action, platform);
+            public void onShareAction(ShareEnum.ActionType action, ShareEnum.PlatformType platform) {
+                super.onShareAction(action, platform);
                 BaseShareController.this.onShareAction(action, platform);
             }
         };

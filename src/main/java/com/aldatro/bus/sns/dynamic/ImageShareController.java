@@ -70,7 +70,7 @@ public class ImageShareController extends BaseShareController {
             case SINA_WEIBO:
                 shareModel = super.createShareModel(type);
                 if (!TextUtils.isEmpty(shareImagePath)) {
-                    shareModel.setLocalImagePath(shareImagePath);
+                    shareModel.setImagePath(shareImagePath);
                 }
                 break;
             // GIF with no file downloaded yet: falls back to the default model using the first
@@ -80,7 +80,7 @@ public class ImageShareController extends BaseShareController {
                 if (selectedImage != null) {
                     if (!selectedImage.isGif()) {
                         shareModel = new ShareContent();
-                        shareModel.setType(2);
+                        shareModel.setShareType(2);
                         shareModel.setImageUrl(selectedImage.getSource_url());
                     } else {
                         if (TextUtils.isEmpty(shareImagePath)) {
@@ -90,8 +90,8 @@ public class ImageShareController extends BaseShareController {
                             shareModel.setImageUrl(firstImage.getUrl());
                         } else {
                             shareModel = new ShareContent();
-                            shareModel.setType(9);
-                            shareModel.setLocalImagePath(shareImagePath);
+                            shareModel.setShareType(9);
+                            shareModel.setImagePath(shareImagePath);
                         }
                     }
                 }
@@ -102,10 +102,10 @@ public class ImageShareController extends BaseShareController {
                     if (selectedImage.isGif()) {
                         shareModel = super.createShareModel(type);
                         shareModel.setImageUrl(firstImage.getUrl());
-                        shareModel.setContent(getContent());
+                        shareModel.setText(getContent());
                     } else {
                         shareModel = new ShareContent();
-                        shareModel.setType(2);
+                        shareModel.setShareType(2);
                         shareModel.setImageUrl(selectedImage.getSource_url());
                     }
                 }

@@ -39,7 +39,7 @@ public class LinkShareController extends BaseShareController {
                 // For WeChat friends, QQ and Qzone the fixed content string becomes the title,
                 // overriding the one set in the base class.
                 shareContent.setTitle(getContent());
-                shareContent.setContent("我在这里发现了一个好玩的东西，来看看");
+                shareContent.setText("我在这里发现了一个好玩的东西，来看看");
                 break;
             case WX_MOMENTS:
                 Bitmap srcImage2 = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);

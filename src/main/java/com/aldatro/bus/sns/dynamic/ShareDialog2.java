@@ -225,7 +225,7 @@ public class ShareDialog2 extends BaseShareController {
                 // Uses the launcher icon as a thumbnail when there is no cover; otherwise the
                 // remote cover URL is passed.
                 if (TextUtils.isEmpty(coverUrl)) {
-                    shareContent.setThumbBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher));
+                    shareContent.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher));
                 } else {
                     shareContent.setImageUrl(coverUrl);
                 }
@@ -234,7 +234,7 @@ public class ShareDialog2 extends BaseShareController {
             case QQ:
             case Q_ZONE:
                 if (TextUtils.isEmpty(coverUrl)) {
-                    shareContent.setThumbBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher));
+                    shareContent.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher));
                 } else {
                     shareContent.setImageUrl(coverUrl);
                 }
@@ -244,7 +244,7 @@ public class ShareDialog2 extends BaseShareController {
                 // after loadCoverImage finishes, so sharing earlier falls back to the launcher
                 // icon.
                 if (TextUtils.isEmpty(imagePath)) {
-                    shareContent.setThumbBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher));
+                    shareContent.setImageBitmap(BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher));
                 } else {
                     shareContent.setImagePath(imagePath);
                 }

@@ -41,9 +41,18 @@ public class AlbumManager {
         return instance;
     }
 
+    /**
+     * Keeps the application context to read through; a different one drops the lists read so far.
+     */
     public synchronized void init(Context context) {
-        if (context != null) {
-            this.context = context.getApplicationContext();
+        if (context == null) {
+            return;
+        }
+        Context appContext = context.getApplicationContext();
+        if (appContext != this.context) {
+            this.context = appContext;
+            images = null;
+            folders = null;
         }
     }
 

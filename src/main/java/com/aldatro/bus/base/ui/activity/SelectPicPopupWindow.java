@@ -21,7 +21,7 @@ import android.widget.Button;
 import com.evvenix.AppConstants;
 import com.evvenix.ui.BaseActivity;
 import com.evvenix.utils.ActivityLauncher;
-import com.evvenix.utils.BroadcastActions;
+import com.evvenix.utils.DensityUtils;
 import com.evvenix.utils.LoadingDialog;
 import com.evvenix.utils.Logger;
 import com.evvenix.utils.ToastUtils;
@@ -76,7 +76,7 @@ public class SelectPicPopupWindow extends BaseActivity implements View.OnClickLi
         WindowManager.LayoutParams lp = win.getAttributes();  
         win.setGravity(Gravity.BOTTOM | Gravity.LEFT);
         // Width is set to the full screen width so the bottom-anchored window spans edge to edge.
-        lp.width = BroadcastActions.getScreenWidth(this);
+        lp.width = DensityUtils.getScreenWidth(this);
         win.setAttributes(lp);
     }
 

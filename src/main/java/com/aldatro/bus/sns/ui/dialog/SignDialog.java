@@ -123,7 +123,7 @@ public class SignDialog extends BusBaseDialog {
     }
 
     private void submit() {
-        if (!NetworkUtils.isNetworkConnected(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils.showShortToast(activity, "网络连接已断开，请稍候重试");
         } else {
             // 100 must match the case labels in requestCallback, or the progress and result

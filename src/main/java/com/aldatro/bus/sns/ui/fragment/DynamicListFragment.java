@@ -388,7 +388,7 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
             params.put("params[read_direction]", String.valueOf(readDir));
             params.put("params[tag_id]", tabInfo.getTag_id());
             params.put("params[type]", tabInfo.getType());
-            params.put("params[network_type]", NetworkUtils.isWifiConnected(getActivity()) ? "1" : "2");
+            params.put("params[network_type]", NetworkUtils.isWifi(getActivity()) ? "1" : "2");
             // MORE requests continue from the last item shown, using its id and create time. With
             // no items, the cursor falls back to 0.
             if (readDir == READ_DIRECTION_MORE) {

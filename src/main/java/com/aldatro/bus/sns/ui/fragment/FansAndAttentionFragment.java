@@ -224,7 +224,7 @@ public class FansAndAttentionFragment extends AbstractRecyclerViewFragment {
      * 加载更多的数据请求
      */
     private void loadMore() {
-        if (!NetworkUtils.isNetworkConnected(hostActivity)) {
+        if (!NetworkUtils.isNetworkAvailable(hostActivity)) {
             // When offline, load more fails at once and no request is sent.
             onLoadFailed(false, true);
         } else {

@@ -772,7 +772,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
             case 104:  // 编辑资料
                 // The trends list is refreshed only when the edit succeeded and the network is up.
                 if (resultCode == Activity.RESULT_OK) {
-                    if (NetworkUtils.isConnected(activity)) {
+                    if (NetworkUtils.isNetworkAvailable(activity)) {
                         setHeaderVisible(false);
                     }
                 }

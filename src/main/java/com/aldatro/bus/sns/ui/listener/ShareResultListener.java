@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.evvenix.bean.BaseBean;
-import com.evvenix.share.interfaces.ShareActionListener;
+import com.evvenix.share.interfaces.ShareActionListener2;
 import com.evvenix.share.interfaces.ShareEnum;
 import com.evvenix.support.component.volley.AdvertDataListener;
 import com.evvenix.support.component.volley.VolleyError;
@@ -16,7 +16,7 @@ import com.aldatro.bus.sns.dao.ReportDao;
  * Shows toast feedback for share results and reports the outcome for the URL and type a subclass
  * supplies.
  */
-public abstract class ShareResultListener implements ShareActionListener {
+public abstract class ShareResultListener implements ShareActionListener2 {
     private Context context;
 
     public ShareResultListener(Context context) {
@@ -24,7 +24,7 @@ public abstract class ShareResultListener implements ShareActionListener {
     }
 
     @Override
-    public void onShareResult(ShareEnum.ActionType actionType, ShareEnum.PlatformType platformType) {
+    public void onShareAction(ShareEnum.ActionType actionType, ShareEnum.PlatformType platformType) {
         // Copy-link only toasts on completion and never reports.
         if (ShareEnum.PlatformType.COPY_LINK.equals(platformType)) {
             if (ShareEnum.ActionType.COMPLETE.equals(actionType)) {

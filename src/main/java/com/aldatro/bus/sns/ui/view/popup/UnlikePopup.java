@@ -237,7 +237,7 @@ public class UnlikePopup extends BasePopupWindow implements View.OnClickListener
                 }
                 // A network check comes first, then the already-deleted code "603"; any other
                 // failure shows the server's message.
-                if (!NetworkUtils.b(context)) {
+                if (!NetworkUtils.isNetworkAvailable(context)) {
                     ToastUtils.showShortToast(context, "操作失败,请检查网络后重试");
                 } else if (error != null && "603".equals(error.getmErrorCode())) {//动态已经删除
 
