@@ -10,7 +10,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.evvenix.res.AppResources;
+import com.evvenix.res.R;
 
 public class DialogUtils {
 
@@ -21,7 +21,7 @@ public class DialogUtils {
      */
     public static AlertDialog showLayoutDialog(Context context, double width, int layout){
 
-        ContextThemeWrapper cw = new ContextThemeWrapper(context, AppResources.Styles.custom_dialog);
+        ContextThemeWrapper cw = new ContextThemeWrapper(context, R.style.custom_dialog);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(cw);
         AlertDialog dialog = builder.create();
@@ -53,7 +53,7 @@ public class DialogUtils {
      */
     public static AlertDialog showViewDialog(Context context, double width, View contentView){
 
-        ContextThemeWrapper cw = new ContextThemeWrapper(context, AppResources.Styles.custom_dialog);
+        ContextThemeWrapper cw = new ContextThemeWrapper(context, R.style.custom_dialog);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(cw);
         AlertDialog dialog = builder.create();

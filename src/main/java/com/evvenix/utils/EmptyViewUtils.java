@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvenix.base.ThemeHelper;
-import com.evvenix.res.AppResources;
+import com.evvenix.res.R;
 
 public class EmptyViewUtils {
 
@@ -28,17 +28,17 @@ public class EmptyViewUtils {
      * without a parent, so the caller must attach it.
      */
     public static View createEmptyView(Context context, int resId, String text, int textColorId) {
-        View emptyView = LayoutInflater.from(context).inflate(AppResources.Layouts.global_empty_view,null);
-        ((TextView)emptyView.findViewById(AppResources.Ids.empty_text)).setText(text);
+        View emptyView = LayoutInflater.from(context).inflate(R.layout.global_empty_view,null);
+        ((TextView)emptyView.findViewById(R.id.empty_text)).setText(text);
         if(resId != -1) {
-            emptyView.findViewById(AppResources.Ids.empty_image).setVisibility(View.VISIBLE);
-            ((ImageView)emptyView.findViewById(AppResources.Ids.empty_image)).setImageResource(resId);
+            emptyView.findViewById(R.id.empty_image).setVisibility(View.VISIBLE);
+            ((ImageView)emptyView.findViewById(R.id.empty_image)).setImageResource(resId);
         } else {
-            emptyView.findViewById(AppResources.Ids.empty_image).setVisibility(View.GONE);
+            emptyView.findViewById(R.id.empty_image).setVisibility(View.GONE);
         }
 
         if(textColorId != 0) {
-           ThemeHelper.applyTextColorAttr(textColorId, ((TextView) emptyView.findViewById(AppResources.Ids.empty_text)));
+           ThemeHelper.applyTextColorAttr(textColorId, ((TextView) emptyView.findViewById(R.id.empty_text)));
         }
         return emptyView;
     }

@@ -11,7 +11,7 @@ import com.evvenix.glide.wrapper.core.ImageCallbacks;
 import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.glide.wrapper.core.ImageOptions;
 import com.evvenix.glide.wrapper.core.ImageRequest;
-import com.evvenix.res.AppResources;
+import com.evvenix.res.R;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.Request;
@@ -48,14 +48,14 @@ public class ImageLoaderUtil {
      * are passed to override() as width and height.
      */
     public static void loadImage(final Context context, final String url, final ImageView img, final int defImg, final int errorImg) {
-        int resId = AppResources.Drawables.image_placeholder;
+        int resId = R.drawable.image_placeholder;
         // Night mode uses its own placeholder.
         if(ThemeHelper.isNightMode()){
-            resId = AppResources.Drawables.image_placeholder_night;
+            resId = R.drawable.image_placeholder_night;
         }
         img.setBackgroundResource(resId);
-        img.setTag(AppResources.Ids.shoule_load_img_url,url);
-        String urlBind= (String) img.getTag(AppResources.Ids.img_url);
+        img.setTag(R.id.shoule_load_img_url,url);
+        String urlBind= (String) img.getTag(R.id.img_url);
 
         // Resets to the placeholder unless this view already shows this url, so a reused view does
         // not flash a stale image.
@@ -64,7 +64,7 @@ public class ImageLoaderUtil {
         }
 
         if(NetworkUtils.shouldLoadThumbnail(true)){
-            Glide.with(context).a(new ImageRequest()).load(url).j().b(resId).diskCacheStrategy(DiskCacheStrategy.ALL).d(resId).override(defImg, errorImg).into(new Target<Bitmap>() {
+            Glide.with(context).using(new ImageRequest()).load(url).asBitmap().placeholder(resId).diskCacheStrategy(DiskCacheStrategy.ALL).error(resId).override(defImg, errorImg).into(new Target<Bitmap>() {
                 @Override
                 public void getSize(SizeReadyCallback sizeCallback) {
 
@@ -81,9 +81,9 @@ public class ImageLoaderUtil {
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
-                    img.setTag(AppResources.Ids.tag_image_loaded,false);
-                    img.setTag(AppResources.Ids.img_url,"");
+                public void onLoadStarted(Drawable placeholder) {
+                    img.setTag(R.id.tag_image_loaded,false);
+                    img.setTag(R.id.img_url,"");
                 }
 
                 @Override
@@ -95,36 +95,36 @@ public class ImageLoaderUtil {
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     // Drops results whose url no longer matches the latest request for this view,
                     // because an older load may finish after a newer one started.
-                    if(((String) img.getTag(AppResources.Ids.shoule_load_img_url)).equals(url)) {
+                    if(((String) img.getTag(R.id.shoule_load_img_url)).equals(url)) {
                         img.setImageBitmap(resource);
-                        img.setTag(AppResources.Ids.tag_image_loaded,true);
-                        img.setTag(AppResources.Ids.img_url,url);
+                        img.setTag(R.id.tag_image_loaded,true);
+                        img.setTag(R.id.img_url,url);
                     }
                 }
 
                 @Override
-                public void b(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onStop() {
 
                 }
 
                 @Override
-                public void e_() {
+                public void onDestroy() {
 
                 }
             });
         } else {
             // Same as the thumbnail branch but without the ImageRequest wrapper.
-            Glide.with(context).load(url).j().b(resId).diskCacheStrategy(DiskCacheStrategy.ALL).d(resId).override(defImg, errorImg).into(new Target<Bitmap>() {
+            Glide.with(context).load(url).asBitmap().placeholder(resId).diskCacheStrategy(DiskCacheStrategy.ALL).error(resId).override(defImg, errorImg).into(new Target<Bitmap>() {
                 @Override
                 public void getSize(SizeReadyCallback sizeCallback) {
 
@@ -141,9 +141,9 @@ public class ImageLoaderUtil {
                 }
 
                 @Override
-                public void a(Drawable placeholder) {
-                    img.setTag(AppResources.Ids.tag_image_loaded,false);
-                    img.setTag(AppResources.Ids.img_url,"");
+                public void onLoadStarted(Drawable placeholder) {
+                    img.setTag(R.id.tag_image_loaded,false);
+                    img.setTag(R.id.img_url,"");
                 }
 
                 @Override
@@ -153,30 +153,30 @@ public class ImageLoaderUtil {
 
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
-                    if(((String) img.getTag(AppResources.Ids.shoule_load_img_url)).equals(url)) {
+                    if(((String) img.getTag(R.id.shoule_load_img_url)).equals(url)) {
                         img.setImageBitmap(resource);
-                        img.setTag(AppResources.Ids.tag_image_loaded,true);
-                        img.setTag(AppResources.Ids.img_url,url);
+                        img.setTag(R.id.tag_image_loaded,true);
+                        img.setTag(R.id.img_url,url);
                     }
                 }
 
                 @Override
-                public void b(Drawable placeholder) {
+                public void onLoadCleared(Drawable placeholder) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onStop() {
 
                 }
 
                 @Override
-                public void e_() {
+                public void onDestroy() {
 
                 }
             });

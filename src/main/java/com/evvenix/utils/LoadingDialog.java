@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.evvenix.res.AppResources;
+import com.evvenix.res.R;
 
 /**
  * Non-cancelable-on-touch loading dialog bound to one Activity. Construction errors are only
@@ -23,11 +23,11 @@ public class LoadingDialog {
         this.activity = activity;
 
         try {
-            LinearLayout loadLayout = (LinearLayout) LayoutInflater.from(activity).inflate(AppResources.Layouts.progress_loading, null);
+            LinearLayout loadLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.progress_loading, null);
 
-            loadingText = (TextView) loadLayout.findViewById(AppResources.Ids.wait_loading_text);
+            loadingText = (TextView) loadLayout.findViewById(R.id.wait_loading_text);
 
-            dialog = new Dialog(this.activity, AppResources.Styles.dialog);
+            dialog = new Dialog(this.activity, R.style.dialog);
             dialog.setContentView(loadLayout);
             dialog.setCanceledOnTouchOutside(false);
         } catch (Exception e) {

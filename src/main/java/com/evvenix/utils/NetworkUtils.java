@@ -1,5 +1,7 @@
 package com.evvenix.utils;
 
+import com.evvenix.AppGlobals;
+
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -24,6 +26,14 @@ public class NetworkUtils {
     /** Tells the user there is no network connection. */
     public static void showNetworkError(Context context) {
         ToastUtils.showShortToast(context, context.getString(R.string.network_unavailable));
+    }
+
+    /**
+     * Whether images load as thumbnails: with thumbnailsOffWifi, as long as the device is not on
+     * Wi-Fi, to save mobile data.
+     */
+    public static boolean shouldLoadThumbnail(boolean thumbnailsOffWifi) {
+        return thumbnailsOffWifi && !isWifi(AppGlobals.getInstance().getContext());
     }
 
     private static NetworkInfo activeNetwork(Context context) {
