@@ -3,6 +3,8 @@ package com.evvenix.utils;
 import android.content.Context;
 import android.os.Environment;
 
+import com.evvenix.emoji.EmojiCategory;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -10,6 +12,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Reading bundled assets and small keyed files in shared storage.
@@ -96,5 +100,23 @@ public class AssetCopier {
             } catch (IOException ignored) {
             }
         }
+    }
+
+    /**
+     * The lines of each category's emoji list (assets emoji/<dirname>/emoji.txt, one "file,code" a
+     * line), in the order of the categories; a list that cannot be read gives no lines.
+     */
+    public static List<List<String>> readEmojiLists(Context context, List<EmojiCategory> categories) {
+        List<List<String>> lists = new ArrayList<>();
+        for (EmojiCategory category : categories) {
+            List<String> lines = new ArrayList<>();
+            for (String line : readAsset(context, "emoji/" + category.getDirname() + "/emoji.txt").split("\n")) {
+                if (line.trim().length() > 0) {
+                    lines.add(line.trim());
+                }
+            }
+            lists.add(lines);
+        }
+        return lists;
     }
 }
