@@ -17,7 +17,7 @@ import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
 import com.evvenix.common.KeyboardUtils;
-import com.aldatro.bus.base.R2;
+import com.aldatro.bus.base.R;
 
 /**
  * Draws boxCount boxes spaced 30px apart and fills them with digits typed on the soft keyboard,
@@ -73,13 +73,13 @@ public class NumberInputView extends View {
         boxPaint = new Paint();
         textPaint = new TextPaint();
         if (attrs != null) {
-            TypedArray array = context.obtainStyledAttributes(attrs, R2.styleable.NumberInputView);
-            boxCount = array.getInteger(R2.styleable.NumberInputView_box_count, 4);
-            textColor = array.getColor(R2.styleable.NumberInputView_text_color, ContextCompat.getColor(context, R2.color.t_3));
-            boxColor = array.getColor(R2.styleable.NumberInputView_box_color, ContextCompat.getColor(context, R2.color.l_1));
-            boxWidth = array.getDimension(R2.styleable.NumberInputView_box_width, 60);
-            boxHeight = array.getDimension(R2.styleable.NumberInputView_box_height, 60);
-            textSize = array.getDimension(R2.styleable.NumberInputView_text_size, 14);
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.NumberInputView);
+            boxCount = array.getInteger(R.styleable.NumberInputView_box_count, 4);
+            textColor = array.getColor(R.styleable.NumberInputView_text_color, ContextCompat.getColor(context, R.color.t_3));
+            boxColor = array.getColor(R.styleable.NumberInputView_box_color, ContextCompat.getColor(context, R.color.l_1));
+            boxWidth = array.getDimension(R.styleable.NumberInputView_box_width, 60);
+            boxHeight = array.getDimension(R.styleable.NumberInputView_box_height, 60);
+            textSize = array.getDimension(R.styleable.NumberInputView_text_size, 14);
             array.recycle();
         }
         initPaint();
