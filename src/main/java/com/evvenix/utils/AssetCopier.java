@@ -1,5 +1,6 @@
 package com.evvenix.utils;
 
+import android.graphics.Bitmap;
 import android.content.Context;
 import android.os.Environment;
 
@@ -118,5 +119,27 @@ public class AssetCopier {
             lists.add(lines);
         }
         return lists;
+    }
+
+    /** Saves the bitmap as a JPEG named name in the folder dir (made if absent); false on failure. */
+    public static boolean saveBitmap(Bitmap bitmap, String dir, String name) {
+        File folder = new File(dir);
+        if (!folder.exists() && !folder.mkdirs()) {
+            return false;
+        }
+        FileOutputStream out = null;
+        try {
+            out = new FileOutputStream(new File(folder, name));
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
+        }
     }
 }

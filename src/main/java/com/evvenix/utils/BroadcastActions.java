@@ -1,5 +1,6 @@
 package com.evvenix.utils;
 
+import android.provider.Settings;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -128,5 +129,22 @@ public class BroadcastActions {
             }
         }
         return "";
+    }
+
+    /** The web view's user agent with the app's package and version appended. */
+    public static String appendUserAgent(Context context, String userAgent) {
+        String version = "";
+        try {
+            version = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (Exception e) {
+            // no version known
+        }
+        return (userAgent == null ? "" : userAgent + " ") + context.getPackageName() + "/" + (version == null ? "" : version);
+    }
+
+    /** The device's Android id, or "" when there is none. */
+    public static String getAndroidId(Context context) {
+        String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return id == null ? "" : id;
     }
 }
