@@ -144,7 +144,7 @@ public class PushCommon {
      * Uses Xiaomi push only on MIUI and when remote config does not force Getui; everything else
      * binds the alias through Getui.
      */
-    public static void bindAlias2(Context context, String userId) {
+    public static void bindAlias(Context context, String userId) {
         boolean onlyGetui = "1".equals(UcmManager.getInstance().getConfig("g_push_only_by_getui"));
         if (ROM_MIUI.equals(PushInitHelper.getRomType()) && !onlyGetui) {
             MiPushClient.b(context, userId, null);
@@ -154,7 +154,7 @@ public class PushCommon {
     }
 
     /**
-     * Must pick the same channel as bindAlias2 so the unbind reaches the service that holds the
+     * Must pick the same channel as bindAlias so the unbind reaches the service that holds the
      * alias.
      */
     public static void unbindAlias(Context context, String userId) {

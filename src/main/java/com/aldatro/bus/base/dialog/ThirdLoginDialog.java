@@ -33,7 +33,7 @@ import com.evvenix.support.component.volley.AdvertDataListener;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.utils.NetworkUtils;
 import com.evvenix.utils.ToastUtils;
-import com.aldatro.bus.base.R2;
+import com.aldatro.bus.base.R;
 import com.aldatro.bus.base.a.UserAuthDao;
 import com.aldatro.bus.base.callback.ItemTextListener;
 import com.aldatro.bus.base.countdown.CountDownHelper;
@@ -131,11 +131,11 @@ public class ThirdLoginDialog extends BusBaseDialog {
         setCancelable(false);
         // Clearing the root lets the mobile layout replace whatever was inflated into it before.
         rootLayout.removeAllViews();
-        View root = LayoutInflater.from(activity).inflate(R2.layout.dialog_mobile_login, null);
+        View root = LayoutInflater.from(activity).inflate(R.layout.dialog_mobile_login, null);
         rootLayout.addView(root);
 
-        mobileLayout = (RelativeLayout) rootLayout.findViewById(R2.id.layout_mobile);
-        verifyLayout = (RelativeLayout) rootLayout.findViewById(R2.id.layout_verify);
+        mobileLayout = (RelativeLayout) rootLayout.findViewById(R.id.layout_mobile);
+        verifyLayout = (RelativeLayout) rootLayout.findViewById(R.id.layout_verify);
         initMobileViews();
         initVerifyViews();
     }
@@ -147,13 +147,13 @@ public class ThirdLoginDialog extends BusBaseDialog {
         countDownTimer.setTickListener(new CountDownHelper.TickListener() {
 
             @Override
-            public void onCountDownFinish() {
+            public void onTimerFinish() {
                 sendVerifyButton.setText("重新发送验证码");
                 sendVerifyButton.setEnabled(true);
             }
 
             @Override
-            public void onCountDownTick(long millisUntilFinished) {
+            public void onTimerTick(long millisUntilFinished) {
                 sendVerifyButton.setText("重新发送验证码(" + millisUntilFinished / 1000 + ")");
             }
         });
@@ -186,24 +186,24 @@ public class ThirdLoginDialog extends BusBaseDialog {
         // This clears sendingInProgress, so from the verify step on, back-press handling no longer
         // hides the keyboard through hideKeyboard().
         sendingInProgress = false;
-        rootLayout.findViewById(R2.id.back_dialog_mobile).setVisibility(View.GONE);
+        rootLayout.findViewById(R.id.back_dialog_mobile).setVisibility(View.GONE);
     }
 
     private void initMobileViews() {
-        mobileInput = (EditText) rootLayout.findViewById(R2.id.dialog_edit_mobile);
+        mobileInput = (EditText) rootLayout.findViewById(R.id.dialog_edit_mobile);
         mobileInput.setFocusable(true);
         mobileInput.setFocusableInTouchMode(true);
         mobileInput.requestFocus();
         KeyboardUtils.showKeyboard(mobileInput);
-        remindText = (TextView) rootLayout.findViewById(R2.id.dialog_remind_mobile);
-        mobileActionText = (TextView) rootLayout.findViewById(R2.id.dialog_action_mobile);
-        mobileActionLayout = (FrameLayout) rootLayout.findViewById(R2.id.dialog_action_layout_mobile);
-        mobileProgress = (ProgressBar) rootLayout.findViewById(R2.id.dialog_action_progress_mobile);
+        remindText = (TextView) rootLayout.findViewById(R.id.dialog_remind_mobile);
+        mobileActionText = (TextView) rootLayout.findViewById(R.id.dialog_action_mobile);
+        mobileActionLayout = (FrameLayout) rootLayout.findViewById(R.id.dialog_action_layout_mobile);
+        mobileProgress = (ProgressBar) rootLayout.findViewById(R.id.dialog_action_progress_mobile);
         mobileActionLayout.setOnClickListener(clickListener);
-        rootLayout.findViewById(R2.id.close_dialog_mobile).setOnClickListener(clickListener);
-        deleteImage = (ImageView) rootLayout.findViewById(R2.id.dialog_delete_image_mobile);
+        rootLayout.findViewById(R.id.close_dialog_mobile).setOnClickListener(clickListener);
+        deleteImage = (ImageView) rootLayout.findViewById(R.id.dialog_delete_image_mobile);
 
-        rootLayout.findViewById(R2.id.back_dialog_mobile).setOnClickListener(new View.OnClickListener() {
+        rootLayout.findViewById(R.id.back_dialog_mobile).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hideKeyboard();
@@ -214,7 +214,7 @@ public class ThirdLoginDialog extends BusBaseDialog {
             @Override
             public void onClick(View v) {
                 mobileInput.setText("");
-                deleteImage.setImageResource(R2.drawable.ksc_delete_all_d);
+                deleteImage.setImageResource(R.drawable.ksc_delete_all_d);
                 remindText.setVisibility(View.GONE);
             }
         });
@@ -227,11 +227,11 @@ public class ThirdLoginDialog extends BusBaseDialog {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (TextUtils.isEmpty(s)) {
-                    mobileActionText.setTextColor(ContextCompat.getColor(getContext(), R2.color.t_1));
-                    deleteImage.setImageResource(R2.drawable.ksc_delete_all_d);
+                    mobileActionText.setTextColor(ContextCompat.getColor(getContext(), R.color.t_1));
+                    deleteImage.setImageResource(R.drawable.ksc_delete_all_d);
                     remindText.setVisibility(View.GONE);
                 } else {
-                    mobileActionText.setTextColor(ContextCompat.getColor(getContext(), R2.color.t_7));
+                    mobileActionText.setTextColor(ContextCompat.getColor(getContext(), R.color.t_7));
                 }
             }
 
@@ -261,12 +261,12 @@ public class ThirdLoginDialog extends BusBaseDialog {
     }
 
     private void initVerifyViews() {
-        verifyActionText = (TextView) rootLayout.findViewById(R2.id.dialog_action_verify);
-        verifyActionLayout = (FrameLayout) rootLayout.findViewById(R2.id.dialog_action_layout_verify);
-        verifyProgress = (ProgressBar) rootLayout.findViewById(R2.id.dialog_action_progress_verify);
-        verifyCodeInput = (NumberInputView) rootLayout.findViewById(R2.id.input_box);
-        sendVerifyButton = (TextView) rootLayout.findViewById(R2.id.bnt_send_verify);
-        mobileNumberText = (TextView) rootLayout.findViewById(R2.id.dialog_text_mobile_number);
+        verifyActionText = (TextView) rootLayout.findViewById(R.id.dialog_action_verify);
+        verifyActionLayout = (FrameLayout) rootLayout.findViewById(R.id.dialog_action_layout_verify);
+        verifyProgress = (ProgressBar) rootLayout.findViewById(R.id.dialog_action_progress_verify);
+        verifyCodeInput = (NumberInputView) rootLayout.findViewById(R.id.input_box);
+        sendVerifyButton = (TextView) rootLayout.findViewById(R.id.bnt_send_verify);
+        mobileNumberText = (TextView) rootLayout.findViewById(R.id.dialog_text_mobile_number);
 
         verifyActionLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -359,9 +359,9 @@ public class ThirdLoginDialog extends BusBaseDialog {
         // shows the hint and the pressed delete icon.
         if (!TextUtils.isEmpty(mobileInput.getText())) {
             if (!PhoneNumberValidator.isValid(mobileInput.getText().toString())) {
-                remindText.setText(getString(R2.string.mobile_number_Invalid));
+                remindText.setText(getString(R.string.mobile_number_Invalid));
                 remindText.setVisibility(View.VISIBLE);
-                deleteImage.setImageResource(R2.drawable.ksc_delete_all_p);
+                deleteImage.setImageResource(R.drawable.ksc_delete_all_p);
             } else {
                 remindText.setVisibility(View.GONE);
                 isValid = true;
@@ -373,21 +373,21 @@ public class ThirdLoginDialog extends BusBaseDialog {
     private boolean validateNickname() {
         boolean isValid = false;
         if (TextUtils.isEmpty(nicknameInput.getText())) {
-            remindText.setText(getString(R2.string.user_nick_empty));
+            remindText.setText(getString(R.string.user_nick_empty));
             remindText.setVisibility(View.VISIBLE);
         } else {
             nickname = nicknameInput.getText().toString();
             if (TextUtils.isEmpty(nickname)) {
-                remindText.setText(getString(R2.string.user_nick_empty));
+                remindText.setText(getString(R.string.user_nick_empty));
                 remindText.setVisibility(View.VISIBLE);
             } else if (nickname.length() < 2) {
-                remindText.setText(getString(R2.string.user_nick_short));
+                remindText.setText(getString(R.string.user_nick_short));
                 remindText.setVisibility(View.VISIBLE);
             } else if (nickname.length() > 10) {
-                remindText.setText(getString(R2.string.user_nick_long));
+                remindText.setText(getString(R.string.user_nick_long));
                 remindText.setVisibility(View.VISIBLE);
             } else if (nickname.equals(loginModel.getNickname())) {
-                remindText.setText(getString(R2.string.user_nick_used));
+                remindText.setText(getString(R.string.user_nick_used));
                 remindText.setVisibility(View.VISIBLE);
             } else {
                 // This character class rejects ASCII punctuation and the common full-width Chinese
@@ -398,7 +398,7 @@ public class ThirdLoginDialog extends BusBaseDialog {
                 p = Pattern.compile(regx);
                 m = p.matcher(nickname);
                 if (m.find()) {
-                    remindText.setText(getString(R2.string.user_nick_symbols));
+                    remindText.setText(getString(R.string.user_nick_symbols));
                 } else {
                     loginModel.setNickname(nickname);
                     isValid = true;
@@ -427,14 +427,14 @@ public class ThirdLoginDialog extends BusBaseDialog {
             @Override
             public void onClick(View v) {
                 int id = v.getId();
-                if (id == R2.id.login_user_agreement) {
+                if (id == R.id.login_user_agreement) {
                     Intent intent = new Intent(getActivity(), WebViewBusActivity.class);
                     intent.putExtra("VIEWTEMPLET_PARAM_WEBURL", "http://static.cdn.example/html/user-protocol.html");
                     intent.putExtra("VIEWTEMPLET_PARAM_TITLE", "用户协议");
                     startActivity(intent);
-                } else if (id == R2.id.login_mobile) {
+                } else if (id == R.id.login_mobile) {
                     showMobileLogin();
-                } else if (id == R2.id.login_wechat) {
+                } else if (id == R.id.login_wechat) {
                     if (checkNetwork()) {
                         // loginType is set right after the platform request, and
                         // submitThirdPartyLogin reads it later: 2 for WeChat, 1 for QQ, 3 for
@@ -442,17 +442,17 @@ public class ThirdLoginDialog extends BusBaseDialog {
                         shareManager.sharePlatform(ShareEnum.PlatformType.WX_FRIEND);
                         loginType = 2;
                     }
-                } else if (id == R2.id.login_qq) {
+                } else if (id == R.id.login_qq) {
                     if (checkNetwork()) {
                         shareManager.sharePlatform(ShareEnum.PlatformType.QQ);
                         loginType = 1;
                     }
-                } else if (id == R2.id.login_sina) {
+                } else if (id == R.id.login_sina) {
                     if (checkNetwork()) {
                         shareManager.sharePlatform(ShareEnum.PlatformType.SINA_WEIBO);
                         loginType = 3;
                     }
-                } else if (id == R2.id.dialog_action_layout_mobile) {
+                } else if (id == R.id.dialog_action_layout_mobile) {
                     if (validateMobile()) {
                         // The send button stays disabled until the tag 101 success or error
                         // handler enables it again. This blocks duplicate sends.
@@ -465,8 +465,8 @@ public class ThirdLoginDialog extends BusBaseDialog {
                         mobileNumber = mobileInput.getText().toString();
                         mobileNumberText.setText(mobileNumber);
                     }
-                } else if (id == R2.id.close_dialog_mobile || id == R2.id.close_dialog
-                        || id == R2.id.login_close_dialog) {
+                } else if (id == R.id.close_dialog_mobile || id == R.id.close_dialog
+                        || id == R.id.login_close_dialog) {
                     // Close only works when no third-party authorization is in progress. The
                     // cancel callback runs after the 100 ms delay even if the dialog was already
                     // gone.
@@ -477,7 +477,7 @@ public class ThirdLoginDialog extends BusBaseDialog {
                         rootLayout.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                if (isAdded() && isDialogShowing()) {
+                                if (isAdded() && isShowing2()) {
                                     dismiss();
                                 }
                                 if (loginCallback != null) {
@@ -495,35 +495,35 @@ public class ThirdLoginDialog extends BusBaseDialog {
             public void onPlatformResult(ShareEnum.PlatformType platformType, ShareEnum.ActionType actionType, ThirdLoginModel loginModel) {
                 switch (actionType) {
                     case START:
-                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R2.string.share_start));
+                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R.string.share_start));
                         // While the platform authorization runs, the dialog cannot be cancelled.
                         // Every result case below sets it back to cancelable.
                         ThirdLoginDialog.this.setCancelableState(false);
                         break;
                     case ERROR:
-                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R2.string.share_error_login));
+                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R.string.share_error_login));
                         ThirdLoginDialog.this.setCancelableState(true);
                         break;
                     case ERROR_EMPYT_PLATFORM:
-                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R2.string.share_empty_platform));
+                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R.string.share_empty_platform));
                         ThirdLoginDialog.this.setCancelableState(true);
                         break;
                     case ERROR_NO_WX_CLIENT:
-                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R2.string.share_error_no_wx_client));
+                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R.string.share_error_no_wx_client));
                         ThirdLoginDialog.this.setCancelableState(true);
                         break;
                     case ERROR_NO_QZONE_CLIENT:
-                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R2.string.share_error_no_qzone_client));
+                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R.string.share_error_no_qzone_client));
                         ThirdLoginDialog.this.setCancelableState(true);
                         break;
                     case CANCEL:
-                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R2.string.share_login_cancel));
+                        ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R.string.share_login_cancel));
                         ThirdLoginDialog.this.setCancelableState(true);
                         break;
                     case COMPLETE:
                         ThirdLoginDialog.this.setCancelableState(true);
                         if (loginModel == null) {
-                            ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R2.string.third_login_empty));
+                            ToastUtils.showShortToast(ThirdLoginDialog.this.activity, ThirdLoginDialog.this.getString(R.string.third_login_empty));
                         } else {
                             // The platform result is kept in loginModel, so validateNickname can
                             // compare against it and change it later.
@@ -548,13 +548,13 @@ public class ThirdLoginDialog extends BusBaseDialog {
                         if (baseDataBean != null) {
                             BusUserBean.UserMasterBean user = ((BusUserBean) baseDataBean).getData();
                             if (user == null) {
-                                ToastUtils.showShortToast(AppManager.getInstance().getContext(), getString(R2.string.login_failed));
+                                ToastUtils.showShortToast(AppManager.getInstance().getContext(), getString(R.string.login_failed));
                                 dismiss();
                                 return;
                             }
                             AppManager.getInstance().getUserProvider().setUserBean(user);
                             PushCommon.bindAlias(AppManager.getInstance().getContext(), user.getUserId());
-                            ToastUtils.showShortToast(AppManager.getInstance().getContext(), getString(R2.string.login_success));
+                            ToastUtils.showShortToast(AppManager.getInstance().getContext(), getString(R.string.login_success));
                             if (loginCallback != null) {
                                 loginCallback.onSelect(requestCode, "登录成功");
                             }
@@ -563,7 +563,7 @@ public class ThirdLoginDialog extends BusBaseDialog {
                             EventBus.getDefault().post(event);
                             dismiss();
                         } else {
-                            ToastUtils.showShortToast(AppManager.getInstance().getContext(), getString(R2.string.login_failed));
+                            ToastUtils.showShortToast(AppManager.getInstance().getContext(), getString(R.string.login_failed));
                             dismiss();
                         }
                         break;
@@ -596,7 +596,7 @@ public class ThirdLoginDialog extends BusBaseDialog {
                             }
                             AppManager.getInstance().getUserProvider().setUserBean(user);
                             PushCommon.bindAlias(AppManager.getInstance().getContext(), user.getUserId());
-                            ToastUtils.showShortToast(AppManager.getInstance().getContext(), getString(R2.string.login_success));
+                            ToastUtils.showShortToast(AppManager.getInstance().getContext(), getString(R.string.login_success));
                             KeyboardUtils.hideKeyboard(verifyCodeInput);
                             if (loginCallback != null) {
                                 loginCallback.onSelect(requestCode, "登录成功");
@@ -657,7 +657,7 @@ public class ThirdLoginDialog extends BusBaseDialog {
             public void onError(VolleyError volleyError, int tag) {
                 // Once the dialog is detached or hidden, an error only shows a generic toast. This
                 // keeps it from touching views that may no longer be attached.
-                if (isAdded() && isDialogShowing()) {
+                if (isAdded() && isShowing2()) {
                     switch (tag) {
                         case 100:
                             String errorCode = volleyError.getmErrorCode();
