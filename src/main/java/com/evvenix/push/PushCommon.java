@@ -146,8 +146,8 @@ public class PushCommon {
      */
     public static void bindAlias(Context context, String userId) {
         boolean onlyGetui = "1".equals(UcmManager.getInstance().getConfig("g_push_only_by_getui"));
-        if (ROM_MIUI.equals(PushInitHelper.getRomType()) && !onlyGetui) {
-            MiPushClient.b(context, userId, null);
+        if (ROM_MIUI.equals(getRomType()) && !onlyGetui) {
+            MiPushClient.setAlias(context, userId, null);
         } else {
             PushManager.getInstance().bindAlias(context, userId);
         }
@@ -159,8 +159,8 @@ public class PushCommon {
      */
     public static void unbindAlias(Context context, String userId) {
         boolean onlyGetui = "1".equals(UcmManager.getInstance().getConfig("g_push_only_by_getui"));
-        if (ROM_MIUI.equals(PushInitHelper.getRomType()) && !onlyGetui) {
-            MiPushClient.c(context, userId, null);
+        if (ROM_MIUI.equals(getRomType()) && !onlyGetui) {
+            MiPushClient.unsetAlias(context, userId, null);
         } else {
             PushManager.getInstance().unBindAlias(context, userId, true);
         }
@@ -175,7 +175,7 @@ public class PushCommon {
         mapParams.put("api", REPORT_TOKEN_API);
         mapParams.put("params[status]", "1");
         mapParams.put("params[device_token]", userId);
-        ApiRequests.sendRequest(mapParams, "", new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(mapParams, "", new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
 
@@ -202,7 +202,7 @@ public class PushCommon {
         mapParams.put("params[status]", "0");
         mapParams.put("params[device_token]", deviceToken);
         mapParams.put("params[userId]", userId);
-        ApiRequests.sendRequest(mapParams, "", new VolleyResponse.ResponseListener<String>() {
+        ApiRequests.requestApi(mapParams, "", new VolleyResponse.ResponseListener<String>() {
             @Override
             public void onStart() {
 

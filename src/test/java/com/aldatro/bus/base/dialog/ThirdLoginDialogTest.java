@@ -1,0 +1,128 @@
+package com.aldatro.bus.base.dialog;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.aldatro.bus.base.R;
+import com.aldatro.bus.base.callback.ItemTextListener;
+import com.aldatro.bus.base.event.LoginEvent;
+import com.aldatro.bus.base.ui.view.NumberInputView;
+import com.evvenix.base.AppManager;
+import com.evvenix.support.component.volley.ApiTestSupport;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import apistub.ApiServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThirdLoginDialogTest {
+
+    private static final String PHONE = "13800000001";
+
+    private ApiServer server;
+    private final List<String> results = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        server = ApiTestSupport.start();
+        AppManager.getInstance().init(RuntimeEnvironment.getApplication());
+        EventBus.getDefault().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        EventBus.getDefault().unregister(this);
+        server.stop();
+    }
+
+    @Subscribe
+    public void onLogin(LoginEvent event) {
+        results.add("event " + event.isLogined());
+    }
+
+    /** Phone, then the code the server sent: the user is saved, the caller told and LoginEvent posted. */
+    @Test
+    public void phoneAndCodeLogInTheSeededUser() throws Exception {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        final ThirdLoginDialog dialog = new ThirdLoginDialog();
+        dialog.setLoginCallback(new ItemTextListener() {
+            @Override
+            public void onSelect(int requestCode, String text) {
+                results.add("select " + requestCode);
+            }
+
+            @Override
+            public void onCancel(int requestCode, String text) {
+                results.add("cancel " + requestCode);
+            }
+        }, 7);
+        dialog.show(activity);
+        ApiTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return dialog.getView() != null;
+            }
+        });
+
+        // The gate's "phone" button: its view is not in the dialog's layout, so its id is clicked.
+        Field clicks = ThirdLoginDialog.class.getDeclaredField("clickListener");
+        clicks.setAccessible(true);
+        View phoneButton = new View(activity);
+        phoneButton.setId(R.id.login_mobile);
+        ((View.OnClickListener) clicks.get(dialog)).onClick(phoneButton);
+
+        final View root = dialog.getView();
+        ((EditText) root.findViewById(R.id.dialog_edit_mobile)).setText(PHONE);
+        root.findViewById(R.id.dialog_action_layout_mobile).performClick();
+        assertTrue(ApiTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return root.findViewById(R.id.layout_mobile).getVisibility() != View.VISIBLE;
+            }
+        }));
+        // The code step slides in 400 ms after the phone step starts leaving.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.VISIBLE, root.findViewById(R.id.layout_verify).getVisibility());
+
+        String code = server.verifyCode(PHONE);
+        NumberInputView input = (NumberInputView) root.findViewById(R.id.input_box);
+        for (char c : code.toCharArray()) {
+            int key = KeyEvent.KEYCODE_0 + (c - '0');
+            input.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertTrue(ApiTestSupport.await(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !results.isEmpty();
+            }
+        }));
+        // The dialog closes 150 ms after the login.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertFalse(dialog.isShowing2());
+
+        assertEquals("[select 7, event true]", results.toString());
+        assertEquals("10001", AppManager.getInstance().getUserProvider().getValidUserId());
+    }
+}
