@@ -295,6 +295,19 @@ class Api {
                 me(c).put("member", true);
                 return obj("is_success", true);
             // ---- uploads
+            case "video.upload": {
+                // a published post's video: stored as the file its play_url names
+                JSONObject p = livePost(c.needLong("trends_id"));
+                check(p.getLongValue("user_id") == id(me(c)), "403", "not your post");
+                JSONObject v = p.getJSONObject("video_info");
+                check(v != null, "400", "post has no video");
+                check(!c.files.isEmpty(), "400", "no file uploaded");
+                String url = v.getString("play_url");
+                s.files.put(url.substring(url.lastIndexOf('/') + 1), c.files.values().iterator().next().bytes);
+                v.put("name", c.p("name"));
+                p.put("video_uploaded", true);
+                return true;
+            }
             case "upload.uploadImage":
             case "attachment.upload": {
                 if (api.equals("attachment.upload")) {
@@ -568,7 +581,7 @@ class Api {
                     "video_length", parseId(p0.getOrDefault("params[video][length]", "0")),
                     "image_width", parseId(p0.getOrDefault("params[video][width]", "0")),
                     "image_height", parseId(p0.getOrDefault("params[video][height]", "0")));
-            p.putAll(obj("video_info", v, "cover_image", v.getString("image_url")));
+            p.putAll(obj("video_info", v, "cover_image", v.getString("image_url"), "video_uploaded", false));
         } else if (!imgs.isEmpty()) {
             p.put("cover_image", imgs.getJSONObject(0).getString("url"));
         }

@@ -121,10 +121,22 @@ public class ApiServer {
                 send(ex, image ? "image/png" : "application/octet-stream", file != null ? file : image ? PNG : new byte[1024]);
                 return;
             }
+            if (path.equals("/api/v2/postion/content")) {
+                // the reader module's book positions, in that API's own reply form
+                Map<String, String> query = new LinkedHashMap<>();
+                parseForm(ex.getRequestURI().getRawQuery(), query);
+                JSONObject reply;
+                synchronized (state) {
+                    reply = state.readerPosition(query.getOrDefault("post_id", ""));
+                }
+                send(ex, "application/json; charset=utf-8", reply.toJSONString().replace("{base}", baseUrl()).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             if (path.startsWith("/page/")) {
                 String name = path.substring(6).replaceAll("[^A-Za-z0-9_.-]", "");
                 send(ex, "text/html; charset=utf-8", ("<html><head><title>" + name + "</title></head><body><h1>" + name
-                        + "</h1><p>Page served by the API stand-in.</p></body></html>").getBytes(StandardCharsets.UTF_8));
+                        + "</h1><p>Page served by the API stand-in.</p>" + videoPage(name) + "</body></html>").replace("{base}", baseUrl())
+                        .getBytes(StandardCharsets.UTF_8));
                 return;
             }
             Map<String, String> params = new LinkedHashMap<>();
@@ -149,6 +161,12 @@ public class ApiServer {
                     obj("code", "500", "message", "server error: " + e).toJSONString().getBytes(StandardCharsets.UTF_8));
         } finally {
             ex.close();
+        }
+    }
+
+    private String videoPage(String name) {
+        synchronized (state) {
+            return state.videoSources(name);
         }
     }
 

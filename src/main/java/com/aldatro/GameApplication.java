@@ -39,7 +39,7 @@ import com.evvenix.report.ReportManager;
 import com.evvenix.settings.AppSettings;
 import com.evvenix.support.component.util.LZMA;
 import com.evvenix.support.component.volley.dao.CheckClockManager;
-import com.evvenix.utils.AppInfoUtils;
+import com.evvenix.utils.AppInfo;
 import com.evvenix.utils.AssetCopier;
 import com.evvenix.utils.AssetReader;
 import com.evvenix.utils.DensityUtils;
@@ -140,15 +140,15 @@ public class GameApplication extends Application {
     }
 
     private void initMeiqia() throws PackageManager.NameNotFoundException {
-        MQConfig.a(this, getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("MQ_APP_KEY"),
-                new com.meiqia.core.c.m() {
+        MQConfig.init(this, getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA).metaData.getString("MQ_APP_KEY"),
+                new com.meiqia.core.callback.OnInitCallback() {
             @Override
-            public void a(String clientId) {
+            public void onSuccess(String clientId) {
 
             }
 
             @Override
-            public void a(int code, String message) {
+            public void onFailure(int code, String message) {
 
             }
         });
@@ -728,8 +728,8 @@ public class GameApplication extends Application {
             MobclickAgent.openActivityDurationTrack(false);
             // The app key and channel come from AppInfoUtils and the Walle channel reader; any
             // exception here is logged and analytics stays off, but startup goes on.
-            Log.e("GameApplication", "getAppKey=" + AppInfoUtils.getAppKey(context) + " getChannel=" + WalleChannelReader.getChannel(context));
-            MobclickAgent.UMAnalyticsConfig umAnalyticsConfig = new MobclickAgent.UMAnalyticsConfig(context, AppInfoUtils.getAppKey(context), WalleChannelReader.getChannel(context), MobclickAgent.EScenarioType.E_UM_NORMAL);
+            Log.e("GameApplication", "getAppKey=" + AppInfo.getAppKey() + " getChannel=" + WalleChannelReader.getChannel(context));
+            MobclickAgent.UMAnalyticsConfig umAnalyticsConfig = new MobclickAgent.UMAnalyticsConfig(context, AppInfo.getAppKey(), WalleChannelReader.getChannel(context), MobclickAgent.EScenarioType.E_UM_NORMAL);
             MobclickAgent.startWithConfigure(umAnalyticsConfig);
             Log.e("GameApplication", "UmengConfig init success");
         } catch (Exception e) {

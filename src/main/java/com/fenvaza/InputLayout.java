@@ -56,15 +56,15 @@ public class InputLayout extends RelativeLayout {
     private void initViews() {
         // Inflated without a root and added with a fixed 230x46 dp size, so layout_* attributes on
         // the inflated root are ignored.
-        View view = inflate(getContext(), AppResources.layout.view_input, null);
+        View view = inflate(getContext(), R.layout.view_input, null);
         LayoutParams params =
                 new LayoutParams(DensityUtils.dip2px(getContext(), 230), DensityUtils.dip2px(getContext(), 46));
         addView(view, params);
-        firstText = (TextView) view.findViewById(AppResources.id.input_text1);
-        secondText = (TextView) view.findViewById(AppResources.id.input_text2);
-        thirdText = (TextView) view.findViewById(AppResources.id.input_text3);
-        fourthText = (TextView) view.findViewById(AppResources.id.input_text4);
-        editText = (EditText) view.findViewById(AppResources.id.input_edit);
+        firstText = (TextView) view.findViewById(R.id.input_text1);
+        secondText = (TextView) view.findViewById(R.id.input_text2);
+        thirdText = (TextView) view.findViewById(R.id.input_text3);
+        fourthText = (TextView) view.findViewById(R.id.input_text4);
+        editText = (EditText) view.findViewById(R.id.input_edit);
         // List order sets box order: character i goes to textViews.get(i).
         textViews = new ArrayList<>();
         textViews.add(firstText);

@@ -1,16 +1,16 @@
 package com.fenvaza;
 
-import io.reactivex.disposables.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 /**
  * Base class that groups a presenter's subscriptions so they can all be released together.
  */
 public class RxPresenter {
 
-    protected a_2 disposables = new a_2();
+    protected CompositeDisposable disposables = new CompositeDisposable();
 
-    public void clearDisposables() {
-        disposables.a();
+    public void detachView() {
+        disposables.clear();
     }
 
 }

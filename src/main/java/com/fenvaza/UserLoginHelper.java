@@ -103,10 +103,10 @@ public enum  UserLoginHelper {
         }
 
         // Ticks every second; stops once past 60 ticks with no listener left
-        countDownTask = Flowable.a(1, TimeUnit.SECONDS)
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .k(step -> {
+        countDownTask = Flowable.interval(1, TimeUnit.SECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(step -> {
                     // The tick keeps running while any listener is registered, even past 60. With
                     // none registered it stops only after step 60, and this tick is still
                     // delivered to the empty list.
@@ -186,7 +186,7 @@ public enum  UserLoginHelper {
         }
         // The subscription disposes itself after the first item; errors are ignored.
         disposable = rxWrapper.joinSpace()
-                .b((AlterUserInfoBean s) -> {
+                .subscribe((AlterUserInfoBean s) -> {
                     disposable.dispose();
                 }, e -> {
 

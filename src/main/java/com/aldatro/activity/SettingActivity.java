@@ -249,7 +249,7 @@ public class SettingActivity extends BaseActivity {
             }
             intent.setClientInfo(clientInfo);
             // A logged-in user is identified by user id.
-            intent.b(AppManager.getInstance().getUserProvider().getValidUserId());
+            intent.setCustomizedId(AppManager.getInstance().getUserProvider().getValidUserId());
         } else {
             //未登录用户自定义用户属性
             HashMap<String, String> clientInfo = new HashMap<String, String>();
@@ -257,7 +257,7 @@ public class SettingActivity extends BaseActivity {
             clientInfo.put("source", "快上车Android");
             intent.setClientInfo(clientInfo);
             // A guest gets only a name and source, and is identified by device id.
-            intent.b(BroadcastActions.getDeviceId(this));
+            intent.setCustomizedId(BroadcastActions.getDeviceId(this));
         }
         Intent meiqia = intent.build();
         startActivity(meiqia);

@@ -56,7 +56,7 @@ public class UserAgentStringRequest extends ApiRequest {
             e.printStackTrace();
 
         }
-
+        super.deliverResponse(stringResponse);
     }
 
     @Override

@@ -12,6 +12,21 @@ import com.evvenix.bean.GDTSpecialDownloadInfo;
  */
 public abstract class BaseDownloader {
 
+    /** The download whose progress a screen is showing, and that screen's listener. */
+    public static BaseDownloader currentDownloader;
+    public static String currentUrl;
+
+    /** The screen watching a download (savePath: the download's URL) and its listener, told of its start, progress and end. */
+    public DownloadListener2 callback;
+    public String savePath;
+
+    /** The download a screen is watching was deleted from its notification: the screen is told it ended. */
+    public void onDownloadDeleted() {
+        if (callback != null) {
+            callback.onFinish();
+        }
+    }
+
     /** Prepares the download engine. */
     public abstract void start(Context context);
 

@@ -12,6 +12,9 @@ public class WQVideoModel implements Serializable {
     /** request headers of the stream */
     private Map<String, String> header;
     private boolean playing;
+    /** size in bytes and length in seconds, as text */
+    private String mSize;
+    private String mSeconds;
 
     public String getTitle() {
         return title;
@@ -43,5 +46,21 @@ public class WQVideoModel implements Serializable {
 
     public void setPlaying(boolean playing) {
         this.playing = playing;
+    }
+
+    public String getmSize() {
+        return mSize;
+    }
+
+    public void setmSize(String mSize) {
+        this.mSize = mSize;
+    }
+
+    public String getmSeconds() {
+        return mSeconds;
+    }
+
+    public void setmSeconds(String mSeconds) {
+        this.mSeconds = mSeconds;
     }
 }

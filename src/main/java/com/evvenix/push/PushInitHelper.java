@@ -52,7 +52,7 @@ public class PushInitHelper extends PushCommon {
             // Xiaomi registration runs only in the main process so secondary processes do not
             // register again.
             if (PushCommon.isMainProcess(context)) {
-                MiPushClient.a(context,
+                MiPushClient.registerPush(context,
                         PushCommon.getXiaomiAppId(),
                         PushCommon.getXiaomiAppKey());
             }
@@ -60,7 +60,7 @@ public class PushInitHelper extends PushCommon {
             String userId = AppManager.getInstance().getUserProvider().getValidUserId();
 
             if (!TextUtils.isEmpty(userId)) {
-                MiPushClient.b(context, userId, null);
+                MiPushClient.setAlias(context, userId, null);
             }
 
             Logger.error(TAG, "init xiaomi");
@@ -70,7 +70,7 @@ public class PushInitHelper extends PushCommon {
             String type = UcmManager.getInstance().getConfig(DEFAULT_CONFIG_KEY);
             if (TextUtils.isEmpty(type)) {
                 // Stops Xiaomi push before starting Getui so only one service delivers.
-                MiPushClient.g(context);
+                MiPushClient.unregisterPush(context);
                 // SDK初始化
                 PushManager pushManager = PushManager.getInstance();
                 pushManager.initialize(context, GetuiPushService.class);
@@ -79,7 +79,7 @@ public class PushInitHelper extends PushCommon {
             } else {
                 if (CONFIG_GETUI.equals(type)) {
 
-                    MiPushClient.g(context);
+                    MiPushClient.unregisterPush(context);
                     // SDK初始化
                     PushManager pushManager = PushManager.getInstance();
                     pushManager.initialize(context, GetuiPushService.class);
@@ -91,13 +91,13 @@ public class PushInitHelper extends PushCommon {
                     PushManager.getInstance().stopService(context);
 
                     if (PushCommon.isMainProcess(context)) {
-                        MiPushClient.a(context, PushCommon.getXiaomiAppId(), PushCommon.getXiaomiAppKey());
+                        MiPushClient.registerPush(context, PushCommon.getXiaomiAppId(), PushCommon.getXiaomiAppKey());
                     }
 
                     String userId = AppManager.getInstance().getUserProvider().getValidUserId();
 
                     if (!TextUtils.isEmpty(userId)) {
-                        MiPushClient.b(context, userId, null);
+                        MiPushClient.setAlias(context, userId, null);
                     }
 
                     Logger.error(TAG, "init xiaomi");

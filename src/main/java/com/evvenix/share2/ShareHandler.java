@@ -7,4 +7,10 @@ public interface ShareHandler {
     boolean hasPermission(String platform);
     void openPlatform(String platform);
     void reset();
+
+    /** True while the video of the post with this id is still uploading. */
+    boolean isUploading(String id);
+
+    /** Drops the upload task of the post with this id. */
+    void removeTask(String id);
 }

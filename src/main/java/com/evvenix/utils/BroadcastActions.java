@@ -28,6 +28,11 @@ public class BroadcastActions {
         return context.getPackageName() + ".action.USER_CHANGE";
     }
 
+    /** The action broadcast when a push message brings new message counts. */
+    public static String getNotifyAction(Context context) {
+        return context.getPackageName() + ".action.PUSH_NOTIFY";
+    }
+
     /** The phone's IMEI, or "" without the permission or a phone. */
     public static String getImei(Context context) {
         try {

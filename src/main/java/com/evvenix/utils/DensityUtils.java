@@ -1,8 +1,10 @@
 package com.evvenix.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
+import android.view.View;
 
 /**
  * Conversions between density-independent pixels and pixels.
@@ -40,5 +42,15 @@ public class DensityUtils {
     public static int getColorWithAlpha(Context context, int colorRes, int alpha) {
         int color = ContextCompat.getColor(context, colorRes);
         return Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color));
+    }
+
+    /** The view with the id in the activity's content, or null. */
+    public static View findView(Activity activity, int id) {
+        return activity == null ? null : activity.findViewById(id);
+    }
+
+    /** The view with the id under root, or null. */
+    public static View findView(View root, int id) {
+        return root == null ? null : root.findViewById(id);
     }
 }

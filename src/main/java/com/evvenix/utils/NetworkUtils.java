@@ -51,6 +51,45 @@ public class NetworkUtils {
         return manager == null ? null : manager.getActiveNetworkInfo();
     }
 
+    /**
+     * Downloads url into file like downloadFile, telling the listener the progress as
+     * onRangeChanged(total bytes, bytes so far) after each block (total -1 when the server sends
+     * no length).
+     */
+    public static boolean download(String url, File file, ValueListener listener) {
+        HttpURLConnection conn = null;
+        try {
+            conn = (HttpURLConnection) new URL(url).openConnection();
+            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return false;
+            }
+            int total = conn.getContentLength();
+            File dir = file.getParentFile();
+            if (dir != null) {
+                dir.mkdirs();
+            }
+            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
+                byte[] buf = new byte[8192];
+                int done = 0;
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    out.write(buf, 0, n);
+                    done += n;
+                    if (listener != null) {
+                        listener.onRangeChanged(total, done);
+                    }
+                }
+            }
+            return true;
+        } catch (Exception e) {
+            file.delete();
+            return false;
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+    }
+
     /** Downloads url into file, making its folder; true only when the whole body was written. */
     public static boolean downloadFile(String url, File file) {
         HttpURLConnection conn = null;

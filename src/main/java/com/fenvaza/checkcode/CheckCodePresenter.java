@@ -153,8 +153,8 @@ public class CheckCodePresenter extends RxPresenter {
      * 销毁引用
      */
     @Override
-    public void clearDisposables() {
-        super.clearDisposables();
+    public void detachView() {
+        super.detachView();
     }
 
 

@@ -126,14 +126,14 @@ public class ImprovePersonalDataPresenter extends RxPresenter {
 
         // phoneNumber and code are passed in the opposite order to bindUser's (code, phone, ...)
         // parameters, and sexSelection is sent rather than the sex passed to the constructor.
-        disposables.a(prepareAvatarUpload().i(avaterUrl ->
+        disposables.add(prepareAvatarUpload().flatMap(avaterUrl ->
                 UserLoginHelper.INSTANCE.bindUser(phoneNumber,
                         code,
                         thirdType,
                         login_type,
                         view.getNickName(),
                         avaterUrl,
-                        sexSelection)).b(bindUserBean -> {
+                        sexSelection)).subscribe(bindUserBean -> {
 
                     if ("200".equals(bindUserBean.getCode())) {
                         UserLoginHelper.INSTANCE.loginSuccess(bindUserBean.getData().getUserInfo());
@@ -177,9 +177,9 @@ public class ImprovePersonalDataPresenter extends RxPresenter {
     }
 
     private void checkNickNameAvailable() {
-        disposables.a(
+        disposables.add(
                 UserLoginHelper.INSTANCE.checkNickName(view.getNickName())
-                        .b(normalBean -> {
+                        .subscribe(normalBean -> {
                                     // Submits only when the server answers "200" with data "true";
                                     // anything else reopens the nickname input.
                                     if ("200".equals(normalBean.getCode()) && "true".equals(normalBean.getData())) {
@@ -214,7 +214,7 @@ public class ImprovePersonalDataPresenter extends RxPresenter {
         if (imagePath != null) {
             File file = new File(imagePath);
             return UserLoginHelper.INSTANCE.uploadImage(file)
-                    .o(imageBean -> imageBean.getData().getUrl());
+                    .map(imageBean -> imageBean.getData().getUrl());
         } else {
             if (imageUrl == null) {
                 // A missing URL becomes "" so the bind call never gets null for the avatar.

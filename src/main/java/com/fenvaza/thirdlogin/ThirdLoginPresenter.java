@@ -6,7 +6,7 @@ import com.evvenix.model.ThirdLoginModel;
 import com.evvenix.share.interfaces.ShareEnum;
 import com.fenvaza.RxPresenter;
 import com.fenvaza.UserLoginHelper;
-import com.aldatro.bus.base.R2;
+import com.aldatro.bus.base.R;
 
 public class ThirdLoginPresenter extends RxPresenter {
 
@@ -65,7 +65,7 @@ public class ThirdLoginPresenter extends RxPresenter {
         }
         disposables.add(
                 shareHelper.login(platformType)
-                        .i(ThirdLoginMapper.create(this, type))
+                        .flatMap(ThirdLoginMapper.create(this, type))
                         .subscribe(ThirdLoginConsumer.create(this,type),
                                 ThirdLoginErrorConsumer.create(this)));
 
@@ -117,22 +117,22 @@ public class ThirdLoginPresenter extends RxPresenter {
 
         switch (throwable.getActionType()) {
             case ERROR:
-                view.showToast(R2.string.share_error_login);
+                view.showToast(R.string.share_error_login);
                 break;
             case ERROR_EMPYT_PLATFORM:
-                view.showToast(R2.string.share_empty_platform);
+                view.showToast(R.string.share_empty_platform);
                 break;
             case ERROR_NO_WX_CLIENT:
-                view.showToast(R2.string.share_error_no_wx_client);
+                view.showToast(R.string.share_error_no_wx_client);
                 break;
             case ERROR_NO_QZONE_CLIENT:
-                view.showToast(R2.string.share_error_no_qzone_client);
+                view.showToast(R.string.share_error_no_qzone_client);
                 break;
             case CANCEL:
-                view.showToast(R2.string.share_login_cancel);
+                view.showToast(R.string.share_login_cancel);
                 break;
             case COMPLETE:
-                view.showToast(R2.string.third_login_empty);
+                view.showToast(R.string.third_login_empty);
                 break;
         }
     }

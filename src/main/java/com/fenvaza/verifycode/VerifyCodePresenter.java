@@ -25,7 +25,7 @@ public class VerifyCodePresenter extends RxPresenter {
     /**
      * 点击获取验证码
      */
-    public void sendVerifyCode() {
+    public void onNextClick() {
         String type;
         if (UserLoginHelper.INSTANCE.isThirdLogin) {
             type = "4";
@@ -54,7 +54,7 @@ public class VerifyCodePresenter extends RxPresenter {
     /**
      * 开启倒计时
      */
-    public void startCountDown() {
+    public void start() {
 
         UserLoginHelper.INSTANCE.registCountDown(countDownListener);
     }
@@ -64,7 +64,7 @@ public class VerifyCodePresenter extends RxPresenter {
      *
      * @param phoneNumber
      */
-    public void onPhoneChanged(String phoneNumber) {
+    public void onPhoneNumberChanged(String phoneNumber) {
 
         if (TextUtils.isEmpty(phoneNumber)) {
             /**
@@ -77,7 +77,7 @@ public class VerifyCodePresenter extends RxPresenter {
         }
     }
 
-    public void onCancel() {
+    public void onDeleteClick() {
 
         view.resetView();
     }
@@ -122,8 +122,8 @@ public class VerifyCodePresenter extends RxPresenter {
      * 销毁引用
      */
     @Override
-    public void clearDisposables() {
-        super.clearDisposables();
+    public void detachView() {
+        super.detachView();
         UserLoginHelper.INSTANCE.unregistCountDown(countDownListener);
     }
 

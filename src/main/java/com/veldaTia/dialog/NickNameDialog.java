@@ -291,6 +291,6 @@ public class NickNameDialog extends BusBaseDialog {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         rxRequest.destroy();
-        disposables.a();
+        disposables.clear();
     }
 }

@@ -85,11 +85,12 @@ public class SexualDialog extends BusBaseDialog {
         if (sex == 0) {
             resetSexSelection();
         }
+        // 1 is male and 2 female, as the server and the rest of the app have it.
         if (sex == 1) {
-            setSelectedSex(true);
+            setSelectedSex(false);
         }
         if (sex == 2) {
-            setSelectedSex(false);
+            setSelectedSex(true);
         }
     }
 
@@ -179,22 +180,22 @@ public class SexualDialog extends BusBaseDialog {
             int itemId = v.getId();
             if (itemId == R.id.user_sexual_male) {
                 // Tapping male while male is already selected clears the choice back to 0.
-                if (sex == 2) {
-                    resetSexSelection();
-                    sex = 0;
-                } else {
-                    setSelectedSex(false);
-                    sex = 2;
-                }
-            } else if (itemId == R.id.user_sexual_female) {
-
-                // Tapping female while female is already selected clears the choice back to 0.
                 if (sex == 1) {
                     resetSexSelection();
                     sex = 0;
                 } else {
-                    setSelectedSex(true);
+                    setSelectedSex(false);
                     sex = 1;
+                }
+            } else if (itemId == R.id.user_sexual_female) {
+
+                // Tapping female while female is already selected clears the choice back to 0.
+                if (sex == 2) {
+                    resetSexSelection();
+                    sex = 0;
+                } else {
+                    setSelectedSex(true);
+                    sex = 2;
                 }
             } else if (itemId == R.id.dialog_action_layout) {
                 submitIfConnected();
@@ -210,6 +211,6 @@ public class SexualDialog extends BusBaseDialog {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         rxRequest.destroy();
-        disposables.a();
+        disposables.clear();
     }
 }

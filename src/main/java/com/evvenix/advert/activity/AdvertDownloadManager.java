@@ -1,6 +1,7 @@
 package com.evvenix.advert.activity;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -49,6 +50,7 @@ import com.evvenix.utils.ToastUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.connection.FileDownloadUrlConnection;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -61,8 +63,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
 
 public class AdvertDownloadManager extends BaseDownloader {
 
@@ -110,23 +110,18 @@ public class AdvertDownloadManager extends BaseDownloader {
 
     public static FileDownloader getFileDownloader() {
         if (null == fileDownloader) {
-            fileDownloader = FileDownloader.a();
-            fileDownloader.g(3);
+            fileDownloader = FileDownloader.getImpl();
+            fileDownloader.setMaxNetworkThreadCount(3);
         }
         return fileDownloader;
     }
 
     @Override
     public void start(Context tempContext) {
-        FileDownloader.a(tempContext, new com.liulishuo.filedownloader.d.c_2.b_2() {
-            @Override
-            public OkHttpClient a() {
-                OkHttpClient.Builder builder = new OkHttpClient.Builder();
-                builder.connectTimeout(5, TimeUnit.SECONDS);
-                builder.proxy(Proxy.NO_PROXY);
-                return builder.build();
-            }
-        });
+        FileDownloader.setupOnApplicationOnCreate((Application) tempContext.getApplicationContext())
+                .connectionCreator(new FileDownloadUrlConnection.Creator(new FileDownloadUrlConnection.Configuration()
+                        .connectTimeout((int) TimeUnit.SECONDS.toMillis(5))
+                        .proxy(Proxy.NO_PROXY)));
     }
 
     @Override
@@ -237,7 +232,7 @@ public class AdvertDownloadManager extends BaseDownloader {
                     }
                 }
             } else {
-                NetworkUtils.showNetworkUnavailableTip(this.context);
+                NetworkUtils.showNetworkError(this.context);
             }
         }
     }
@@ -254,7 +249,7 @@ public class AdvertDownloadManager extends BaseDownloader {
                     }
                 }
             } else {
-                NetworkUtils.showNetworkUnavailableTip(this.context);
+                NetworkUtils.showNetworkError(this.context);
             }
         }
     }
@@ -373,7 +368,7 @@ public class AdvertDownloadManager extends BaseDownloader {
             int status = 1000;
             if (downloadTask != null) {
                 try {
-                    status = downloadTask.B();
+                    status = downloadTask.getStatus();
                 } catch (Exception e) {
                 }
             }
@@ -385,8 +380,8 @@ public class AdvertDownloadManager extends BaseDownloader {
                 // 若status为-1 或-2 重新执行即可
                 if (-1 == status || -2 == status) {
                     // 重新下载
-                    downloadTask.d();
-                    downloadTask.h();
+                    downloadTask.reuse();
+                    downloadTask.start();
                 }
                 ToastUtils.showShortToast(context, context.getResources().getString(R.string.is_loading));
                 return false;
@@ -494,10 +489,10 @@ public class AdvertDownloadManager extends BaseDownloader {
         if (TextUtils.isEmpty(mTitle)) {
             mTitle = getFileNameFromUrl(url);
         }
-        BaseDownloadTask task = getFileDownloader().a(url);
+        BaseDownloadTask task = getFileDownloader().create(url);
         downloadTasks.put(url, task);
-        task.a(APK_DOWNLOAD_DIR + getFileNameFromUrl(url));
-        task.a(new DownloadNotificationListener(mTitle, downloadReportInfo)).h();
+        task.setPath(APK_DOWNLOAD_DIR + getFileNameFromUrl(url));
+        task.setListener(new DownloadNotificationListener(mTitle, downloadReportInfo)).start();
         ToastUtils.showShortToast(context, mTitle + context.getResources().getString(R.string.started));
     }
 
@@ -505,9 +500,9 @@ public class AdvertDownloadManager extends BaseDownloader {
     public void setCallback(DownloadListener2 tempCallback) {
         callback = tempCallback;
         BaseDownloadTask model = downloadTasks.get(savePath);
-        if (null != model && 3 == model.B()) {
+        if (null != model && 3 == model.getStatus()) {
             callback.onStart();
-            callback.onProgress(model.v(), model.y());
+            callback.onProgress(model.getSmallFileSoFarBytes(), model.getSmallFileTotalBytes());
         }
     }
 
@@ -530,7 +525,7 @@ public class AdvertDownloadManager extends BaseDownloader {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("params[mobileGameId]", gameId);
         params.put("api", ApiMethods.androidMobileGameDownload);
-        ApiRequests.sendRequest(params, "ReportedData", new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, "ReportedData", new VolleyResponse.ResponseListener() {
             @Override
             public void onStart() {
 
@@ -546,7 +541,7 @@ public class AdvertDownloadManager extends BaseDownloader {
             public void onErrorResponse(VolleyError error) {
 
             }
-        }, false, ApiMethods.sourceTag, new String[0]);
+        }, false, ApiMethods.sourceTag);
 
     }
 
@@ -572,9 +567,9 @@ public class AdvertDownloadManager extends BaseDownloader {
             for (String url : keySet) {
                 BaseDownloadTask taskModel = downloadTasks.get(url);
                 if (null != taskModel) {
-                    byte status = taskModel.B();
+                    byte status = taskModel.getStatus();
                     if (-3 != status && (-2 != status && -1 != status)) {
-                        taskModel.i();
+                        taskModel.pause();
                     }
                 }
             }
@@ -597,14 +592,14 @@ public class AdvertDownloadManager extends BaseDownloader {
 
     public void restartTask(BaseDownloadTask taskModel) {
         try {
-            byte status = taskModel.B();
+            byte status = taskModel.getStatus();
             Logger.error("startAll", "startAll  status:" + status);
             if (-3 != status && (-2 == status || -1 == status)) {
-                taskModel.d();
-                taskModel.h();
+                taskModel.reuse();
+                taskModel.start();
             } else if (0 == status) {
-                taskModel.d();
-                taskModel.h();
+                taskModel.reuse();
+                taskModel.start();
             }
         } catch (Exception e) {
 
@@ -619,9 +614,9 @@ public class AdvertDownloadManager extends BaseDownloader {
             Set<String> keySet = downloadTasks.keySet();
             for (String url : keySet) {
                 BaseDownloadTask taskModel = downloadTasks.get(url);
-                byte status = taskModel.B();
+                byte status = taskModel.getStatus();
                 if (3 == status || 1 == status) {
-                    taskModel.i();
+                    taskModel.pause();
                 }
             }
         } catch (Exception e) {
@@ -730,7 +725,7 @@ public class AdvertDownloadManager extends BaseDownloader {
             remoteViews.setViewVisibility(R.id.bottom_attention, View.VISIBLE);
             remoteViews.setViewVisibility(R.id.failed_view, View.GONE);
             notificationManager.notify(notificationId, notification);
-            if (null != callback && !TextUtils.isEmpty(savePath) && savePath.equals(task.m())) {
+            if (null != callback && !TextUtils.isEmpty(savePath) && savePath.equals(task.getUrl())) {
                 callback.onStart();
             }
             reportStart(reportInfo);
@@ -739,8 +734,8 @@ public class AdvertDownloadManager extends BaseDownloader {
         @Override
         protected void completed(BaseDownloadTask task) {
             // 通知安装完成 方法
-            String downloadPath = task.p();
-            downloadTasks.remove(task.m());
+            String downloadPath = task.getPath();
+            downloadTasks.remove(task.getUrl());
             notificationManager.cancel(notificationId);
             long current = System.currentTimeMillis();
             SharedPreferences sharedPreferences = context.getSharedPreferences("delete_file", Context.MODE_PRIVATE);
@@ -770,18 +765,18 @@ public class AdvertDownloadManager extends BaseDownloader {
         protected void error(BaseDownloadTask task, Throwable e) {
             try {
                 errorMessage = e.getMessage();
-                Logger.error("error", "status:" + task.B() + "  loadError:" + errorMessage);
+                Logger.error("error", "status:" + task.getStatus() + "  loadError:" + errorMessage);
                 if (!TextUtils.isEmpty(errorMessage) && errorMessage.contains(ERROR_FILE_TOO_LARGE)) {
                     // 重置回调相关信息，告诉调用页面，下载失败
-                    if (null != callback && !TextUtils.isEmpty(savePath) && savePath.equals(task.m())) {
+                    if (null != callback && !TextUtils.isEmpty(savePath) && savePath.equals(task.getUrl())) {
                         callback.onFinish();
                     }
                     notificationManager.cancel(notificationId);
-                    task.a(Integer.valueOf(STORAGE_FULL_STATUS));
+                    task.setTag(Integer.valueOf(STORAGE_FULL_STATUS));
                     ToastUtils.showShortToast(context, context.getResources().getString(R.string.storage_small));
                     // 此时的下载失败，只有重新下载，需要根据用户手动打开才可以下载
-                    task.i();
-                    downloadTasks.remove(task.m());
+                    task.pause();
+                    downloadTasks.remove(task.getUrl());
                     return;
                 } else {
                     // 自动进行重新下载
@@ -791,7 +786,7 @@ public class AdvertDownloadManager extends BaseDownloader {
                         return;
                     } else {
                         // 重置回调相关信息，告诉调用页面，下载失败
-                        if (null != callback && !TextUtils.isEmpty(savePath) && savePath.equals(task.m())) {
+                        if (null != callback && !TextUtils.isEmpty(savePath) && savePath.equals(task.getUrl())) {
                             callback.onFinish();
                         }
                     }
@@ -806,11 +801,11 @@ public class AdvertDownloadManager extends BaseDownloader {
                 notificationManager.notify(notificationId, notification);
             } else if (!TextUtils.isEmpty(errorMessage) && errorMessage.contains(ERROR_FILE_TOO_LARGE)) {
                 notificationManager.cancel(notificationId);
-                task.a(Integer.valueOf(STORAGE_FULL_STATUS));
+                task.setTag(Integer.valueOf(STORAGE_FULL_STATUS));
                 ToastUtils.showShortToast(context, context.getResources().getString(R.string.storage_small));
                 // 此时的下载失败，只有重新下载，需要根据用户手动打开才可以下载
-                task.i();
-                downloadTasks.remove(task.m());
+                task.pause();
+                downloadTasks.remove(task.getUrl());
             } else {
                 remoteViews.setViewVisibility(R.id.failed_view, View.VISIBLE);
                 remoteViews.setViewVisibility(R.id.progress_bar, View.GONE);
@@ -823,7 +818,7 @@ public class AdvertDownloadManager extends BaseDownloader {
         @Override
         protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             try {
-                if (STORAGE_FULL_STATUS == ((Integer) task.G()).intValue()) {
+                if (STORAGE_FULL_STATUS == ((Integer) task.getTag()).intValue()) {
                     return;
                 }
             } catch (Exception e) {
@@ -849,7 +844,7 @@ public class AdvertDownloadManager extends BaseDownloader {
             remoteViews.setProgressBar(R.id.progress_bar, totalBytes, soFarBytes, false);
             remoteViews.setTextViewText(R.id.current_value, value);
             notificationManager.notify(notificationId, notification);
-            if (null != callback && !TextUtils.isEmpty(savePath) && savePath.equals(task.m())) {
+            if (null != callback && !TextUtils.isEmpty(savePath) && savePath.equals(task.getUrl())) {
                 callback.onProgress(soFarBytes, totalBytes);
             }
         }

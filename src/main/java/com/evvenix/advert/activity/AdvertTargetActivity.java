@@ -84,11 +84,11 @@ public class AdvertTargetActivity extends BaseActivity {
         advertDao = new AdvertDao(AppContext.context);
         advertDao.setListener(new AdvertDataListener() {
             @Override
-            public void onLoadStart(int requestCode) {
+            public void onStart(int requestCode) {
             }
 
             @Override
-            public void onTargetContentLoaded(int requestCode, BaseBean data) {
+            public void onSuccess(int requestCode, BaseBean data) {
                 // A payload that is not a GDTTargetContent, or has no data, lands in the catch and
                 // shows the network error text.
                 try {
@@ -110,7 +110,7 @@ public class AdvertTargetActivity extends BaseActivity {
             }
 
             @Override
-            public void onTargetContentError(VolleyError error, int requestCode) {
+            public void onError(VolleyError error, int requestCode) {
                 showNetworkError();
             }
 

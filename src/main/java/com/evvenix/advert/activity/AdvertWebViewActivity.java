@@ -223,7 +223,7 @@ public class AdvertWebViewActivity extends BaseActivity {
 
         public void openChooser(ValueCallback<Uri> uploadMsg,
                                 String acceptType, String capture) {
-            openFileChooser(uploadMsg, null, acceptType);
+            AdvertWebViewActivity.this.openFileChooser(uploadMsg, null, acceptType);
         }
 
         @Override
@@ -233,9 +233,9 @@ public class AdvertWebViewActivity extends BaseActivity {
             String[] acceptTypes = fileChooserParams.getAcceptTypes();
 
             if (acceptTypes != null && acceptTypes.length > 0)
-                openFileChooser(null, filePathCallback, acceptTypes[0]);
+                AdvertWebViewActivity.this.openFileChooser(null, filePathCallback, acceptTypes[0]);
             else
-                openFileChooser(null, filePathCallback, "");
+                AdvertWebViewActivity.this.openFileChooser(null, filePathCallback, "");
 
             // Returning true tells WebView the callback will be answered in onActivityResult.
             return true;
@@ -361,7 +361,7 @@ public class AdvertWebViewActivity extends BaseActivity {
             switch (msg.what) {
                 case 1:
                     // Message 1 loads the bundled error page; message 3 sets msg.obj as the title.
-                    String errorPage = AssetCopier.readAssetText(AdvertWebViewActivity.this, "error.html");
+                    String errorPage = AssetCopier.readAsset(AdvertWebViewActivity.this, "error.html");
                     webView.loadData(errorPage, "text/html", "utf-8");
                     break;
                 case 3:

@@ -7,7 +7,7 @@ import com.evvenix.base.AppContext;
 import com.evvenix.base.AppManager;
 import com.evvenix.support.component.volley.dao.CheckClockManager;
 import com.evvenix.support.lib.ucm.UcmManager;
-import com.evvenix.utils.AppInfoUtils;
+import com.evvenix.utils.AppInfo;
 import com.evvenix.utils.Logger;
 import com.meituan.android.walle.WalleChannelReader;
 import com.umeng.analytics.MobclickAgent;
@@ -24,7 +24,7 @@ public class BaseAdvertActivity extends Activity {
         try {
             // Analytics failure is logged and ignored so the ad requests below still run.
             MobclickAgent.startWithConfigure(
-                    new MobclickAgent.UMAnalyticsConfig(AppContext.context, AppInfoUtils.getAppKey(AppContext.context),
+                    new MobclickAgent.UMAnalyticsConfig(AppContext.context, AppInfo.getAppKey(),
                             WalleChannelReader.getChannel(AppContext.context),
                             MobclickAgent.EScenarioType.E_UM_NORMAL));
             Logger.error("MobclickAgent_succes", "succes");

@@ -51,7 +51,7 @@ public class GdtDownloadDialog extends DialogFragment implements View.OnClickLis
 
     private RelativeLayout downloadLayout;
 
-    public void setClickListener(View.OnClickListener clickListener) {
+    public void setOnDownloadClickListener(View.OnClickListener clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -63,7 +63,7 @@ public class GdtDownloadDialog extends DialogFragment implements View.OnClickLis
      * A null activity is silently ignored. Every instance is added under the same fixed tag
      * "dialogFragment".
      */
-    public void showInActivity(FragmentActivity activity) {
+    public void show(FragmentActivity activity) {
         if (activity != null) {
             this.showFragment(activity.getSupportFragmentManager(), "dialogFragment");
         }
@@ -76,7 +76,7 @@ public class GdtDownloadDialog extends DialogFragment implements View.OnClickLis
     public void showFragment(FragmentManager manager, String tag) {
         FragmentTransaction ft = manager.beginTransaction();
         ft.add(this, tag);
-        ft.i();
+        ft.commitAllowingStateLoss();
     }
 
 
@@ -144,7 +144,7 @@ public class GdtDownloadDialog extends DialogFragment implements View.OnClickLis
 
     }
 
-    public void setAppName(String appName) {
+    public void setName(String appName) {
         this.appName = appName;
     }
 
@@ -152,11 +152,11 @@ public class GdtDownloadDialog extends DialogFragment implements View.OnClickLis
         this.desc = desc;
     }
 
-    public void setTopBgUrl(String topBgUrl) {
+    public void setBgUrl(String topBgUrl) {
         this.topBgUrl = topBgUrl;
     }
 
-    public void setIconUrl(String iconUrl) {
+    public void setIcon(String iconUrl) {
         this.iconUrl = iconUrl;
     }
 

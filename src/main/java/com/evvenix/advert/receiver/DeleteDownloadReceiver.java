@@ -32,12 +32,12 @@ public class DeleteDownloadReceiver extends BroadcastReceiver {
             notificationManager.cancel(position);
 
             downloadTask.setTag(4);
-            downloadTask.i();
+            downloadTask.pause();
 
             // The task is dropped from the shared map under its m() key. The active downloader is
             // told only when its URL matches that key.
-            AdvertDownloadManager.downloadTasks.remove(downloadTask.m());
-            if (AdvertDownloadManager.currentDownloader != null && !TextUtils.isEmpty(AdvertDownloadManager.currentUrl) && AdvertDownloadManager.currentUrl.equals(downloadTask.m())) {
+            AdvertDownloadManager.downloadTasks.remove(downloadTask.getUrl());
+            if (AdvertDownloadManager.currentDownloader != null && !TextUtils.isEmpty(AdvertDownloadManager.currentUrl) && AdvertDownloadManager.currentUrl.equals(downloadTask.getUrl())) {
                 AdvertDownloadManager.currentDownloader.onDownloadDeleted();
             }
 

@@ -21,24 +21,24 @@ public class PauseDownloadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            byte status = downloadTask.B();
+            byte status = downloadTask.getStatus();
 
             if (3 == status) {
-                downloadTask.i();
+                downloadTask.pause();
             }
 
             if (-2 == status) {
-                downloadTask.d();
-                downloadTask.h();
+                downloadTask.reuse();
+                downloadTask.start();
             }
             if (-1 == status) {
-                downloadTask.d();
-                downloadTask.h();
+                downloadTask.reuse();
+                downloadTask.start();
             }
 
             if (0 == status) {
-                downloadTask.d();
-                downloadTask.h();
+                downloadTask.reuse();
+                downloadTask.start();
             }
 
         } catch (Exception exception) {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.a.a.i;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import com.evvenix.evvenix_find_center.R;
 import com.evvenix.evvenix_find_center.data.bean.BannerBean;
@@ -35,7 +35,7 @@ import java.util.List;
  */
 public class FindCenterFragment extends BaseFragment implements FindContract.FindView {
 
-    private i adapter;
+    private MultiTypeAdapter adapter;
     private RecyclerView recyclerView;
     private FindPresenter findPresenter;
     private View relativeLayout;
@@ -66,10 +66,10 @@ public class FindCenterFragment extends BaseFragment implements FindContract.Fin
 
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getContext()));
 
-        adapter = new i();
+        adapter = new MultiTypeAdapter();
         // Only FindBean rows are registered here; the banner type is registered later, once its
         // view exists.
-        adapter.a(FindBean.class, new FindNormalViewBinder());
+        adapter.register(FindBean.class, new FindNormalViewBinder());
         recyclerView.setAdapter(adapter);
 
         // The presenter is created after the adapter because its first result may call ShowUI,
@@ -119,7 +119,7 @@ public class FindCenterFragment extends BaseFragment implements FindContract.Fin
         }
 
         // data and this.data are the same list here, so the banner added above is included.
-        adapter.a(data);
+        adapter.setItems(data);
         adapter.notifyDataSetChanged();
         relativeLayout.setVisibility(View.GONE);
     }
@@ -159,7 +159,7 @@ public class FindCenterFragment extends BaseFragment implements FindContract.Fin
             public void onCreated(View view) {
                 // Runs when the banner view is ready; data is null if this fires before the first
                 // ShowUI.
-                adapter.a(BannerBean.class, new FindHeaderViewBinder(view));
+                adapter.register(BannerBean.class, new FindHeaderViewBinder(view));
                 data.add(0, new BannerBean());
                 adapter.notifyDataSetChanged();
             }

@@ -20,7 +20,7 @@ import com.evvenix.evvenix_find_center.mvp.FindDetailContract;
 import com.evvenix.evvenix_find_center.mvp.FindDetailPresenter;
 import com.evvenix.ui.BaseActivity;
 import com.aldatro.bus.base.bean.TabInfoBean;
-import com.aldatro.bus.base.ui.adapter.TabPagerAdapter;
+import com.aldatro.bus.sns.ui.adapter.TabPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,27 +92,27 @@ public class FindDetailActivity extends BaseActivity implements FindDetailContra
 
         // Keeps every tab page in memory; at this point the title list is still empty, so it is
         // set again after data arrives.
-        mViewPager.b(mTitleList.size());
+        mViewPager.setOffscreenPageLimit(mTitleList.size());
 
         // 将TabLayout和ViewPager联系起来
         mTabLayout.setupWithViewPager(mViewPager);
         // 添加Tab的点击切换效果
-        mTabLayout.a(new TabLayout.OnTabSelectedListener() {
+        mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // 加载当前页签数据
-                mViewPager.a(tab.getPosition());
+                mViewPager.setCurrentItem(tab.getPosition());
 
                 setTabSelected(tab, true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
                 setTabSelected(tab, false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -156,7 +156,7 @@ public class FindDetailActivity extends BaseActivity implements FindDetailContra
         }
         mPagerAdapter.notifyDataSetChanged();
         // Keeps all fragments alive, e.g. 5 beans give an off-screen limit of 5.
-        mViewPager.b(mFragmentList.size());
+        mViewPager.setOffscreenPageLimit(mFragmentList.size());
 
         initTabs();
         relativeLayout.setVisibility(View.GONE);
@@ -166,7 +166,7 @@ public class FindDetailActivity extends BaseActivity implements FindDetailContra
 
         // Custom tab views are built after setupWithViewPager creates the tabs from the adapter,
         // so the count matches the titles.
-        int childCount = mTabLayout.b();
+        int childCount = mTabLayout.getTabCount();
         for (int i = 0; i < childCount; i++) {
             View inflate = LayoutInflater.from(this).inflate(R.layout.item_tab_home, null);
             TextView title = (TextView) inflate.findViewById(R.id.tab_name);
@@ -174,7 +174,7 @@ public class FindDetailActivity extends BaseActivity implements FindDetailContra
             // 设置字号
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             // 设置初次加载时Tab颜色
-            if (i == mViewPager.c()) {
+            if (i == mViewPager.getCurrentItem()) {
                 title.setTextColor(selectedColor);
                 inflate.findViewById(R.id.indicator_line).setVisibility(View.VISIBLE);
             }

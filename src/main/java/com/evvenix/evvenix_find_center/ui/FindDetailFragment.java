@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.i;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import com.evvenix.evvenix_find_center.R;
 import com.evvenix.evvenix_find_center.data.bean.FindBean;
@@ -53,15 +53,15 @@ public class FindDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_find_detail, container, false);
         RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.find_detail_list);
-        i adapter = new i();
+        MultiTypeAdapter adapter = new MultiTypeAdapter();
         // ImageViewBinder receives 4, while the grid below has 2 columns.
-        adapter.a(FindImageBean.class, new ImageViewBinder(4));
+        adapter.register(FindImageBean.class, new ImageViewBinder(4));
         recyclerView.setLayoutManager(new WrapGridLayoutManager(getContext(), 2));
         recyclerView.setAdapter(adapter);
 
         // With no tools the adapter is left empty, so the grid shows nothing.
         if (findBean != null && findBean.getTools() != null && findBean.getTools().size() > 0) {
-            adapter.a(findBean.getTools());
+            adapter.setItems(findBean.getTools());
             adapter.notifyDataSetChanged();
         }
         return view;

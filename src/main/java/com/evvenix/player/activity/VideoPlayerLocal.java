@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.evvenix.anzoplayer.ResourceIds;
+import com.evvenix.anzoplayer.R;
 import com.evvenix.player.controller.PlayerController;
 import com.evvenix.player.listener.LockStateListener;
 import com.evvenix.player.listener.PlayerEventAdapter;
@@ -46,10 +46,10 @@ public class VideoPlayerLocal extends FragmentActivity {
         lp.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
         getWindow().setAttributes(lp);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
-        setContentView(ResourceIds.layout.videobuffer);
+        setContentView(R.layout.videobuffer);
 
 
-        player = (StandardVideoLocalPlayer) findViewById(ResourceIds.id.local_player);
+        player = (StandardVideoLocalPlayer) findViewById(R.id.local_player);
 
         itemId = getIntent().getStringExtra("itemid");
         title = getIntent().getStringExtra("title");
@@ -65,7 +65,7 @@ public class VideoPlayerLocal extends FragmentActivity {
     public void setupPlayer() {
         // 播放器状态为 0 或 -1 时才进行初始化
         if (player.getCurrentState() == 0 || player.getCurrentState() == -1) {
-            Map<String, String> headers = new HashMap<String, String>();
+            HashMap<String, String> headers = new HashMap<String, String>();
             player.setLocalMode(true);
             player.setUp(url, sourceUrl, headers, title);
             player.setTitleVisible(true);
@@ -110,7 +110,7 @@ public class VideoPlayerLocal extends FragmentActivity {
                 }
             });
 
-            player.setPlayerEventListener(new PlayerEventAdapter() {
+            player.setStandardCallback(new PlayerEventAdapter() {
                 @Override
                 public void onPrepared(String from, Object... params) {
                     super.onPrepared(from, params);
@@ -157,7 +157,7 @@ public class VideoPlayerLocal extends FragmentActivity {
                 public void onQuitFullscreen(String from, Object... params) {
                     super.onQuitFullscreen(from, params);
                     if (controller != null) {
-                        controller.restoreOrientation();
+                        controller.backToPortrait();
                     }
                     player.restoreNormalLayout();
 
@@ -167,7 +167,7 @@ public class VideoPlayerLocal extends FragmentActivity {
             player.setLockStateListener(new LockStateListener() {
 
                 @Override
-                public void onLockClick(View child, boolean isLock) {
+                public void onLockChanged(View child, boolean isLock) {
 
                     if (controller != null) {
                         // A locked screen turns off the controller; unlocking turns it back on.

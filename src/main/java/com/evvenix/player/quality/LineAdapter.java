@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evvenix.anzoplayer.ResourceIds;
+import com.evvenix.anzoplayer.R;
 import com.evvenix.bean.WQVideoModel;
 
 import java.util.List;
@@ -66,7 +66,7 @@ public class LineAdapter extends RecyclerView.Adapter {
 
     public LineViewHolder createLineViewHolder(ViewGroup parent, int viewType) {
 
-        return new LineViewHolder(LayoutInflater.from(context).inflate(ResourceIds.layout.video_layout_quality_line_item, parent, false));
+        return new LineViewHolder(LayoutInflater.from(context).inflate(R.layout.video_layout_quality_line_item, parent, false));
     }
 
     public void bindLine(final LineViewHolder holder, final int position) {
@@ -157,7 +157,7 @@ public class LineAdapter extends RecyclerView.Adapter {
 
         public LineViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ResourceIds.id.quality_line_title);
+            titleView = (TextView) itemView.findViewById(R.id.quality_line_title);
         }
     }
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evvenix.anzoplayer.ResourceIds;
+import com.evvenix.anzoplayer.R;
 import com.evvenix.base.ThemeHelper;
 import com.evvenix.bean.VideoQualityModel;
 import com.evvenix.custom.widget.WrapGridLayoutManager;
@@ -67,7 +67,7 @@ public class QualityAdapter extends RecyclerView.Adapter {
     }
 
     public QualityViewHolder createQualityViewHolder(ViewGroup parent, int viewType) {
-        return new QualityViewHolder(LayoutInflater.from(context).inflate(ResourceIds.layout.video_layout_quality_item, parent, false));
+        return new QualityViewHolder(LayoutInflater.from(context).inflate(R.layout.video_layout_quality_item, parent, false));
     }
 
     /**
@@ -104,13 +104,13 @@ public class QualityAdapter extends RecyclerView.Adapter {
         // The selected row gets the l_9 and t_25 styles; every other row gets l_8 and t_23.
         if (selectedQuality.equals(model.getQuality())) {
             selectedQuality = model.getQuality();
-            ThemeHelper.applyBackgroundAttr(ResourceIds.attr.l_9, holder.lineRight);
-            ThemeHelper.applyBackgroundAttr(ResourceIds.attr.l_9, holder.lineLeft);
-            ThemeHelper.applyTextColorAttr(ResourceIds.attr.t_25, holder.titleView);
+            ThemeHelper.applyBackgroundAttr(R.attr.l_9, holder.lineRight);
+            ThemeHelper.applyBackgroundAttr(R.attr.l_9, holder.lineLeft);
+            ThemeHelper.applyTextColorAttr(R.attr.t_25, holder.titleView);
         } else {
-            ThemeHelper.applyBackgroundAttr(ResourceIds.attr.l_8, holder.lineRight);
-            ThemeHelper.applyBackgroundAttr(ResourceIds.attr.l_8, holder.lineLeft);
-            ThemeHelper.applyTextColorAttr(ResourceIds.attr.t_23, holder.titleView);
+            ThemeHelper.applyBackgroundAttr(R.attr.l_8, holder.lineRight);
+            ThemeHelper.applyBackgroundAttr(R.attr.l_8, holder.lineLeft);
+            ThemeHelper.applyTextColorAttr(R.attr.t_23, holder.titleView);
         }
 
         holder.lineRecycler.setAdapter(lineAdapter);
@@ -160,10 +160,10 @@ public class QualityAdapter extends RecyclerView.Adapter {
 
         public QualityViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(ResourceIds.id.quality_title);
-            lineRecycler = (RecyclerView) itemView.findViewById(ResourceIds.id.quality_line);
-            lineRight = (TextView) itemView.findViewById(ResourceIds.id.line_right);
-            lineLeft = (TextView) itemView.findViewById(ResourceIds.id.line_left);
+            titleView = (TextView) itemView.findViewById(R.id.quality_title);
+            lineRecycler = (RecyclerView) itemView.findViewById(R.id.quality_line);
+            lineRight = (TextView) itemView.findViewById(R.id.line_right);
+            lineLeft = (TextView) itemView.findViewById(R.id.line_left);
 
             lineRecycler.setLayoutManager(new WrapGridLayoutManager(context, 4));
         }

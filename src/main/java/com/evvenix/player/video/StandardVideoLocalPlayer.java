@@ -10,7 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -41,16 +41,16 @@ import com.evvenix.player.VideoManager;
 import com.evvenix.player.WQVideoPlayer;
 import com.evvenix.player.quality.LineAdapter;
 import com.evvenix.player.quality.QualityAdapter;
-import com.evvenix.player.callback.LockClickListener;
-import com.evvenix.player.callback.StandardVideoCallback;
-import com.evvenix.player.util.PanelHideHelper;
+import com.evvenix.player.listener.LockStateListener;
+import com.evvenix.player.listener.PlayerListener;
+import com.evvenix.player.util.PanelAnimator;
 import com.evvenix.player.util.PlayerLog;
-import com.evvenix.player.util.PlayerUtils;
-import com.evvenix.utils.DisplayUtils;
-import com.evvenix.utils.LogUtils;
-import com.evvenix.utils.TimeFormatUtils;
+import com.evvenix.player.util.PlayerUtil;
+import com.evvenix.utils.DensityUtils;
+import com.evvenix.utils.Logger;
+import com.evvenix.utils.TimeUtil;
 import com.evvenix.utils.ToastUtils;
-import com.evvenix.utils.VideoSettings;
+import com.evvenix.utils.PlaySettingStore;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -70,7 +70,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     /**
      * 如果需要外部统计点击数，可以使用这个
      */
-    protected StandardVideoCallback standardCallback;
+    protected PlayerListener standardCallback;
     /**
      * 锁屏
      */
@@ -103,7 +103,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
 
     protected Timer hideControlsTimer;
     protected HideControlsTask hideControlsTask;
-    protected LockClickListener lockClickListener;
+    protected LockStateListener lockClickListener;
 
     protected Dialog progressDialog;
     protected ProgressBar dialogProgressBar;
@@ -127,8 +127,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
                         public void run() {
                             hideControls();
                             lockScreen.setVisibility(View.GONE);
-                            if (autoHideNavKey && fullscreen && navKeyVisible) {
-                                PlayerUtils.hideNavKey(hostContext);
+                            if (hideNavKeyEnabled && isFullscreen && navKeyShown) {
+                                PlayerUtil.hideNavKey(hostContext);
                             }
                         }
                     });
@@ -168,9 +168,9 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
      * The same object is registered as the base video callback, so both kinds of callback reach
      * it.
      */
-    public void setStandardCallback(StandardVideoCallback standardCallback) {
+    public void setStandardCallback(PlayerListener standardCallback) {
         this.standardCallback = standardCallback;
-        setVideoCallback(standardCallback);
+        setPlayerCallback(standardCallback);
     }
 
     @Override
@@ -179,8 +179,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    protected void init(Context context) {
-        super.init(context);
+    protected void initView(Context context) {
+        super.initView(context);
         customUiEnabled = true;
         bottomProgressBar = (ProgressBar) findViewById(R.id.bottom_progressbar);
         titleTextView = (TextView) findViewById(R.id.title);
@@ -190,6 +190,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         centerPlayButton = (ImageView) findViewById(R.id.right_play);
         statusBarPlayButton = (ImageView) findViewById(R.id.status_bar_play);
         qualityText = (TextView) findViewById(R.id.quality);
+        qualityPanel = findViewById(R.id.quality_panel);
+        settingPanel = findViewById(R.id.setting_panel);
         qualityText.setOnClickListener(this);
         updateQualityVisibility();
         loadingView = findViewById(R.id.loading);
@@ -201,7 +203,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
 
         // The thumbnail is re-attached here because init can run again on a new layout. It is
         // skipped in fullscreen.
-        if (thumbImageView != null && !fullscreen) {
+        if (thumbImageView != null && !isFullscreen) {
             thumbContainer.removeAllViews();
             addThumbView(thumbImageView);
         }
@@ -222,7 +224,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
                 if (currentState != 6 && currentState != 7) {
                     toggleLock();
                     if (lockClickListener != null) {
-                        lockClickListener.onClick(v, locked);
+                        lockClickListener.onLockChanged(v, locked);
                     }
                 }
             }
@@ -233,7 +235,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
      * The quality selector is shown only in fullscreen.
      */
     public void updateQualityVisibility() {
-        if (fullscreen) {
+        if (isFullscreen) {
             qualityText.setVisibility(VISIBLE);
         } else {
             qualityText.setVisibility(GONE);
@@ -241,9 +243,9 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    protected void clickStartIcon() {
+    protected void clickPlay() {
         // With no url set, the click does nothing at all.
-        if (TextUtils.isEmpty(url)) {
+        if (TextUtils.isEmpty(playUrl)) {
             return;
         }
         // States 0 (normal), 7 (error) and 6 (complete) start from preparation. Playing pauses and
@@ -255,28 +257,28 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
             // the callback runs before start. Callbacks fire only while this view is the manager's
             // current listener.
             VideoManager.instance().getMediaPlayer().pause();
-            setStateAndUi(5);
-            if (videoCallback != null && isCurrentListener()) {
-                if (fullscreen) {
+            setPlayState(5);
+            if (playerCallback != null && isCurrentListener()) {
+                if (isFullscreen) {
                     PlayerLog.log("onClickStopFullscreen");
-                    videoCallback.onClickStopFullscreen(url, urlExtras);
+                    playerCallback.onClickStopFullscreen(playUrl, playObjects);
                 } else {
                     PlayerLog.log("onClickStop");
-                    videoCallback.onClickStop(url, urlExtras);
+                    playerCallback.onClickStop(playUrl, playObjects);
                 }
             }
         } else if (currentState == 5) {
-            if (videoCallback != null && isCurrentListener()) {
-                if (fullscreen) {
+            if (playerCallback != null && isCurrentListener()) {
+                if (isFullscreen) {
                     PlayerLog.log("onClickResumeFullscreen");
-                    videoCallback.onClickResumeFullscreen(url, urlExtras);
+                    playerCallback.onClickResumeFullscreen(playUrl, playObjects);
                 } else {
                     PlayerLog.log("onClickResume");
-                    videoCallback.onClickResume(url, urlExtras);
+                    playerCallback.onClickResume(playUrl, playObjects);
                 }
             }
             VideoManager.instance().getMediaPlayer().start();
-            setStateAndUi(2);
+            setPlayState(2);
         } else if (currentState == 6) {
             prepareVideo();
         }
@@ -292,13 +294,13 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
                 titleTextView.setText(objects[0].toString());
             }
             fullscreenButton.setVisibility(View.GONE);
-            if (fullscreen) {
+            if (isFullscreen) {
                 fullscreenButton.setImageResource(R.drawable.player_exit_fullscreen);
                 topContainer.setVisibility(VISIBLE);
                 ViewGroup.LayoutParams layoutParams = centerPlayButton.getLayoutParams();
                 // In fullscreen the center play button is enlarged to 72 dp square.
-                layoutParams.width = DisplayUtils.dip2px(hostContext, 72);
-                layoutParams.height = DisplayUtils.dip2px(hostContext, 72);
+                layoutParams.width = DensityUtils.dip2px(hostContext, 72);
+                layoutParams.height = DensityUtils.dip2px(hostContext, 72);
                 centerPlayButton.setLayoutParams(layoutParams);
             } else {
                 fullscreenButton.setImageResource(R.drawable.player_icon_full_screen);
@@ -314,10 +316,10 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    public void setStateAndUi(int state) {
+    public void setPlayState(int state) {
         // super updates currentState, so the switch reads the new state. Preparing and playing
         // start the auto-hide. Pause and complete cancel it so their controls stay visible.
-        super.setStateAndUi(state);
+        super.setPlayState(state);
         switch (currentState) {
             case 0: // 普通
                 changeUiToNormal();
@@ -354,10 +356,10 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     public boolean onTouch(View v, MotionEvent event) {
         int id = v.getId();
         boolean ret = true;
-        if (shouldIgnoreTouch()) {
+        if (isTouchBlocked()) {
             ret = false;
         } else if (settingPanel.getVisibility() == View.VISIBLE) {
-            PanelHideHelper.hideSettingPanel(settingPanel);
+            PanelAnimator.hideSettingsPanel(settingPanel);
             ret = false;
         } else {
             if (id == R.id.surface_container) {
@@ -368,7 +370,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
                         // tap, so double tap has no effect.
                         if ((locked || !(previousUpEvent != null && downEvent != null && isDoubleTap(downEvent, previousUpEvent, event)))) {
                             startHideTimer();
-                            if (seekGestureActive) {
+                            if (changePosition) {
                                 int duration = getDuration();
                                 // Progress is a percentage of the duration. The zero check keeps
                                 // an unknown duration from dividing by zero. Example: 30000 ms
@@ -376,7 +378,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
                                 int progress = seekTimePosition * 100 / (duration == 0 ? 1 : duration);
                                 bottomProgressBar.setProgress(progress);
                             }
-                            if (!seekGestureActive && !brightnessGestureActive && !volumeGestureActive) {
+                            if (!changePosition && !changeBrightness && !changeVolume) {
                                 if (singleTapHandler != null) {
                                     // 延迟处理单击，以便识别双击
                                     singleTapHandler.sendEmptyMessageDelayed(100, 300);
@@ -416,7 +418,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
             }
             // Locked fullscreen with locking enabled skips the base class. Swipe seek, volume and
             // brightness do not work while locked.
-            if (!fullscreen || !locked || !lockScreenEnabled) {
+            if (!isFullscreen || !locked || !lockScreenEnabled) {
                 ret = super.onTouch(v, event);
             }
 
@@ -453,36 +455,36 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         int i = v.getId();
         if (i == R.id.thumb) {
             if (thumbPlayEnabled) {//如果准备播放走就开始他的逻辑，否则直接return
-                if (TextUtils.isEmpty(url)) {
+                if (TextUtils.isEmpty(playUrl)) {
                     Toast.makeText(getContext(), getResources().getString(R.string.no_url), Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (currentState == 0) {
                     // Non-file urls do not start on a non-WiFi network while needNetworkTip is
                     // set. The tap then returns without a message.
-                    if (!url.startsWith("file") && !PlayerUtils.isWifiConnected(getContext()) && needNetworkTip) {//如果不是本地视频 && 不是WiFi网络的时候
+                    if (!playUrl.startsWith("file") && !PlayerUtil.isWifiConnected(getContext()) && needShowWifiDialog) {//如果不是本地视频 && 不是WiFi网络的时候
                         return;
                     }
-                    startPlayLogic();
+                    startPlay();
                 } else if (currentState == 6) {
-                    onClickUiToggle();
+                    toggleControls();
                 }
             }
         } else if (i == R.id.surface_container) {
             if (standardCallback != null) {
                 if (isCurrentListener()) {
-                    if (fullscreen) {
+                    if (isFullscreen) {
                         PlayerLog.log("onClickBlankFullscreen");
-                        standardCallback.onClickBlankFullscreen(url, urlExtras);
+                        standardCallback.onClickBlankFullscreen(playUrl, playObjects);
                     } else {
                         PlayerLog.log("onClickBlank");
-                        standardCallback.onClickBlank(url, urlExtras);
+                        standardCallback.onClickBlank(playUrl, playObjects);
                     }
                 }
             }
             startHideTimer();
         } else if (i == R.id.right_play||i == R.id.status_bar_play) {
-            clickStartIcon();
+            clickPlay();
         } else if (i == R.id.quality) {
             showQualityPanel();
 
@@ -492,29 +494,29 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    public void startPlayLogic() {
+    public void startPlay() {
         // The player is reset before the start callback and the start click, so clickStartIcon
         // sees a state it can prepare from.
-        resetBeforeStart();
+        beforeStart();
         if (standardCallback != null) {
             PlayerLog.log("onClickStartThumb");
-            standardCallback.onClickStartThumb(url, urlExtras);
+            standardCallback.onClickStartThumb(playUrl, playObjects);
         }
-        clickStartIcon();
+        clickPlay();
         startHideTimer();
     }
 
 
     @Override
-    protected void onClickUiToggle() {
+    protected void toggleControls() {
         // While locked in fullscreen, a tap only reveals the lock icon and leaves the controls
         // hidden.
-        if (fullscreen && locked && lockScreenEnabled) {
+        if (isFullscreen && locked && lockScreenEnabled) {
             lockScreen.setVisibility(VISIBLE);
         } else {
             // Compact mode swaps the full bottom bar for the compact layout on every toggle.
-            if (compactMode) {
-                compactBottomLayout.setVisibility(View.VISIBLE);
+            if (liveMode) {
+                liveBar.setVisibility(View.VISIBLE);
                 findViewById(R.id.bottom_operate_layout).setVisibility(GONE);
             }
             if (currentState == 1) {//缓存加载时
@@ -554,16 +556,16 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    protected void setTextAndProgress(int progress, int secProgress, int currentTime, int totalTime) {
+    protected void onProgressUpdate(int progress, int secProgress, int currentTime, int totalTime) {
         // A progress of 0 is ignored here, so resetting the bars goes through resetProgress. The
         // seek bar is not moved while the user is dragging it.
         if (!touchingSeekBar && progress != 0) {
             progressSeekBar.setProgress(progress);
         }
-        totalTimeText.setText(PlayerUtils.stringForTime(totalTime));
+        totalTimeText.setText(PlayerUtil.formatTime(totalTime));
         // The current time text is left as it is for 0, so it keeps the last shown time.
         if (currentTime > 0) {
-            currentTimeText.setText(PlayerUtils.stringForTime(currentTime));
+            currentTimeText.setText(PlayerUtil.formatTime(currentTime));
         }
         if (progress != 0) {
             bottomProgressBar.setProgress(progress);
@@ -571,8 +573,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    protected void resetProgressAndTime() {
-        super.resetProgressAndTime();
+    protected void resetProgress() {
+        super.resetProgress();
         bottomProgressBar.setProgress(0);
         bottomProgressBar.setSecondaryProgress(0);
     }
@@ -583,19 +585,19 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         bottomContainer.setVisibility(View.INVISIBLE);
         centerPlayButton.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.INVISIBLE);
-        loadingTipView.setVisibility(View.INVISIBLE);
+        loadingTip.setVisibility(View.INVISIBLE);
         thumbContainer.setVisibility(View.VISIBLE);
-        startButton.setVisibility(View.VISIBLE);
+        playButton.setVisibility(View.VISIBLE);
         bottomProgressBar.setVisibility(View.INVISIBLE);
-        lockScreen.setVisibility( (fullscreen&&lockScreenEnabled)?VISIBLE:GONE);
-        fullscreenOnlyView.setVisibility((fullscreen ) ?VISIBLE:GONE);
+        lockScreen.setVisibility( (isFullscreen&&lockScreenEnabled)?VISIBLE:GONE);
+        fullscreenOnlyView.setVisibility((isFullscreen ) ?VISIBLE:GONE);
        updatePlayButtonImage();
     }
 
     private void updateBottomProgressVisibility() {
         // In compact mode the thin bottom progress bar never appears, even when the controls are
         // cleared.
-        if (compactMode) {
+        if (liveMode) {
             bottomProgressBar.setVisibility(View.GONE);
         } else {
             bottomProgressBar.setVisibility(View.VISIBLE);
@@ -609,11 +611,11 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         topContainer.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         thumbContainer.setVisibility(View.INVISIBLE);
-        startButton.setVisibility(View.GONE);
+        playButton.setVisibility(View.GONE);
         bottomProgressBar.setVisibility(View.INVISIBLE);
-        loadingTipView.setVisibility(View.GONE);
+        loadingTip.setVisibility(View.GONE);
         if (VideoManager.instance().getMediaPlayer()!=null &&!VideoManager.instance().isLocalSource()){
-            loadingTipView.setVisibility(GONE);
+            loadingTip.setVisibility(GONE);
         }
         updateFullscreenUi();
         lockScreen.setVisibility(View.GONE);
@@ -627,7 +629,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         centerPlayButton.setVisibility(View.INVISIBLE);
         thumbContainer.setVisibility(View.INVISIBLE);
         bottomProgressBar.setVisibility(View.INVISIBLE);
-        startButton.setVisibility(View.VISIBLE);
+        playButton.setVisibility(View.VISIBLE);
         lockScreen.setVisibility(View.GONE);
     }
 
@@ -636,14 +638,14 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         bottomContainer.setVisibility(View.VISIBLE);
         centerPlayButton.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.INVISIBLE);
-        loadingTipView.setVisibility(View.INVISIBLE);
+        loadingTip.setVisibility(View.INVISIBLE);
         thumbContainer.setVisibility(View.INVISIBLE);
-        startButton.setVisibility(View.INVISIBLE);
+        playButton.setVisibility(View.INVISIBLE);
         bottomProgressBar.setVisibility(View.INVISIBLE);
-        lockScreen.setVisibility((fullscreen&&lockScreenEnabled)?VISIBLE:GONE);
+        lockScreen.setVisibility((isFullscreen&&lockScreenEnabled)?VISIBLE:GONE);
         updatePlayButtonImage();
-        if (systemTimeText != null) {
-            systemTimeText.setText(TimeFormatUtils.formatTime(new Date().getTime()));
+        if (clockText != null) {
+            clockText.setText(TimeUtil.formatTime(new Date().getTime()));
         }
         updateFullscreenUi();
     }
@@ -656,16 +658,16 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
 
     private void changeUiToPauseShow() {
         PlayerLog.log("changeUiToPauseShow");
-        if (isShowTopOnPause()) {
+        if (isTopContainerEnabled()) {
             topContainer.setVisibility(View.VISIBLE);
         }
         bottomContainer.setVisibility(View.VISIBLE);
         centerPlayButton.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.INVISIBLE);
-        loadingTipView.setVisibility(View.INVISIBLE);
+        loadingTip.setVisibility(View.INVISIBLE);
         thumbContainer.setVisibility(View.INVISIBLE);
         bottomProgressBar.setVisibility(View.INVISIBLE);
-        lockScreen.setVisibility( (fullscreen&&lockScreenEnabled)?VISIBLE:GONE);
+        lockScreen.setVisibility( (isFullscreen&&lockScreenEnabled)?VISIBLE:GONE);
         updatePlayButtonImage();
         showPauseFrame();
         updateFullscreenUi();
@@ -683,13 +685,13 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         bottomContainer.setVisibility(View.VISIBLE);
         centerPlayButton.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingTipView.setVisibility(View.GONE);
+        loadingTip.setVisibility(View.GONE);
         if (VideoManager.instance().getMediaPlayer()!=null &&!VideoManager.instance().isLocalSource()){
-            loadingTipView.setVisibility(GONE);
+            loadingTip.setVisibility(GONE);
 
         }
         thumbContainer.setVisibility(View.INVISIBLE);
-        startButton.setVisibility(View.INVISIBLE);
+        playButton.setVisibility(View.INVISIBLE);
         bottomProgressBar.setVisibility(View.INVISIBLE);
         lockScreen.setVisibility(View.GONE);
         updateFullscreenUi();
@@ -701,9 +703,9 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         bottomContainer.setVisibility(View.INVISIBLE);
         centerPlayButton.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.VISIBLE);
-        loadingTipView.setVisibility(View.GONE);
+        loadingTip.setVisibility(View.GONE);
         thumbContainer.setVisibility(View.INVISIBLE);
-        startButton.setVisibility(View.INVISIBLE);
+        playButton.setVisibility(View.INVISIBLE);
         updateBottomProgressVisibility();
         lockScreen.setVisibility(View.GONE);
         updatePlayButtonImage();
@@ -715,9 +717,9 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         bottomContainer.setVisibility(View.INVISIBLE);
         centerPlayButton.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.INVISIBLE);
-        loadingTipView.setVisibility(View.INVISIBLE);
+        loadingTip.setVisibility(View.INVISIBLE);
         thumbContainer.setVisibility(View.INVISIBLE);
-        startButton.setVisibility(View.INVISIBLE);
+        playButton.setVisibility(View.INVISIBLE);
         bottomProgressBar.setVisibility(View.INVISIBLE);
         lockScreen.setVisibility(View.GONE);
     }
@@ -727,12 +729,12 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         bottomContainer.setVisibility(View.VISIBLE);
         centerPlayButton.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.INVISIBLE);
-        loadingTipView.setVisibility(View.INVISIBLE);
+        loadingTip.setVisibility(View.INVISIBLE);
         thumbContainer.setVisibility(View.VISIBLE);
-        startButton.setVisibility(View.INVISIBLE);
+        playButton.setVisibility(View.INVISIBLE);
         bottomProgressBar.setVisibility(View.INVISIBLE);
-        lockScreen.setVisibility((fullscreen&&lockScreenEnabled)?VISIBLE:GONE);
-        onCompleteShow();
+        lockScreen.setVisibility((isFullscreen&&lockScreenEnabled)?VISIBLE:GONE);
+        onPlayComplete();
         updatePlayButtonImage();
         updateFullscreenUi();
     }
@@ -743,11 +745,11 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         bottomContainer.setVisibility(View.INVISIBLE);
         centerPlayButton.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.INVISIBLE);
-        loadingTipView.setVisibility(View.INVISIBLE);
+        loadingTip.setVisibility(View.INVISIBLE);
         thumbContainer.setVisibility(View.VISIBLE);
-        startButton.setVisibility(View.INVISIBLE);
+        playButton.setVisibility(View.INVISIBLE);
         updateBottomProgressVisibility();
-        lockScreen.setVisibility((fullscreen&&lockScreenEnabled)?VISIBLE:GONE);
+        lockScreen.setVisibility((isFullscreen&&lockScreenEnabled)?VISIBLE:GONE);
        updatePlayButtonImage();
     }
 
@@ -758,11 +760,11 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         bottomContainer.setVisibility(View.INVISIBLE);
         centerPlayButton.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(View.INVISIBLE);
-        loadingTipView.setVisibility(View.INVISIBLE);
+        loadingTip.setVisibility(View.INVISIBLE);
         thumbContainer.setVisibility(View.INVISIBLE);
-        startButton.setVisibility(View.VISIBLE);
+        playButton.setVisibility(View.VISIBLE);
         bottomProgressBar.setVisibility(View.INVISIBLE);
-        lockScreen.setVisibility((fullscreen&&lockScreenEnabled)?VISIBLE:GONE);
+        lockScreen.setVisibility((isFullscreen&&lockScreenEnabled)?VISIBLE:GONE);
         updatePlayButtonImage();
 
     }
@@ -781,7 +783,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     protected void updateFullscreenUi() {
         // Fullscreen shows the top bar with the exit icon. Inline hides the top bar, the back
         // button and the fullscreen-only views.
-        if (fullscreen) {
+        if (isFullscreen) {
             fullscreenButton.setImageResource(R.drawable.player_exit_fullscreen);
             topContainer.setVisibility(View.VISIBLE);
         } else {
@@ -817,8 +819,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
      * @param totalTimeDuration
      */
     @Override
-    protected void showProgressDialog(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
-        super.showProgressDialog(deltaX, seekTime, seekTimePosition, totalTime, totalTimeDuration);
+    protected void showSeekDialog(float deltaX, String seekTime, int seekTimePosition, String totalTime, int totalTimeDuration) {
+        super.showSeekDialog(deltaX, seekTime, seekTimePosition, totalTime, totalTimeDuration);
         // One dialog is shared by the seek, volume and brightness gestures. It is built lazily by
         // whichever gesture comes first. The time row and the bar's visibility are fixed at
         // creation, until dismissal sets the field back to null.
@@ -936,8 +938,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         qualityPanel.findViewById(R.id.setting_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PanelHideHelper.hideQualityPanel(qualityPanel);
-                PanelHideHelper.cancelQualityPanelHide();
+                PanelAnimator.hideQualityPanel(qualityPanel);
+                PanelAnimator.cancelQualityHide();
             }
         });
         qualityPanel.setOnTouchListener(createQualityPanelTouchListener());
@@ -950,7 +952,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                PanelHideHelper.scheduleQualityPanelHide(hostContext, qualityPanel);
+                PanelAnimator.scheduleQualityHide(hostContext, qualityPanel);
             }
 
             @Override
@@ -967,19 +969,19 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         // The adapter is built only once. The url and line name it was given come from the first
         // time the panel opens.
         if (qualityAdapter == null) {
-            qualityAdapter = new QualityAdapter(hostContext, videoModels, url, currentLineName);
+            qualityAdapter = new QualityAdapter(hostContext, qualities, playUrl, currentLineName);
             qualityAdapter.setListener(new QualityAdapter.OnLineSelectedListener() {
                 @Override
                 public void onLineSelected(LineAdapter.LineViewHolder view, int position, int parentPosition) {
 
                     // Picking a line sets the new url from the chosen model and line, saves the
                     // choice for this video, and restarts playback on it.
-                    url = ((WQVideoModel) videoModels.get(parentPosition).getVideoLineUrls().get(position)).getUrl();
+                    playUrl = ((WQVideoModel) qualities.get(parentPosition).getVideoLineUrls().get(position)).getUrl();
 
-                    VideoSettings.saveLine(videoKey,getQualityKey());
-                    startPlayLogic();
-                    PanelHideHelper.hideQualityPanel(qualityPanel);
-                    lineNameText.setText(VideoSettings.getSelectedLineName());
+                    PlaySettingStore.saveSource(videoId, playUrl, getQualityKey());
+                    startPlay();
+                    PanelAnimator.hideQualityPanel(qualityPanel);
+                    qualityLabel.setText(PlaySettingStore.toQualityLabel(getQualityKey()));
 
                 }
             });
@@ -987,8 +989,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
             qualityList.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    PanelHideHelper.cancelQualityPanelHide();
-                    PanelHideHelper.scheduleQualityPanelHide(hostContext, qualityPanel);
+                    PanelAnimator.cancelQualityHide();
+                    PanelAnimator.scheduleQualityHide(hostContext, qualityPanel);
                 }
             });
             qualityList.setOnTouchListener(new OnTouchListener() {
@@ -999,10 +1001,10 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
                     // only pauses and restarts the panel's auto-hide.
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            PanelHideHelper.cancelQualityPanelHide();
+                            PanelAnimator.cancelQualityHide();
                             break;
                         case MotionEvent.ACTION_UP:
-                            PanelHideHelper.scheduleQualityPanelHide(hostContext, qualityPanel);
+                            PanelAnimator.scheduleQualityHide(hostContext, qualityPanel);
                             break;
                         default:
                             break;
@@ -1014,7 +1016,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         }
     }
 
-    @aa
+    @NonNull
     private OnTouchListener createQualityPanelTouchListener() {
         return new OnTouchListener() {
 
@@ -1024,10 +1026,10 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
                 // every other event is, so touches do not fall through to the player.
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        PanelHideHelper.cancelQualityPanelHide();
+                        PanelAnimator.cancelQualityHide();
                         break;
                     case MotionEvent.ACTION_UP:
-                        PanelHideHelper.scheduleQualityPanelHide(hostContext, qualityPanel);
+                        PanelAnimator.scheduleQualityHide(hostContext, qualityPanel);
                         return false;
                     default:
                         break;
@@ -1050,15 +1052,15 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         hardwareDialog.setButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                VideoSettings.setHardwareTipShown(true);
+                PlaySettingStore.setHardwareTip(true);
                 hardwareDialog.dismiss();
                 //硬解码开启之后需要重新播放
                 if (currentState == 5) {
-                    startPlayLogic();
+                    startPlay();
                 }
-                if (fullscreen) {
+                if (isFullscreen) {
                     PlayerLog.log("onClickResumeFullscreen");
-                    videoCallback.onClickResumeFullscreen(url, urlExtras);
+                    playerCallback.onClickResumeFullscreen(playUrl, playObjects);
                 }
             }
         });
@@ -1079,8 +1081,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         settingPanel.findViewById(R.id.setting_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PanelHideHelper.hideSettingPanel(settingPanel);
-                PanelHideHelper.cancelSettingPanelHide();
+                PanelAnimator.hideSettingsPanel(settingPanel);
+                PanelAnimator.cancelSettingsHide();
             }
         });
         settingPanel.setOnTouchListener(new OnTouchListener() {
@@ -1089,10 +1091,10 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        PanelHideHelper.cancelSettingPanelHide();
+                        PanelAnimator.cancelSettingsHide();
                         break;
                     case MotionEvent.ACTION_UP:
-                        PanelHideHelper.scheduleSettingPanelHide(hostContext, settingPanel);
+                        PanelAnimator.scheduleSettingsHide(hostContext, settingPanel);
                         break;
                     default:
                         break;
@@ -1109,7 +1111,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
             @Override
             public void onAnimationEnd(Animation animation) {
 
-                PanelHideHelper.scheduleSettingPanelHide(hostContext, settingPanel);
+                PanelAnimator.scheduleSettingsHide(hostContext, settingPanel);
             }
 
             @Override
@@ -1126,7 +1128,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
 
         // The hardware-decode preference is stored as the string "true" or "false", not as a
         // boolean.
-        if (VideoSettings.getHardwareDecode().equals("true")) {
+        if (PlaySettingStore.getHardware().equals("true")) {
             ydmCB.setChecked(true);
         } else {
             ydmCB.setChecked(false);
@@ -1137,24 +1139,24 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
                 // The first time hardware decoding is enabled, the explanation dialog is shown,
                 // and playback in state 2 (playing) is paused until it is confirmed. In every
                 // other case playback restarts at once so the change of decoder takes effect.
-                if (!VideoSettings.isHardwareTipShown() && isChecked) {
+                if (!PlaySettingStore.getHardwareTip() && isChecked) {
                     showHardwareDialog();
                     if (currentState == 2) {
-                        clickStartIcon();
+                        clickPlay();
                     }
                 } else {
                     if (isChecked) {
-                        ToastUtils.show(hostContext,"如出现卡顿，请关闭硬解码",1);
+                        ToastUtils.showToast(hostContext,"如出现卡顿，请关闭硬解码",1);
                     }
-                    startPlayLogic();
+                    startPlay();
                 }
                 if (isChecked) {
-                    VideoSettings.setHardwareDecode("true");
+                    PlaySettingStore.setHardware("true");
                 } else {
-                    VideoSettings.setHardwareDecode("false");
+                    PlaySettingStore.setHardware("false");
                 }
-                PanelHideHelper.cancelSettingPanelHide();
-                PanelHideHelper.scheduleSettingPanelHide(hostContext, settingPanel);
+                PanelAnimator.cancelSettingsHide();
+                PanelAnimator.scheduleSettingsHide(hostContext, settingPanel);
             }
         });
 
@@ -1168,12 +1170,12 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                PanelHideHelper.cancelSettingPanelHide();
+                PanelAnimator.cancelSettingsHide();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                PanelHideHelper.scheduleSettingPanelHide(hostContext, settingPanel);
+                PanelAnimator.scheduleSettingsHide(hostContext, settingPanel);
             }
         });
         volumeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -1184,23 +1186,23 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                PanelHideHelper.cancelSettingPanelHide();
+                PanelAnimator.cancelSettingsHide();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                PanelHideHelper.scheduleSettingPanelHide(hostContext, settingPanel);
+                PanelAnimator.scheduleSettingsHide(hostContext, settingPanel);
             }
         });
     }
 
     private void setVolumePercent(int progress, TextView volumeText) {
-        LogUtils.d("WQVideoPlayer", "progress=" + progress);
+        Logger.debug("WQVideoPlayer", "progress=" + progress);
         int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         // This maps the 0–100 slider onto the stream's volume steps, truncating. Example: a max of
         // 15 and a slider of 50 give step 7.
         int index = streamMaxVolume * progress / 100;
-        LogUtils.d("WQVideoPlayer", "progress=" + progress + ",volumePercent=" + index);
+        Logger.debug("WQVideoPlayer", "progress=" + progress + ",volumePercent=" + index);
         audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, 0);
         volumeText.setText(String.valueOf(progress) + "%");
 
@@ -1233,7 +1235,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     private void initVolume(SeekBar volumeSeekBar, TextView volumeText) {
         int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);//系统最大音频值
         float currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);//当前音频值
-        LogUtils.d("WQVideoPlayer", "initVolume mGestureDownVolume" + currentVolume);//音量值
+        Logger.debug("WQVideoPlayer", "initVolume mGestureDownVolume" + currentVolume);//音量值
         // This is the inverse mapping, from the stream step to a percent. Example: step 7 of 15
         // gives 46, so a slider set to 50 reads back as 46 the next time the panel opens.
         int index = (int) ((currentVolume * 100) / streamMaxVolume);
@@ -1251,7 +1253,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         } catch (Settings.SettingNotFoundException e) {
             e.printStackTrace();
         }
-        LogUtils.d("WQVideoPlayer", "initBrightnessData mBrightnessData" + brightnessData);//亮度值
+        Logger.debug("WQVideoPlayer", "initBrightnessData mBrightnessData" + brightnessData);//亮度值
 
         // Levels below 1% are shown as 0 on the slider and in the text.
         if (brightnessData < 0.01f) {
@@ -1268,8 +1270,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
      * @param current 音量阶级
      */
     @Override
-    protected void showVolumeDialog(float percent, int current) {
-        super.showVolumeDialog(percent, current);
+    protected void showVolumeGesture(float percent, int current) {
+        super.showVolumeGesture(percent, current);
         if (progressDialog == null) {
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.video_progress_dialog, null);
             dialogProgressBar = ((ProgressBar) localView.findViewById(R.id.duration_progressbar));
@@ -1311,8 +1313,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    protected void dismissVolumeDialog() {
-        super.dismissVolumeDialog();
+    protected void dismissGuideDialog() {
+        super.dismissGuideDialog();
         if (volumeDialog != null) {
             volumeDialog.dismiss();
             volumeDialog = null;
@@ -1320,7 +1322,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    protected void showBrightnessDialog(float brightness) {
+    protected void showBrightnessGesture(float brightness) {
         if (progressDialog == null) {
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.video_progress_dialog, null);
             dialogProgressBar = ((ProgressBar) localView.findViewById(R.id.duration_progressbar));
@@ -1366,7 +1368,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
 
     @Override
     protected void dismissBrightnessDialog() {
-        super.dismissVolumeDialog();
+        super.dismissGuideDialog();
         if (brightnessDialog != null) {
             brightnessDialog.dismiss();
             brightnessDialog = null;
@@ -1374,8 +1376,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    protected void resetProgress() {
-        super.resetProgress();
+    protected void resetSeekBar() {
+        super.resetSeekBar();
         bottomProgressBar.setProgress(0);
     }
 
@@ -1425,14 +1427,14 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    public WQBaseVideoPlayer startWindowFullscreen(Context context, boolean fullFlag, boolean actionBar) {
+    public WQBaseVideoPlayer createFullscreenPlayer(Context context, boolean fullFlag, boolean actionBar) {
         // The fullscreen player is a separate instance. The callback, lock listener, lock setting
         // and custom styles are copied so that it behaves like this one.
-        WQBaseVideoPlayer wqBaseVideoPlayer = super.startWindowFullscreen(context, fullFlag, actionBar);
+        WQBaseVideoPlayer wqBaseVideoPlayer = super.createFullscreenPlayer(context, fullFlag, actionBar);
         if (wqBaseVideoPlayer != null) {
             StandardVideoLocalPlayer standardVideoPlayer = (StandardVideoLocalPlayer) wqBaseVideoPlayer;
             standardVideoPlayer.setStandardCallback(standardCallback);
-            standardVideoPlayer.setLockClickListener(lockClickListener);
+            standardVideoPlayer.setLockStateListener(lockClickListener);
             standardVideoPlayer.setLockScreenEnabled(isLockScreenEnabled());
             copyStyleTo(standardVideoPlayer);
         }
@@ -1443,8 +1445,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    public WQBaseVideoPlayer showSmallVideo(Point point, boolean actionBar, boolean statusBar) {
-        WQBaseVideoPlayer wqBaseVideoPlayer = super.showSmallVideo(point, actionBar, statusBar);
+    public WQBaseVideoPlayer createWindowPlayer(Point point, boolean actionBar, boolean statusBar) {
+        WQBaseVideoPlayer wqBaseVideoPlayer = super.createWindowPlayer(point, actionBar, statusBar);
         if (wqBaseVideoPlayer != null) {
             StandardVideoLocalPlayer standardVideoPlayer = (StandardVideoLocalPlayer) wqBaseVideoPlayer;
             // The small-window player gets only the callback. It does not get the lock setting or
@@ -1463,13 +1465,13 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
             locked = false;
             showControls();
             if (orientationHelper != null) {
-                orientationHelper.setRotateEnabled(autoRotate);
+                orientationHelper.setEnabled(rotateAuto);
             }
         } else {
             lockScreen.setImageResource(R.drawable.player_lock_up);
             locked = true;
             if (orientationHelper != null) {
-                orientationHelper.setRotateEnabled(false);
+                orientationHelper.setEnabled(false);
             }
             hideControls();
         }
@@ -1490,7 +1492,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
             // to it. A value of -1 means there is nothing to restore.
             stateBeforeBuffering = currentState;
             if (!userPaused || !backgroundPaused) {
-                setStateAndUi(3);
+                setPlayState(3);
             }
         } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
             buffering = false;
@@ -1498,7 +1500,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
             // notice therefore does not change the state again.
             if (stateBeforeBuffering != -1) {
                 if (!userPaused || !backgroundPaused) {
-                    setStateAndUi(stateBeforeBuffering);
+                    setPlayState(stateBeforeBuffering);
                 }
                 stateBeforeBuffering = -1;
             }
@@ -1516,7 +1518,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
      * Returning to state 0 shows the thumbnail and start button again.
      */
     public void resetToNormal() {
-        setStateAndUi(0);
+        setPlayState(0);
     }
 
     private void copyStyleTo(StandardVideoLocalPlayer standardVideoPlayer) {
@@ -1583,14 +1585,14 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
     }
 
     @Override
-    protected void hideAllPanels() {
+    protected void hideGestureDialogs() {
         if (progressDialog != null && progressDialog.isShowing()) {
             // hide() keeps the dialog object and its window. It is reused on the next gesture
             // without being rebuilt.
             progressDialog.hide();
         }
-        PanelHideHelper.hideSettingPanel(settingPanel);
-        PanelHideHelper.hideQualityPanel(qualityPanel);
+        PanelAnimator.hideSettingsPanel(settingPanel);
+        PanelAnimator.hideQualityPanel(qualityPanel);
     }
 
     protected void hideLockScreen() {
@@ -1661,7 +1663,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
         this.lockScreenEnabled = enabled;
     }
 
-    public void setLockClickListener(LockClickListener listener) {
+    public void setLockStateListener(LockStateListener listener) {
         this.lockClickListener = listener;
     }
 
@@ -1680,8 +1682,8 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
             // This runs on the main thread after the single-tap delay. If a seek, volume or
             // brightness drag started during that delay, the tap is dropped and the controls stay
             // as they are.
-            if (!seekGestureActive && !volumeGestureActive && !brightnessGestureActive) {
-                onClickUiToggle();
+            if (!changePosition && !changeVolume && !changeBrightness) {
+                toggleControls();
             }
         }
     };

@@ -11,7 +11,7 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
-import android.support.a.aa;
+import android.support.annotation.NonNull;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -170,6 +170,8 @@ public class StandardVideoPlayer extends WQVideoPlayer {
 		playButton = (ImageView) findViewById(R.id.right_play);
 		statusBarPlayButton = (ImageView) findViewById(R.id.status_bar_play);
 		qualityView = (TextView) findViewById(R.id.quality);
+		qualityPanel = findViewById(R.id.quality_panel);
+		settingsPanel = findViewById(R.id.setting_panel);
 		qualityView.setOnClickListener(this);
 		refreshLockView();
 		thumbContainer.setVisibility(GONE);
@@ -554,7 +556,7 @@ public class StandardVideoPlayer extends WQVideoPlayer {
 	public void loadCoverImage(final String url) {
 		if (coverLayout != null && !TextUtils.isEmpty(url)) {
 			ImageView imageView = (ImageView) coverLayout.findViewById(R.id.conver);
-			ImageLoader.getInstance().loadImage(hostContext, url, imageView, coverOptions);
+			ImageLoader.getInstance().loadImageWithOptions(hostContext, url, imageView, coverOptions);
 		}
 		// The bitmap is fetched off the main thread and handed to bitmapHandler, because the cover
 		// ImageView may be touched only on the UI thread.
@@ -994,7 +996,7 @@ public class StandardVideoPlayer extends WQVideoPlayer {
 
 	}
 
-	@aa
+	@NonNull
 	private OnTouchListener createPanelTouchListener() {
 		// Every touch on the panel is consumed except the up event. A down pauses the auto-hide,
 		// and an up restarts it.
@@ -1499,7 +1501,7 @@ public class StandardVideoPlayer extends WQVideoPlayer {
 
 	public String getQualityText() {
 		return !TextUtils.isEmpty(currentQuality) ? PlaySettingStore.toQualityLabel(currentQuality)
-				: PlaySettingStore.getDefaultQualityLabel();
+				: PlaySettingStore.getQualityLabel();
 	}
 
 	/**
@@ -1535,7 +1537,7 @@ public class StandardVideoPlayer extends WQVideoPlayer {
 		if (player != null) {
 			StandardVideoPlayer standardPlayer = (StandardVideoPlayer) player;
 			standardPlayer.setListener( listener);
-			standardPlayer.setLockListener(lockListener);
+			standardPlayer.setLockStateListener(lockListener);
 			standardPlayer.setLockEnabled(isLockEnabled());
 			standardPlayer.setResumeFlag(resumeFlag);
 			copyStateTo(standardPlayer);
@@ -1751,7 +1753,7 @@ public class StandardVideoPlayer extends WQVideoPlayer {
 		lockEnabled = enabled;
 	}
 
-	public void setLockListener(LockStateListener lockStateListener) {
+	public void setLockStateListener(LockStateListener lockStateListener) {
 		lockListener = lockStateListener;
 	}
 

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.evvenix.AppConstants;
-import com.evvenix.anzoplayer.ResourceIds;
+import com.evvenix.anzoplayer.R;
 import com.evvenix.player.listener.LockStateListener;
 import com.evvenix.player.listener.PlayerEventAdapter;
 import com.evvenix.player.controller.PlayerController;
@@ -88,10 +88,10 @@ public class ShortVideoView extends RelativeLayout {
      * below only succeed after the inflate call.
      */
     public void initView() {
-        LayoutInflater.from(getContext()).inflate(ResourceIds.layout.widget_short_video, this);
-        player = (StandardVideoPlayer) findViewById(ResourceIds.id.buffer);
-        cover = (ImageView) findViewById(ResourceIds.id.cover);
-        playButton = (ImageView) findViewById(ResourceIds.id.playBtn);
+        LayoutInflater.from(getContext()).inflate(R.layout.widget_short_video, this);
+        player = (StandardVideoPlayer) findViewById(R.id.buffer);
+        cover = (ImageView) findViewById(R.id.cover);
+        playButton = (ImageView) findViewById(R.id.playBtn);
         playButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -204,7 +204,7 @@ public class ShortVideoView extends RelativeLayout {
                 player.startFullscreen(context, false, true);
             }
         });
-        player.setPlayerEventListener(new PlayerEventAdapter() {
+        player.setListener(new PlayerEventAdapter() {
             @Override
             public void onPrepared(String eventName, Object... args) {
                 super.onPrepared(eventName, args);

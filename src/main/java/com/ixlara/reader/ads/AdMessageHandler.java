@@ -22,9 +22,9 @@ final class AdMessageHandler extends Handler {
     public final void handleMessage(Message msg) {
         switch (msg.what) {
         case 0:
-            // The views must exist before any setter below runs, so buildView comes first on every
+            // The views must exist before any setter below runs, so buildLayout comes first on every
             // what-0 message; a second message builds the views again.
-            panel.buildView();
+            panel.buildLayout();
             panel.firstAdModel = new ADModel();
             // The ADModel made on the line above is replaced at once; a bundle without "model1"
             // leaves the field null and the getTitle call below throws.
@@ -32,7 +32,7 @@ final class AdMessageHandler extends Handler {
 
             panel.firstImage.setImageBitmap((Bitmap) msg.getData().get("bitmap1"));
             panel.firstTitle.setText(panel.firstAdModel.getTitle());
-            panel.firstSubtitle.setText(panel.firstAdModel.getAuthor());
+            panel.firstSubtitle.setText(panel.firstAdModel.getText1());
             // The listener reads firstAdModel when the user clicks, not now, so it sees whatever
             // model the field holds at that moment.
             panel.firstImage.setOnClickListener(new FirstAdClickListener(this));
@@ -42,7 +42,7 @@ final class AdMessageHandler extends Handler {
             panel.secondImage.setImageBitmap((Bitmap) msg.getData().get("bitmap2"));
 
             panel.secondTitle.setText(panel.secondAdModel.getTitle());
-            panel.secondSubtitle.setText(panel.secondAdModel.getAuthor());
+            panel.secondSubtitle.setText(panel.secondAdModel.getText1());
             panel.secondImage.setOnClickListener(new SecondAdClickListener(this));
 
             panel.thirdAdModel = new ADModel();
@@ -51,7 +51,7 @@ final class AdMessageHandler extends Handler {
                     .setImageBitmap((Bitmap) msg.getData().get("bitmap3"));
 
             panel.thirdTitle.setText(panel.thirdAdModel.getTitle());
-            panel.thirdSubtitle.setText(panel.thirdAdModel.getAuthor());
+            panel.thirdSubtitle.setText(panel.thirdAdModel.getText1());
 
             panel.thirdImage.setOnClickListener(new ThirdAdClickListener(this));
 
@@ -60,12 +60,12 @@ final class AdMessageHandler extends Handler {
             // The fourth and fifth models fill the text-only detail rows (heading, author, status,
             // brief), not the image slots.
             panel.firstHeading.setText(panel.fourthAdModel.getTitle());
-            panel.firstAuthor.setText(panel.fourthAdModel.getAuthor());
+            panel.firstAuthor.setText(panel.fourthAdModel.getText1());
 
             // Status text is shown only for type 1; then finish state 0 shows the serialising
             // label and any other value shows the finished label. Other types get an empty status.
             if (panel.fourthAdModel.getType() == 1) {
-                if (panel.fourthAdModel.getFinishState() == 0) {
+                if (panel.fourthAdModel.getY2() == 0) {
                     panel.firstStatus.setText("/连载");
                 } else {
                     panel.firstStatus.setText("完本");
@@ -74,17 +74,17 @@ final class AdMessageHandler extends Handler {
                 panel.firstStatus.setText("");
             }
 
-            panel.firstBrief.setText(panel.fourthAdModel.getBrief());
+            panel.firstBrief.setText(panel.fourthAdModel.getTag());
 
             panel.firstDetailSection.setOnClickListener(new FirstAdClickListener2(this));
 
             panel.fifthAdModel = new ADModel();
             panel.fifthAdModel = (ADModel) msg.getData().get("model5");
             panel.secondHeading.setText(panel.fifthAdModel.getTitle());
-            panel.secondAuthor.setText(panel.fifthAdModel.getAuthor());
+            panel.secondAuthor.setText(panel.fifthAdModel.getText1());
 
             if (panel.fifthAdModel.getType() == 1) {
-                if (panel.fifthAdModel.getFinishState() == 0) {
+                if (panel.fifthAdModel.getY2() == 0) {
                     panel.secondStatus.setText("/连载");
                 } else {
                     panel.secondStatus.setText("完本");
@@ -93,7 +93,7 @@ final class AdMessageHandler extends Handler {
                 panel.secondStatus.setText("");
             }
 
-            panel.secondBrief.setText(panel.fifthAdModel.getBrief());
+            panel.secondBrief.setText(panel.fifthAdModel.getTag());
             panel.secondDetailSection.setOnClickListener(new SecondAdClickListener2(this));
 
             // A missing "read_more" key reads as 0 and a missing "name" as null; both go to the

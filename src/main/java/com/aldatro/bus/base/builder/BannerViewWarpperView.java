@@ -19,6 +19,7 @@ import com.evvenix.advert.bean.AdvertDetailBean;
 import com.evvenix.advert.bean.ImageDetailBean;
 import com.evvenix.advert.bean.MaterialsDetailBean;
 import com.evvenix.bean.BaseBean;
+import com.evvenix.support.component.volley.AdvertDataListener;
 import com.evvenix.support.lib.autoScrollViewpager.AutoScrollViewPager;
 import com.evvenix.support.lib.ucm.UcmManager;
 import com.aldatro.bus.base.R;
@@ -63,6 +64,7 @@ public class BannerViewWarpperView extends ItemWarpperView {
         private AdvertDetailBean advertDetail;
         private int heightPx;
         private ViewCreatedListener viewCreatedListener;
+        private AdvertDataListener volleyListener;
 
         /**
          * The holder registers itself as the presenter's callback, so onBannerLoaded runs once a
@@ -98,6 +100,11 @@ public class BannerViewWarpperView extends ItemWarpperView {
 
         public void setViewCreatedListener(ViewCreatedListener viewCreatedListener) {
             this.viewCreatedListener = viewCreatedListener;
+        }
+
+        /** A screen that also hears of each banner load (request 103) once the banner has shown it. */
+        public void setVolleyListener(AdvertDataListener volleyListener) {
+            this.volleyListener = volleyListener;
         }
 
         /**
@@ -218,7 +225,7 @@ public class BannerViewWarpperView extends ItemWarpperView {
                     }
                 });
                 viewPager.setAdapter(pagerAdapter);
-                viewPager.a(new ViewPager.OnPageChangeListener() {
+                viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     int position = 0;
                     int positionOld = 0;
 
@@ -285,6 +292,9 @@ public class BannerViewWarpperView extends ItemWarpperView {
                 viewPager.stopAutoScroll();
                 ovalLayout.setVisibility(View.GONE);
             }
+            if (volleyListener != null) {
+                volleyListener.onSuccess(103, bannerListBean);
+            }
         }
 
         private void insertAdvert(List<BannerListBean.DataBean> mResult) {
@@ -329,7 +339,7 @@ public class BannerViewWarpperView extends ItemWarpperView {
                     String type = materialsBean.getType();
                     String picUrl = null;
                     // Only image materials give a banner item; other types make this return null.
-                    if (AdvertManager.MATERIAL_TYPE_IMAGE.equals(type)) {//图片
+                    if (AdvertManager.MATERIAL_IMG.equals(type)) {//图片
                         ImageDetailBean imgBean = ((ImageDetailBean) materialsBean.getImg().get(0));
                         if (imgBean != null) {
                             picUrl = AdvertPicCache.toLocalUrl(imgBean.getUrl());

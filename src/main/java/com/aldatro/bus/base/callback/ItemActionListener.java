@@ -24,4 +24,14 @@ public interface ItemActionListener {
      * 视频停止播放
      */
     void onStop(int item_id);
+
+    /**
+     * A dialog's change was saved (NickNameDialog, SexualDialog); request_code is the one given to setCallback
+     */
+    void onSuccess(int request_code);
+
+    /**
+     * A dialog was closed without a change
+     */
+    void onClose(int request_code);
 }

@@ -122,11 +122,11 @@ public class BottomInputWarpperView extends ItemWarpperView {
             bottomView = LayoutInflater.from(context).inflate(R.layout.dynamic_bottom_edit, null);
             commentHint = (TextView) bottomView.findViewById(R.id.comment_bottom_edit);
             // The height is only known after the first layout pass, so it is reported from a
-            // posted runnable. getCallback() must already be set by the time this runs.
+            // posted runnable. the fragment must already be set (setFragment) by the time this runs.
             bottomView.post(new Runnable() {
                 @Override
                 public void run() {
-                    BottomInputView.this.getCallback().onHeightChanged(bottomView.getHeight());
+                    BottomInputView.this.getRefreshView().setContentPaddingBottom(bottomView.getHeight());
                 }
             });
             likeIcon = (ImageView) bottomView.findViewById(R.id.dynamic_bottom_good);
@@ -184,7 +184,7 @@ public class BottomInputWarpperView extends ItemWarpperView {
                         }
                     } else if (id == R.id.comment_count_layout) {
                         // Argument 1 is passed to the callback as it stands.
-                        getCallback().scrollToComment(1);
+                        getRefreshView().scrollToBottom(1);
                     }
                 }
             };

@@ -514,9 +514,9 @@ public class DynamicCommentWarpperWarpperView extends View {
                     loading = false;
                     getRefreshView().setMode(currentLoadMode());
                     if (comments == null || comments.size() == 0) {
-                        getRefreshView().onLoadFinished(true, false);
+                        getRefreshView().onLoadComplete(true, false);
                     } else {
-                        getRefreshView().onLoadFinished(true, true);
+                        getRefreshView().onLoadComplete(true, true);
                         commentAdapter.setComments(comments);
                         commentAdapter.notifyDataSetChanged();
                     }
@@ -614,7 +614,7 @@ public class DynamicCommentWarpperWarpperView extends View {
                 pendingRequests = 0;
                 loading = false;
                 getRefreshView().setMode(currentLoadMode());
-                getRefreshView().onLoadFinished(true, true);
+                getRefreshView().onLoadComplete(true, true);
                 if (scrollOnLoad) {
                     // Scrolls to position 1 instead of 0 when the owner asked for it with
                     // setScrollOnLoad.
@@ -645,10 +645,10 @@ public class DynamicCommentWarpperWarpperView extends View {
                     loading = false;
                     // Reports an empty load first; if cached rows exist it is followed by a
                     // non-empty finish.
-                    getRefreshView().onLoadFinished(true, false);
+                    getRefreshView().onLoadComplete(true, false);
                     if (cachedComments == null || cachedComments.size() == 0) {
                     } else {
-                        getRefreshView().onLoadFinished(true, true);
+                        getRefreshView().onLoadComplete(true, true);
                         comments = new ArrayList<>(cachedComments);
                         commentAdapter.setComments(comments);
                         commentAdapter.notifyDataSetChanged();
@@ -719,7 +719,7 @@ public class DynamicCommentWarpperWarpperView extends View {
             if (pendingRequests == 2) {
                 pendingRequests = 0;
                 loading = false;
-                getRefreshView().onLoadFinished(true, true);
+                getRefreshView().onLoadComplete(true, true);
                 // A fresh copy is handed to the adapter, so later edits to cachedComments do not
                 // change the shown list.
                 comments = new ArrayList<FirstCommentBean>(cachedComments);
@@ -729,7 +729,7 @@ public class DynamicCommentWarpperWarpperView extends View {
         }
 
         @Override
-        public void onRequestSuccess(int tag, BaseBean bean) {
+        public void onSuccess(int tag, BaseBean bean) {
             switch (tag) {
                 case 100:
                 case 101:
@@ -775,7 +775,7 @@ public class DynamicCommentWarpperWarpperView extends View {
                     commentList = (FirstCommentListBean) bean;
                     if (commentList == null || commentList.getData() == null
                             || commentList.getData().size() == 0) {
-                        getRefreshView().onLoadFinished(false, false);
+                        getRefreshView().onLoadComplete(false, false);
                         getRefreshView().setMode(currentLoadMode());
                         return;
                     }
@@ -785,10 +785,10 @@ public class DynamicCommentWarpperWarpperView extends View {
                     // Fewer rows than list_size reapplies the load mode for further paging;
                     // otherwise the load is reported as finished.
                     if (latestComment.size() < commentList.getList_size()) {
-                        getRefreshView().onLoadFinished(false, false);
+                        getRefreshView().onLoadComplete(false, false);
                         getRefreshView().setMode(currentLoadMode());
                     } else {
-                        getRefreshView().onLoadFinished(false, true);
+                        getRefreshView().onLoadComplete(false, true);
                     }
 
                     comments.addAll(latestComment);
@@ -811,10 +811,10 @@ public class DynamicCommentWarpperWarpperView extends View {
         }
 
         @Override
-        public void onRequestStart(int requestCode) {
+        public void onStart(int requestCode) {
             switch (requestCode) {
                 case 101:
-                    getRefreshView().startRefreshing();
+                    getRefreshView().showLoading();
                     break;
                 case 103:
                     // While a hot page loads, the hot title shows the loading hint; success and
@@ -842,7 +842,7 @@ public class DynamicCommentWarpperWarpperView extends View {
         }
 
         @Override
-        public void onRequestError(VolleyError error, int tag) {
+        public void onError(VolleyError error, int tag) {
             if (context == null) {
                 return;
             }
@@ -870,7 +870,7 @@ public class DynamicCommentWarpperWarpperView extends View {
                             getRefreshView().onLoadFailed(true, true);
                             getRefreshView().setMode(currentLoadMode());
                         } else {
-                            getRefreshView().onLoadFinished(true, true);
+                            getRefreshView().onLoadComplete(true, true);
                             commentAdapter.setComments(comments);
                             commentAdapter.notifyDataSetChanged();
                         }
@@ -898,7 +898,7 @@ public class DynamicCommentWarpperWarpperView extends View {
                         if (comments == null || comments.size() == 0) {
                             getRefreshView().onLoadFailed(true, true);
                         } else {
-                            getRefreshView().onLoadFinished(true, true);
+                            getRefreshView().onLoadComplete(true, true);
                         }
                         getRefreshView().setMode(currentLoadMode());
                         if (cachedComments != null && cachedComments.size() != 0) {
@@ -938,7 +938,7 @@ public class DynamicCommentWarpperWarpperView extends View {
             // without a request.
             if (TextUtils.isEmpty(latestCursorId) || "0".equals(latestCursorId)) {
 
-                getRefreshView().onLoadFinished(false, true);
+                getRefreshView().onLoadComplete(false, true);
                 return;
             }
             commentRequester.getFirstCommentList(104, logTag, dynamicData.getId(),
@@ -1022,7 +1022,7 @@ public class DynamicCommentWarpperWarpperView extends View {
                 comments = new ArrayList<>();
             }
 
-            getRefreshView().onLoadFinished(true, true);
+            getRefreshView().onLoadComplete(true, true);
             // wrapper's list_size is the server total; more than the list holds means further
             // pages exist.
             if (comments.size() < wrapper.getList_size()) {

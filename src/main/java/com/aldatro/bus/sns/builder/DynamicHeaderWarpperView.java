@@ -20,7 +20,7 @@ import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.support.component.volley.AdvertDataListener;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.utils.ActivityLauncher;
-import com.evvenix.utils.DateUtils;
+import com.evvenix.utils.TimeUtils;
 import com.evvenix.utils.Logger;
 import com.evvenix.utils.ToastUtils;
 import com.aldatro.bus.sns.R;
@@ -149,8 +149,8 @@ public class DynamicHeaderWarpperView extends ItemWarpperView {
 			// A new layout manager is set on each bind and handed to the tracker, so scroll
 			// callbacks follow the current manager.
 			WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(context);
-			getWrapper().getRecyclerView().setLayoutManager(layoutManager);
-			this.scrollHelper.attach(getWrapper().getRecyclerView(), layoutManager);
+			getRefreshView().getRecyclerView().setLayoutManager(layoutManager);
+			this.scrollHelper.attach(getRefreshView().getRecyclerView(), layoutManager);
 			dataBean = (DynamicListBean.DataBean) data;
 			setData(dataBean);
 			// The full detail is requested only when the caller has enabled it with
@@ -171,7 +171,7 @@ public class DynamicHeaderWarpperView extends ItemWarpperView {
 
 		public void setData(DynamicListBean.DataBean data) {
 			if (data != null) {
-				ImageLoader.getInstance().loadImage(context, data.getAvatar(), avatarView, AppConstants.avatarOptions);
+				ImageLoader.getInstance().loadImageWithOptions(context, data.getAvatar(), avatarView, AppConstants.avatarOptions);
 				userNameView.setText(data.getAuthor() == null ? "" : data.getAuthor());
 				String content = data.getContent();
 				// Empty content hides the text. It is never made visible again here, so a later
@@ -197,7 +197,7 @@ public class DynamicHeaderWarpperView extends ItemWarpperView {
 				} else {
 					mediaView.setItemData(data, mediaId);
 				}
-				timeView.setText(DateUtils.formatTime(data.getCreate_time()));
+				timeView.setText(TimeUtils.formatTime(data.getCreate_time()));
 			}
 		}
 
@@ -288,7 +288,7 @@ public class DynamicHeaderWarpperView extends ItemWarpperView {
 		}
 
 		@Override
-		public void onRequestStart(int requestCode) {
+		public void onStart(int requestCode) {
 		}
 
 		@Override

@@ -15,7 +15,7 @@ import com.evvenix.bean.BaseBean;
 import com.evvenix.custom.widget.WrapLinearLayoutManager;
 import com.evvenix.support.component.volley.AdvertDataListener;
 import com.evvenix.support.component.volley.VolleyError;
-import com.evvenix.utils.DateUtils;
+import com.evvenix.utils.TimeUtils;
 import com.evvenix.utils.Logger;
 import com.evvenix.utils.ToastUtils;
 import com.evvenix.utils.ActivityLauncher;
@@ -116,8 +116,8 @@ public class ImageTextMixHeaderWarpperView extends ItemWarpperView {
 		@Override
 		public void onBind() {
 			WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(context);
-			getWrapper().getRecyclerView().setLayoutManager(layoutManager);
-			this.scrollHelper.attach(getWrapper().getRecyclerView(),layoutManager);
+			getRefreshView().getRecyclerView().setLayoutManager(layoutManager);
+			this.scrollHelper.attach(getRefreshView().getRecyclerView(),layoutManager);
 			dataBean = (DynamicListBean.DataBean) data;
 			// The detail is always fetched here, and the views are filled only when request 109
 			// succeeds.
@@ -169,7 +169,7 @@ public class ImageTextMixHeaderWarpperView extends ItemWarpperView {
 				} else {
 					mediaView.setItemData(data,mediaId);
 				}
-				publishTimeView.setText(DateUtils.formatTime(data.getPublish_time()));
+				publishTimeView.setText(TimeUtils.formatTime(data.getPublish_time()));
 			}
 
 		}
@@ -249,14 +249,14 @@ public class ImageTextMixHeaderWarpperView extends ItemWarpperView {
 		}
 
 		@Override
-		public void onRequestStart(int requestCode) {
+		public void onStart(int requestCode) {
 		}
 
 		@Override
 		public void onError(VolleyError error, int requestCode) {
 			// The loading state is finished on any error before the "603" check, so the list does
 			// not stay in a loading state.
-			getWrapper().finishLoading(true,true);
+			getRefreshView().onLoadComplete(true,true);
 			if (error != null && "603".equals(error.getmErrorCode())){
 				ToastUtils.showShortToast(context,context.getString(R.string.dynamic_not_exist));
 				ActivityLauncher.finishActivity((Activity)context);

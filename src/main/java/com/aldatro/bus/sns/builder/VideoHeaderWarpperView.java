@@ -3,7 +3,7 @@ package com.aldatro.bus.sns.builder;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.support.a.af;
+import android.support.annotation.RequiresApi;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,7 +34,7 @@ public class VideoHeaderWarpperView extends ItemWarpperView {
         super(context, attrs);
     }
 
-    @af(b = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public VideoHeaderWarpperView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }

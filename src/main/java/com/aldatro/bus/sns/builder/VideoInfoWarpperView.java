@@ -3,7 +3,7 @@ package com.aldatro.bus.sns.builder;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Build;
-import android.support.a.af;
+import android.support.annotation.RequiresApi;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -41,7 +41,7 @@ public class VideoInfoWarpperView extends ItemWarpperView {
         super(context, attrs);
     }
 
-    @af(b = Build.VERSION_CODES.LOLLIPOP)
+    @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     public VideoInfoWarpperView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
@@ -100,14 +100,14 @@ public class VideoInfoWarpperView extends ItemWarpperView {
         }
 
         /**
-         * Requires itemData to be a DynamicListBean.DataBean with an id, because requestDetail
+         * Requires data to be a DynamicListBean.DataBean with an id, because requestDetail
          * reads bean.getId().
          */
         @Override
         public void play() {
             WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(context);
-            getWarpperView().getRecyclerView().setLayoutManager(layoutManager);
-            bean = (DynamicListBean.DataBean) itemData;
+            getRefreshView().getRecyclerView().setLayoutManager(layoutManager);
+            bean = (DynamicListBean.DataBean) data;
             requestDetail();
         }
 
@@ -210,7 +210,7 @@ public class VideoInfoWarpperView extends ItemWarpperView {
         public void onError(VolleyError error, int requestCode) {
             // Loading is finished on every error. Error code "603" additionally shows a toast and
             // closes the screen, which needs context to be an Activity.
-            getWarpperView().finishLoading(true, true);
+            getRefreshView().onLoadFailed(true, true);
             if (error != null && "603".equals(error.getmErrorCode())) {
                 ToastUtils.showShortToast(context, context.getString(R.string.dynamic_not_exist));
                 ActivityLauncher.finishActivity((Activity) context);

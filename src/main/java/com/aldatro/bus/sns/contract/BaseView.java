@@ -11,9 +11,9 @@ public interface BaseView {
 
     void hideProgress();
 
-    Context getViewContext();
+    Context getContext2();
 
-    void showLoading();
+    void showLoading2();
 
     void showEmpty();
 

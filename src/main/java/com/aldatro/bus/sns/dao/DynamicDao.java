@@ -431,11 +431,12 @@ public class DynamicDao extends BaseDao {
 
     /**
      * Reports through stringGetListener rather than the status listener, and sends the raw reply
-     * string. The callback argument is not sent.
+     * string. The callback argument is the text to split.
      */
     public void getBigBang(final String callback, String cacheTag) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("api", ApiEndpoints.splitText);
+        params.put("params[text]", callback);
         ApiRequests.requestApi(params, cacheTag, new VolleyResponse.ResponseListener() {
             @Override
             public void onResponse(Object response) {

@@ -80,7 +80,7 @@ public class AlbumFollowManager {
         public void onSuccess(int type, BaseBean data) {
             // The reply's id is the key back into the pending maps; an id not found there is
             // ignored and its callback is never called.
-            String albumId = data.getId();
+            String albumId = ((com.evvenix.report.bean.BooleanBean) data).getId();
             AlbumBean album = pendingAlbums.remove(albumId);
             if (album != null) {
                 try {

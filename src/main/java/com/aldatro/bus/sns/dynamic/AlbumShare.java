@@ -98,7 +98,7 @@ public class AlbumShare extends BaseShareController {
                     title = activity.getString(R.string.share_title);
                 }
                 model.setText(content);
-                model.setDescription(title);
+                model.setTitle(title);
                 break;
             }
             case WX_MOMENTS:
@@ -127,7 +127,7 @@ public class AlbumShare extends BaseShareController {
                     try {
                         // Integer.MIN_VALUE for both sizes asks for the original image size; get()
                         // blocks, which is why this runs off the main thread.
-                        File file = (File) Glide.with(activity).a(new ImageRequest()).a(url).a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                        File file = (File) Glide.with(activity).using(new ImageRequest()).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         // Only a non-empty readable file is accepted, so coverPath stays null on a
                         // failed or partial download.
                         if (file != null && file.exists() && file.length() > 0 && file.canRead()) {

@@ -251,7 +251,7 @@ public abstract class BaseShareController {
     protected boolean checkNetwork() {
         boolean isNetworkAvailable = NetworkUtils.isNetworkAvailable(activity);
         if (!isNetworkAvailable) {
-            ToastUtils.showToast(activity, "网络连接已断开，请稍候重试");
+            ToastUtils.showShortToast(activity, "网络连接已断开，请稍候重试");
         }
         return isNetworkAvailable;
     }
@@ -265,7 +265,7 @@ public abstract class BaseShareController {
         boolean isLogin = AppManager.getInstance().getUserProvider()
                 .isLoggedIn();
         if (!isLogin) {
-            if (loginDialog != null && loginDialog.isDialogShowing()) {
+            if (loginDialog != null && loginDialog.isShowing2()) {
                 loginDialog.dismiss();
             }
             loginDialog = new ThirdLoginDialog();
@@ -311,7 +311,7 @@ public abstract class BaseShareController {
      * gets the action listener once.
      */
     private void updateShareDialog() {
-        if (shareDialog != null && shareDialog.isDialogShowing()) {
+        if (shareDialog != null && shareDialog.isShowing2()) {
             shareDialog.dismiss();
         } else {
             shareDialog = new ShareDialog();
@@ -400,7 +400,7 @@ public abstract class BaseShareController {
      * 分享到微信好友
      */
     protected void onWxFriendClick(int position) {
-        if (shareDialog != null && shareDialog.isDialogShowing()) {
+        if (shareDialog != null && shareDialog.isShowing2()) {
             shareDialog.dismiss();
         }
         platformShare.share(ShareEnum.PlatformType.WX_FRIEND);
@@ -410,7 +410,7 @@ public abstract class BaseShareController {
      * 分享到朋友圈
      */
     protected void onWxMomentsClick(int position) {
-        if (shareDialog != null && shareDialog.isDialogShowing()) {
+        if (shareDialog != null && shareDialog.isShowing2()) {
             shareDialog.dismiss();
         }
         platformShare.share(ShareEnum.PlatformType.WX_MOMENTS);
@@ -420,7 +420,7 @@ public abstract class BaseShareController {
      * qq好友
      */
     protected void onQqClick(int position) {
-        if (shareDialog != null && shareDialog.isDialogShowing()) {
+        if (shareDialog != null && shareDialog.isShowing2()) {
             shareDialog.dismiss();
         }
         platformShare.share(ShareEnum.PlatformType.QQ);
@@ -431,7 +431,7 @@ public abstract class BaseShareController {
      * 分享到空间
      */
     protected void onQZoneClick(int position) {
-        if (shareDialog != null && shareDialog.isDialogShowing()) {
+        if (shareDialog != null && shareDialog.isShowing2()) {
             shareDialog.dismiss();
         }
         platformShare.share(ShareEnum.PlatformType.Q_ZONE);
@@ -442,7 +442,7 @@ public abstract class BaseShareController {
      * 分享到新浪微博
      */
     protected void onSinaClick(int position) {
-        if (shareDialog != null && shareDialog.isDialogShowing()) {
+        if (shareDialog != null && shareDialog.isShowing2()) {
             shareDialog.dismiss();
         }
         platformShare.share(ShareEnum.PlatformType.SINA_WEIBO);
@@ -453,7 +453,7 @@ public abstract class BaseShareController {
      * 复制链接
      */
     protected void onCopyClick(int position) {
-        if (shareDialog != null && shareDialog.isDialogShowing()) {
+        if (shareDialog != null && shareDialog.isShowing2()) {
             shareDialog.dismiss();
         }
 
@@ -464,7 +464,7 @@ public abstract class BaseShareController {
      * 收藏
      */
     protected void onCollectClick(int position) {
-        if (shareDialog != null && shareDialog.isDialogShowing()) {
+        if (shareDialog != null && shareDialog.isShowing2()) {
             shareDialog.dismiss();
         }
     }
@@ -473,7 +473,7 @@ public abstract class BaseShareController {
      * 删除
      */
     protected void onDeleteClick(int position) {
-        if (shareDialog != null && shareDialog.isDialogShowing()) {
+        if (shareDialog != null && shareDialog.isShowing2()) {
             shareDialog.dismiss();
         }
     }
@@ -491,7 +491,7 @@ public abstract class BaseShareController {
      */
     protected void onReportClick(int position) {
         dismissShareDialog();
-        ToastUtils.showToast(activity, activity.getResources().getString(R.string.share_report_accepted));
+        ToastUtils.showShortToast(activity, activity.getResources().getString(R.string.share_report_accepted));
     }
 
     /**
@@ -510,20 +510,20 @@ public abstract class BaseShareController {
     }
 
     protected void onLoginSuccess(int which, String message) {
-        if (loginDialog != null && loginDialog.isDialogShowing()) {
+        if (loginDialog != null && loginDialog.isShowing2()) {
             loginDialog.dismiss();
         }
 
     }
 
     protected void onLoginFailed(int which, String message) {
-        if (loginDialog != null && loginDialog.isDialogShowing()) {
+        if (loginDialog != null && loginDialog.isShowing2()) {
             loginDialog.dismiss();
         }
     }
 
     protected void dismissShareDialog() {
-        if (shareDialog != null && shareDialog.isDialogShowing()) {
+        if (shareDialog != null && shareDialog.isShowing2()) {
             shareDialog.dismiss();
         }
     }

@@ -236,9 +236,9 @@ public class ImageShareController extends BaseShareController {
             protected Void doInBackground(Void... params) {
                 try {
                     File imageFile = (File) Glide.with(activity)
-                            .a(new ImageRequest())
-                            .a(url)
-                            .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .using(new ImageRequest())
+                            .load(url)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                     if (imageFile != null && imageFile.exists()
                             && imageFile.length() > 0 && imageFile.canRead()) {

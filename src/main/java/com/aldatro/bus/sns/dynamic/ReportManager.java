@@ -156,7 +156,7 @@ public class ReportManager {
                     HashMap<String, String> params = new HashMap<>();
                     params.put("params[data_json]", sb.toString());
                     params.put("api", "common.report");
-                    ApiRequests.request(params, TAG, new VolleyResponse.ResponseListener<String>() {
+                    ApiRequests.requestApi(params, TAG, new VolleyResponse.ResponseListener<String>() {
                         @Override
                         public void onStart() {
                         }

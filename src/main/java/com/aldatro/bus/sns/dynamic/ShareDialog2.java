@@ -184,7 +184,7 @@ public class ShareDialog2 extends BaseShareController {
     }
 
     @Override
-    protected String getSharePath() {
+    protected String getImageUrl() {
         // The share link has the form space/<spaceId>#/detail/<dynamicId>, the space id being the
         // config's space_id that the application keeps in AppState. For example, space 7 and id 42
         // give "space/7#/detail/42".
@@ -192,7 +192,7 @@ public class ShareDialog2 extends BaseShareController {
     }
 
     @Override
-    protected String getShareId() {
+    protected String getContentId() {
         return dynamicId;
     }
 
@@ -202,24 +202,24 @@ public class ShareDialog2 extends BaseShareController {
     }
 
     @Override
-    protected String getShareTitle() {
+    protected String getTitle() {
         return dataBean.getTitle();
     }
 
     @Override
-    protected String getShareText() {
+    protected String getContent() {
         // Falls back to the title when the content is null or empty.
         return TextUtils.isEmpty(dataBean.getContent()) ? dataBean.getTitle() : dataBean.getContent();
     }
 
     @Override
-    protected String getShareUserId() {
+    protected String getOwnerId() {
         return dataBean.getUser_id();
     }
 
     @Override
-    protected ShareContent getShareContent(ShareEnum.PlatformType p_type) {
-        ShareContent shareContent = super.getShareContent(p_type);
+    protected ShareContent createShareModel(ShareEnum.PlatformType p_type) {
+        ShareContent shareContent = super.createShareModel(p_type);
         switch (p_type) {
             case WX_MOMENTS:
                 // Uses the launcher icon as a thumbnail when there is no cover; otherwise the
@@ -254,7 +254,7 @@ public class ShareDialog2 extends BaseShareController {
     }
 
     @Override
-    protected void onShareStateChanged(ShareEnum.ActionType type, ShareEnum.PlatformType p_type) {
+    protected void onShareAction(ShareEnum.ActionType type, ShareEnum.PlatformType p_type) {
         // START leaves the toggle alone. COMPLETE reports success, and every other action type
         // reports failure.
         switch (type) {
@@ -286,13 +286,17 @@ public class ShareDialog2 extends BaseShareController {
     }
 
     @Override
-    protected boolean isCurrentUser(String p_user_id) {
-        return super.isCurrentUser(p_user_id);
+    protected boolean isReportable(String p_user_id) {
+        return super.isReportable(p_user_id);
     }
 
+    /**
+     * False keeps the delete, favourite and report row of the sheet for a post (true hides it,
+     * as for video and link shares).
+     */
     @Override
-    protected boolean isShareable() {
-        return dataBean != null;
+    protected boolean shouldShowPlatforms() {
+        return dataBean == null;
     }
 
     @Override
@@ -318,8 +322,8 @@ public class ShareDialog2 extends BaseShareController {
     }
 
     @Override
-    protected void onShareResult(boolean p_b) {
-        super.onShareResult(p_b);
+    protected void hideShareDialog(boolean p_b) {
+        super.hideShareDialog(p_b);
         dialogListener.onShareToggle(position, p_b);
     }
 
@@ -330,11 +334,12 @@ public class ShareDialog2 extends BaseShareController {
             return;
         }
         super.onCollectClick(position);
+        dynamicDao.collectDynamic(100, tag, dynamicId, false);
     }
 
     @Override
-    protected void onLoginResult(int requestCode, String p_key) {
-        super.onLoginResult(requestCode, p_key);
+    protected void onLoginSuccess(int requestCode, String p_key) {
+        super.onLoginSuccess(requestCode, p_key);
         switch (requestCode) {
             default:
                 break;
@@ -414,8 +419,8 @@ public class ShareDialog2 extends BaseShareController {
             protected Void doInBackground(Void... voids) {
                 try {
                     ImageRequest request = new ImageRequest();
-                    File imgFile = (File) Glide.with(activity).a(request).a(url)
-                            .a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    File imgFile = (File) Glide.with(activity).using(request).load(url)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     // The path is recorded only for an existing, non-empty, readable file.
                     if (imgFile != null && imgFile.exists() && imgFile.length() > 0 && imgFile.canRead()) {
                         String filePath = imgFile.getAbsolutePath();
@@ -461,29 +466,29 @@ public class ShareDialog2 extends BaseShareController {
     }
 
     @Override
-    protected void onQzoneClick(int position) {
+    protected void onQZoneClick(int position) {
         if (dataBean.getStatus() != null && !"1".equals(dataBean.getStatus())) {
             ToastUtils.showShortToast(activity, "动态处理中");
             return;
         }
-        super.onQzoneClick(position);
+        super.onQZoneClick(position);
     }
 
     @Override
-    protected void onWeiboClick(int position) {
+    protected void onSinaClick(int position) {
         if (dataBean.getStatus() != null && !"1".equals(dataBean.getStatus())) {
             ToastUtils.showShortToast(activity, "动态处理中");
             return;
         }
-        super.onWeiboClick(position);
+        super.onSinaClick(position);
     }
 
     @Override
-    protected void onCopyLinkClick(int position) {
+    protected void onCopyClick(int position) {
         if (dataBean.getStatus() != null && !"1".equals(dataBean.getStatus())) {
             ToastUtils.showShortToast(activity, "动态处理中");
             return;
         }
-        super.onCopyLinkClick(position);
+        super.onCopyClick(position);
     }
 }

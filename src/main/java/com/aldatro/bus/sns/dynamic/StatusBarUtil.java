@@ -7,7 +7,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ar;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -117,7 +117,7 @@ public class StatusBarUtil {
      */
     private static void bindStatusBarOffset(AppBarLayout appBarLayout) {
 
-        ar.c(StatusBarUtil.statusBarView, 1f);
+        ViewCompat.setAlpha(StatusBarUtil.statusBarView, 1f);
         appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
                    @Override
                    public void onOffsetChanged(AppBarLayout appBarLayout,
@@ -127,7 +127,7 @@ public class StatusBarUtil {
                        // Infinity in float math. Example: an offset of -60 over a range of 120
                        // gives 0.5.
                        float factor = (float) Math.abs(verticalOffset) / (float) maxOffset;
-                       ar.c(statusBarView, factor);
+                       ViewCompat.setAlpha(statusBarView, factor);
                    }
                }
         );

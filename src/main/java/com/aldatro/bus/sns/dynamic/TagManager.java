@@ -38,7 +38,7 @@ public class TagManager {
     public void loadTags(final Context context) {
         HashMap<String, String> params = new HashMap<>();
         params.put("api", WebApiEndpoints.getTabList);
-        ApiRequests.sendRequest(params, "TagManager", new VolleyResponse.ResponseListener() {
+        ApiRequests.requestApi(params, "TagManager", new VolleyResponse.ResponseListener() {
                     @Override
                     public void onStart() {
 

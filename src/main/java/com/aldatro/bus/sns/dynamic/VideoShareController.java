@@ -8,7 +8,7 @@ import com.aldatro.bus.sns.bean.DynamicListBean;
  * 视频分享
  */
 
-public class VideoShareController extends DynamicShareController {
+public class VideoShareController extends ShareDialog2 {
     public VideoShareController(FragmentActivity activity, DynamicListBean.DataBean data) {
         super(activity, data);
         setTitle("分享视频");

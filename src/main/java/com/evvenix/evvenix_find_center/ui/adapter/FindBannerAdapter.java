@@ -150,7 +150,7 @@ public class FindBannerAdapter extends RecyclingPagerAdapter {
         // Any failure, such as an empty list or an index past the end, is swallowed here, and the
         // view is returned without an image.
         try {
-             holder.imageView.setImageResource(R.mipmap.img_placeholder_large);
+             holder.imageView.setImageResource(R.drawable.img_placeholder_large);
             holder.imageView.setImageBitmap(null);
             ImageLoader.getInstance().loadImageWithCallback(context, mList.get(getActualPosition(position)).getCover_url(),
                     holder.imageView,

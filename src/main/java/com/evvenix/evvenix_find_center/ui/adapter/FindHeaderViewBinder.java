@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.f;
+import me.drakeet.multitype.ItemViewBinder;
 
 import com.evvenix.evvenix_find_center.data.bean.BannerBean;
 
@@ -14,7 +14,7 @@ import com.evvenix.evvenix_find_center.data.bean.BannerBean;
  * Header binder that always hands out the one wrapper view passed in; binding does nothing,
  * because the view fills itself.
  */
-public class FindHeaderViewBinder extends f<BannerBean, FindHeaderViewBinder.HeaderViewHolder> {
+public class FindHeaderViewBinder extends ItemViewBinder<BannerBean, FindHeaderViewBinder.HeaderViewHolder> {
 
     private View wrapperView;
 

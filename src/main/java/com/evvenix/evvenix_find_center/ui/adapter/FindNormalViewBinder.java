@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.f;
-import b.a.a.i;
+import me.drakeet.multitype.ItemViewBinder;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import com.evvenix.evvenix_find_center.R;
 import com.evvenix.evvenix_find_center.data.bean.FindBean;
@@ -27,7 +27,7 @@ import java.util.List;
  * Binds a section: an optional title, a "more" link and a grid of FindImageBean tiles whose layout
  * depends on the item type.
  */
-public class FindNormalViewBinder extends f<FindBean, FindNormalViewBinder.NormalViewHolder> {
+public class FindNormalViewBinder extends ItemViewBinder<FindBean, FindNormalViewBinder.NormalViewHolder> {
 
 
     private Context context;
@@ -71,31 +71,31 @@ public class FindNormalViewBinder extends f<FindBean, FindNormalViewBinder.Norma
             holder.titleLayout.setVisibility(View.VISIBLE);
             holder.titleView.setText(item.getName());
         }
-        // A fresh inner adapter is built on every bind; each later a() call for the same class
+        // A fresh inner adapter is built on every bind; each later register() for the same class
         // replaces the TYPE_S binder registered here.
-        i mAdapter = new i();
-        mAdapter.a(FindImageBean.class, new ImageViewBinder(ImageViewBinder.TYPE_S));
+        MultiTypeAdapter mAdapter = new MultiTypeAdapter();
+        mAdapter.register(FindImageBean.class, new ImageViewBinder(ImageViewBinder.TYPE_S));
 
         // grid span count depends on the item type
         int dur = 4;
         if (item.getType() == 34) {
-            mAdapter.a(FindImageBean.class, new ImageViewBinder(ImageViewBinder.TYPE_S));
+            mAdapter.register(FindImageBean.class, new ImageViewBinder(ImageViewBinder.TYPE_S));
         }
         if (item.getType() == 22) {
-            mAdapter.a(FindImageBean.class, new ImageViewBinder(ImageViewBinder.TYPE_M));
+            mAdapter.register(FindImageBean.class, new ImageViewBinder(ImageViewBinder.TYPE_M));
             dur = 2;
         }
         if (item.getType() == 14) {
-            mAdapter.a(FindImageBean.class, new ImageViewBinder(ImageViewBinder.TYPE_ICON));
+            mAdapter.register(FindImageBean.class, new ImageViewBinder(ImageViewBinder.TYPE_ICON));
         }
         if (item.getType() == 12) {
-            mAdapter.a(FindImageBean.class, new ImageViewBinder(ImageViewBinder.TYPE_ICON_2));
+            mAdapter.register(FindImageBean.class, new ImageViewBinder(ImageViewBinder.TYPE_ICON_2));
             dur = 2;
         }
 
         holder.listView.setLayoutManager(new WrapGridLayoutManager(context, dur));
         holder.listView.setAdapter(mAdapter);
-        mAdapter.a(item.getTools());
+        mAdapter.setItems(item.getTools());
         mAdapter.notifyDataSetChanged();
 
     }

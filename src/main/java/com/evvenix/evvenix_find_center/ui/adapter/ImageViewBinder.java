@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.a.f;
+import me.drakeet.multitype.ItemViewBinder;
 
 import com.evvenix.evvenix_find_center.R;
 import com.evvenix.evvenix_find_center.data.bean.FindImageBean;
@@ -24,7 +24,7 @@ import com.umeng.analytics.MobclickAgent;
  * One tile in a section grid; the type picks the layout, and TYPE_L also forces the title text
  * visible.
  */
-public class ImageViewBinder extends f<FindImageBean, ImageViewBinder.ImageViewHolder> {
+public class ImageViewBinder extends ItemViewBinder<FindImageBean, ImageViewBinder.ImageViewHolder> {
 
     public static final int TYPE_S = 2;
     public static final int TYPE_M = 3;

@@ -46,7 +46,10 @@ public class MultipartUploadRequest extends Request<String> {
         multipartEntity.addPart(FILE_FIELD, new FileBody(file));
         try {
             for (Map.Entry entry : params.entrySet()) {
-                multipartEntity.addPart((String) entry.getKey(), new StringBody((String) entry.getValue(), Charset.forName("UTF-8")));
+                // A null value (e.g. market with no channel in the APK) goes as "", as in a form post;
+                // StringBody refuses null.
+                String value = entry.getValue() == null ? "" : (String) entry.getValue();
+                multipartEntity.addPart((String) entry.getKey(), new StringBody(value, Charset.forName("UTF-8")));
             }
         } catch (UnsupportedEncodingException e) {
             Log2.error("UnsupportedEncodingException");

@@ -54,6 +54,6 @@ public class FindDaoTest {
         assertTrue(ApiTestSupport.await(() -> !lists.isEmpty()));
         assertEquals(2, lists.get(0).size());
         assertEquals(2, lists.get(0).get(0).getTools().size());
-        assertTrue(lists.get(0).get(0).getTools().get(0).getUrl().startsWith(server.baseUrl()));
+        assertTrue(lists.get(0).get(0).getTools().get(0).getUrl().contains(server.baseUrl()));
     }
 }

@@ -66,9 +66,9 @@ public class DynamicItemAdapter extends BaseBeanAdapter {
         // Height is two thirds of the width, so 336px wide gives 224px high.
         this.itemHeight = itemWidth * 2 / 3;
         this.clickListener = new DynamicDetailOpenListener((Activity) this.context);
-        this.clickListener.setActionCallback(new DynamicActionListener.DynamicActionCallback() {
+        this.clickListener.setListener(new DynamicActionListener.DynamicActionCallback() {
             @Override
-            public void onAction(int index) {
+            public void onItemDeleted(int index) {
 
             }
 
@@ -83,7 +83,7 @@ public class DynamicItemAdapter extends BaseBeanAdapter {
             }
 
             @Override
-            public void onItemChanged(int index, DynamicListBean.DataBean change) {
+            public void onItemUpdated(int index, DynamicListBean.DataBean change) {
                 if (headerCallback != null) {
                     headerCallback.onItemChange(index, change);
                 }
@@ -126,7 +126,7 @@ public class DynamicItemAdapter extends BaseBeanAdapter {
                         @Override
                         public void onClick(View view) {
                             if (clickListener != null) {
-                                clickListener.onCloseClick(position, dataBean, itemHolder.closeButton, itemHolder.itemView);
+                                clickListener.onItemMenuShow(position, dataBean, itemHolder.closeButton, itemHolder.itemView);
                             }
                         }
                     });
@@ -209,7 +209,7 @@ public class DynamicItemAdapter extends BaseBeanAdapter {
                 // Returning true on a long press consumes it, even when the title is empty and no
                 // popup is shown, so no click follows.
                 if (!TextUtils.isEmpty(holder.titleView.getText())) {
-                    new CopyHintPopup(context).show(holder.titleView, holder.titleView.getText().toString());
+                    new CopyHintPopup(context).showCopyHint(holder.titleView, holder.titleView.getText().toString());
                 }
                 return true;
             }

@@ -45,12 +45,12 @@ public class DynamicListItemBinder extends BaseBeanAdapter {
         listener.setListener(new DynamicActionListener.DynamicActionCallback() {
 
             @Override
-            public void onItemRemove(int position) {
+            public void onItemDeleted(int position) {
 
             }
 
             @Override
-            public void onTextClick(int position, String tag, boolean removeItem) {
+            public void onItemRemoved(int position, String tag, boolean removeItem) {
                 if (removeItem && !TextUtils.isEmpty(tag) && tagListener != null) {
                     tagListener.onTextClick(tag);
                 }
@@ -60,7 +60,7 @@ public class DynamicListItemBinder extends BaseBeanAdapter {
             }
 
             @Override
-            public void onItemChange(int position, DynamicListBean.DataBean item) {
+            public void onItemUpdated(int position, DynamicListBean.DataBean item) {
                 if (itemListener != null) {
                     itemListener.onItemChange(position, item);
                 }

@@ -43,7 +43,7 @@ public class DynamicPostBinder extends BaseBeanAdapter {
         // holder throws ClassCastException.
         PostViewHolder holder = (PostViewHolder) itemHolder;
         if (item != null) {
-            ImageLoader.getInstance().loadImage(context, item.getAvatar(), holder.avatar, AppConstants.avatarOptions);
+            ImageLoader.getInstance().loadImageWithOptions(context, item.getAvatar(), holder.avatar, AppConstants.avatarOptions);
             holder.author.setText(item.getAuthor());
 
             if(!TextUtils.isEmpty(item.getContent())){
@@ -77,7 +77,7 @@ public class DynamicPostBinder extends BaseBeanAdapter {
                 @Override
                 public void onClick(View v) {
                     if(delegate!=null){
-                        delegate.onItemLike(position,item);
+                        delegate.onUserClick(position,item);
                     }
                 }
             });

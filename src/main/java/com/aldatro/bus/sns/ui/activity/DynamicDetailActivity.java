@@ -134,9 +134,9 @@ public class DynamicDetailActivity extends BaseActivity {
                 extras.putSerializable("content_info", contentInfo);
                 extras.putBoolean("isCacheData", false);
                 detailFragment.setArguments(extras);
-                FragmentTransaction transaction = getSupportFragmentManager().a();
-                transaction.a(R.id.dynamic_detail_container, detailFragment);
-                transaction.i();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.dynamic_detail_container, detailFragment);
+                transaction.commitAllowingStateLoss();
             }
         }
     }

@@ -246,7 +246,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
         contentLayout = (LinearLayout) findViewById(R.id.content_layout);
         editText = (EditText) findViewById(R.id.edittext);
         imageChooseView = (DynamicImageChooseView) findViewById(R.id.image_container);
-        imageChooseView.setTitleLayout(findViewById(R.id.title_layout));
+        imageChooseView.setAnchorView(findViewById(R.id.title_layout));
         tagRecyclerView = (RecyclerView) findViewById(R.id.tag_recyclerview);
         findViewById(R.id.icon_delete).setOnClickListener(
                 new View.OnClickListener() {
@@ -356,22 +356,22 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public boolean onTouch(View v, MotionEvent event) {
-                        switch (MotionEventCompat.a(event)) {
+                        switch (MotionEventCompat.getActionMasked(event)) {
                             case MotionEvent.ACTION_DOWN:
                             {
-                                int pointerIndex = MotionEventCompat.b(event);
-                                float x = MotionEventCompat.c(event, pointerIndex);
-                                float y = MotionEventCompat.d(event, pointerIndex);
+                                int pointerIndex = MotionEventCompat.getActionIndex(event);
+                                float x = MotionEventCompat.getX(event, pointerIndex);
+                                float y = MotionEventCompat.getY(event, pointerIndex);
                                 lastX = x;
                                 lastY = y;
-                                activePointerId = MotionEventCompat.b(event, 0);
+                                activePointerId = MotionEventCompat.getPointerId(event, 0);
                                 break;
                             }
                             case MotionEvent.ACTION_MOVE:
                             {
-                                int pointerIndex = MotionEventCompat.a(event, activePointerId);
-                                float x = MotionEventCompat.c(event, pointerIndex);
-                                float y = MotionEventCompat.d(event, pointerIndex);
+                                int pointerIndex = MotionEventCompat.findPointerIndex(event, activePointerId);
+                                float x = MotionEventCompat.getX(event, pointerIndex);
+                                float y = MotionEventCompat.getY(event, pointerIndex);
                                 float dx = x - lastX;
                                 float dy = y - lastY;
                                 // A downward move of more than 20 px since the last event closes
@@ -480,7 +480,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onResponse(int serviceId, BaseBean data) {
+    public void onSuccess(int serviceId, BaseBean data) {
         // A null body ends the send chain like an error.
         if (data == null) {
             resetSending();
@@ -547,11 +547,11 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRequestStart(int serviceId) {
+    public void onStart(int serviceId) {
     }
 
     @Override
-    public void onRequestError(VolleyError error, int serviceId) {
+    public void onError(VolleyError error, int serviceId) {
         resetSending();
         switch (serviceId) {
             case 100:

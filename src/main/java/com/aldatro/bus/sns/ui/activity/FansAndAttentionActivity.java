@@ -66,12 +66,12 @@ public class FansAndAttentionActivity extends BaseActivity {
             }
         }
 
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         FansAndAttentionFragment fansAndAttentionFragment = new FansAndAttentionFragment();
         // The same extras are passed on, so the fragment sees the same user_id and type; the
         // bundle is null when the intent had no extras.
         fansAndAttentionFragment.setArguments(bundle);
-        fragmentTransaction.a(R.id.container, fansAndAttentionFragment);
-        fragmentTransaction.h();
+        fragmentTransaction.add(R.id.container, fansAndAttentionFragment);
+        fragmentTransaction.commit();
     }
 }

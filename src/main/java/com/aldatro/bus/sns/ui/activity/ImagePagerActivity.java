@@ -15,7 +15,7 @@ import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.ai;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.View;
@@ -430,7 +430,7 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
                     advertManager.showAdvert(advertDetails.get(item.getId()));
                     // Calls the adapter's own position-keyed cache, so this gets the same instance
                     // the pager shows, not a fresh one.
-                    Fragment currentFragment = ((ImagePagerAdapter) imagePager.getAdapter()).a(position);
+                    Fragment currentFragment = ((ImagePagerAdapter) imagePager.getAdapter()).getItem(position);
                     if (currentFragment != null && currentFragment instanceof ViewHDAdvertFragment) {
                         // The last page is only final until more pages are appended; the flag
                         // reflects the count at selection time.
@@ -537,7 +537,7 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
                     String path = cacheFile.getAbsolutePath();
                     // QQ and WeChat fall back to downloading into the cache file. Sina only
                     // accepts an existing cache file and may hand on a null path.
-                    boolean success = (cacheFile.exists() && cacheFile.canRead()) || NetworkUtils.downloadFile(url, cacheFile, null);
+                    boolean success = (cacheFile.exists() && cacheFile.canRead()) || NetworkUtils.download(url, cacheFile, null);
                     result = success ? path : null;
                 }
 
@@ -931,7 +931,7 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
      * Pager adapter over urls; page count follows urls.size(), so appending to urls and calling
      * notifyDataSetChanged adds pages at the end.
      */
-    public class ImagePagerAdapter extends ai {
+    public class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         private SparseArray<Fragment> fragmentCache;
 
@@ -940,7 +940,7 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             if (fragmentCache == null) {
                 fragmentCache = new SparseArray<>();
             }

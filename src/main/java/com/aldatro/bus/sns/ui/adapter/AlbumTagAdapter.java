@@ -14,7 +14,7 @@ import com.aldatro.bus.sns.bean.AlbumTagListBean;
  * Renders selectable album tags; selection is read from the bean and clicks are passed out
  * unchanged.
  */
-public class AlbumTagAdapter extends b.a.a.f {
+public class AlbumTagAdapter extends me.drakeet.multitype.ItemViewBinder {
 
     private AlbumTagClickListener listener;
 

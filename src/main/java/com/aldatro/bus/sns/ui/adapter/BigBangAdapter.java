@@ -13,7 +13,7 @@ import com.aldatro.bus.sns.bean.Bigbang;
 /**
  * Toggle chips whose selection lives in the Bigbang bean, so it survives scrolling and rebinding.
  */
-public class BigBangAdapter extends b.a.a.f {
+public class BigBangAdapter extends me.drakeet.multitype.ItemViewBinder {
 
     private BigBangSelectListener selectListener;
 

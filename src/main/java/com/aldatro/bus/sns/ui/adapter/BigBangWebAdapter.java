@@ -18,7 +18,7 @@ import com.aldatro.bus.sns.bean.BigBangWebBean;
 /**
  * List of web entries ending in one footer row that holds a text field for adding a new entry.
  */
-public class BigBangWebAdapter extends b.a.a.f {
+public class BigBangWebAdapter extends me.drakeet.multitype.ItemViewBinder {
     private WebTextEditListener editListener;
     private WebItemListener itemClickListener;
     private int selectedTextColor;

@@ -79,7 +79,7 @@ public class FansAdapter extends RecyclerView.Adapter<FansAdapter.FansViewHolder
 
         if(bean!=null){
 
-            ImageLoader.getInstance().loadImage(context,bean.getAvatar(),holder.headerView, AppConstants.avatarOptions);
+            ImageLoader.getInstance().loadImageWithOptions(context,bean.getAvatar(),holder.headerView, AppConstants.avatarOptions);
 
             // The subtitle falls back in order: latest trend content, then signature, then a
             // default string resource.

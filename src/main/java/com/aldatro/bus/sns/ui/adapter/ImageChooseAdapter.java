@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evvenix.utils.BitmapUtils;
+import com.evvenix.utils.ImageUtils;
 import com.aldatro.bus.sns.R;
 
 import java.util.List;
@@ -82,7 +82,7 @@ public class ImageChooseAdapter extends RecyclerView.Adapter<ImageChooseAdapter
             } else {
                 // Thumbnails are decoded at 120x120 so a full-size photo is not loaded for each
                 // cell.
-                bitmap = BitmapUtils.decodeBitmap(path, 120, 120);
+                bitmap = ImageUtils.decodeSampled(path, 120, 120);
                 holder.imageView.setVisibility(View.VISIBLE);
                 holder.deleteIcon.setVisibility(View.VISIBLE);
                 // The check is on the path suffix only, so any path ending in "gif" gets the label

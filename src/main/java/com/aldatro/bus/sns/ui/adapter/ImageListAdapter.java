@@ -398,7 +398,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
                         //播放gif
                         holder.gifImage.setVisibility(View.VISIBLE);
                         holder.gifVideoLayout.setVisibility(View.GONE);
-                        videoController.setGifSource(holder.gifImage, gifUrl);
+                        videoController.playGifImage(holder.gifImage, gifUrl);
                     } else {
                         return;
                     }
@@ -406,7 +406,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
                     //播放视频
                     holder.gifVideoLayout.setVisibility(View.VISIBLE);
                     holder.gifImage.setVisibility(View.GONE);
-                    videoController.setVideoSource(holder.gifVideoLayout, videoUrl, 4);
+                    videoController.playVideo(holder.gifVideoLayout, videoUrl, 4);
                 }
                 videoController.start();
             } else {

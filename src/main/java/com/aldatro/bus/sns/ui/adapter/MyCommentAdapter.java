@@ -51,7 +51,7 @@ public class MyCommentAdapter extends RecyclerView.Adapter<MyCommentAdapter.MyCo
     public void onBindViewHolder(MyCommentViewHolder holder, final int position) {
         MyCommentBean bean = comments.get(position);
         if (bean != null) {
-            ImageLoader.getInstance().loadImage(context, bean.getAvatar(), holder.headerView,
+            ImageLoader.getInstance().loadImageWithOptions(context, bean.getAvatar(), holder.headerView,
                     AppConstants.avatarOptions);
 
             holder.nameView.setText(bean.getNickname());

@@ -66,7 +66,7 @@ public class NewMessageAdapter extends RecyclerView.Adapter<NewMessageAdapter.Me
             MessageDetailBean bean = messages.get(position);
             if (bean != null) {
 
-                ImageLoader.getInstance().loadImage(context, bean.getFrom_user_avatar(), holder
+                ImageLoader.getInstance().loadImageWithOptions(context, bean.getFrom_user_avatar(), holder
                         .headerView, AppConstants.avatarOptions);
                 String timeStr = bean.getCreate_time();
                 // A non-numeric create time is logged, and the time view keeps its previous text

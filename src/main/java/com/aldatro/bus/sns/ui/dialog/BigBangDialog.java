@@ -40,7 +40,7 @@ import com.aldatro.bus.sns.ui.adapter.BigBangWebAdapter;
 import com.aldatro.bus.sns.ui.view.popup.DeletePopup;
 import com.umeng.analytics.MobclickAgent;
 import com.zhy.view.flowlayout.FlowLayout;
-import com.aldatro.bus.sns.ui.adapter.TagAdapter;
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.io.IOException;

@@ -24,6 +24,7 @@ public class DeleteDialog extends BusBaseDialog {
     private String leftText;
     private String rightText;
     private String description;
+    private String content;
     private View.OnClickListener clickListener;
     private TextView leftButton;
     private TextView rightButton;
@@ -61,6 +62,10 @@ public class DeleteDialog extends BusBaseDialog {
 
     public void setRightText(String rightText) {
         this.rightText = rightText;
+    }
+
+    public void setTitleText(String content) {
+        this.content = content;
     }
 
     public String getDescription() {

@@ -147,7 +147,7 @@ public class SignDialog extends BusBaseDialog {
                     // Close only notifies the callback; the dialog dismisses itself only if the
                     // callback does so.
                     if(callback != null){
-                        callback.onDialogClose(requestCode);
+                        callback.onClose(requestCode);
                     }
                 }
             }
@@ -205,7 +205,7 @@ public class SignDialog extends BusBaseDialog {
                         if(callback == null){
                             dismiss();
                         }else{
-                            callback.onDialogSuccess(SignDialog.this.requestCode);
+                            callback.onSuccess(SignDialog.this.requestCode);
                         }
                         break;
                     }

@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.i;
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import com.evvenix.custom.widget.WrapGridLayoutManager;
 import com.evvenix.ui.BaseFragment;
@@ -55,7 +55,7 @@ public class AlbumAllFragment extends BaseFragment {
 
     private List<AlbumTagListBean> albumTags;
 
-    private i tagAdapter;
+    private MultiTypeAdapter tagAdapter;
 
     private NewAlbumList albumList;
 
@@ -112,7 +112,7 @@ public class AlbumAllFragment extends BaseFragment {
 
         String json = getArguments().getString(argumentKey);
         albums = new Gson().fromJson(json, new TypeToken<List<AlbumBean>>() {
-        }.b());
+        }.getType());
 
         // Parses the same argument again; the result replaces the list parsed just above.
         parseArguments();
@@ -155,7 +155,7 @@ public class AlbumAllFragment extends BaseFragment {
 
         albums = new Gson().fromJson(json,
                 new TypeToken<List<AlbumBean>>() {
-                }.b());
+                }.getType());
     }
 
     private void bindClickListeners() {
@@ -241,7 +241,7 @@ public class AlbumAllFragment extends BaseFragment {
     }
 
     private void initTagList() {
-        tagAdapter = new i();
+        tagAdapter = new MultiTypeAdapter();
         AlbumTagAdapter tagBinder = new AlbumTagAdapter();
         tagBinder.setListener(new AlbumTagAdapter.AlbumTagClickListener() {
             @Override
@@ -249,11 +249,11 @@ public class AlbumAllFragment extends BaseFragment {
                 onTagSelected(tag);
             }
         });
-        tagAdapter.a(AlbumTagListBean.class, tagBinder);
+        tagAdapter.register(AlbumTagListBean.class, tagBinder);
         tagSelectRecycler.setLayoutManager(new WrapGridLayoutManager(getContext(), 4));
 
         tagSelectRecycler.setAdapter(tagAdapter);
-        tagAdapter.a(albumTags);
+        tagAdapter.setItems(albumTags);
         tagAdapter.notifyDataSetChanged();
     }
 
@@ -280,7 +280,7 @@ public class AlbumAllFragment extends BaseFragment {
                 }
             }
 
-            tagAdapter.a(albumTags);
+            tagAdapter.setItems(albumTags);
             tagAdapter.notifyDataSetChanged();
 
             if (tagListBean.getTag().getId() == -1) {
@@ -336,8 +336,8 @@ public class AlbumAllFragment extends BaseFragment {
             });
         }
 
-        fragmentTransaction.b(R.id.album_all_container, albumList);
-        fragmentTransaction.h();
+        fragmentTransaction.replace(R.id.album_all_container, albumList);
+        fragmentTransaction.commit();
     }
 
     private void initBanner() {

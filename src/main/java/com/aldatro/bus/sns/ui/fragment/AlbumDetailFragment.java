@@ -110,7 +110,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
         subscribeRequest.setListener(new AdvertDataListener() {
 
             @Override
-            public void onDataLoaded(int tag, BaseBean bean) {
+            public void onSuccess(int tag, BaseBean bean) {
                 // Tag 102 is the unfollow reply and tag 103 the follow reply, matching
                 // toggleSubscribe. The count is kept only when it is all digits, and an unfollow
                 // never takes it below 0. For example, "5" becomes "4" but "0" stays "0". The
@@ -140,7 +140,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
                         followButton.setState(2);
                         if (CacheManager.getInstance().getSnsCache().consumeFirstFollowAlbum()) {
                             SimpleDialog simpleDialog = new SimpleDialog();
-                            simpleDialog.showDialog(getActivity());
+                            simpleDialog.show(getActivity());
                         }
                         album.setIs_subscribed("1");
                         String subscribeNum1 = album.getSubscribe_num();
@@ -159,12 +159,12 @@ public class AlbumDetailFragment extends PersonBaseFragment {
             }
 
             @Override
-            public void onRetry(int tag) {
+            public void onStart(int tag) {
                 followButton.setState(1);
             }
 
             @Override
-            public void onDataError(VolleyError error, int tag) {
+            public void onError(VolleyError error, int tag) {
 
                 // Error codes "604" and "605" leave the button in state 2 for both tags and skip
                 // the failure toast. Any other error puts the button back to the state it had
@@ -243,7 +243,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
         footParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         body.addView(createdTimeText, footParams);
 
-        spacingDecoration.setHasHeader(true);
+        spacingDecoration.setHeaderEnabled(true);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -266,7 +266,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
         // There are three columns, and one header slot is reserved at adapter position 0; the
         // spacing decoration is told there is a header so it skips that position.
         adapter.setSpanCount(3);
-        adapter.setHeaderCount(1);
+        adapter.setHeaderOffset(1);
         addHeaderView(headerView, true);
 
         setEmptyView(EmptyViewUtils.createEmptyView(getActivity(), R.drawable.empty_icon_1, getString(R.string.data_empty_hint_1)));
@@ -529,14 +529,14 @@ public class AlbumDetailFragment extends PersonBaseFragment {
     }
 
     @Override
-    public void onRetry(int tag) {
+    public void onStart(int tag) {
         if (tag == 100) {
-            super.onRetry(tag);
+            super.onStart(tag);
         }
     }
 
     @Override
-    public void onDataLoaded(int tag, BaseBean bean) {
+    public void onSuccess(int tag, BaseBean bean) {
 
         // Replies that arrive after the fragment is detached are dropped before they can touch
         // views.
@@ -544,7 +544,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
             return;
         }
 
-        super.onDataLoaded(tag, bean);
+        super.onSuccess(tag, bean);
 
         switch (tag) {
             case 100:
@@ -596,7 +596,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
     }
 
     @Override
-    public void onDataError(VolleyError error, int tag) {
+    public void onError(VolleyError error, int tag) {
 
         switch (tag) {
             case 100:
@@ -704,14 +704,14 @@ public class AlbumDetailFragment extends PersonBaseFragment {
     private void showLoginDialog(int code) {
         // An open login dialog is dismissed and the same instance is shown again; otherwise a new
         // one is created.
-        if (loginDialog != null && loginDialog.isShowing()) {
+        if (loginDialog != null && loginDialog.isShowing2()) {
             loginDialog.dismiss();
         } else {
             loginDialog = new ThirdLoginDialog();
         }
 
-        loginDialog.showDialog(getActivity());
-        loginDialog.setLoginListener(loginListener, code);
+        loginDialog.show(getActivity());
+        loginDialog.setLoginCallback(loginListener, code);
     }
 
     private void initListeners() {
@@ -747,7 +747,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
 
             @Override
             public void onCancel(int code, String text) {
-                if (loginDialog != null && loginDialog.isShowing()) {
+                if (loginDialog != null && loginDialog.isShowing2()) {
                     loginDialog.dismiss();
                 }
                 KeyboardUtils.hideKeyboard(getActivity());

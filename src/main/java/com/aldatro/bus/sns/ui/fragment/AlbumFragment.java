@@ -117,7 +117,7 @@ public class AlbumFragment extends BaseFragment {
         // requestAlbums calls return early until a no-data or error callback clears it.
         albumDao.setListener(new AdvertDataListener() {
             @Override
-            public void a(int tag, BaseBean data) {
+            public void onSuccess(int tag, BaseBean data) {
                 AlbumListBean albumListBean = (AlbumListBean) data;
                 if (albumListBean != null && albumListBean.getData() != null && albumListBean.getData().size() != 0) {
                     albums = albumListBean.getData();
@@ -128,12 +128,12 @@ public class AlbumFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int tag) {
+            public void onStart(int tag) {
                 loading = false;
             }
 
             @Override
-            public void a(VolleyError error, int tag) {
+            public void onError(VolleyError error, int tag) {
                 if (firstLoad) {
                     showRetryView();
                 }
@@ -228,12 +228,12 @@ public class AlbumFragment extends BaseFragment {
         viewPager.setAdapter(pagerAdapter);
         // tabInfos is still empty at this point, so this uses 0; updateAlbums sets it to 2 once
         // the tabs exist.
-        viewPager.b(tabInfos.size());
+        viewPager.setOffscreenPageLimit(tabInfos.size());
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.a(new TabLayout.OnTabSelectedListener() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                viewPager.a(tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
                 setTabIndicatorVisible(tab, true);
             }
 
@@ -283,7 +283,7 @@ public class AlbumFragment extends BaseFragment {
             List<AlbumBean> subscribedAlbums = new ArrayList<>();
             List<AlbumBean> allAlbums = new ArrayList<>();
             splitAlbums(subscribedAlbums, allAlbums, data);
-            allAlbumFragment.setAlbums(allAlbums);
+            allAlbumFragment.updateAlbums(allAlbums);
             newAlbumList.updateAlbums(subscribedAlbums);
         } else {
             // The first call builds the two tabs, "专辑" for non-subscribed albums and "订阅" for
@@ -302,7 +302,7 @@ public class AlbumFragment extends BaseFragment {
             newAlbumList = NewAlbumList.newInstance(new Gson().toJson(subscribedAlbums), NewAlbumList.TYPE_LIST);
             fragments.add(newAlbumList);
             pagerAdapter.notifyDataSetChanged();
-            viewPager.b(2);
+            viewPager.setOffscreenPageLimit(2);
             setupTabs();
         }
         // The first successful update ends firstLoad, so later network errors no longer show the
@@ -312,7 +312,7 @@ public class AlbumFragment extends BaseFragment {
     }
 
     private void setupTabs() {
-        int tabCount = tabLayout.b();
+        int tabCount = tabLayout.getTabCount();
         View view;
         TextView tabTV;
         ImageView indicator;
@@ -326,7 +326,7 @@ public class AlbumFragment extends BaseFragment {
             indicator.setImageResource(R.drawable.ksc_album_bar);
             tabTV.setText(tabInfos.get(i).getName());
             tabTV.setTextColor(tabTextColor);
-            if (i == viewPager.c()) {
+            if (i == viewPager.getCurrentItem()) {
                 tabTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 view.findViewById(R.id.indicator_line).setVisibility(View.VISIBLE);
             }
@@ -350,7 +350,7 @@ public class AlbumFragment extends BaseFragment {
         // fragment used when it started the request.
         int position = 0;
         if (null != viewPager) {
-            position = viewPager.c();
+            position = viewPager.getCurrentItem();
         }
         // When nothing has loaded yet, fragments is empty and this get throws.
         Fragment fragment = fragments.get(position);

@@ -302,7 +302,7 @@ public class AlbumListFragment extends AbstractRecyclerViewFragment implements A
     }
 
     @Override
-    public void a(int tag, BaseBean data) {
+    public void onSuccess(int tag, BaseBean data) {
         // Callbacks that arrive after the fragment is detached are dropped.
         if (!isAdded()) {
             return;
@@ -344,7 +344,7 @@ public class AlbumListFragment extends AbstractRecyclerViewFragment implements A
     }
 
     @Override
-    public void a(int tag) {
+    public void onStart(int tag) {
         if (!isAdded()) {
             return;
         }
@@ -356,7 +356,7 @@ public class AlbumListFragment extends AbstractRecyclerViewFragment implements A
     }
 
     @Override
-    public void a(VolleyError error, int tag) {
+    public void onError(VolleyError error, int tag) {
         if (!isAdded()) {
             return;
         }

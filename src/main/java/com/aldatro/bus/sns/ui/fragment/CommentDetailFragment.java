@@ -598,7 +598,7 @@ public class CommentDetailFragment extends AbstractRecyclerViewFragment {
         };
         requestCallback = new AdvertDataListener() {
             @Override
-            public void onRequestSuccess(int flag, BaseBean bean) {
+            public void onSuccess(int flag, BaseBean bean) {
                 // Network callbacks can arrive after the fragment is detached. Views and getString
                 // would then be unusable, so the callback returns early.
                 if (!isAdded()) {
@@ -768,7 +768,7 @@ public class CommentDetailFragment extends AbstractRecyclerViewFragment {
             }
 
             @Override
-            public void onRequestError(VolleyError error, int flag) {
+            public void onError(VolleyError error, int flag) {
                 if (!isAdded()) {
                     return;
                 }
@@ -811,7 +811,7 @@ public class CommentDetailFragment extends AbstractRecyclerViewFragment {
             }
 
             @Override
-            public void onRequestStart(int flag) {
+            public void onStart(int flag) {
                 switch (flag) {
                     case 100:
                         showLoading();

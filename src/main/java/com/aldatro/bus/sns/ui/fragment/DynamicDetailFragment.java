@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evvenix.utils.ActivityLauncher;
+import com.evvenix.bean.BaseBean;
 import com.aldatro.bus.sns.bean.DynamicListBean;
 import com.aldatro.bus.sns.bean.FirstCommentBean;
 import com.aldatro.bus.sns.bean.SendCommentBean;
@@ -42,8 +43,8 @@ public class DynamicDetailFragment extends DynamicBaseFragment implements Detail
         // null-check the later controllers because those may not exist yet when the callbacks
         // fire.
         headerController = new DynamicHeaderWarpperView.DynamicHeaderContent(getActivity());
-        headerController.setDataBean(contentInfo);
-        headerController.setDetailView(this);
+        headerController.setData((BaseBean) contentInfo);
+        headerController.setFragment(this);
         headerController.setListener(new DynamicHeaderWarpperView.DynamicHeaderContent.DynamicHeaderListener() {
             @Override
             public void onDetailLoaded(DynamicListBean.DataBean dataBean) {
@@ -72,11 +73,11 @@ public class DynamicDetailFragment extends DynamicBaseFragment implements Detail
                 }
             }
         });
-        headerController.init();
+        headerController.onStart();
 
         bottomInputController = new BottomInputWarpperView.BottomInputView(getActivity());
-        bottomInputController.setDataBean(contentInfo);
-        bottomInputController.setDetailView(this);
+        bottomInputController.setData(contentInfo);
+        bottomInputController.setFragment(this);
         bottomInputController.setContainer(bottomLayout);
         bottomInputController.setSendListener(new BottomInputWarpperView.BottomInputView.CommentSentListener() {
             @Override
@@ -92,10 +93,10 @@ public class DynamicDetailFragment extends DynamicBaseFragment implements Detail
         commentController.setDynamic(contentInfo);
         // When opened from a comment entry, the list scrolls once loaded.
         commentController.setScrollOnLoad(fromComment);
-        commentController.setDetailView(this);
+        commentController.setFragment(this);
         commentController.setCallback(new DynamicCommentWarpperWarpperView.CommentListController.CommentListCallback() {
             @Override
-            public void onCommentInputRequested() {
+            public void onLoggedIn() {
                 if (bottomInputController != null) {
                     bottomInputController.showCommentInput();
                 }

@@ -17,7 +17,7 @@ import android.view.ViewGroup;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.custom.widget.WrapGridLayoutManager;
 import com.evvenix.player.BusVideoPlayer;
-import com.evvenix.player.VideoPlayerManager;
+import com.evvenix.player.PlayerManager;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.IVolleyListener;
 import com.evvenix.utils.DensityUtils;
@@ -204,7 +204,7 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
         adapter.setDisplayMode(2);
         recyclerView.setAdapter(adapter);
         itemDecoration.attachAdapter(adapter);
-        adapter.setOnDividerClickListener(new DynamicListAdapter.DividerClickListener() {
+        adapter.setClickListener(new DynamicListAdapter.DividerClickListener() {
             @Override
             public void onDividerClick() {
                 autoRefresh();
@@ -238,7 +238,7 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
             }
         });
         if (adapter.getVideoController() != null) {
-            adapter.getVideoController().attach(recyclerView, layoutManager);
+            adapter.getVideoController().bindRecyclerView(recyclerView, layoutManager);
         }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -276,7 +276,7 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (getParentFragment() instanceof HomeFragment) {
-                    ((HomeFragment) getParentFragment()).onListTouched();
+                    ((HomeFragment) getParentFragment()).hideUnlikeGuide();
                 }
                 return false;
             }
@@ -285,7 +285,7 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 if (getParentFragment() instanceof HomeFragment) {
-                    ((HomeFragment) getParentFragment()).onListTouched();
+                    ((HomeFragment) getParentFragment()).hideUnlikeGuide();
                 }
                 return false;
             }
@@ -308,7 +308,7 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
                 if (skipNextRefresh) {
                     skipNextRefresh = false;
                 } else if (adapter.getVideoController() != null) {
-                    adapter.getVideoController().reset(true);
+                    adapter.getVideoController().loadAdverts(true);
                 }
             }
 
@@ -362,6 +362,13 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
 
     public boolean isChangeRadioShown() {
         return changeRadioShown;
+    }
+
+    /** Redraws the rows after their items were changed elsewhere. */
+    public void notifyListChanged() {
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
     }
 
     /**
@@ -469,7 +476,7 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
                 //始终先加载最新的列表
                 requestList(READ_DIRECTION_NEW);
                 if (!recommendTab && adapter.getVideoController() != null) {
-                    adapter.getVideoController().reset(false);
+                    adapter.getVideoController().loadAdverts(false);
                 }
             }
         }
@@ -680,10 +687,10 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
         try {
             DynamicListBean.DataBean itemInfo = adapter.getItem(selectedPosition);
             if (itemInfo != null) {
-                videoController.play(selectedView, selectedPosition, itemInfo);
+                videoController.handleItemClick(selectedView, selectedPosition, itemInfo);
                 if (mediaController != null) {
                     DynamicMediaView contentView = (DynamicMediaView) selectedView.findViewById(R.id.mediaview);
-                    mediaController.play(contentView, selectedPosition, currentItemPosition, itemInfo);
+                    mediaController.playGifs(contentView, selectedPosition, currentItemPosition, itemInfo);
                 }
             }
         } catch (Exception e) {
@@ -693,10 +700,10 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
 
     private void stopVideoPlayback() {
         if (videoController != null) {
-            videoController.stop();
+            videoController.stopVideo();
         }
         if (mediaController != null) {
-            mediaController.stop();
+            mediaController.stopPlayback();
         }
     }
 
@@ -804,13 +811,13 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
         last -= offset;
         // When the playing video scrolls out of the visible range, all players are released. The
         // row that was playing is then rebound so it shows its idle state.
-        if (videoController != null && videoController.isOutOfRange(first, last)) {
+        if (videoController != null && videoController.isOutOfVisibleRange(first, last)) {
             BusVideoPlayer.releaseAllVideos();
-            int currVideoPosition = VideoPlayerManager.getInstance().getPlayingPosition();
+            int currVideoPosition = PlayerManager.getInstance().getPlayingPosition();
             adapter.notifyItemChanged(currVideoPosition);
         }
         if (mediaController != null && mediaController.isOutOfRange(first, last)) {
-            mediaController.stop();
+            mediaController.stopPlayback();
         }
     }
 }

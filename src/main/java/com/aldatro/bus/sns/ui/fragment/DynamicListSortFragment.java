@@ -211,9 +211,9 @@ public class DynamicListSortFragment extends AbstractRecyclerViewFragment implem
         recyclerView.setAdapter(adapter);
         // The decoration reads the adapter's items, so it is given the same adapter the
         // RecyclerView shows.
-        itemDecoration.setAdapter(adapter);
+        itemDecoration.attachAdapter(adapter);
 
-        adapter.setDividerClickListener(new DynamicListAdapter.DividerClickListener() {
+        adapter.setClickListener(new DynamicListAdapter.DividerClickListener() {
             @Override
             public void onDividerClick() {
             }
@@ -228,7 +228,7 @@ public class DynamicListSortFragment extends AbstractRecyclerViewFragment implem
         });
 
         if (adapter.getVideoController() != null) {
-            adapter.getVideoController().attach(recyclerView, layoutManager);
+            adapter.getVideoController().bindRecyclerView(recyclerView, layoutManager);
         }
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -302,7 +302,7 @@ public class DynamicListSortFragment extends AbstractRecyclerViewFragment implem
                 requestList(REFRESH_DIRECTION);
 
                 if (adapter.getVideoController() != null) {
-                    adapter.getVideoController().setAutoPlay(true);
+                    adapter.getVideoController().loadAdverts(true);
                 }
             }
 
@@ -434,7 +434,7 @@ public class DynamicListSortFragment extends AbstractRecyclerViewFragment implem
             } else {
                 requestList(REFRESH_DIRECTION);
                 if (adapter.getVideoController() != null) {
-                    adapter.getVideoController().setAutoPlay(false);
+                    adapter.getVideoController().loadAdverts(false);
                 }
             }
         }

@@ -163,12 +163,12 @@ public class FansAndAttentionFragment extends AbstractRecyclerViewFragment {
         recyclerView.setAdapter(fansAdapter);
         fansAdapter.setActionListener(new FansAdapter.FanActionListener() {
             @Override
-            public void onItemClick(int position, FansDetailBean item) {
+            public void onFanSelected(int position, FansDetailBean item) {
 
             }
 
             @Override
-            public void onMenuClick(int position, List<FansDetailBean> fanItems, View itemView) {
+            public void onFanLongClick(int position, List<FansDetailBean> fanItems, View itemView) {
                 // The popup opens below the first visible row and above any other row.
                 if (position == firstVisiblePosition) {
                     fansFollowHelper.showAtBottom(itemView, position, fanItems.get(position).getUser_id(), fanItems);

@@ -13,7 +13,7 @@ import com.evvenix.bean.BaseBean;
 import com.evvenix.custom.widget.WrapLinearLayoutManager;
 import com.evvenix.support.component.volley.RequestListener;
 import com.evvenix.support.component.volley.VolleyError;
-import com.evvenix.utils.EmptyViewHelper;
+import com.evvenix.utils.EmptyViewUtils;
 import com.evvenix.utils.NetworkUtils;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.bean.AlbumBean;
@@ -35,7 +35,7 @@ public class FollowAlbumFragment extends AbstractRecyclerViewFragment {
     private UserDao albumDao;
 
     private RequestListener responseListener;
-    private com.aldatro.bus.sns.ui.view.popup.AlbumMenuPopup albumMenu;
+    private com.aldatro.bus.sns.ui.view.popup.ItemMenuPopup albumMenu;
     private int firstVisiblePosition;
 
     @Override
@@ -59,7 +59,7 @@ public class FollowAlbumFragment extends AbstractRecyclerViewFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         int drawable = R.drawable.empty_icon_3;
-        setEmptyView(EmptyViewHelper.createEmptyView(getActivity(), drawable, "还没有关注任何专辑"));
+        setEmptyView(EmptyViewUtils.createEmptyView(getActivity(), drawable, "还没有关注任何专辑"));
         recyclerView.setBackgroundResource(R.color.b_2);
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -257,15 +257,15 @@ public class FollowAlbumFragment extends AbstractRecyclerViewFragment {
     protected void loadData() {
 
         albumAdapter = new AlbumAdapter();
-        albumMenu = new com.aldatro.bus.sns.ui.view.popup.AlbumMenuPopup(getContext(), "0",albumAdapter,this);
-        albumAdapter.setListener(new AlbumAdapter.OnItemActionListener() {
+        albumMenu = new com.aldatro.bus.sns.ui.view.popup.ItemMenuPopup(getContext(), "0",albumAdapter,this);
+        albumAdapter.setListener(new AlbumAdapter.AlbumListener() {
             @Override
             public void onAlbumClick(int position, AlbumBean bean) {
                 AlbumDetailActivity.start(getContext(),bean);
             }
 
             @Override
-            public void onMenuClick(int position, List<AlbumBean> albums, View view) {
+            public void onAlbumLongClick(int position, List<AlbumBean> albums, View view) {
                 if (position < albums.size()) {
                     // The menu opens below the row when it is the first visible one and above it
                     // otherwise. firstVisiblePosition stays 0 until the first scroll-state change.

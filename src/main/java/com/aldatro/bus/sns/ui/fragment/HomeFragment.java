@@ -394,7 +394,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // list is still empty, and refreshTabs resets the limit.
         mViewPager.setOffscreenPageLimit(mTabInfos.size());
         mTabLayoutOnTop.setupWithViewPager(mViewPager);
-        mTabLayoutOnTop.a(new TabLayout.OnTabSelectedListener() {
+        mTabLayoutOnTop.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 mViewPager.setCurrentItem(tab.getPosition());
@@ -410,7 +410,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             public void onTabReselected(TabLayout.Tab tab) {
             }
         });
-        mViewPager.b(new ViewPager.OnPageChangeListener() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int i) {
 
@@ -767,13 +767,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (mPageFragments != null && mPageFragments.size() > viewPagerPosition) {
             Fragment fragment = mPageFragments.get(viewPagerPosition);
             if (fragment != null && fragment instanceof DynamicListFragment) {
-                ((DynamicListFragment) fragment).setPageVisible(isVisible);
+                ((DynamicListFragment) fragment).updateMediaVisibility(isVisible);
             } else if (fragment != null && fragment instanceof PersonBaseFragment) {
-                ((PersonBaseFragment) fragment).setPageVisible(isVisible);
+                ((PersonBaseFragment) fragment).updateVideoPlayback(isVisible);
             } else if (fragment != null && fragment instanceof DynamicListSortFragment) {
-                ((DynamicListSortFragment) fragment).setPageVisible(isVisible);
+                ((DynamicListSortFragment) fragment).updateMediaVisibility(isVisible);
             } else if (fragment != null && fragment instanceof HomeWebFragment) {
-                ((HomeWebFragment) fragment).setPageVisible(isVisible);
+                ((HomeWebFragment) fragment).resumeOrPauseWeb(isVisible);
             }
         }
     }
@@ -784,17 +784,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (mPageFragments != null && mPageFragments.size() > index) {
                 Fragment fragment = mPageFragments.get(index);
                 if (fragment instanceof DynamicListFragment) {
-                    boolean isShow = ((DynamicListFragment) fragment).isShowRadio();
+                    boolean isShow = ((DynamicListFragment) fragment).isChangeRadioShown();
                     ChangeRadioEvent event = new ChangeRadioEvent();
                     event.setChangeRadio(isShow);
                     EventBus.getDefault().post(event);
                 } else if (fragment instanceof UserFocusFragment) {
-                    boolean isShow = ((UserFocusFragment) fragment).isShowRadio();
+                    boolean isShow = ((UserFocusFragment) fragment).isChangeRadio();
                     ChangeRadioEvent event = new ChangeRadioEvent();
                     event.setChangeRadio(isShow);
                     EventBus.getDefault().post(event);
                 } else if (fragment instanceof DynamicListSortFragment) {
-                    boolean isShow = ((DynamicListSortFragment) fragment).isShowRadio();
+                    boolean isShow = ((DynamicListSortFragment) fragment).isRadioChanged();
                     ChangeRadioEvent event = new ChangeRadioEvent();
                     event.setChangeRadio(isShow);
                     EventBus.getDefault().post(event);
@@ -812,11 +812,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if (mPageFragments != null && mPageFragments.size() > index) {
                 Fragment fragment = mPageFragments.get(index);
                 if (fragment instanceof DynamicListFragment) {
-                    ((DynamicListFragment) fragment).refresh();
+                    ((DynamicListFragment) fragment).resetScrollState();
                 } else if (fragment instanceof UserFocusFragment) {
-                    ((UserFocusFragment) fragment).refresh();
+                    ((UserFocusFragment) fragment).resetScroll();
                 } else if (fragment instanceof DynamicListSortFragment) {
-                    ((DynamicListSortFragment) fragment).refresh();
+                    ((DynamicListSortFragment) fragment).resetAndRefresh();
                 }
             }
         } catch (Exception e) {

@@ -237,16 +237,16 @@ public class HomeFragmentNew extends BaseFragment implements View.OnClickListene
         // screen gives 1080 * 540 / 750 = 777 px after integer division.
         int topMarginHeight = DensityUtils.getScreenWidth(this.getActivity()) * 540 / 750;
         bannerWrapper = new BannerViewWarpperView.BannerViewHolder(this.getActivity(), BannerViewWarpperView.BannerType.ZIXUN);
-        bannerWrapper.setBannerHeight(topMarginHeight);
-        bannerWrapper.setOnViewCreatedListener(new BannerViewWarpperView.ViewCreatedListener() {
+        bannerWrapper.setHeight(topMarginHeight);
+        bannerWrapper.setViewCreatedListener(new BannerViewWarpperView.ViewCreatedListener() {
             @Override
-            public void onViewCreated(View view) {
+            public void onCreated(View view) {
                 // -1, -1 is MATCH_PARENT in both directions, so the banner fills the header.
                 headerLayout.addView(view, new ViewGroup.LayoutParams(-1, -1));
             }
         });
-        bannerWrapper.build();
-        bannerWrapper.setActive(true);
+        bannerWrapper.initView();
+        bannerWrapper.trackExposure(true);
     }
 
     private void reloadTabs(int tabOffset) {

@@ -28,12 +28,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.evvenix.base.ThemeHelper;
-import com.evvenix.report.ReportResources;
 import com.evvenix.ui.BaseFragment;
 import com.evvenix.utils.ActivityLauncher;
 import com.evvenix.utils.NetworkUtils;
 import com.evvenix.utils.ToastUtils;
-import com.evvenix.utils.UserAgentUtils;
+import com.evvenix.utils.BroadcastActions;
 import com.aldatro.bus.base.bean.TabInfoBean;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.dynamic.LinkShareController;
@@ -147,7 +146,7 @@ public class HomeWebFragment extends BaseFragment {
             public void onClick(View v) {
                 if (moreMenu == null) {
                     moreMenu = new WebMenuPopup(getContext());
-                    moreMenu.setMenuListener(new WebMenuPopup.WebMenuListener() {
+                    moreMenu.setListener(new WebMenuPopup.WebMenuListener() {
                         @Override
                         public void onRefresh() {
                             loadFailed = false;
@@ -158,7 +157,7 @@ public class HomeWebFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onLoadHome() {
+                        public void onGoHome() {
                             webView.loadUrl(url);
                         }
 
@@ -167,11 +166,11 @@ public class HomeWebFragment extends BaseFragment {
                             if (shareHelper == null) {
                                 shareHelper = new LinkShareController(getActivity(), url);
                             }
-                            shareHelper.share();
+                            shareHelper.show();
                         }
 
                         @Override
-                        public void onOpenInBrowser() {
+                        public void onOpen() {
                             Intent intent = new Intent();
                             intent.setAction("android.intent.action.VIEW");
                             Uri content_url = Uri.parse(url);
@@ -183,7 +182,7 @@ public class HomeWebFragment extends BaseFragment {
                 if (moreMenu.isShowing()) {
                     moreMenu.dismiss();
                 } else {
-                    moreMenu.show(moreButton);
+                    moreMenu.showAtAnchor(moreButton);
                 }
             }
         });
@@ -203,8 +202,8 @@ public class HomeWebFragment extends BaseFragment {
                 }
             }
         });
-        failedLayout = (LinearLayout) view.findViewById(ReportResources.id.web_failed_load);
-        failedImage = (ImageView) view.findViewById(ReportResources.id.web_failed_iamge);
+        failedLayout = (LinearLayout) view.findViewById(R.id.web_failed_load);
+        failedImage = (ImageView) view.findViewById(R.id.web_failed_iamge);
     }
 
 
@@ -270,7 +269,7 @@ public class HomeWebFragment extends BaseFragment {
             webView.setWebChromeClient(chromeClient);
             this.webView.setWebViewClient(new CustomWebViewClient());
             String userAgent = webView.getSettings().getUserAgentString();
-            String newUserAgent = UserAgentUtils.buildUserAgent(getActivity(), userAgent);
+            String newUserAgent = BroadcastActions.appendUserAgent(getActivity(), userAgent);
             webView.getSettings().setUserAgentString(newUserAgent);
             // 启用javascript
             settings.setJavaScriptEnabled(true);
@@ -483,9 +482,9 @@ public class HomeWebFragment extends BaseFragment {
                     failedLayout.setVisibility(View.VISIBLE);
                     webView.setVisibility(View.GONE);
                     if (ThemeHelper.isNightMode()) {
-                        failedImage.setImageResource(ReportResources.drawable.no_network_night);
+                        failedImage.setImageResource(R.drawable.no_network_night);
                     } else {
-                        failedImage.setImageResource(ReportResources.drawable.no_network);
+                        failedImage.setImageResource(R.drawable.no_network);
                     }
                 } else {
                     webView.setVisibility(View.VISIBLE);

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.evvenix.utils.ActivityLauncher;
+import com.evvenix.bean.BaseBean;
 import com.aldatro.bus.sns.bean.DynamicListBean;
 import com.aldatro.bus.sns.bean.FirstCommentBean;
 import com.aldatro.bus.sns.bean.SendCommentBean;
@@ -36,8 +37,8 @@ public class ImageTextMixDetailFragment extends DynamicBaseFragment implements D
     private void initControllers() {
         //头部
         headerController = new ImageTextMixHeaderWarpperView.ImageTextHeaderContent(getActivity());
-        headerController.setDynamicData(contentInfo);
-        headerController.attachView(this);
+        headerController.setData((BaseBean) contentInfo);
+        headerController.setFragment(this);
         headerController.setListener(new ImageTextMixHeaderWarpperView.ImageTextHeaderContent.ImageTextHeaderListener() {
             @Override
             public void onDetailLoaded(DynamicListBean.DataBean dataBean) {
@@ -68,8 +69,8 @@ public class ImageTextMixDetailFragment extends DynamicBaseFragment implements D
         headerController.onStart();
         //发表评论或回复
         bottomInputController = new BottomInputWarpperView.BottomInputView(getActivity());
-        bottomInputController.setDynamicData(contentInfo);
-        bottomInputController.attachView(this);
+        bottomInputController.setData(contentInfo);
+        bottomInputController.setFragment(this);
         bottomInputController.setContainer(bottomLayout);
         bottomInputController.setSendListener(new BottomInputWarpperView.BottomInputView.CommentSentListener() {
             @Override
@@ -84,11 +85,11 @@ public class ImageTextMixDetailFragment extends DynamicBaseFragment implements D
         commentController = new DynamicCommentWarpperWarpperView.CommentListController(getActivity());
         commentController.setDynamic(contentInfo);
         commentController.setScrollOnLoad(fromComment);
-        commentController.attachView(this);
+        commentController.setFragment(this);
         commentController.setCallback(new DynamicCommentWarpperWarpperView.CommentListController.CommentListCallback() {
 
             @Override
-            public void onCommentClick() {
+            public void onLoggedIn() {
                 if (bottomInputController != null) {
                     bottomInputController.showCommentInput();
                 }
@@ -130,7 +131,7 @@ public class ImageTextMixDetailFragment extends DynamicBaseFragment implements D
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        addHeaderView(headerController.getHeaderView(), true);
+        addHeaderView(headerController.getRootView(), true);
     }
 
     @Override
@@ -171,7 +172,7 @@ public class ImageTextMixDetailFragment extends DynamicBaseFragment implements D
 
     @Override
     public DynamicListBean.DataBean getContentInfo() {
-        return headerController != null ? headerController.getData() : contentInfo;
+        return headerController != null ? headerController.getDataBean() : contentInfo;
     }
 
     @Override
@@ -223,10 +224,10 @@ public class ImageTextMixDetailFragment extends DynamicBaseFragment implements D
 
     public void setHeaderVisible(boolean visible) {
         if (visible) {
-            headerController.resume();
+            headerController.reloadMedia();
         } else {
-            headerController.pause();
-            headerController.setCurrentPosition(0);
+            headerController.stopMedia();
+            headerController.setMediaPosition(0);
         }
     }
 
@@ -237,7 +238,7 @@ public class ImageTextMixDetailFragment extends DynamicBaseFragment implements D
             switch (requestCode) {
                 case 9001: {
                     int position = data.getIntExtra("extra_current_item_position", 0);
-                    headerController.setCurrentPosition(position);
+                    headerController.setMediaPosition(position);
                     break;
                 }
             }

@@ -34,10 +34,10 @@ public class MessageFragment extends BaseFragment {
         view.findViewById(R.id.user_back).setVisibility(View.GONE);
         view.findViewById(R.id.user_setting).setVisibility(View.GONE);
 
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().a();
+        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
         messageListFragment = new MessageListFragment();
-        ft.a(R.id.message_container, messageListFragment);
-        ft.h();
+        ft.add(R.id.message_container, messageListFragment);
+        ft.commit();
     }
 
     @Override

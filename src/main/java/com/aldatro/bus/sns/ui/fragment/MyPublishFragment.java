@@ -51,7 +51,7 @@ public class MyPublishFragment extends PersonBaseFragment {
         // Both branches just redraw the list. The loop's match has no further effect.
         if (shareItem.getEnabled()) {
             String id = shareItem.getLabel();
-            List<DynamicListBean.DataBean> dynamics = adapter.getDataList();
+            List<DynamicListBean.DataBean> dynamics = adapter.getData();
             for (DynamicListBean.DataBean bean : dynamics) {
                 if (bean.getId().equals(id)) {
                     break;

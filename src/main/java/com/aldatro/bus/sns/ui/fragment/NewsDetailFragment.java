@@ -38,7 +38,7 @@ public class NewsDetailFragment extends DynamicBaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // webViewPresenter was set in onCreateView, so it is not null here.
-        updateContent(webViewPresenter.getContentView(), true);
+        addHeaderView(webViewPresenter.getContentView(), true);
     }
 
     /**
@@ -83,7 +83,7 @@ public class NewsDetailFragment extends DynamicBaseFragment {
                     commentPresenter.addNewComment(comment, p);
             }
         });
-        bottomInputPresenter.onStart();
+        bottomInputPresenter.show();
 
         commentPresenter = new DynamicCommentWarpperWarpperView.CommentListController(getActivity());
         commentPresenter.setDynamic(contentInfo);
@@ -91,7 +91,7 @@ public class NewsDetailFragment extends DynamicBaseFragment {
         commentPresenter.setFragment(this);
         commentPresenter.setCallback(new DynamicCommentWarpperWarpperView.CommentListController.CommentListCallback() {
             @Override
-            public void onInputRequested() {
+            public void onLoggedIn() {
                 if (null != bottomInputPresenter) {
                     bottomInputPresenter.showCommentInput();
                 }
@@ -129,7 +129,7 @@ public class NewsDetailFragment extends DynamicBaseFragment {
 
 
     @Override
-    protected void initRecyclerView() {
+    protected void loadData() {
         // Called by the base class; does nothing when the comment presenter does not exist yet.
         if (null != commentPresenter) commentPresenter.initList();
     }

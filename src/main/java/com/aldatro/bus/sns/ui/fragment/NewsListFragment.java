@@ -276,7 +276,7 @@ public class NewsListFragment extends AbstractSwipeFragment implements AdvertDat
     }
 
     @Override
-    public void onRequestStart(int type) {
+    public void onStart(int type) {
         // The full loading view is shown only when there is no cached list to display.
         if (cachedList == null) {
             showLoading();

@@ -108,7 +108,7 @@ public class PersonBaseFragment extends AbstractRecyclerViewFragment implements 
     }
 
     @Override
-    protected void initRecyclerView() {
+    protected void loadData() {
         layoutManager = new WrapGridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
 
@@ -121,7 +121,7 @@ public class PersonBaseFragment extends AbstractRecyclerViewFragment implements 
         recyclerView.addItemDecoration(spacingDecoration);
         adapter = new DynamicListAdapter(getActivity());
         recyclerView.setAdapter(adapter);
-        spacingDecoration.setAdapter(adapter);
+        spacingDecoration.attachAdapter(adapter);
         loadingHelper.attach(recyclerView, layoutManager);
     }
 
@@ -142,7 +142,7 @@ public class PersonBaseFragment extends AbstractRecyclerViewFragment implements 
             case 111:
                 loading = false;
                 final DynamicListBean temp = (DynamicListBean) data;
-                final boolean isRefreshing = isRefreshing();
+                final boolean isRefreshing = isLoadingMore();
 
                 if (temp == null || temp.getData() == null || temp.getData().size() == 0) {
                     // An empty response ends loading with no more data, whether it was a refresh
@@ -169,7 +169,7 @@ public class PersonBaseFragment extends AbstractRecyclerViewFragment implements 
     }
 
     @Override
-    public void onRequestStart(int type) {
+    public void onStart(int type) {
         if (!isAdded()) return;
         if (ignoreResume) {
             if (listBean == null) showLoading();
@@ -183,7 +183,7 @@ public class PersonBaseFragment extends AbstractRecyclerViewFragment implements 
         switch (type) {
             case 100:
                 loading = false;
-                onLoadFailed(isRefreshing(), true);
+                onLoadFailed(isLoadingMore(), true);
                 break;
         }
     }
@@ -192,7 +192,7 @@ public class PersonBaseFragment extends AbstractRecyclerViewFragment implements 
 
     private int videoPosition;
 
-    protected boolean isRefreshing() {
+    protected boolean isLoadingMore() {
         // Returns false here, so every success appends; subclasses override this to mark
         // refreshes.
         return false;
@@ -240,7 +240,7 @@ public class PersonBaseFragment extends AbstractRecyclerViewFragment implements 
 
     @Override
     public void onTopItemChanged(View view, int position) {
-        int headerCount = getHeaderCount();
+        int headerCount = recyclerView.getHeaderViewsCount();
         // Tracker positions include header rows; subtracting the header count gives the data
         // index. For example, with 1 header, position 3 is item 2.
         playingPosition = position - headerCount;
@@ -261,7 +261,7 @@ public class PersonBaseFragment extends AbstractRecyclerViewFragment implements 
 
     @Override
     public void onRangeChanged(int startPosition, int endPosition) {
-        int headerCount = getHeaderCount();
+        int headerCount = recyclerView.getHeaderViewsCount();
         int start = startPosition - headerCount;
         int end = endPosition - headerCount;
         if (videoHelper != null) {

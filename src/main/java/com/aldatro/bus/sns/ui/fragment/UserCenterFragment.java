@@ -130,7 +130,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
         // slots, and a third one shows the "more" entry. The loop stops at index 2.
         albumListDao.setListener(new AdvertDataListener() {
             @Override
-            public void onDataReceived(int what, BaseBean result) {
+            public void onSuccess(int what, BaseBean result) {
                 switch (what) {
                     case 104:
                         AlbumListBean list = (AlbumListBean) result;
@@ -195,12 +195,12 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
             }
 
             @Override
-            public void onDataEmpty(int what) {
+            public void onStart(int what) {
 
             }
 
             @Override
-            public void onRequestError(VolleyError error, int what) {
+            public void onError(VolleyError error, int what) {
 
             }
         });
@@ -264,7 +264,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        spacingDecoration.setHeaderVisible(true);
+        spacingDecoration.setHeaderEnabled(true);
         // The loading state is set around the initial requests and cleared again after
         // requestAlbums.
         adapter.setLoading(1);
@@ -477,7 +477,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
     private void showLoginDialog(int type) {
         // A dialog that is already showing is dismissed and shown again. Otherwise a new one is
         // created.
-        if (thirdLoginDialog == null || !thirdLoginDialog.isDialogShowing()) {
+        if (thirdLoginDialog == null || !thirdLoginDialog.isShowing2()) {
             thirdLoginDialog = new ThirdLoginDialog();
         } else {
             thirdLoginDialog.dismiss();
@@ -553,10 +553,10 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
     }
 
     @Override
-    public void onDataReceived(int what, BaseBean response) {
+    public void onSuccess(int what, BaseBean response) {
         // Results that arrive after the fragment is detached are dropped.
         if (isAdded()) {
-            super.onDataReceived(what, response);
+            super.onSuccess(what, response);
             switch (what) {
                 case 100:
                     DynamicListBean listBean = (DynamicListBean) response;
@@ -655,16 +655,16 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
     }
 
     @Override
-    public void onDataEmpty(int what) {
+    public void onStart(int what) {
         // Only an empty trends list goes to the base class. Empty user, UGC or album results
         // change nothing.
         if (what == 100) {
-            super.onDataEmpty(what);
+            super.onStart(what);
         }
     }
 
     @Override
-    public void onRequestError(VolleyError error, int what) {
+    public void onError(VolleyError error, int what) {
         switch (what) {
             case 100:
                 loading = false;

@@ -69,9 +69,9 @@ public class UserFocusFragment extends PersonBaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        spacingDecoration.setHasHeader(true);
-        adapter.setHeaderCount(1);
-        adapter.setPageType(1);
+        spacingDecoration.setHeaderEnabled(true);
+        adapter.setHeaderOffset(1);
+        adapter.setDisplayMode(1);
         recyclerView.addHeaderView(headerView);
         // The load is deferred to initDataIfVisible, because setUserVisibleHint may arrive before
         // or after the view exists.
@@ -237,8 +237,8 @@ public class UserFocusFragment extends PersonBaseFragment {
         // the first load is a plain refresh.
         if (result != null && result.getData() != null && result.getData().size() > 0) {
             listBean = result;
-            adapter.setDataList(listBean.getData());
-            loadingHelper.showContent();
+            adapter.setData(listBean.getData());
+            loadingHelper.scheduleUpdate();
         }
     }
 
@@ -271,7 +271,7 @@ public class UserFocusFragment extends PersonBaseFragment {
                         // An empty refresh result clears the list, the adapter and the cached
                         // copy, so a stale cache does not come back on the next start.
                         listBean = null;
-                        adapter.setDataList(null);
+                        adapter.setData(null);
                         CacheManager.getInstance().getSnsCache().clearFocusList();
                         onLoadComplete(true, false);
                     }
@@ -327,7 +327,7 @@ public class UserFocusFragment extends PersonBaseFragment {
     }
 
     @Override
-    protected boolean isRefresh() {
+    protected boolean isLoadingMore() {
         return readDirection == TYPE_REFRESH;
     }
 }

@@ -177,7 +177,7 @@ public class UserFragment extends BaseFragment {
         if (AppManager.getInstance().getUserProvider().isLoggedIn() && userMasterBean != null) {
             unloginView.setVisibility(View.GONE);
             nameLayout.setVisibility(View.VISIBLE);
-            ImageLoader.getInstance().loadImage(activity, userMasterBean.getAvatar(), avatarView,
+            ImageLoader.getInstance().loadImageWithOptions(activity, userMasterBean.getAvatar(), avatarView,
                     AppConstants.avatarOptions);
             nameView.setText(userMasterBean.getNickname());
         } else {
@@ -196,11 +196,11 @@ public class UserFragment extends BaseFragment {
             String fav_count = dataBean.getFav_count();
             long follow_update_time = dataBean.getFollow_update_time();
 
-            good_count = TextUtil.formatCount(good_count);
-            god_comment_count = TextUtil.formatCount(god_comment_count);
-            trendS_count = TextUtil.formatCount(trendS_count);
-            post_count = TextUtil.formatCount(post_count);
-            fav_count = TextUtil.formatCount(fav_count);
+            good_count = TextUtil.formatNumberString(good_count);
+            god_comment_count = TextUtil.formatNumberString(god_comment_count);
+            trendS_count = TextUtil.formatNumberString(trendS_count);
+            post_count = TextUtil.formatNumberString(post_count);
+            fav_count = TextUtil.formatNumberString(fav_count);
 
             // Like and best-comment counts are placed inside format strings, so empty becomes "0".
             // The three list counts below go the other way: "0" becomes "" so the entry shows no
@@ -416,7 +416,7 @@ public class UserFragment extends BaseFragment {
                 // The dialog can already be gone when cancel arrives. Any exception from
                 // dismissing is swallowed so the keyboard is still hidden.
                 try {
-                    if (thirdLoginDialog != null && thirdLoginDialog.isDialogShowing()) {
+                    if (thirdLoginDialog != null && thirdLoginDialog.isShowing2()) {
                         thirdLoginDialog.dismissAllowingStateLoss();
                     }
                 } catch (Exception e) {
@@ -432,7 +432,7 @@ public class UserFragment extends BaseFragment {
      * callback is set after show() with the code of the entry that asked for login.
      */
     private void showLoginDialog(int type) {
-        if (thirdLoginDialog != null && thirdLoginDialog.isDialogShowing()) {
+        if (thirdLoginDialog != null && thirdLoginDialog.isShowing2()) {
             thirdLoginDialog.dismiss();
         } else {
             thirdLoginDialog = new ThirdLoginDialog();

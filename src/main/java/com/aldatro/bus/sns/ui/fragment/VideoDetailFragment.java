@@ -64,11 +64,11 @@ public class VideoDetailFragment extends DynamicBaseFragment implements DetailVi
         videoContainer.addView(headerView.getPlayerView());
         initHeader();
         infoView = new VideoInfoWarpperView.VideoInfoHolder(getActivity());
-        infoView.setDataBean(contentInfo);
-        infoView.setView(this);
+        infoView.setData(contentInfo);
+        infoView.setFragment(this);
         infoView.setListener(new VideoInfoWarpperView.VideoInfoHolder.VideoInfoListener() {
             @Override
-            public void onBeanLoaded(DynamicListBean.DataBean bean) {
+            public void onDetailLoaded(DynamicListBean.DataBean bean) {
                 if (bean != null) {
                     // The activity is cast only after an instanceof check, so this fragment can
                     // also be hosted by other activities without throwing.
@@ -108,7 +108,7 @@ public class VideoDetailFragment extends DynamicBaseFragment implements DetailVi
             }
 
             @Override
-            public void onBeanChanged(DynamicListBean.DataBean bean) {
+            public void onDetailRetried(DynamicListBean.DataBean bean) {
                 if (bean != null) {
                     contentInfo = bean;
                     if (bottomInputView != null) {
@@ -117,10 +117,10 @@ public class VideoDetailFragment extends DynamicBaseFragment implements DetailVi
                 }
             }
         });
-        infoView.show();
+        infoView.play();
         bottomInputView = new BottomInputWarpperView.BottomInputView(getActivity());
-        bottomInputView.setDataBean(contentInfo);
-        bottomInputView.setView(this);
+        bottomInputView.setData(contentInfo);
+        bottomInputView.setFragment(this);
         bottomInputView.setContainer(bottomLayout);
         // A sent comment is pushed straight into the list through addNewComment, without reloading
         // the comment list.
@@ -136,10 +136,10 @@ public class VideoDetailFragment extends DynamicBaseFragment implements DetailVi
         commentView = new DynamicCommentWarpperWarpperView.CommentListController(getActivity());
         commentView.setDynamic(contentInfo);
         commentView.setScrollOnLoad(fromComment);
-        commentView.setView(this);
+        commentView.setFragment(this);
         commentView.setCallback(new DynamicCommentWarpperWarpperView.CommentListController.CommentListCallback() {
             @Override
-            public void onCommentClick() {
+            public void onLoggedIn() {
                 if (bottomInputView != null) {
                     bottomInputView.showCommentInput();
                 }

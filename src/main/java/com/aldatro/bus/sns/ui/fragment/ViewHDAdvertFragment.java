@@ -84,7 +84,7 @@ public class ViewHDAdvertFragment extends Fragment implements View.OnClickListen
         if (advert != null) {
             titleView.setText(advert.getAdvertTitle());
             contentView.setText(advert.getAdvertContent());
-            ImageLoader.getInstance().loadImage(activity, advert.getUrl(), coverView, AppConstants.noPlaceholderOptions);
+            ImageLoader.getInstance().loadImageWithOptions(activity, advert.getUrl(), coverView, AppConstants.noPlaceholderOptions);
             // The download icon is drawn at 14dp square. For example, on a density of 2.0 that is
             // 28px.
             int size = DensityUtils.dip2px(activity, 14.0F);

@@ -33,7 +33,6 @@ import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.glide.wrapper.core.ImageRequest;
 import com.evvenix.glide.wrapper.core.assist.ImageLoadException;
 import com.evvenix.glide.wrapper.core.ImageLoadCallback;
-import com.evvenix.glide.wrapper.core.listener.ImageLoadListener;
 import com.evvenix.player.event.PlayerEvent;
 import com.evvenix.utils.AssetCopier;
 import com.evvenix.utils.DensityUtils;
@@ -88,7 +87,7 @@ public class ViewHDImageFragment extends Fragment {
     private boolean mNeedReload; // 点击屏幕重新加载
     @Nullable
     private VideoStateListener mListener;
-    private ImageLoadListener mImageListener; // 小图加载的回调
+    private ImageLoadCallback mImageListener; // 小图加载的回调
     private View.OnClickListener mClickListener; // 小图及重新加载按钮的点击事件
     private UrlsBean mUrls;
     private int mPosition; // 大图适配器里的位置
@@ -429,7 +428,7 @@ public class ViewHDImageFragment extends Fragment {
                 // counts as loaded, so no failure is shown.
                 if (isCached(getCurrentUrl())) {
                     if (mListener != null) {
-                        mListener.onThumbLoaded();
+                        mListener.onLoadStart();
                     }
                 } else {
                     showLoadFailed();
@@ -442,7 +441,7 @@ public class ViewHDImageFragment extends Fragment {
                 mHdLoaded = true;
                 setThumbState(STATE_LOADED);
                 if (mListener != null) {
-                    mListener.onThumbLoaded();
+                    mListener.onLoadStart();
                 }
             }
         };
@@ -532,7 +531,7 @@ public class ViewHDImageFragment extends Fragment {
 
     private void showLoadFailed() {
         if (mListener != null) {
-            mListener.onThumbLoadFailed();
+            mListener.onLoadCancelled();
         }
         mReloadText.setVisibility(View.VISIBLE);
         setThumbState(STATE_FAILED);
@@ -613,10 +612,10 @@ public class ViewHDImageFragment extends Fragment {
 
                     // A blocking get is fine here because it runs in doInBackground. The returned
                     // file is copied to the cache name, and the copy is what gets displayed.
-                    File file = (File) Glide.with(mActivity).a(new ImageRequest()).a(url)
-                            .a(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                    File file = (File) Glide.with(mActivity).using(new ImageRequest()).load(url)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (file != null && file.exists() && file.length() > 0 && file.canRead()) {
-                        AssetCopier.copyFile(file.getAbsolutePath(), getCacheFileForUrl(url).getAbsolutePath());
+                        AssetCopier.copyFile(file, getCacheFileForUrl(url), false);
                         return file;
                     }
                 } catch (Exception e) {
@@ -637,7 +636,7 @@ public class ViewHDImageFragment extends Fragment {
         if (mLocalReady && mViewCreated && !mDisplayed) {
             mReloadText.setVisibility(View.GONE);
             if (mListener != null) {
-                mListener.onImageShown();
+                mListener.onLoadFinished();
             }
             File file = ViewHDImageFragment.getCacheFileForUrl(getCurrentUrl());
             showImage(file);
@@ -652,7 +651,7 @@ public class ViewHDImageFragment extends Fragment {
         if (mUrls.getIsGif() == 1) {
             if (TextUtils.isEmpty(mUrls.getMp4_url())) {
                 try {
-                    Glide.with(mActivity).a(file).b(new com.bumptech.glide.request.b.e(mGifImageView));
+                    Glide.with(mActivity).load(file).into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(mGifImageView));
                     mGifImageView.setVisibility(View.VISIBLE);
                     if (mThumbShown) {
                         mThumbView.setVisibility(View.GONE);
@@ -931,7 +930,7 @@ public class ViewHDImageFragment extends Fragment {
 
                 // The temp file is copied to the cache name and then deleted. Readers only look at
                 // the cache name, so they see either no file or a complete copy.
-                AssetCopier.copy(file, getCacheFileForUrl(getCurrentUrl()), false); // 结果同时保存到另外的位置
+                AssetCopier.copyFile(file, getCacheFileForUrl(getCurrentUrl()), false); // 结果同时保存到另外的位置
 
                 file.delete();
 

@@ -93,11 +93,11 @@ public class DynamicActionListener implements DynamicItemListener {
         } else {
             dialog = new ShareDialog2((FragmentActivity) activity, dataBean);
         }
-        dialog.setExtraActionsVisible(true);
+        dialog.setDeleteVisible(true);
 
         // Results map onto the callback: deprecated action deletes, deprecated click removes, and
         // a toggle with true updates the item; callback exceptions are swallowed.
-        dialog.setShareDialogListener(new ShareDialogListenerAdapter() {
+        dialog.setDialogListener(new ShareDialogListenerAdapter() {
             @Override
             public void onShareDeprecatedAction(int action) {
                 try {
@@ -127,7 +127,7 @@ public class DynamicActionListener implements DynamicItemListener {
                 }
             }
         });
-        dialog.show(0);
+        dialog.setPositionAndShow(0);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class DynamicActionListener implements DynamicItemListener {
         // show.
         if (actionPopup == null) {
             actionPopup = new UnlikePopup(activity);
-            actionPopup.setUnlikeListener(new UnlikePopup.UnlikeListener() {
+            actionPopup.setListener(new UnlikePopup.UnlikeListener() {
                 @Override
                 public void onUnlikeChanged(int position, DynamicListBean.DataBean news) {
                     if (listener != null) {

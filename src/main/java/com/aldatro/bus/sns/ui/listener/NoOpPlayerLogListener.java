@@ -25,23 +25,18 @@ public class NoOpPlayerLogListener implements PlayerLogListener {
     public void logVerbose(String msg, Object... args) {
     }
 
-    @Override
     public void onVideoStart() {
     }
 
-    @Override
     public void onVideoPause() {
     }
 
-    @Override
     public void onVideoResume() {
     }
 
-    @Override
     public void onVideoStop() {
     }
 
-    @Override
     public void onVideoRelease() {
     }
 
@@ -50,35 +45,35 @@ public class NoOpPlayerLogListener implements PlayerLogListener {
     }
 
     @Override
-    public void onStartClicked(String tag, Object... args) {
+    public void onClickStartIcon(String tag, Object... args) {
     }
 
     @Override
-    public void onStartError(String tag, Object... args) {
+    public void onClickStartError(String tag, Object... args) {
     }
 
     @Override
-    public void onStopClicked(String tag, Object... args) {
+    public void onClickStop(String tag, Object... args) {
     }
 
     @Override
-    public void onStopFullscreenClicked(String tag, Object... args) {
+    public void onClickStopFullscreen(String tag, Object... args) {
     }
 
     @Override
-    public void onResumeClicked(String tag, Object... args) {
+    public void onClickResume(String tag, Object... args) {
     }
 
     @Override
-    public void onResumeFullscreenClicked(String tag, Object... args) {
+    public void onClickResumeFullscreen(String tag, Object... args) {
     }
 
     @Override
-    public void onSeekbarClicked(String tag, Object... args) {
+    public void onClickSeekbar(String tag, Object... args) {
     }
 
     @Override
-    public void onSeekbarFullscreenClicked(String tag, Object... args) {
+    public void onClickSeekbarFullscreen(String tag, Object... args) {
     }
 
     @Override
@@ -94,23 +89,23 @@ public class NoOpPlayerLogListener implements PlayerLogListener {
     }
 
     @Override
-    public void onQuitSmallWindow(String tag, Object... args) {
+    public void onQuitSmallWidget(String tag, Object... args) {
     }
 
     @Override
-    public void onEnterSmallWindow(String tag, Object... args) {
+    public void onEnterSmallWidget(String tag, Object... args) {
     }
 
     @Override
-    public void onSeekVolume(String tag, Object... args) {
+    public void onTouchScreenSeekVolume(String tag, Object... args) {
     }
 
     @Override
-    public void onSeekPosition(String tag, Object... args) {
+    public void onTouchScreenSeekPosition(String tag, Object... args) {
     }
 
     @Override
-    public void onSeekBrightness(String tag, Object... args) {
+    public void onTouchScreenSeekLight(String tag, Object... args) {
     }
 
     @Override
@@ -118,10 +113,22 @@ public class NoOpPlayerLogListener implements PlayerLogListener {
     }
 
     @Override
-    public void onThumbClicked(String tag, Object... args) {
+    public void onClickStartThumb(String tag, Object... args) {
     }
 
     @Override
-    public void onBlankClicked(String tag, Object... args) {
+    public void onClickBlank(String tag, Object... args) {
+    }
+
+    @Override
+    public void onClickBlankFullscreen(String tag, Object... args) {
+    }
+
+    @Override
+    public void onControlsShown() {
+    }
+
+    @Override
+    public void onControlsHidden() {
     }
 }

@@ -1,11 +1,11 @@
 package com.aldatro.bus.sns.ui.listener;
 
-import com.evvenix.player.callback.VideoPlayerCallback;
+import com.evvenix.player.listener.PlayerListener;
 
 /**
  * Player callback that adds varargs logging hooks.
  */
-public interface PlayerLogListener extends VideoPlayerCallback {
+public interface PlayerLogListener extends PlayerListener {
 
     void logDebug(String msg, Object... args);
 

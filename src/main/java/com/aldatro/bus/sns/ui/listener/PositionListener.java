@@ -1,8 +1,8 @@
 package com.aldatro.bus.sns.ui.listener;
 
 /**
- * Reports a selected position index.
+ * Told of each connectivity change, with the network type (GameApplication.addNetworkListener).
  */
 public interface PositionListener {
-    void onPositionSelected(int position);
+    void onNetworkChanged(int networkType);
 }

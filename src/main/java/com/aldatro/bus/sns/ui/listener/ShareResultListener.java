@@ -28,7 +28,7 @@ public abstract class ShareResultListener implements ShareActionListener2 {
         // Copy-link only toasts on completion and never reports.
         if (ShareEnum.PlatformType.COPY_LINK.equals(platformType)) {
             if (ShareEnum.ActionType.COMPLETE.equals(actionType)) {
-                ToastUtils.showShort(context, context.getString(R.string.copy_success));
+                ToastUtils.showShortToast(context, context.getString(R.string.copy_success));
             }
         } else {
             mapPlatformCode(platformType);
@@ -37,33 +37,33 @@ public abstract class ShareResultListener implements ShareActionListener2 {
             shareStatus = idleStatus;
             switch (actionType) {
                 case COMPLETE:
-                    ToastUtils.showShort(context, context.getString(R.string.share_success));
+                    ToastUtils.showShortToast(context, context.getString(R.string.share_success));
                     shareStatus = completeStatus;
                     notifyShareCallback();
                     break;
                 case CANCEL:
-                    ToastUtils.showShort(context, context.getString(R.string.share_cancel));
+                    ToastUtils.showShortToast(context, context.getString(R.string.share_cancel));
                     notifyShareCallback();
                     break;
                 case ERROR:
-                    ToastUtils.showLong(context, context.getString(R.string.share_error));
+                    ToastUtils.showLongToast(context, context.getString(R.string.share_error));
                     notifyShareCallback();
                     break;
                 case ERROR_EMPTY_SHARE_DATA:
-                    ToastUtils.showLong(context, context.getString(R.string.share_empty_data));
+                    ToastUtils.showLongToast(context, context.getString(R.string.share_empty_data));
                     notifyShareCallback();
                     break;
                 case ERROR_EMPYT_PLATFORM:
-                    ToastUtils.showLong(context, context.getString(R.string.share_empty_platform));
+                    ToastUtils.showLongToast(context, context.getString(R.string.share_empty_platform));
                     notifyShareCallback();
                     break;
                 case ERROR_NO_WX_CLIENT:
-                    ToastUtils.showShort(context, context.getString(R.string.share_error_no_wx_client));
+                    ToastUtils.showShortToast(context, context.getString(R.string.share_error_no_wx_client));
                     notifyShareCallback();
                     break;
                 // This case toasts but sends no report, unlike the other outcomes.
                 case ERROR_NO_QZONE_CLIENT:
-                    ToastUtils.showShort(context, context.getString(com.aldatro.bus.sns.R.string.share_error_no_qzone_client));
+                    ToastUtils.showShortToast(context, context.getString(com.aldatro.bus.sns.R.string.share_error_no_qzone_client));
                     break;
             }
         }

@@ -1,14 +1,16 @@
 package com.aldatro.bus.sns.ui.listener;
 
 /**
- * Lifecycle callbacks for a single video's playback.
+ * Load callbacks of one page of the image pager (ImagePagerActivity implements it, each
+ * ViewHDImageFragment reports to it): load started, image shown, load failed or dropped, and the
+ * download progress of a page.
  */
 public interface VideoStateListener {
-    void onStart();
-    void onProgressUpdate(int currentPosition, int duration);
+    void onLoadStart();
+    void onProgressUpdate(int percent, int currentPos);
 
-    void onPause();
-    void onResume();
+    void onLoadFinished();
+    void onLoadFailed();
 
-    void onStop();
+    void onLoadCancelled();
 }

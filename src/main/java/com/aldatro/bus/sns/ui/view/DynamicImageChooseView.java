@@ -125,7 +125,7 @@ public class DynamicImageChooseView extends RelativeLayout implements ImageChoos
     }
 
     @Override
-    public void onAddClick(int position) {
+    public void onItemClick(int position) {
         //如果大于等于一张图片，直接触发去添加
         if (position == images.size() - 1 && getImageCount() < maxCount) {
             // A size of 1 or less means only the add tile is present, so the photo-or-video choice

@@ -13,7 +13,7 @@ import com.evvenix.AppConstants;
 import com.evvenix.custom.widget.CircleImageView;
 import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.share2.ShareManager;
-import com.evvenix.utils.TimeUtil;
+import com.evvenix.utils.TimeUtils;
 import com.evvenix.utils.ToastUtils;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.bean.DynamicListBean;
@@ -153,7 +153,7 @@ public class DynamicListHeaderView extends RelativeLayout {
         if (displayMode == 1) {//绑定相册的信息
             bindAlbumInfo(bean, position);
             publishTimeView.setVisibility(VISIBLE);
-            publishTimeView.setText(TimeUtil.formatTime(bean.getCreate_time()));
+            publishTimeView.setText(TimeUtils.formatTime(bean.getCreate_time()));
         } else {
             publishTimeView.setVisibility(GONE);
         }

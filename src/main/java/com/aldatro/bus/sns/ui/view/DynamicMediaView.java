@@ -180,7 +180,7 @@ public class DynamicMediaView extends RelativeLayout implements View.OnClickList
                             listener.onItemClick(DynamicMediaView.this.position, itemData);
                         }
                     } else {
-                        listener.onImageItemClick(itemData, recyclerView, view, position, DynamicMediaView.this.position);
+                        listener.onImageClick(itemData, recyclerView, view, position, DynamicMediaView.this.position);
                     }
                 }
             }

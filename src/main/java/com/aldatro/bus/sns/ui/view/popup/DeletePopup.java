@@ -8,11 +8,11 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import b.a.a.i;
-
 import com.evvenix.utils.DensityUtils;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.bean.BigBangWebBean;
+
+import me.drakeet.multitype.MultiTypeAdapter;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class DeletePopup extends PopupWindow {
      * The content is inflated again on each call, so each showing gets its own click handler bound
      * to the bean that was passed in.
      */
-    public void showDeleteMenu(View anchor, final BigBangWebBean bean, final List<BigBangWebBean> list, final i adapter) {
+    public void showDeleteMenu(View anchor, final BigBangWebBean bean, final List<BigBangWebBean> list, final MultiTypeAdapter adapter) {
         if (enabled) {
             contentView = LayoutInflater.from(context).inflate(R.layout.view_item_top_popup, null);
             TextView popText = (TextView) contentView.findViewById(R.id.pop_text);

@@ -54,7 +54,7 @@ public class ItemMenuPopup extends PopupWindow {
         dislikeDao = new AlbumDao();
         dislikeDao.setListener(new AdvertDataListener() {
             @Override
-            public void a(int code, BaseBean data) {
+            public void onSuccess(int code, BaseBean data) {
                 // Removes by the position saved at show time; if the list changed in the meantime,
                 // a different item would be removed.
                 items.remove(position);
@@ -67,7 +67,7 @@ public class ItemMenuPopup extends PopupWindow {
             }
 
             @Override
-            public void a(int requestCode) {
+            public void onStart(int requestCode) {
                 // On request start the popup closes and further shows are blocked until a result
                 // arrives.
                 ready = false;
@@ -75,7 +75,7 @@ public class ItemMenuPopup extends PopupWindow {
             }
 
             @Override
-            public void a(VolleyError error, int requestCode) {
+            public void onError(VolleyError error, int requestCode) {
                 ToastUtils.showShortToast(context, "操作失败，请检查网络");
                 ready = true;
             }
@@ -84,7 +84,7 @@ public class ItemMenuPopup extends PopupWindow {
         deleteDao = new UserDao();
         deleteDao.setListener(new AdvertDataListener() {
             @Override
-            public void a(int code, BaseBean data) {
+            public void onSuccess(int code, BaseBean data) {
                 items.remove(position);
                 adapter.notifyDataSetChanged();
                 ready = true;
@@ -94,12 +94,12 @@ public class ItemMenuPopup extends PopupWindow {
             }
 
             @Override
-            public void a(int requestCode) {
+            public void onStart(int requestCode) {
                 ready = false;
                 dismiss();
             }
             @Override
-            public void a(VolleyError error, int requestCode) {
+            public void onError(VolleyError error, int requestCode) {
                 ToastUtils.showShortToast(context, "操作失败，请检查网络");
                 ready = true;
             }

@@ -177,11 +177,8 @@ public class UnlikePopup extends BasePopupWindow implements View.OnClickListener
         dynamicDao.deleteDynamic(1003, TAG, trendsId, false);
     }
 
-    /**
-     * onRequestStart
-     */
     @Override
-    public void a(int requestCode) {
+    public void onStart(int requestCode) {
         // Callbacks that arrive after the activity is finishing are ignored.
         if (context == null || ((Activity) context).isFinishing()) {
             return;
@@ -202,11 +199,8 @@ public class UnlikePopup extends BasePopupWindow implements View.OnClickListener
         }
     }
 
-    /**
-     * onRequestFinish
-     */
     @Override
-    public void a(int requestCode, BaseBean data) {
+    public void onSuccess(int requestCode, BaseBean data) {
         if (context == null || ((Activity) context).isFinishing()) {
             return;
         }
@@ -226,7 +220,7 @@ public class UnlikePopup extends BasePopupWindow implements View.OnClickListener
     }
 
     @Override
-    public void a(VolleyError error, int requestCode) {
+    public void onError(VolleyError error, int requestCode) {
         if (context == null || ((Activity) context).isFinishing()) {
             return;
         }

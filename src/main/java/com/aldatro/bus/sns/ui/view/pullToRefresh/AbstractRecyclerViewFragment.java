@@ -14,8 +14,8 @@ import com.evvenix.utils.DensityUtils;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrFrameLayout.Mode;
-import in.srain.cube.views.ptr.b;
-import in.srain.cube.views.ptr.f;
+import in.srain.cube.views.ptr.PtrDefaultHandler;
+import in.srain.cube.views.ptr.PtrUIHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,19 +56,19 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 
 		header = new PtrCustomHeader(getActivity());
 		header.setPadding(0, DensityUtils.dip2px(getActivity(), 15.0f), 0, DensityUtils.dip2px(getActivity(), 10.0f));
-		pullToRefreshLayout.a((View) header);
-		pullToRefreshLayout.a((f) header);
-		pullToRefreshLayout.a(1.7f);
-		pullToRefreshLayout.d(0.8f);
-		pullToRefreshLayout.e(200);
-		pullToRefreshLayout.f(1000);
-		pullToRefreshLayout.i(false);
-		pullToRefreshLayout.g(true);
+		pullToRefreshLayout.setHeaderView((View) header);
+		pullToRefreshLayout.addPtrUIHandler((PtrUIHandler) header);
+		pullToRefreshLayout.setResistance(1.7f);
+		pullToRefreshLayout.setRatioOfHeaderHeightToRefresh(0.8f);
+		pullToRefreshLayout.setDurationToClose(200);
+		pullToRefreshLayout.setDurationToCloseHeader(1000);
+		pullToRefreshLayout.setPullToRefresh(false);
+		pullToRefreshLayout.setKeepHeaderWhenRefresh(true);
 
 		// Refresh is ignored once the fragment is detached from its activity.
-		pullToRefreshLayout.a(new b() {
+		pullToRefreshLayout.setPtrHandler(new PtrDefaultHandler() {
             @Override
-            public void a(PtrFrameLayout frame) {
+            public void onRefreshBegin(PtrFrameLayout frame) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -78,9 +78,9 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
             }
 
             @Override
-            public boolean a(PtrFrameLayout frame, View content, View header) {
+            public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // The pull check tests whichever view is showing, the list or the scroll view.
-                return b.b(frame, (recyclerView.getVisibility() == View.VISIBLE ? recyclerView
+                return PtrDefaultHandler.checkContentCanBePulledDown(frame, (recyclerView.getVisibility() == View.VISIBLE ? recyclerView
                         : scrollView), header);
             }
         });
@@ -113,7 +113,7 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 		if (mode != null) {
 			this.mode = mode;
 			// The stored mode is reapplied after every load completes or fails.
-			pullToRefreshLayout.a(this.mode);
+			pullToRefreshLayout.setMode(this.mode);
 		}
 	}
 
@@ -124,7 +124,7 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 			pullToRefreshLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					pullToRefreshLayout.a(true);
+					pullToRefreshLayout.autoRefresh(true);
 				}
 			}, 150);
 		}
@@ -183,7 +183,7 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 		setHeaderVisible(false);
 		recyclerView.setVisibility(View.GONE);
 		// Pulling is off while loading; onLoadComplete and onLoadFailed turn it back on.
-		pullToRefreshLayout.a(Mode.NONE);
+		pullToRefreshLayout.setMode(Mode.NONE);
 	}
 
 	/**
@@ -196,8 +196,8 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 	 */
 	@Override
 	public void onLoadComplete(boolean isFirstLoad, boolean isSuccess) {
-		pullToRefreshLayout.g();
-		pullToRefreshLayout.a(mode);
+		pullToRefreshLayout.refreshComplete();
+		pullToRefreshLayout.setMode(mode);
 
 		// Clears the paging guard so the next scroll to the end can load again.
 		if(loadingMore==true) loadingMore = false;
@@ -237,8 +237,8 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 	 */
 	@Override
 	public void onLoadFailed(boolean isFirstLoad, boolean hasData) {
-		pullToRefreshLayout.g();
-		pullToRefreshLayout.a(mode);
+		pullToRefreshLayout.refreshComplete();
+		pullToRefreshLayout.setMode(mode);
 
 		if(loadingMore==true) loadingMore = false;
 
@@ -251,7 +251,7 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 				if (retryView != null) retryView.setVisibility(View.VISIBLE);
 				if (loadingView != null) loadingView.setVisibility(View.GONE);
 				if (emptyView != null) emptyView.setVisibility(View.GONE);
-				pullToRefreshLayout.a(Mode.NONE);
+				pullToRefreshLayout.setMode(Mode.NONE);
 			}
 			hideFooter();
 		} else {
@@ -276,8 +276,8 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 
 
 	/**
-	 * Note the inverse: false shows headerLayout and moves header views into it, true hides it and
-	 * takes them out.
+	 * Note the inverse: false (list hidden) shows headerLayout and moves header views into it, true
+	 * hides it and moves them back into the list as its header rows.
 	 */
 	private void setHeaderVisible(boolean show) {
 		try {
@@ -286,9 +286,8 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 					headerLayout.setVisibility(View.VISIBLE);
 					if (headerViews.size() > 0) {
 						for (View view : headerViews) {
-							// The view is added to the list before being taken from its parent and
-							// put in headerLayout, so it ends up in headerLayout.
-							recyclerView.addHeaderView(view);
+							// Taken out of the list's header rows and shown in headerLayout.
+							recyclerView.removeHeaderView(view);
 							if (view.getParent() != null) {
 								((ViewGroup) view.getParent()).removeView(view);
 							}
@@ -303,7 +302,7 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 					if (headerViews.size() > 0) {
 						for (View view : headerViews) {
 							headerLayout.removeView(view);
-							recyclerView.removeHeaderView(view);
+							recyclerView.addHeaderView(view);
 						}
 					}
 				}

@@ -1,0 +1,97 @@
+package com.aldatro.bus.sns.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.aldatro.bus.sns.R;
+import com.aldatro.bus.sns.bean.UserCenterBean;
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** The own profile info screen with the signature dialog, as the user page opens it (request 104). */
+@RunWith(RobolectricTestRunner.class)
+public class UserInfoActivityTest {
+    private SnsPages pages;
+
+    @Before
+    public void setUp() {
+        pages = new SnsPages();
+    }
+
+    @After
+    public void tearDown() {
+        pages.stop();
+    }
+
+    private UserInfoActivity open(String signature) {
+        UserCenterBean info = new UserCenterBean();
+        info.setUser_id("10002");
+        info.setNickname("Bob");
+        info.setSex(1);
+        info.setSignature(signature);
+        Intent intent = new Intent(pages.app, UserInfoActivity.class).putExtra("user_info", info);
+        return Robolectric.buildActivity(UserInfoActivity.class, intent).setup().get();
+    }
+
+    /** The signature dialog saves the new text on the server and the screen answers RESULT_OK. */
+    @Test
+    public void signatureDialogSaves() throws Exception {
+        pages.login("13800000002");
+        UserInfoActivity activity = open("Videos mostly");
+        assertEquals("Bob", ((TextView) activity.findViewById(R.id.user_info_nickname)).getText().toString());
+        assertEquals("男", ((TextView) activity.findViewById(R.id.user_info_sex)).getText().toString());
+
+        activity.findViewById(R.id.user_info_sign_layout).performClick();
+        SnsPages.await(() -> activity.getSupportFragmentManager().getFragments().size() > 0
+                && activity.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        View dialog = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        EditText edit = (EditText) dialog.findViewById(R.id.dialog_edit);
+        assertEquals("Videos mostly", edit.getText().toString());
+        edit.setText("Rain\nand rivers");
+        assertEquals("26", ((TextView) dialog.findViewById(R.id.dialog_edit_count)).getText().toString());
+        dialog.findViewById(R.id.dialog_action_layout).performClick();
+
+        SnsPages.await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Rainand rivers", ((TextView) activity.findViewById(R.id.user_info_signature)).getText().toString());
+        JSONObject bob = (JSONObject) pages.api("user.getotheruserinfo", "params[user_id]", "10002");
+        assertEquals("Rainand rivers", bob.getString("signature"));
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+        assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    /** Over 40 characters the save is disabled; logged out the server refuses and the dialog stays. */
+    @Test
+    public void signatureOverLimitOrLoggedOutIsNotSaved() throws Exception {
+        UserInfoActivity activity = open("");
+        assertEquals(activity.getString(R.string.user_info_sign),
+                ((TextView) activity.findViewById(R.id.user_info_signature)).getText().toString());
+        activity.findViewById(R.id.user_info_sign_layout).performClick();
+        SnsPages.await(() -> activity.getSupportFragmentManager().getFragments().size() > 0
+                && activity.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        View dialog = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        EditText edit = (EditText) dialog.findViewById(R.id.dialog_edit);
+        edit.setText("12345678901234567890123456789012345678901");
+        assertEquals("-1", ((TextView) dialog.findViewById(R.id.dialog_edit_count)).getText().toString());
+        assertEquals(false, dialog.findViewById(R.id.dialog_action_layout).isEnabled());
+
+        edit.setText("short");
+        dialog.findViewById(R.id.dialog_action_layout).performClick();
+        SnsPages.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+    }
+}
