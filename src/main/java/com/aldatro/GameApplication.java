@@ -51,6 +51,7 @@ import com.aldatro.activity.ChangeEnvironmentActivity;
 import com.aldatro.activity.MainActivity;
 import com.aldatro.activity.SettingActivity;
 import com.aldatro.activity.SettingMoreActivity;
+import com.aldatro.activity.SplashActivity;
 import com.aldatro.activity.UserLocalConfigActivity;
 import com.aldatro.ali.AliCloudInitializer;
 import com.aldatro.bus.base.RemoteConfig;
@@ -108,6 +109,9 @@ public class GameApplication extends Application {
         instance = this;
         AppContext.appContext = this;
         AppContext.application = this;
+        AppContext.context = context;
+        // After an environment switch the app starts again from its launcher.
+        AppContext.restartClass = SplashActivity.class;
         AppManager.getInstance().init(this);//初始化AppManager
 
         // Lifecycle callbacks are registered first so activities started during startup are
@@ -119,6 +123,10 @@ public class GameApplication extends Application {
         initUmeng();
         initUserDecouple();
         initRouters();
+        // The app's own folder on the device's storage, and the photo chooser's folder in it.
+        File storage = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
+        AppConstants.rootPath = storage.getAbsolutePath() + "/";
+        AppConstants.photoDirectory = AppConstants.rootPath + "photo/";
         createDirs(); //创建文件夹
         initClockCheck();
         initAdvertModule();

@@ -35,6 +35,8 @@ import com.evvenix.ui.BaseActivity;
 import com.evvenix.utils.Logger;
 import com.evvenix.utils.ToastUtils;
 import com.aldatro.R;
+import com.aldatro.fragment.ShopFragment;
+import com.evvenix.utils.BroadcastActions;
 import com.aldatro.bus.base.event.LoginEvent;
 import com.aldatro.bus.base.transition.SharedElementHelper;
 import com.aldatro.bus.sns.bean.AlbumTipsBean;
@@ -52,7 +54,7 @@ import com.aldatro.bus.sns.ui.fragment.HomeFragmentNew;
 import com.aldatro.push.GetuiActivityLauncher;
 import com.aldatro.push.GetuiMessageHandler;
 import com.umeng.analytics.MobclickAgent;
-import com.veldaTia.UserCenterFragment;
+import com.aldatro.bus.sns.ui.fragment.UserCenterFragment;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -75,6 +77,7 @@ public class MainActivity extends BaseActivity {
     private HomeFragmentNew homeFragment;
     private AlbumFragment albumFragment;
     private FindCenterFragment findFragment;
+    private ShopFragment shopFragment;
     private UserCenterFragment userCenterFragment;
     private Date lastBackPressTime;
     private boolean advertShown;
@@ -98,6 +101,8 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The home feed brings its own Toolbar as the action bar, so this screen's window has none.
+        setTheme(R.style.AppTheme_HomeFeed);
         Logger.error("MainActivityonCreate");
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         setContentView(R.layout.activity_main);
@@ -230,7 +235,7 @@ public class MainActivity extends BaseActivity {
     public void onBackPressed() {
         // A video player that consumes back, for example to leave fullscreen, takes priority over
         // the exit double-press.
-        if (BusVideoPlayer.handleBackPress(this)) {
+        if (BusVideoPlayer.handleBackPressed(this)) {
             return;
         }
         handleBackPress();
@@ -317,10 +322,11 @@ public class MainActivity extends BaseActivity {
         shopTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Bundle bundle = new Bundle();
-                bundle.putString("url", "");
-                bundle.putString("VIEWTEMPLET_PARAM_TITLE", "商城");
-                AppManager.getInstance().getUserCache().openPage(MainActivity.this, 2, bundle);
+                switchFragment(R.id.select2);
+                homeTab.setSelected(false);
+                albumTab.setSelected(false);
+                shopTab.setSelected(true);
+                userCenterTab.setSelected(false);
             }
         });
         userCenterTab.setOnClickListener(new View.OnClickListener() {
@@ -410,8 +416,11 @@ public class MainActivity extends BaseActivity {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         if (homeFragment != null) {
             // All tabs are hidden before the target tab is shown, so only one fragment stays
-            // visible. The select2 branch adds nothing, which would leave the content empty.
+            // visible.
             trans.hide(homeFragment);
+        }
+        if (shopFragment != null) {
+            trans.hide(shopFragment);
         }
         if (findFragment != null) {
             trans.hide(findFragment);
@@ -440,6 +449,11 @@ public class MainActivity extends BaseActivity {
             trans.show(fragment);
         } else if (index == R.id.select2) {
             MobclickAgent.onEvent(this, "shop");
+            if (shopFragment == null) {
+                shopFragment = new ShopFragment();
+                trans.add(R.id.realcontent, shopFragment, getString(R.string.main_tab_shop));
+            }
+            trans.show(shopFragment);
         } else if (index == R.id.select3) {
             MobclickAgent.onEvent(this, "userCenter");
             fragment = userCenterFragment;
@@ -507,7 +521,7 @@ public class MainActivity extends BaseActivity {
 
     private void registerPushReceiver() {
         IntentFilter filter = new IntentFilter();
-        filter.addAction(com.evvenix.anzoplayer.util.AppUtils.getBroadcastAction((Context) this));
+        filter.addAction(BroadcastActions.getNotifyAction(this));
         registerReceiver(pushReceiver, filter);
     }
 

@@ -115,7 +115,7 @@ public class SettingActivity extends BaseActivity {
                 @Override
                 public void run() {
                     try {
-                        ImageLoader.getInstance().clearDiskCache2();
+                        ImageLoader.getInstance().clearDiskCache();
                         AssetCopier.clearAppCache(SettingActivity.this);
                         ResponseCache.clear(SettingActivity.this);
                     } catch (Exception e) {

@@ -15,7 +15,6 @@ import com.evvenix.report.ReportManager;
 import com.evvenix.share.ShareManager;
 import com.evvenix.ui.BaseActivity;
 import com.evvenix.utils.BroadcastActions;
-import com.fenvaza.AppResources;
 import com.aldatro.R;
 import com.aldatro.bus.base.event.LoginEvent;
 import com.aldatro.bus.base.ui.activity.WebViewBusActivity;
@@ -79,7 +78,7 @@ public class SettingMoreActivity extends BaseActivity implements OnClickListener
         // This screen has its own close button (finishImage) in place of the action bar.
         hiddenAcitonBar();
 
-        finishImage = (ImageView) findViewById(AppResources.id.finishImage);
+        finishImage = (ImageView) findViewById(R.id.finishImage);
         copyrightLayout = findViewById(R.id.copyright_layout);
         aboutLayout = findViewById(R.id.about_layout);
         contactLayout = findViewById(R.id.contact_layout);

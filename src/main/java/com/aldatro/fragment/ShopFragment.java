@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.a.ab;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.evvenix.base.ThemeHelper;
-import com.evvenix.report.ReportResources;
 import com.evvenix.ui.BaseFragment;
 import com.evvenix.utils.ActivityLauncher;
 import com.evvenix.utils.BroadcastActions;
@@ -68,7 +67,7 @@ public class ShopFragment extends BaseFragment {
 
 
     @Override
-    public void onCreate(@ab Bundle savedInstanceState) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         homeUrl = "http://www.baidu.com";
     }
@@ -87,7 +86,7 @@ public class ShopFragment extends BaseFragment {
     }
 
     @Override
-    public void onViewCreated(View view, @ab Bundle savedInstanceState) {
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // An empty homeUrl leaves the WebView blank.
         if (!TextUtils.isEmpty(homeUrl)) {
@@ -145,8 +144,8 @@ public class ShopFragment extends BaseFragment {
                 }
             }
         });
-        failedLoadLayout = (LinearLayout) rootView.findViewById(ReportResources.id.web_failed_load);
-        failedLoadImage = (ImageView) rootView.findViewById(ReportResources.id.web_failed_iamge);
+        failedLoadLayout = (LinearLayout) rootView.findViewById(R.id.web_failed_load);
+        failedLoadImage = (ImageView) rootView.findViewById(R.id.web_failed_iamge);
     }
 
     private void initWebView() {
@@ -208,7 +207,7 @@ public class ShopFragment extends BaseFragment {
 
         // The app's user agent is built on top of WebView's default, so the device string is kept.
         String defaultAgentString = webView.getSettings().getUserAgentString();
-        webView.getSettings().setUserAgentString(BroadcastActions.buildUserAgent(getActivity(), defaultAgentString));
+        webView.getSettings().setUserAgentString(BroadcastActions.appendUserAgent(getActivity(), defaultAgentString));
 
         webSettings.setJavaScriptEnabled(true);
         webView.getSettings().setPluginState(WebSettings.PluginState.ON);
@@ -262,7 +261,7 @@ public class ShopFragment extends BaseFragment {
                 filePathArrayCallback.onReceiveValue(null);
             }
             filePathArrayCallback = uploadFiles;
-            ActivityLauncher.startActivityForResult(getActivity(), "com.evvenix.module.user.ui.activity.SelectPicPopupWindow",
+            ActivityLauncher.startActivityForResult(getActivity(), "com.aldatro.bus.base.ui.activity.SelectPicPopupWindow",
                     new Bundle(), requestCode);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -491,9 +490,9 @@ public class ShopFragment extends BaseFragment {
                 failedLoadLayout.setVisibility(View.VISIBLE);
                 webView.setVisibility(View.GONE);
                 if(ThemeHelper.isNightMode()) {
-                    failedLoadImage.setImageResource(ReportResources.drawable.no_network_night);
+                    failedLoadImage.setImageResource(R.drawable.no_network_night);
                 } else {
-                    failedLoadImage.setImageResource(ReportResources.drawable.no_network);
+                    failedLoadImage.setImageResource(R.drawable.no_network);
                 }
             } else {
                 webView.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.evvenix.bean.BaseBean;
+import com.evvenix.ui.BaseActivity;
 
 import java.util.HashMap;
 
@@ -116,6 +117,28 @@ public abstract class BaseAdHandler {
 
     public void setListener(AdvertCallback listener) {
         this.listener = listener;
+    }
+
+    /**
+     * The main screen's check once it is laid out: a ready splash advert shows over the current
+     * activity, which hears advertShowFinsh when it has gone; with none it hears it at once.
+     */
+    public void checkAdvert() {
+        final Activity activity = BaseActivity.getCurrentActivity();
+        if (!(activity instanceof BaseActivity)) {
+            return;
+        }
+        setListener(new AdvertCallback() {
+            @Override
+            public void onFinish() {
+                ((BaseActivity) activity).advertShowFinsh();
+            }
+        });
+        if (isReady() && isEnabled()) {
+            showAd(activity, false);
+        } else {
+            listener.onFinish();
+        }
     }
 
     /**

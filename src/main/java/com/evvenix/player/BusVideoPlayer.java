@@ -41,6 +41,10 @@ public abstract class BusVideoPlayer extends WQVideoPlayer {
         return false;
     }
 
+    public static boolean backFromWindowFull(Context context) {
+        return backFromFullScreen(context);
+    }
+
     /** Back on a screen with videos: true when it only left full screen. */
     public static boolean handleBackPressed(Activity activity) {
         return backFromFullScreen(activity);

@@ -83,6 +83,11 @@ public class PlayerManager implements MediaPlayer.OnPreparedListener, MediaPlaye
         playTag = tag == null ? "" : tag;
     }
 
+    /** Records how the media plays (such as "tag_play_gif_mp4"), leaving the list position. */
+    public void setPlayTag(String tag) {
+        playTag = tag == null ? "" : tag;
+    }
+
     public int getPlayPosition() {
         return playPosition;
     }

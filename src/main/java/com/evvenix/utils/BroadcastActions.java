@@ -19,6 +19,22 @@ import java.util.List;
  */
 public class BroadcastActions {
 
+    /** The app's version name from its package info, or "" if it cannot be read. */
+    public static String getVersionName(Context context) {
+        try {
+            String name = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+            return name == null ? "" : name;
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** The device id the app was given (DeviceIdManager stores it with the app's globals), or "". */
+    public static String getDeviceId(Context context) {
+        String deviceId = com.evvenix.AppGlobals.getInstance().getDeviceId();
+        return deviceId == null ? "" : deviceId;
+    }
+
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }

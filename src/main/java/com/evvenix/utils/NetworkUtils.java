@@ -5,6 +5,7 @@ import com.evvenix.AppGlobals;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,6 +29,84 @@ public class NetworkUtils {
     public static boolean isWifi(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /** No connection. */
+    public static final int NETWORK_NONE = 0;
+    public static final int NETWORK_2G = 1;
+    public static final int NETWORK_3G = 2;
+    /** 4G, or a mobile network of a kind not known here. */
+    public static final int NETWORK_4G = 3;
+    /** Wi-Fi (or another unmetered connection such as Ethernet): the type callers let play videos freely. */
+    public static final int NETWORK_WIFI = 4;
+
+    /**
+     * The kind of connection: NETWORK_NONE, NETWORK_2G, NETWORK_3G, NETWORK_4G (mobile, read from
+     * the TelephonyManager's network type) or NETWORK_WIFI.
+     */
+    public static int getNetworkType(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        if (info == null || !info.isConnected()) {
+            return NETWORK_NONE;
+        }
+        if (info.getType() != ConnectivityManager.TYPE_MOBILE) {
+            return NETWORK_WIFI;
+        }
+        int subtype = info.getSubtype();
+        if (subtype == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
+            try {
+                TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+                if (telephony != null) {
+                    subtype = telephony.getNetworkType();
+                }
+            } catch (SecurityException e) {
+                // no READ_PHONE_STATE: the generation stays unknown
+            }
+        }
+        switch (subtype) {
+            case TelephonyManager.NETWORK_TYPE_GPRS:
+            case TelephonyManager.NETWORK_TYPE_EDGE:
+            case TelephonyManager.NETWORK_TYPE_CDMA:
+            case TelephonyManager.NETWORK_TYPE_1xRTT:
+            case TelephonyManager.NETWORK_TYPE_IDEN:
+            case TelephonyManager.NETWORK_TYPE_GSM:
+                return NETWORK_2G;
+            case TelephonyManager.NETWORK_TYPE_UMTS:
+            case TelephonyManager.NETWORK_TYPE_EVDO_0:
+            case TelephonyManager.NETWORK_TYPE_EVDO_A:
+            case TelephonyManager.NETWORK_TYPE_EVDO_B:
+            case TelephonyManager.NETWORK_TYPE_HSDPA:
+            case TelephonyManager.NETWORK_TYPE_HSUPA:
+            case TelephonyManager.NETWORK_TYPE_HSPA:
+            case TelephonyManager.NETWORK_TYPE_EHRPD:
+            case TelephonyManager.NETWORK_TYPE_HSPAP:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
+                return NETWORK_3G;
+            default:
+                return NETWORK_4G;
+        }
+    }
+
+    /** The connection's name as shown to the user: "2G", "3G", "4G", "WiFi", or "" with none. */
+    public static String getNetworkTypeName(Context context) {
+        switch (getNetworkType(context)) {
+            case NETWORK_2G:
+                return "2G";
+            case NETWORK_3G:
+                return "3G";
+            case NETWORK_4G:
+                return "4G";
+            case NETWORK_WIFI:
+                return "WiFi";
+            default:
+                return "";
+        }
+    }
+
+    /** Connected through a mobile (metered) network. */
+    public static boolean isMobileNetwork(Context context) {
+        NetworkInfo info = activeNetwork(context);
+        return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_MOBILE;
     }
 
     /** Tells the user there is no network connection. */
@@ -117,5 +196,11 @@ public class NetworkUtils {
                 conn.disconnect();
             }
         }
+    }
+
+    /** Whether the user lets downloads go on over mobile data (the setting "mobile_download_allowed", off unless turned on). */
+    public static boolean isMobileDownloadAllowed(Context context) {
+        return context != null && android.preference.PreferenceManager.getDefaultSharedPreferences(context)
+                .getBoolean("mobile_download_allowed", false);
     }
 }

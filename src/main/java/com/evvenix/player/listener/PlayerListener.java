@@ -11,4 +11,8 @@ public interface PlayerListener extends PlayerCallback {
     void onControlsShown();
 
     void onControlsHidden();
+
+    /** The first video frame was drawn. */
+    default void onRenderingStart() {
+    }
 }

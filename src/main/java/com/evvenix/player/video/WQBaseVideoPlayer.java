@@ -78,6 +78,9 @@ public abstract class WQBaseVideoPlayer extends FrameLayout implements View.OnCl
     protected String originUrl;
     protected Object[] playObjects;
     protected Map<String, String> headers = new HashMap<>();
+    /** The list position of the item this player shows (-1: not in a list) and the kind of play, told to PlayerManager on play. */
+    protected int listPosition = -1;
+    protected String playTag = "";
     /** The key the chosen source and position of this video are remembered under. */
     protected String videoId;
     protected String currentQuality;
@@ -376,6 +379,7 @@ public abstract class WQBaseVideoPlayer extends FrameLayout implements View.OnCl
     /** Hands this player's url to the shared media player and waits for it to be prepared. */
     public void prepareVideo() {
         PlayerManager.getInstance().prepare(getContext().getApplicationContext(), playUrl, headers, looping, this);
+        PlayerManager.getInstance().setPlayPosition(listPosition, playTag);
         userPaused = false;
         backgroundPaused = false;
         bufferPercent = 0;
@@ -938,6 +942,8 @@ public abstract class WQBaseVideoPlayer extends FrameLayout implements View.OnCl
         player.setId(R.id.player_fullscreen);
         player.sourcePlayer = this;
         player.screenType = fullscreenType;
+        player.listPosition = listPosition;
+        player.playTag = playTag;
         player.videoId = videoId;
         player.currentQuality = currentQuality;
         player.liveMode = liveMode;
@@ -1062,6 +1068,29 @@ public abstract class WQBaseVideoPlayer extends FrameLayout implements View.OnCl
 
     public String getPlayUrl() {
         return playUrl;
+    }
+
+    /** The list position of the item this player shows, recorded in PlayerManager when it plays. */
+    public void setPlayPosition(int position) {
+        listPosition = position;
+    }
+
+    /** The kind of play (such as "tag_play_video") recorded in PlayerManager when it plays. */
+    public void setPlayTag(String tag) {
+        playTag = tag == null ? "" : tag;
+    }
+
+    public TextView getTitleView() {
+        return titleText;
+    }
+
+    public void setAutoRotate(boolean rotateAuto) {
+        setRotateViewAuto(rotateAuto);
+    }
+
+    /** Hides the navigation keys while in full screen. */
+    public void setHideKey(boolean hide) {
+        hideNavKeyEnabled = hide;
     }
 
     public void setVideoId(String videoId) {

@@ -208,7 +208,7 @@ public class DynamicDetailExpandWrapperView extends ItemWarpperView {
 				return;
 			}
 			advertLayout.setVisibility(View.VISIBLE);
-			ImageLoader.getInstance().loadImage(context, advert.getAvatar(), userAvatarView, AppConstants.avatarOptions);
+			ImageLoader.getInstance().loadImageWithOptions(context, advert.getAvatar(), userAvatarView, AppConstants.avatarOptions);
 			userNameView.setText(advert.getAuthor() == null ? "" : advert.getAuthor());
 			if (!TextUtils.isEmpty(advert.getContent())) {
 				contentTextView.setVisibility(View.VISIBLE);
@@ -237,9 +237,9 @@ public class DynamicDetailExpandWrapperView extends ItemWarpperView {
 				@Override
 				public void onClick(View v) {
 					if (clickListener != null) {
-						// A tap on the user area goes through onItemLike, not onItemClick, with
+						// A tap on the user area goes through onUserClick, not onItemClick, with
 						// the fixed itemPosition.
-						clickListener.onItemLike(itemPosition, advert);
+						clickListener.onUserClick(itemPosition, advert);
 					}
 				}
 			});

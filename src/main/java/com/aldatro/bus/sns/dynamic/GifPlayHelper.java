@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.evvenix.base.AppManager;
-import com.evvenix.utils.AssetCopier;
+import com.evvenix.utils.TextUtil;
 import com.evvenix.utils.NetworkUtils;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.gifdecoder.GifDecoder;
@@ -347,13 +347,13 @@ public class GifPlayHelper {
         protected Void download(Void... params) {
             try {
                 if (!isCancelled()) {
-                    FutureTarget<File> target = Glide.with(context).a(bean.getSource_url())
-                            .a(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                    FutureTarget<File> target = Glide.with(context).load(bean.getSource_url())
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                     if (target != null) {
                         File file = target.get();
                         if (file != null && file.exists()) {
                             Log.e(TAG, "GifHelper DownloadTask file path=" + file.getAbsolutePath());
-                            String md5 = AssetCopier.getMd5(bean.getSource_url());
+                            String md5 = TextUtil.md5(bean.getSource_url());
                             // The downloaded file path is cached under the MD5 of the source URL,
                             // so the file can be found by URL later.
                             CacheManager.getInstance().getSnsCache().put(md5, file.getAbsolutePath());
@@ -363,7 +363,7 @@ public class GifPlayHelper {
                                 } else {//多张GIF播放模式，先加载GIF以读取帧时长
                                     // Multi mode decodes the GIF to sum its frame delays. The
                                     // request size is 500 by 500.
-                                    Glide.with(context).a(file).p().a(new RequestListener<File, GifDrawable>() {
+                                    Glide.with(context).load(file).asGif().listener(new RequestListener<File, GifDrawable>() {
                                         @Override
                                         public boolean onException(Exception e, File model, Target<GifDrawable> target, boolean isFirstResource) {
                                             if (bean != null) {
@@ -377,9 +377,9 @@ public class GifPlayHelper {
                                         public boolean onResourceReady(GifDrawable resource, File model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                                             int duration = 0;
                                             try {
-                                                GifDecoder decoder = resource.c();
-                                                for (int i = 0; i < resource.f(); i++) {
-                                                    duration += decoder.a(i);
+                                                GifDecoder decoder = resource.getDecoder();
+                                                for (int i = 0; i < resource.getFrameCount(); i++) {
+                                                    duration += decoder.getDelay(i);
                                                 }
                                             } catch (Throwable t) {
 
@@ -395,7 +395,7 @@ public class GifPlayHelper {
                                             handler.obtainMessage(MSG_GIF_READY, bean).sendToTarget();
                                             return false;
                                         }
-                                    }).f(500, 500);
+                                    }).into(500, 500);
                                 }
                             }
                         } else {

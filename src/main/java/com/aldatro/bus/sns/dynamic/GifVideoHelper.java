@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import com.evvenix.AppConstants;
 import com.evvenix.player.BusVideoPlayer;
 import com.evvenix.player.VideoPlayerManager;
-import com.evvenix.player.api.PlayerListener;
-import com.evvenix.player.util.PlayerSettings;
+import com.evvenix.player.config.VideoDisplayType;
+import com.evvenix.player.listener.PlayerListener;
 import com.evvenix.utils.AssetCopier;
 import com.evvenix.utils.NetworkUtils;
 import com.evvenix.utils.TextUtil;
@@ -129,9 +129,9 @@ public class GifVideoHelper {
         this.container = container;
         if (isMultiple) {
             // 多图轮播时使用固定模式
-            PlayerSettings.setMode(3);
+            VideoDisplayType.setShowType(3);
         } else {
-            PlayerSettings.setMode(mode);
+            VideoDisplayType.setShowType(mode);
         }
         DownloadTask task = new DownloadTask();
         task.setMessageWhat(MSG_START_GIF_VIDEO);
@@ -155,9 +155,9 @@ public class GifVideoHelper {
             Log.v("GifVideoHelper", "startGifV url is diff");
             return;
         }
-        // Same path DownloadTask writes to: the cache directory plus AssetCopier.toFileName(url).
+        // Same path DownloadTask writes to: the cache directory plus AssetCopier.urlToFileName(url).
         String playPath = cacheDir + getFileKey(url);
-        // A single video loops. In a carousel it plays once, so onComplete can post MSG_GIF_PLAYED
+        // A single video loops. In a carousel it plays once, so onAutoComplete can post MSG_GIF_PLAYED
         // and move to the next item.
         videoView.setLoop(!isMultiple);
         videoView.playUri(playPath);
@@ -289,6 +289,14 @@ public class GifVideoHelper {
     }
 
     /**
+     * Starts watching the source just set (playGifImage / playVideo): in carousel mode a source
+     * that never finishes loading or playing moves on after the stall timeout.
+     */
+    public void start() {
+        scheduleTimeout();
+    }
+
+    /**
      * 安排超时处理任务
      */
     private void scheduleTimeout() {
@@ -305,7 +313,7 @@ public class GifVideoHelper {
      * 获取文件缓存的 key
      */
     private String getFileKey(String url) {
-        return TextUtils.isEmpty(url) ? null : AssetCopier.toFileName(url);
+        return TextUtils.isEmpty(url) ? null : AssetCopier.urlToFileName(url);
     }
 
     /**
@@ -535,15 +543,15 @@ public class GifVideoHelper {
         playerListener = new NoOpPlayerLogListener() {
 
             @Override
-            public void onComplete(String uri, Object... objects) {
+            public void onAutoComplete(String uri, Object... objects) {
                 if (handler != null) {
                     handler.sendEmptyMessage(MSG_GIF_PLAYED);
                 }
             }
 
             @Override
-            public void onFinish() {
-                super.onFinish();
+            public void onRenderingStart() {
+                super.onRenderingStart();
                 if (completeListener != null) {
                     completeListener.onGifFinished();
                 }
@@ -611,7 +619,7 @@ public class GifVideoHelper {
             if (tempFile.exists()) {
                 return false;
             }
-            boolean success = NetworkUtils.download(url, tempFile);
+            boolean success = NetworkUtils.downloadFile(url, tempFile);
             if (success) {
                 AssetCopier.copyFile(tempFile, getVideoFile(url), false);
             }

@@ -143,7 +143,7 @@ public class VideoParseCache {
                 continue;
             }
             try {
-                Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.LOW).q();
+                Glide.with(activity).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).priority(Priority.LOW).preload();
             } catch (Exception e) {
                 continue;
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.evvenix.base.AppManager;
 import com.evvenix.player.BusVideoPlayer;
 import com.evvenix.player.VideoPlayerManager;
-import com.evvenix.player.api.PlayerView;
+import com.evvenix.player.video.WQBaseVideoPlayer;
 import com.evvenix.utils.NetworkUtils;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.bean.DynamicListBean;
@@ -55,7 +55,7 @@ public class VideoPlaybackHelper {
 
     public void onScrollIdle() {
         if (VideoPlayerManager.getInstance().getPlayPosition() >= 0 && "tag_play_video".equals(VideoPlayerManager.getInstance().getPlayTag())) {
-            PlayerView player = VideoPlayerManager.getInstance().getCurrentPlayer();
+            WQBaseVideoPlayer player = VideoPlayerManager.getInstance().getCurrentPlayer();
             // A pausable player is paused so it can be resumed; any other player is released.
             if (player != null && ((DynamicBusVideoPlayer) player).isPausable()) {
                 VideoPlayerManager.getInstance().pauseVideo();

@@ -36,7 +36,23 @@ public final class ApiTestSupport {
         AppGlobals.init(app);
         new CheckClockManager(app);
         CheckClockManager.saveDiffTime(app, 0);
+        freshRemoteConfig();
         return server;
+    }
+
+    /**
+     * Drops the remote-config singleton, as a new process starts without one: Robolectric keeps
+     * statics between tests, while each test starts with empty preferences, so a version synced
+     * by an earlier test would make the next one ignore the server's config.
+     */
+    private static void freshRemoteConfig() {
+        try {
+            java.lang.reflect.Field self = com.evvenix.support.lib.ucm.UcmManager.class.getDeclaredField("sSelf");
+            self.setAccessible(true);
+            self.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Points every server the app talks to at the base URL, as GameApplication does for an environment. */

@@ -140,9 +140,9 @@ public class DynamicItemAdapter extends BaseBeanAdapter {
                 itemHolder.userLayout.setVisibility(View.GONE);
                 itemHolder.coverImage.setVisibility(View.GONE);
                 itemHolder.headerView.setDisplayMode(displayMode);
-                itemHolder.headerView.setVisible(visible);
+                itemHolder.headerView.setUserInfoClickable(visible);
 
-                itemHolder.headerView.setDetailOpenListener(clickListener);
+                itemHolder.headerView.setListener(clickListener);
                 itemHolder.headerView.bindData(dataBean, position);
             }
 

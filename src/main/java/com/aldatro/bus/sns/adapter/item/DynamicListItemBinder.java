@@ -76,9 +76,9 @@ public class DynamicListItemBinder extends BaseBeanAdapter {
             // Display mode and album flag must be set before setItemData so the header renders
             // with them.
             holder.header.setDisplayMode(mode);
-            holder.header.setShowAlbum(showAlbum);
+            holder.header.setUserInfoClickable(showAlbum);
             holder.header.setListener(listener);
-            holder.header.setItemData(item, position);
+            holder.header.bindData(item, position);
 
             if (!TextUtils.isEmpty(item.getContent())) {
                 holder.content.setVisibility(View.VISIBLE);
@@ -115,7 +115,7 @@ public class DynamicListItemBinder extends BaseBeanAdapter {
     public void bindBottom(DynamicListViewHolder holder, DynamicListBean.DataBean item, int position) {
         holder.bottomView.setListener(listener);
         holder.bottomView.setLoginDialog(loginDialog);
-        holder.bottomView.setItemData(item, position);
+        holder.bottomView.bindData(item, position);
     }
 
     public void bindClick(int position, DynamicListBean.DataBean item, DynamicListViewHolder holder) {
@@ -160,8 +160,8 @@ public class DynamicListItemBinder extends BaseBeanAdapter {
             }
         });
 
-        // Called after setItemData in bindBottom, so the bottom view gets both calls each bind.
-        holder.bottomView.bindItem(item, position);
+        // Called after bindData in bindBottom, so the bottom view gets both calls each bind.
+        holder.bottomView.bindClickListeners(item, position);
     }
 
     @Override

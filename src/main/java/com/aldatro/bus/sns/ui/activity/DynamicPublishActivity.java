@@ -313,7 +313,8 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                 startVideoPlayback(videoPlayer);
             }
 
-            @Override
+            // No player callback reports the full-screen back click (the full-screen player's
+            // back button leaves full screen itself), so this is never called.
             public void onClickBackFullscreen(String msg, Object... arg) {
                 BusVideoPlayer.backFromFullScreen(DynamicPublishActivity.this);
             }
@@ -598,7 +599,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                         ToastUtils.showShortToast(this, getString(R.string.publish_too_often));
                     }
                 } else {
-                    NetworkUtils.showNoNetworkTip(this);
+                    NetworkUtils.showNetworkError(this);
                 }
             } else {
                 ToastUtils.showShortToast(this, getString(R.string.publish_empty_hint));

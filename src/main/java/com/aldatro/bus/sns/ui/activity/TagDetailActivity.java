@@ -26,6 +26,8 @@ public class TagDetailActivity extends BaseActivity {
             args.putSerializable("page_type", new TabInfoBean(name, "3", tagId, null, getIntent().getStringExtra("content_type")));
             NewsListFragment fragment = new NewsListFragment();
             fragment.setArguments(args);
+            // The only page here, so it is the visible one (a channel list loads once visible).
+            fragment.setUserVisibleHint(true);
             getSupportFragmentManager().beginTransaction().add(R.id.container, fragment).commit();
         }
     }

@@ -90,7 +90,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
      * (1080-72-30)/3 = 326px per cell. Counts of 0 or less are ignored, which leaves columnCount
      * at 0.
      */
-    public void setColumnCount(int count) {
+    public void setDisplayType(int count) {
         if (count > 0) {
             this.screenWidth = DensityUtils.getScreenWidth((Activity) context);
             columnCount = ImageListAdapter.this.columnCount = count;
@@ -111,7 +111,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         wideMode = wide;
     }
 
-    public void setVideoController(GifVideoHelper videoController) {
+    public void setGifHelper(GifVideoHelper videoController) {
         this.videoController = videoController;
     }
 
@@ -204,7 +204,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
     /**
      * Pads up to a multiple of the column count so rows fill completely, e.g. 4 images in 3
      * columns gives 6. The padding formula uses the literal 3, so it only lines up when
-     * columnCount is 3. If setColumnCount was never called, columnCount is 0 and the modulo throws
+     * columnCount is 3. If setDisplayType was never called, columnCount is 0 and the modulo throws
      * ArithmeticException when images is non-null. A positive maxCount caps the result.
      */
     @Override

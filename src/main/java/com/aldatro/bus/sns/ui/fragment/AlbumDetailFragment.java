@@ -263,10 +263,9 @@ public class AlbumDetailFragment extends PersonBaseFragment {
             }
         });
 
-        // There are three columns, and one header slot is reserved at adapter position 0; the
-        // spacing decoration is told there is a header so it skips that position.
-        adapter.setSpanCount(3);
-        adapter.setHeaderOffset(1);
+        // There are three columns. The header is counted by the list's own header wrapper
+        // (addHeaderView below), so the adapter's positions start at the first post.
+        adapter.setDisplayMode(3);
         addHeaderView(headerView, true);
 
         setEmptyView(EmptyViewUtils.createEmptyView(getActivity(), R.drawable.empty_icon_1, getString(R.string.data_empty_hint_1)));

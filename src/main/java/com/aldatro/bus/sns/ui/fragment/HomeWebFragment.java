@@ -304,7 +304,7 @@ public class HomeWebFragment extends BaseFragment {
             }
             this.filePathCallbacks = filePathCallback;
             Bundle params = new Bundle();
-            ActivityLauncher.startActivityForResult(getActivity(), "com.evvenix.module.user.ui.activity.SelectPicPopupWindow", params, requestCode);
+            ActivityLauncher.startActivityForResult(getActivity(), "com.aldatro.bus.base.ui.activity.SelectPicPopupWindow", params, requestCode);
         } catch (Throwable e) {
             e.printStackTrace();
         }

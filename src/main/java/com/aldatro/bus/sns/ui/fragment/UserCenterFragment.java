@@ -267,7 +267,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
         spacingDecoration.setHeaderEnabled(true);
         // The loading state is set around the initial requests and cleared again after
         // requestAlbums.
-        adapter.setLoading(1);
+        adapter.setDisplayMode(1);
         addHeaderView(headerView, true);
 
         setEmptyView(EmptyViewUtils.createEmptyView(getActivity(),
@@ -324,7 +324,7 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
         setHeaderVisible(false);
 
         requestAlbums();
-        adapter.setLoading(false);
+        adapter.setAutoPlay(false);
     }
 
     @Override

@@ -202,7 +202,7 @@ public class UserFocusFragment extends PersonBaseFragment {
         pmaps.put("params[last_id]", lastId);
         pmaps.put("params[list_size]", "20");
         // direction doubles as read_direction for the server: 1 reads newer than lastId/lastTime,
-        // 2 reads older. isRefresh() later reads the same value back.
+        // 2 reads older. isLoadingMore() later reads the same value back.
         pmaps.put("params[read_direction]", String.valueOf(direction));
         pmaps.put("params[last_time]", lastTime);
         pmaps.put("api", ApiEndpoints.USER_DYNAMIC_LIST);
@@ -260,7 +260,7 @@ public class UserFocusFragment extends PersonBaseFragment {
                 // Only refresh results are handled here. With unread 150 the hint reads "99+",
                 // with 42 it reads "42". The focus cache is rewritten only when the server reports
                 // unread items.
-                if (isRefresh()) {
+                if (isLoadingMore()) {
                     if (taskResult != null && taskResult.getData() != null && taskResult.getData().size() > 0) {
                         int unReadNum = taskResult.getUn_read_num();
                         if (unReadNum > 0) {
@@ -296,7 +296,7 @@ public class UserFocusFragment extends PersonBaseFragment {
             case 100:
             case 111:
                 loading = false;
-                if (isRefresh()) {
+                if (isLoadingMore()) {
                     if (listBean == null) {
                         showLoadingError = true;
                     }
@@ -307,7 +307,7 @@ public class UserFocusFragment extends PersonBaseFragment {
                     showLoadingError = true;
                 }
 
-                onLoadFailed(isRefresh(), showLoadingError);
+                onLoadFailed(isLoadingMore(), showLoadingError);
                 break;
         }
     }

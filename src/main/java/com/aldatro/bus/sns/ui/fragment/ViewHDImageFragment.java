@@ -33,7 +33,7 @@ import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.glide.wrapper.core.ImageRequest;
 import com.evvenix.glide.wrapper.core.assist.ImageLoadException;
 import com.evvenix.glide.wrapper.core.ImageLoadCallback;
-import com.evvenix.player.event.PlayerEvent;
+import com.evvenix.player.util.PlayerEvent;
 import com.evvenix.utils.AssetCopier;
 import com.evvenix.utils.DensityUtils;
 import com.evvenix.utils.NetworkUtils;

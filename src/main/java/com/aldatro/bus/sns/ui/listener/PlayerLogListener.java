@@ -16,4 +16,16 @@ public interface PlayerLogListener extends PlayerListener {
     void logError(String msg, Object... args);
 
     void logVerbose(String msg, Object... args);
+
+    /** Play was asked for while the player has no url: the listener finds one and hands it over (setVideoUrl). */
+    default void onRequestPlayUrl() {
+    }
+
+    /** The video stopped (released, or another one took the player over): url, then the list position. */
+    default void onPlayStopped(String url, Object... args) {
+    }
+
+    /** A media info event: url, then what and extra. */
+    default void onPlayInfo(String url, Object... args) {
+    }
 }

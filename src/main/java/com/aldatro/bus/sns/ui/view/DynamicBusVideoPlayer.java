@@ -9,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 import android.view.Gravity;
@@ -27,14 +28,14 @@ import com.evvenix.player.PlayerManager;
 import com.evvenix.player.listener.LockStateListener;
 import com.evvenix.player.util.PlayerLog;
 import com.evvenix.player.util.PlayerUtil;
-import com.evvenix.player.video.BusBaseVideoPlayer;
+import com.evvenix.player.video.WQBaseVideoPlayer;
 import com.evvenix.ui.BaseActivity;
 import com.evvenix.utils.NetworkUtils;
 import com.evvenix.utils.ToastUtils;
 import com.aldatro.bus.base.RemoteConfig;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.ui.dialog.DeleteDialog;
-import com.aldatro.bus.sns.ui.listener.VideoPlayerListener;
+import com.aldatro.bus.sns.ui.listener.PlayerLogListener;
 
 import java.io.File;
 import java.util.Map;
@@ -65,7 +66,7 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     protected View shareButton;
     protected View shareText;
 
-    protected VideoPlayerListener actionListener;
+    protected PlayerLogListener actionListener;
     protected LockStateListener lockListener;
 
     public DynamicBusVideoPlayer(Context context, AttributeSet attrs) {
@@ -81,9 +82,9 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
 
-    public void setActionListener(VideoPlayerListener actionListener) {
+    public void setVideoCallback(PlayerLogListener actionListener) {
         this.actionListener = actionListener;
-        setCallback(actionListener);
+        setPlayerCallback(actionListener);
     }
 
     public void setShowShareButton(boolean showShareButton) {
@@ -98,8 +99,8 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     @Override
-    protected void initViews(Context context) {
-        super.initViews(context);
+    protected void initView(Context context) {
+        super.initView(context);
         bottomStartImage = (ImageView) findViewById(R.id.start_bottom);
         bottomProgressBar = (ProgressBar) findViewById(R.id.bottom_progressbar);
         thumbLayout = (RelativeLayout) findViewById(R.id.thumb);
@@ -126,7 +127,7 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
 
         thumbLayout.setVisibility(GONE);
         thumbLayout.setOnClickListener(this);
-        startButton.setOnClickListener(this);
+        playButton.setOnClickListener(this);
         if (thumbView != null && !isFullscreen) {
             thumbLayout.removeAllViews();
             addThumbView(thumbView);
@@ -135,10 +136,10 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
             bottomProgressBar.setProgressDrawable(bottomProgressDrawable);
         }
         if (secondaryProgressDrawable != null) {
-            mainSeekBar.setProgressDrawable(secondaryProgressDrawable);
+            progressSeekBar.setProgressDrawable(secondaryProgressDrawable);
         }
         if (secondaryThumbDrawable != null) {
-            mainSeekBar.setThumb(secondaryThumbDrawable);
+            progressSeekBar.setThumb(secondaryThumbDrawable);
         }
         lockImage.setVisibility(GONE);
         lockImage.setOnClickListener(new OnClickListener() {
@@ -150,7 +151,7 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
                 }
                 toggleLock();
                 if (lockListener != null) {
-                    lockListener.onLockClick(v, isLocked);
+                    lockListener.onLockChanged(v, isLocked);
                 }
             }
         });
@@ -159,41 +160,36 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
 
     private boolean showShareButton = true;
 
-    @Override
     public boolean setUp(String url, boolean cacheWithPlay, Object... objects) {
         return setUp(url, cacheWithPlay, null, objects);
     }
 
-    @Override
     public boolean setUp(String url, boolean cacheWithPlay, File cachePath, Object... objects) {
-        boolean sR = super.setUp(url, cacheWithPlay, cachePath, objects);
+        boolean sR = super.setUp(url, cachePath == null ? null : cachePath.getPath(), null, objects);
         if (sR) {
             if (!isFullscreen) {
-                startButton.setVisibility(View.GONE);
+                playButton.setVisibility(View.GONE);
             }
             return true;
         }
         return false;
     }
 
-    public void setSourceWithHeaders(String videoUrl, Map<String, String> headers) {
+    public void setVideoUrl(String videoUrl, Map<String, String> headers) {
         if ((PlayerManager.getInstance().getCurrentPlayer() != null
                 && PlayerManager.getInstance().getCurrentPlayer() == this)
                 || (PlayerManager.getInstance().getFullscreenPlayer() != null
                 && PlayerManager.getInstance().getFullscreenPlayer() == this)) { //已经在播放中，替换播放地址
-            currentUrl = videoUrl;
+            playUrl = videoUrl;
             if (headers != null) {
                 this.headers.clear();
                 this.headers.putAll(headers);
             }
-            handler.post(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
-                    if (PlayerManager.getInstance().getCurrentPlayer() != null) {
-                        ((DynamicBusVideoPlayer) PlayerManager.getInstance().getCurrentPlayer()).releasePlayer();
-                    }
-                    PlayerManager.getInstance().startPlayer(currentUrl, DynamicBusVideoPlayer.this.headers,
-                            isLooping, useCache, false);
+                    // prepare releases the media playing so far and plays playUrl with the headers
+                    prepareVideo();
                 }
             });
         }
@@ -216,8 +212,7 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
                 break;
             case 2:
                 showPlayingUi();
-                if (canAutoPlay()) {
-                    PlayerManager.getInstance().setActive(false);
+                if (isHostFinishing()) {
                     PlayerManager.getInstance().release();
                 }
                 break;
@@ -247,12 +242,12 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
         if (id == R.id.surface_container) {
             switch (event.getAction()) {
                 case MotionEvent.ACTION_UP:
-                    if (isSeeking) {
+                    if (changePosition) {
                         int duration = getDuration();
-                        int progress = seekPosition * 100 / (duration == 0 ? 1 : duration);
+                        int progress = seekTimePosition * 100 / (duration == 0 ? 1 : duration);
                         bottomProgressBar.setProgress(progress);
                     }
-                    if (!isSeeking && !isChanging && !isVolumeChanging) {
+                    if (!changePosition && !changeBrightness && !changeVolume) {
                     }
                     break;
             }
@@ -270,7 +265,7 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
 
     @Override
     public void onClick(View v) {
-        if (!clickable) {
+        if (!isEnabled()) {
             return;
         }
         int id = v.getId();
@@ -289,8 +284,8 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
                 return;
             }
             if (currentState == 0) {
-                if (((currentUrl != null && currentUrl.startsWith("file")) || !NetworkUtils.isNetworkAvailable(getContext())
-                        || NetworkUtils.isWifi(getContext()) || !autoPlayEnabled || !BaseActivity.mNeedShowWifiTip)) {
+                if (((playUrl != null && playUrl.startsWith("file")) || !NetworkUtils.isNetworkAvailable(getContext())
+                        || NetworkUtils.isWifi(getContext()) || !needShowWifiDialog || !BaseActivity.mNeedShowWifiTip)) {
                     onPlayClicked();
                 } else {
                     showNetworkTip();
@@ -298,22 +293,22 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
             } else if (currentState == 6) {
                 toggleControls();
             } else if (currentState == 1) {
-                if (actionListener != null && isPlayingFlag()) {
+                if (actionListener != null && isInPlayingState()) {
                     if (isFullscreen) {
-                        actionListener.logInfo(currentUrl, index);
+                        actionListener.logInfo(playUrl, listPosition);
                     } else {
-                        actionListener.logDebug(currentUrl, index);
+                        actionListener.logDebug(playUrl, listPosition);
                     }
                 }
             }
         } else if (id == R.id.surface_container) {
-            if (actionListener != null && isPlayingFlag()) {
+            if (actionListener != null && isInPlayingState()) {
                 if (isFullscreen) {
-                    PlayerLog.logEvent("onClickBlankFullscreen");
-                    actionListener.logInfo(currentUrl, index);
+                    PlayerLog.log("onClickBlankFullscreen");
+                    actionListener.logInfo(playUrl, listPosition);
                 } else {
-                    PlayerLog.logEvent("onClickBlank");
-                    actionListener.logDebug(currentUrl, index);
+                    PlayerLog.log("onClickBlank");
+                    actionListener.logDebug(playUrl, listPosition);
                 }
             }
         } else if (id == R.id.start_bottom) {
@@ -323,24 +318,22 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
             onPlayClicked();
         } else if (id == R.id.web_button) {
             if (actionListener != null) {
-                actionListener.logVerbose(currentUrl, index);
+                actionListener.logVerbose(playUrl, listPosition);
             }
         } else if (id == R.id.replay_button) {
             onPlayClicked();
         } else if (id == R.id.share_button) {
             if (actionListener != null) {
-                actionListener.logError(currentUrl, index);
+                actionListener.logError(playUrl, listPosition);
             }
         } else if (id == R.id.mask_layout) {
             if (isFullscreen) {
-                getCenterButton().performClick();
+                getBackButton().performClick();
             }
         }
     }
 
-    @Override
     public void showNetworkTip() {
-        super.showNetworkTip();
         showMobileDataDialog(null, new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -349,13 +342,15 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
         });
     }
 
-    @Override
     public void onPlayClicked() {
         if (playEnabled) {
-            startPlayback();
+            if (TextUtils.isEmpty(playUrl) && actionListener != null) {
+                actionListener.onRequestPlayUrl();
+            }
+            startPlay();
             if (actionListener != null) {
-                PlayerLog.logEvent("onClickStartThumb");
-                actionListener.onStartThumbClick(currentUrl, index);
+                PlayerLog.log("onClickStartThumb");
+                actionListener.onClickStartThumb(playUrl, listPosition);
             }
         } else {
             ToastUtils.showShortToast(getContext(), "");
@@ -368,31 +363,31 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
             lockImage.setVisibility(View.VISIBLE);
         } else {
             if (currentState == 1) {
-                if (bottomBar.getVisibility() == View.VISIBLE) {
+                if (bottomContainer.getVisibility() == View.VISIBLE) {
                     hidePreparingUi();
                 } else {
                     showPreparingUi();
                 }
             } else if (currentState == 2) {
-                if (bottomBar.getVisibility() == View.VISIBLE) {
+                if (bottomContainer.getVisibility() == View.VISIBLE) {
                     hidePlayingUi();
                 } else {
                     showPlayingUi();
                 }
             } else if (currentState == 5) {
-                if (bottomBar.getVisibility() == View.VISIBLE) {
+                if (bottomContainer.getVisibility() == View.VISIBLE) {
                     hidePauseUi();
                 } else {
                     showPauseUi();
                 }
             } else if (currentState == 6) {
-                if (bottomBar.getVisibility() == View.VISIBLE) {
+                if (bottomContainer.getVisibility() == View.VISIBLE) {
                     hideCompleteUi();
                 } else {
                     showCompleteUi();
                 }
             } else if (currentState == 3) {
-                if (bottomBar.getVisibility() == View.VISIBLE) {
+                if (bottomContainer.getVisibility() == View.VISIBLE) {
                     hideBufferingUi();
                 } else {
                     showBufferingUi();
@@ -402,8 +397,8 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     @Override
-    protected void onProgressChanged(int progress, int secProgress, int currentPosition, int duration) {
-        super.onProgressChanged(progress, secProgress, currentPosition, duration);
+    protected void onProgressUpdate(int progress, int secProgress, int currentPosition, int duration) {
+        super.onProgressUpdate(progress, secProgress, currentPosition, duration);
         if (progress != 0) {
             bottomProgressBar.setProgress(progress);
         }
@@ -417,10 +412,10 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     private void showNormalUi() {
-        PlayerLog.logEvent("changeUiToNormal");
+        PlayerLog.log("changeUiToNormal");
         loadingView.setVisibility(INVISIBLE);
         thumbLayout.setVisibility(VISIBLE);
-        titleBar.setVisibility(VISIBLE);
+        titleText.setVisibility(VISIBLE);
         bottomProgressBar.setVisibility(INVISIBLE);
         maskLayout.setVisibility(GONE);
         lockImage.setVisibility(isFullscreen && lockEnabled ? VISIBLE : GONE);
@@ -428,34 +423,34 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     private void showPreparingUi() {
-        PlayerLog.logEvent("changeUiToPrepareingShow");
+        PlayerLog.log("changeUiToPrepareingShow");
         playButton.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(VISIBLE);
         thumbLayout.setVisibility(VISIBLE);
-        titleBar.setVisibility(VISIBLE);
+        titleText.setVisibility(VISIBLE);
         bottomProgressBar.setVisibility(INVISIBLE);
         maskLayout.setVisibility(GONE);
         lockImage.setVisibility(GONE);
     }
 
     private void hidePreparingUi() {
-        PlayerLog.logEvent("changeUiToPrepareingClear");
-        topBar.setVisibility(INVISIBLE);
-        bottomBar.setVisibility(INVISIBLE);
+        PlayerLog.log("changeUiToPrepareingClear");
+        topContainer.setVisibility(INVISIBLE);
+        bottomContainer.setVisibility(INVISIBLE);
         playButton.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(INVISIBLE);
         thumbLayout.setVisibility(INVISIBLE);
         bottomProgressBar.setVisibility(INVISIBLE);
-        titleBar.setVisibility(VISIBLE);
+        titleText.setVisibility(VISIBLE);
         maskLayout.setVisibility(GONE);
         lockImage.setVisibility(GONE);
     }
 
     private void showPlayingUi() {
-        PlayerLog.logEvent("changeUiToPlayingShow");
+        PlayerLog.log("changeUiToPlayingShow");
         loadingView.setVisibility(INVISIBLE);
         thumbLayout.setVisibility(INVISIBLE);
-        titleBar.setVisibility(INVISIBLE);
+        titleText.setVisibility(INVISIBLE);
         bottomProgressBar.setVisibility(isFullscreen ? INVISIBLE : VISIBLE);
         lockImage.setVisibility(isFullscreen && lockEnabled ? VISIBLE : GONE);
         maskLayout.setVisibility(GONE);
@@ -463,16 +458,16 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     private void hidePlayingUi() {
-        PlayerLog.logEvent("changeUiToPlayingClear");
+        PlayerLog.log("changeUiToPlayingClear");
         hideAllUi();
         bottomProgressBar.setVisibility(View.VISIBLE);
     }
 
     private void showPauseUi() {
-        PlayerLog.logEvent("changeUiToPauseShow");
+        PlayerLog.log("changeUiToPauseShow");
         loadingView.setVisibility(INVISIBLE);
         thumbLayout.setVisibility(INVISIBLE);
-        titleBar.setVisibility(INVISIBLE);
+        titleText.setVisibility(INVISIBLE);
         bottomProgressBar.setVisibility(isFullscreen ? INVISIBLE : VISIBLE);
         lockImage.setVisibility(isFullscreen && lockEnabled ? VISIBLE : GONE);
         maskLayout.setVisibility(GONE);
@@ -481,30 +476,30 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     private void hidePauseUi() {
-        PlayerLog.logEvent("changeUiToPauseClear");
+        PlayerLog.log("changeUiToPauseClear");
         hideAllUi();
         bottomProgressBar.setVisibility(View.VISIBLE);
         refreshCoverBitmap();
     }
 
     private void showBufferingUi() {
-        PlayerLog.logEvent("changeUiToPlayingBufferingShow");
+        PlayerLog.log("changeUiToPlayingBufferingShow");
         playButton.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(VISIBLE);
         thumbLayout.setVisibility(INVISIBLE);
-        titleBar.setVisibility(INVISIBLE);
+        titleText.setVisibility(INVISIBLE);
         bottomProgressBar.setVisibility(isFullscreen ? INVISIBLE : VISIBLE);
         lockImage.setVisibility(GONE);
         maskLayout.setVisibility(GONE);
     }
 
     private void hideBufferingUi() {
-        PlayerLog.logEvent("changeUiToPlayingBufferingClear");
-        topBar.setVisibility(INVISIBLE);
-        bottomBar.setVisibility(INVISIBLE);
+        PlayerLog.log("changeUiToPlayingBufferingClear");
+        topContainer.setVisibility(INVISIBLE);
+        bottomContainer.setVisibility(INVISIBLE);
         loadingView.setVisibility(VISIBLE);
         thumbLayout.setVisibility(INVISIBLE);
-        titleBar.setVisibility(INVISIBLE);
+        titleText.setVisibility(INVISIBLE);
         bottomProgressBar.setVisibility(View.VISIBLE);
         lockImage.setVisibility(GONE);
         maskLayout.setVisibility(GONE);
@@ -512,23 +507,23 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     private void hideAllUi() {
-        PlayerLog.logEvent("changeUiToClear");
-        topBar.setVisibility(INVISIBLE);
-        bottomBar.setVisibility(INVISIBLE);
+        PlayerLog.log("changeUiToClear");
+        topContainer.setVisibility(INVISIBLE);
+        bottomContainer.setVisibility(INVISIBLE);
         playButton.setVisibility(View.INVISIBLE);
         loadingView.setVisibility(INVISIBLE);
         thumbLayout.setVisibility(INVISIBLE);
-        titleBar.setVisibility(INVISIBLE);
+        titleText.setVisibility(INVISIBLE);
         bottomProgressBar.setVisibility(INVISIBLE);
         lockImage.setVisibility(GONE);
         maskLayout.setVisibility(GONE);
     }
 
     private void showCompleteUi() {
-        PlayerLog.logEvent("changeUiToCompleteShow");
+        PlayerLog.log("changeUiToCompleteShow");
         loadingView.setVisibility(INVISIBLE);
         thumbLayout.setVisibility(INVISIBLE);
-        titleBar.setVisibility(INVISIBLE);
+        titleText.setVisibility(INVISIBLE);
         bottomProgressBar.setVisibility(INVISIBLE);
         lockImage.setVisibility(isFullscreen && lockEnabled ? VISIBLE : GONE);
         maskLayout.setVisibility(VISIBLE);
@@ -545,12 +540,12 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     private void hideCompleteUi() {
-        PlayerLog.logEvent("changeUiToCompleteClear");
-        topBar.setVisibility(INVISIBLE);
-        bottomBar.setVisibility(INVISIBLE);
+        PlayerLog.log("changeUiToCompleteClear");
+        topContainer.setVisibility(INVISIBLE);
+        bottomContainer.setVisibility(INVISIBLE);
         loadingView.setVisibility(INVISIBLE);
         thumbLayout.setVisibility(VISIBLE);
-        titleBar.setVisibility(INVISIBLE);
+        titleText.setVisibility(INVISIBLE);
         bottomProgressBar.setVisibility(View.VISIBLE);
         lockImage.setVisibility(isFullscreen && lockEnabled ? VISIBLE : GONE);
         maskLayout.setVisibility(GONE);
@@ -558,7 +553,7 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     private void showErrorUi() {
-        PlayerLog.logEvent("changeUiToError");
+        PlayerLog.log("changeUiToError");
         loadingView.setVisibility(INVISIBLE);
         bottomProgressBar.setVisibility(INVISIBLE);
         lockImage.setVisibility(isFullscreen && lockEnabled ? VISIBLE : GONE);
@@ -585,15 +580,15 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     private void refreshCoverBitmap() {
-        if (coverBitmap == null || coverBitmap.isRecycled()) {
+        if (pauseBitmap == null || pauseBitmap.isRecycled()) {
             try {
-                coverBitmap = coverHelper.getBitmap(coverHelper.getWidth(), coverHelper.getHeight());
+                pauseBitmap = textureView.getBitmap(textureView.getWidth(), textureView.getHeight());
             } catch (Exception e) {
                 e.printStackTrace();
-                coverBitmap = null;
+                pauseBitmap = null;
             }
         }
-        updateCoverImage();
+        showPauseCover();
     }
 
     @Override
@@ -646,8 +641,8 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     @Override
-    protected void dismissSeekDialog() {
-        super.dismissSeekDialog();
+    protected void dismissProgressDialog() {
+        super.dismissProgressDialog();
         if (seekDialog != null) {
             seekDialog.dismiss();
             seekDialog = null;
@@ -655,8 +650,8 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     @Override
-    protected void showSeekProgressDialog(float deltaX, int totalTime) {
-        super.showSeekProgressDialog(deltaX, totalTime);
+    protected void showVolumeGesture(float deltaX, int totalTime) {
+        super.showVolumeGesture(deltaX, totalTime);
         if (seekProgressDialog == null) {
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.video_progress_dialog, null);
             seekProgressBar = (ProgressBar) localView.findViewById(R.id.duration_progressbar);
@@ -686,8 +681,8 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     @Override
-    protected void dismissSeekProgressDialog() {
-        super.dismissSeekProgressDialog();
+    protected void dismissGuideDialog() {
+        super.dismissGuideDialog();
         if (seekProgressDialog != null) {
             seekProgressDialog.dismiss();
             seekProgressDialog = null;
@@ -695,7 +690,7 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     @Override
-    protected void showBrightnessDialog(float percent) {
+    protected void showBrightnessGesture(float percent) {
         if (brightnessDialog == null) {
             View localView = LayoutInflater.from(getContext()).inflate(R.layout.video_progress_dialog, null);
             brightnessDialog = new Dialog(getContext(), R.style.video_style_dialog_progress);
@@ -724,7 +719,7 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
 
     @Override
     protected void dismissBrightnessDialog() {
-        super.dismissSeekProgressDialog();
+        super.dismissGuideDialog();
         if (brightnessDialog != null) {
             brightnessDialog.dismiss();
             brightnessDialog = null;
@@ -732,13 +727,13 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     @Override
-    protected void resetSeekProgress() {
-        super.resetSeekProgress();
+    protected void resetSeekBar() {
+        super.resetSeekBar();
         bottomProgressBar.setProgress(0);
     }
 
     @Override
-    public void onBackPressed() {
+    public void onBack() {
         exitFullscreen();
     }
 
@@ -752,8 +747,8 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     @Override
-    public void onBufferUpdate(int time, int percent) {
-        super.onBufferUpdate(time, percent);
+    public void onBufferChange() {
+        super.onBufferChange();
         if (isLocked) {
             toggleLock();
             lockImage.setVisibility(GONE);
@@ -761,63 +756,62 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     protected boolean isLocked;
-    protected boolean lockEnabled;
 
     @Override
-    public BusBaseVideoPlayer createPlayer(Context context, boolean actionBar, boolean statusBar) {
-        BusBaseVideoPlayer player = super.createPlayer(context, actionBar, statusBar);
+    public WQBaseVideoPlayer createFullscreenPlayer(Context context, boolean actionBar, boolean statusBar) {
+        WQBaseVideoPlayer player = super.createFullscreenPlayer(context, actionBar, statusBar);
         if (player != null) {
             DynamicBusVideoPlayer videoPlayer = (DynamicBusVideoPlayer) player;
-            videoPlayer.setActionListener(actionListener);
+            videoPlayer.setVideoCallback(actionListener);
             videoPlayer.setLockListener(lockListener);
             videoPlayer.setLockEnabled(isLockEnabled());
-            videoPlayer.setAutoRotate(isAutoRotate());
-            videoPlayer.setCoverView(thumbView);
-            videoPlayer.setThumbClickable(thumbClickable);
+            videoPlayer.setAutoRotate(rotateAuto);
+            videoPlayer.setThumbImageView(thumbView);
+            videoPlayer.setThumbPlay(thumbClickable);
             videoPlayer.setVideoUrl(videoUrl);
-            videoPlayer.setTitle(title);
-            videoPlayer.setSourceType(sourceType);
+            videoPlayer.setTitle(String.valueOf(titleText.getText()));
             videoPlayer.setShowShareButton(showShareButton);
+            videoPlayer.setEnlargeImageRes(enlargeImageRes);
+            videoPlayer.setShrinkImageRes(shrinkImageRes);
             copySettingsTo(videoPlayer);
             videoPlayer.setControlsVisible(false);
-            if (!(Boolean) thumbView.getTag(R.id.tag_image_loaded)) {
+            // a cover never marked as loaded (no tag) counts as not loaded
+            if (!Boolean.TRUE.equals(thumbView.getTag(R.id.tag_image_loaded))) {
                 thumbView.setVisibility(GONE);
             }
-            videoPlayer.getCenterButton().setOnClickListener(new OnClickListener() {
+            videoPlayer.getBackButton().setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     BusVideoPlayer.releaseAll();
-                    exitFullscreen();
+                    // the full-screen player leaves full screen (the inline one has none to leave)
+                    videoPlayer.exitFullscreen();
                 }
             });
             videoPlayer.showControls();
         }
-        PlayerManager.getInstance().release();
         return player;
     }
 
     @Override
-    public BusBaseVideoPlayer createPlayer(Point position, boolean actionBar, boolean statusBar) {
-        BusBaseVideoPlayer player = super.createPlayer(position, actionBar, statusBar);
+    public WQBaseVideoPlayer createWindowPlayer(Point position, boolean actionBar, boolean statusBar) {
+        WQBaseVideoPlayer player = super.createWindowPlayer(position, actionBar, statusBar);
         if (player != null) {
             DynamicBusVideoPlayer videoPlayer = (DynamicBusVideoPlayer) player;
-            videoPlayer.setActionListener(actionListener);
+            videoPlayer.setVideoCallback(actionListener);
         }
         return player;
     }
 
-    @Override
     public void onNetworkChanged(int lastNetwork) {
-        super.onNetworkChanged(lastNetwork);
         if (lastNetwork != 0 && lastNetwork != 4) {
             if (BaseActivity.mNeedShowWifiTip && (currentState == 2
                     || currentState == 3 || currentState == 1)) {
-                pauseForNetwork();
+                onVideoPause();
                 showMobileDataDialog(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (isFullscreen) {
-                            getCenterButton().performClick();
+                            getBackButton().performClick();
                         } else {
                             BusVideoPlayer.releaseAll();
                         }
@@ -825,22 +819,21 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
                 }, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        resumeForNetwork();
+                        onVideoResume();
                     }
                 });
             }
         }
     }
 
-    @Override
     public void checkMobileData() {
         if (isFullscreen && currentState == 5) {
-            if (NetworkUtils.isMobileNetwork(activity)) {
+            if (NetworkUtils.isMobileNetwork(getContext())) {
                 showMobileDataDialog(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         if (isFullscreen) {
-                            getCenterButton().performClick();
+                            getBackButton().performClick();
                         } else {
                             BusVideoPlayer.releaseAll();
                         }
@@ -848,33 +841,32 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
                 }, new OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        resumeForNetwork();
+                        onVideoResume();
                     }
                 });
             } else {
-                resumeForNetwork();
+                onVideoResume();
             }
         }
     }
 
-    @Override
     public boolean isPlayingState() {
-        return PlayerManager.getInstance().getPlayer().isPlaying()
+        return PlayerManager.getInstance().isPlaying()
                 || currentState == 1 || currentState == 3;
     }
 
     private void showMobileDataDialog(final OnClickListener onClickStop, final OnClickListener onClickResume) {
-        String networkType = NetworkUtils.getNetworkTypeName(activity);
+        String networkType = NetworkUtils.getNetworkTypeName(getContext());
         SpannableStringBuilder spb = new SpannableStringBuilder("" + networkType + "\u7f51\u7edc\uff0c\u7ee7\u7eed\u64ad\u653e\u5c06\u4ea7\u751f\u6d41\u91cf\u8d39\u7528");
         ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor(""));
         spb.setSpan(span, 4, 4 + networkType.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         final DeleteDialog deleteDialog = new DeleteDialog();
-        deleteDialog.setTitle("");
+        deleteDialog.setTitleText("");
         deleteDialog.setMessage(spb);
         deleteDialog.setLeftText("");
         deleteDialog.setRightText("");
-        deleteDialog.setLeftTextColor(activity.getResources().getColor(R.color.t_6));
-        deleteDialog.setRightTextColor(activity.getResources().getColor(R.color.t_6));
+        deleteDialog.setLeftTextColor(getContext().getResources().getColor(R.color.t_6));
+        deleteDialog.setRightTextColor(getContext().getResources().getColor(R.color.t_6));
         deleteDialog.setCancelable(true);
         deleteDialog.setShowCloseButton(false);
         deleteDialog.setLeftClickListener(new OnClickListener() {
@@ -897,23 +889,39 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
                 }
             }
         });
-        deleteDialog.show((FragmentActivity) activity);
+        deleteDialog.show((FragmentActivity) PlayerUtil.getActivity(getContext()));
     }
 
     private void toggleLock() {
         if (isLocked) {
             lockImage.setImageResource(R.drawable.player_lock_open);
             isLocked = false;
-            if (lockController != null) {
-                lockController.setLocked(fullscreenLockState);
+            if (orientationHelper != null) {
+                orientationHelper.setEnabled(rotateAuto);
             }
         } else {
             lockImage.setImageResource(R.drawable.player_lock_up);
             isLocked = true;
-            if (lockController != null) {
-                lockController.setLocked(false);
+            if (orientationHelper != null) {
+                orientationHelper.setEnabled(false);
             }
             onLockChanged();
+        }
+    }
+
+    @Override
+    public void onVideoEnd() {
+        super.onVideoEnd();
+        if (actionListener != null) {
+            actionListener.onPlayStopped(playUrl, listPosition);
+        }
+    }
+
+    @Override
+    public void onInfo(int what, int extra) {
+        super.onInfo(what, extra);
+        if (actionListener != null) {
+            actionListener.onPlayInfo(playUrl, what, extra);
         }
     }
 
@@ -956,11 +964,11 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
                     ((Activity) getContext()).runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            getCenterButton().setAlpha(0.3f);
-                            bottomBar.setAlpha(0.3f);
+                            getBackButton().setAlpha(0.3f);
+                            bottomContainer.setAlpha(0.3f);
                             lockImage.setVisibility(GONE);
-                            if (hideOnStart && isFullscreen && hideOnPlay) {
-                                PlayerUtil.showMobileTip(activity);
+                            if (hideNavKeyEnabled && isFullscreen) {
+                                PlayerUtil.hideNavKey(getContext());
                             }
                         }
                     });
@@ -969,10 +977,9 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
         }
     }
 
-    @Override
     protected void showControls() {
-        getCenterButton().setAlpha(1.0F);
-        bottomBar.setAlpha(1.0f);
+        getBackButton().setAlpha(1.0F);
+        bottomContainer.setAlpha(1.0f);
         if (hideTimer != null) {
             hideTimer.cancel();
         }
@@ -984,10 +991,9 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
         hideTimer.schedule(hideTask, 5000);
     }
 
-    @Override
     protected void setControlsVisible(boolean flag) {
-        topBar.setVisibility(flag ? View.VISIBLE : View.GONE);
-        bottomBar.setVisibility(
+        topContainer.setVisibility(flag ? View.VISIBLE : View.GONE);
+        bottomContainer.setVisibility(
                 currentState == 7 ? View.GONE : (flag ? View.VISIBLE : View.GONE));
     }
 
@@ -1002,7 +1008,7 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
         thumbView.setLayoutParams(lp);
     }
 
-    public void setCoverView(View thumbView) {
+    public void setThumbImageView(View thumbView) {
         if (thumbView != null && thumbView.getParent() != null) {
             ((ViewGroup) thumbView.getParent()).removeView(thumbView);
         }
@@ -1021,9 +1027,9 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     public void setSecondaryProgressDrawables(Drawable secondaryProgress, Drawable thumb) {
         this.secondaryProgressDrawable = secondaryProgress;
         this.secondaryThumbDrawable = thumb;
-        if (mainSeekBar != null) {
-            mainSeekBar.setProgressDrawable(secondaryProgress);
-            mainSeekBar.setThumb(thumb);
+        if (progressSeekBar != null) {
+            progressSeekBar.setProgressDrawable(secondaryProgress);
+            progressSeekBar.setThumb(thumb);
         }
     }
 
@@ -1059,11 +1065,11 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
 
     private boolean thumbClickable;
 
-    public void setThumbClickable(boolean clickable) {
+    public void setThumbPlay(boolean clickable) {
         this.thumbClickable = clickable;
     }
 
-    public void setPlayEnabled(boolean enabled) {
+    public void setPlayable(boolean enabled) {
         playEnabled = enabled;
     }
 
@@ -1085,6 +1091,50 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
 
     public void setVideoUrl(String videoUrl) {
         this.videoUrl = videoUrl;
+    }
+
+    private String videoUrl;
+    private int enlargeImageRes;
+    private int shrinkImageRes;
+
+    /** The icon of the full-screen button inline (0: the layout's own). */
+    public void setEnlargeImageRes(int res) {
+        enlargeImageRes = res;
+        if (res != 0 && !isFullscreen && fullscreenButton != null) {
+            fullscreenButton.setImageResource(res);
+        }
+    }
+
+    /** The icon of the full-screen button in full screen (0: the layout's own). */
+    public void setShrinkImageRes(int res) {
+        shrinkImageRes = res;
+        if (res != 0 && isFullscreen && fullscreenButton != null) {
+            fullscreenButton.setImageResource(res);
+        }
+    }
+
+    public void setEnlargeIcon(int res) {
+        setEnlargeImageRes(res);
+    }
+
+    public void setShrinkIcon(int res) {
+        setShrinkImageRes(res);
+    }
+
+    /** In a list the swipe gestures are off inline, so the list scrolls. */
+    public void setListMode(boolean listMode) {
+        setTouchControlEnabled(!listMode);
+    }
+
+    /** Whether the media is set up for this player, so the list may pause it now and resume it later. */
+    public boolean isPausable() {
+        return isCurrentListener() && (currentState == 2 || currentState == 3 || currentState == 5);
+    }
+
+    /** The host page is gone (finishing): a video that gets going then is stopped at once. */
+    private boolean isHostFinishing() {
+        Activity host = PlayerUtil.getActivity(getContext());
+        return host == null || host.isFinishing();
     }
 
 

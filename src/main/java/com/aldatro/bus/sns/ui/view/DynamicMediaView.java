@@ -391,7 +391,7 @@ public class DynamicMediaView extends RelativeLayout implements View.OnClickList
             @Override
             public void logError(String action, Object... params) {
                 if (listener != null) {
-                    listener.onDetailClick(position, itemData, true);
+                    listener.showShareDialog(position, itemData, true);
                 }
             }
 

@@ -11,11 +11,11 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import com.evvenix.player.BusPlayer;
-import com.evvenix.player.BusTextureView;
+import com.evvenix.player.PlayerManager;
 import com.evvenix.player.listener.MediaPlayerListener;
-import com.evvenix.player.listener.PlayerEventListener;
-import com.evvenix.player.utils.PlayerLog;
+import com.evvenix.player.listener.PlayerListener;
+import com.evvenix.player.util.PlayerLog;
+import com.evvenix.player.video.VideoTextureView;
 import com.aldatro.bus.sns.R;
 
 import java.util.HashMap;
@@ -42,8 +42,8 @@ public class GifVideoPlayer extends FrameLayout implements TextureView.SurfaceTe
     protected static int lastState = -1;//缓冲前的播放状态
 
     protected ViewGroup surfaceContainer;
-    protected PlayerEventListener playerListener;
-    protected BusTextureView textureView;
+    protected PlayerListener playerListener;
+    protected VideoTextureView textureView;
 
     protected Surface surface;
     protected RelativeLayout thumb;
@@ -97,16 +97,12 @@ public class GifVideoPlayer extends FrameLayout implements TextureView.SurfaceTe
      */
     public void play(String url) {
         this.url = url;
-        if (BusPlayer.getInstance().getListener() != null) {
-            BusPlayer.getInstance().getListener().onCompletion();
-        }
-        BusPlayer.getInstance().setListener(this);
-        BusPlayer.getInstance().setPlayTag(playTag);
-        BusPlayer.getInstance().setMode(mode);
+        PlayerManager.getInstance().release();
         setupTextureView();
         // State becomes PREPARING only after prepare is called; onPrepared ignores callbacks
         // unless the state is PREPARING.
-        BusPlayer.getInstance().prepare(url, headers, loop, speed,true);
+        PlayerManager.getInstance().prepare(getContext().getApplicationContext(), url, headers, loop, this);
+        PlayerManager.getInstance().setPlayTag(playTag);
         setState(STATE_PREPARING);
     }
 
@@ -122,7 +118,7 @@ public class GifVideoPlayer extends FrameLayout implements TextureView.SurfaceTe
             surfaceContainer.removeAllViews();
         }
         textureView = null;
-        textureView = new BusTextureView(getContext());
+        textureView = new VideoTextureView(getContext());
         textureView.setSurfaceTextureListener(this);
         textureView.setRotation(rotation);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
@@ -144,9 +140,7 @@ public class GifVideoPlayer extends FrameLayout implements TextureView.SurfaceTe
     @Override
     public void onPrepared() {
         if (state == STATE_PREPARING) {
-            if (BusPlayer.getInstance().getMediaPlayer() != null) {
-                BusPlayer.getInstance().getMediaPlayer().start();
-            }
+            PlayerManager.getInstance().start();
             setState(STATE_PLAYING);
             if (playerListener != null && isCurrent()) {
                 PlayerLog.log("onPrepared");
@@ -154,8 +148,8 @@ public class GifVideoPlayer extends FrameLayout implements TextureView.SurfaceTe
             }
             // The seek runs after start; a position of 0 or less means no seek, and the value is
             // reset to 0 so it applies only once.
-            if (BusPlayer.getInstance().getMediaPlayer() != null && seekPosition > 0) {
-                BusPlayer.getInstance().getMediaPlayer().seekTo(seekPosition);
+            if (seekPosition > 0) {
+                PlayerManager.getInstance().seekTo((int) seekPosition);
                 seekPosition = 0;
             }
             this.started = true;
@@ -174,21 +168,19 @@ public class GifVideoPlayer extends FrameLayout implements TextureView.SurfaceTe
         }
         // Only the last listener is cleared here, so this view stays the registered listener after
         // playback ends on its own.
-        BusPlayer.getInstance().setLastListener((MediaPlayerListener) null);
+        PlayerManager.getInstance().setLastPlayer(null);
     }
 
     @Override
-    public void onCompletion() {
+    public void onVideoEnd() {
         setState(STATE_IDLE);
         if (surfaceContainer.getChildCount() > 0) {
             surfaceContainer.removeAllViews();
         }
         // Both listener slots are cleared so a later play() does not call onCompletion on this
         // view again.
-        BusPlayer.getInstance().setListener((MediaPlayerListener) null);//正常关闭的时候，回调就设置为空
-        BusPlayer.getInstance().setLastListener((MediaPlayerListener) null);//正常关闭的时候，回调就设置为空
-        BusPlayer.getInstance().setVideoWidth(0);
-        BusPlayer.getInstance().setVideoHeight(0);
+        PlayerManager.getInstance().switchPlayer(null);//正常关闭的时候，回调就设置为空
+        PlayerManager.getInstance().setLastPlayer(null);//正常关闭的时候，回调就设置为空
     }
 
     @Override
@@ -249,46 +241,37 @@ public class GifVideoPlayer extends FrameLayout implements TextureView.SurfaceTe
     }
 
     @Override
-    public void onVideoSizeChanged() {
-        int w = BusPlayer.getInstance().getVideoWidth();
-        int h = BusPlayer.getInstance().getVideoHeight();
+    public void onVideoSizeChanged(int w, int h) {
         // The size is 0 until the video reports it, and that case is skipped.
-        if (w != 0 && h != 0) {
-            textureView.requestLayout();
+        if (w != 0 && h != 0 && textureView != null) {
+            textureView.setVideoSize(w, h);
         }
     }
 
-    @Override
     public void onVideoPause() {
 
     }
 
-    @Override
     public void onVideoResume() {
 
     }
 
-    @Override
     public void onVideoStop() {
 
     }
 
-    @Override
     public void onProgressUpdate(int percent) {
 
     }
 
-    @Override
     public void onRelease() {
 
     }
 
-    @Override
     public boolean isFullscreen() {
         return false;
     }
 
-    @Override
     public boolean isSmallWindow() {
         return false;
     }
@@ -298,7 +281,7 @@ public class GifVideoPlayer extends FrameLayout implements TextureView.SurfaceTe
         // The Surface wraps the texture of the newest TextureView; onSurfaceTextureDestroyed
         // clears the player's display again.
         surface = new Surface(surfaceTexture);
-        BusPlayer.getInstance().setDisplay(surface);
+        PlayerManager.getInstance().setDisplay(surface);
     }
 
     @Override
@@ -308,7 +291,7 @@ public class GifVideoPlayer extends FrameLayout implements TextureView.SurfaceTe
 
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surfaceTexture) {
-        BusPlayer.getInstance().setDisplay((Surface) null);
+        PlayerManager.getInstance().setDisplay((Surface) null);
         surfaceTexture.release();
         // Returning true means the SurfaceTexture is released here, and the view does not release
         // it again.
@@ -357,14 +340,14 @@ public class GifVideoPlayer extends FrameLayout implements TextureView.SurfaceTe
         this.seekPosition = position;
     }
 
-    public void setPlayerListener(PlayerEventListener playerListener) {
+    public void setPlayerListener(PlayerListener playerListener) {
         this.playerListener = playerListener;
     }
 
     protected boolean isCurrent() {
         // The identity check means only the view that started the current playback forwards
         // prepared and auto-complete events.
-        return BusPlayer.getInstance().getListener() != null && BusPlayer.getInstance().getListener() == this;
+        return PlayerManager.getInstance().getPlayer() != null && PlayerManager.getInstance().getPlayer() == this;
     }
 
     private void addThumb(View thumb) {

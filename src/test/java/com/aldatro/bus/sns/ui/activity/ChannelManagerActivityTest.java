@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.GridView;
 
 import com.aldatro.bus.sns.R;
+import com.aldatro.bus.storage.DiskCache;
 import com.aldatro.bus.sns.bean.TagListBean;
 import com.aldatro.bus.sns.cache.CacheManager;
 
@@ -34,6 +35,12 @@ public class ChannelManagerActivityTest {
     @After
     public void tearDown() {
         pages.stop();
+        // The saved tags share their cache key with the home page's tab list.
+        try {
+            DiskCache.remove("tag_list_home");
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static TagListBean.DataBean.TagsBean tag(int id, String name) {
@@ -70,6 +77,7 @@ public class ChannelManagerActivityTest {
         all.add(tag(4, "图集"));
         bean.setDevice_tags(mine);
         bean.setTrends_tags(all);
+        bean.setAlbum_tags(new ArrayList<TagListBean.DataBean.TagsBean>());
         CacheManager.getInstance().getSnsCache().saveTagBean(bean);
 
         Intent intent = new Intent(pages.app, ChannelManagerActivity.class).putExtra("content_info", 2);

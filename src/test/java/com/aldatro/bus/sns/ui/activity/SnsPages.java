@@ -51,8 +51,8 @@ public final class SnsPages {
         AppManager.getInstance().setUserProvider(session);
         HashMap<Integer, Class> rs = new HashMap<>();
         HashMap<Integer, Class> rsActivity = new HashMap<>();
-        //ROUTE10
-        //ROUTE1
+        rs.put(10, AlbumDetailActivity.class);
+        rsActivity.put(1, UserCenterActivity.class);
         rsActivity.put(19, PhotoChooseActivity.class);
         rsActivity.put(2, com.aldatro.bus.base.ui.activity.BusWebViewActivity.class);
         RouteRegistrar loader = new RouteRegistrar();

@@ -1,0 +1,86 @@
+package com.aldatro.bus.sns.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
+
+import com.aldatro.bus.sns.R;
+import com.aldatro.bus.sns.ui.fragment.ViewHDImageFragment;
+import com.evvenix.AppConstants;
+import com.evvenix.bean.UrlsBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ImagePagerActivityTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private PostPages pages;
+    private String cachePath;
+
+    @Before
+    public void setUp() throws Exception {
+        pages = new PostPages();
+        PostPages.registerRoutes(DynamicDetailActivity.class, ImagePagerActivity.class);
+        // The pager keeps the images it fetched under the app's cache path.
+        cachePath = AppConstants.cachePath;
+        AppConstants.cachePath = folder.newFolder("cache").getAbsolutePath() + "/";
+    }
+
+    @After
+    public void tearDown() {
+        AppConstants.cachePath = cachePath;
+        pages.stop();
+    }
+
+    private ArrayList<UrlsBean> images() {
+        ArrayList<UrlsBean> urls = new ArrayList<>();
+        for (String name : new String[]{"post-1002-1.png", "post-1002-2.png", "album-1.png"}) {
+            UrlsBean url = new UrlsBean();
+            url.setUrl(pages.server.baseUrl() + "file/" + name);
+            url.setUrlSmall(pages.server.baseUrl() + "file/" + name);
+            urls.add(url);
+        }
+        return urls;
+    }
+
+    @Test
+    public void route7OpensAtTheGivenImageAndPagesThroughThemAll() {
+        ArrayList<UrlsBean> urls = images();
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("key_urls", urls);
+        extras.putInt("key_current_pos", 1);
+        Intent started = PostPages.openRoute(7, extras, ImagePagerActivity.class);
+        ImagePagerActivity activity = Robolectric.buildActivity(ImagePagerActivity.class, started).setup().get();
+
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.img_pager);
+        TextView number = (TextView) activity.findViewById(R.id.page_num);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("2/3", number.getText().toString());
+        // The page shown fetches its full image into the cache.
+        PostPages.await(() -> ViewHDImageFragment.isCached(urls.get(1).getUrl()));
+
+        pager.setCurrentItem(2);
+        assertEquals("3/3", number.getText().toString());
+        PostPages.await(() -> ViewHDImageFragment.isCached(urls.get(2).getUrl()));
+        pager.setCurrentItem(0);
+        assertEquals("1/3", number.getText().toString());
+        PostPages.await(() -> ViewHDImageFragment.isCached(urls.get(0).getUrl()));
+    }
+}

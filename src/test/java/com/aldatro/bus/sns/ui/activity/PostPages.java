@@ -1,0 +1,182 @@
+package com.aldatro.bus.sns.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.aldatro.bus.base.a.UserAuthDao;
+import com.aldatro.bus.sns.dao.DaoResults;
+import com.aldatro.bus.sns.dynamic.ThrottleGate;
+import com.evvenix.AppGlobals;
+import com.evvenix.base.AppManager;
+import com.evvenix.base.RouteRegistrar;
+import com.evvenix.bean.BusUserBean;
+import com.evvenix.decouple.user.UserSessionManager;
+import com.evvenix.support.component.volley.ApiTestSupport;
+import com.evvenix.support.lib.ucm.UcmManager;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import apistub.ApiServer;
+
+/**
+ * For the post page tests: the API stand-in, a session, the routes as GameApplication registers
+ * them (0 a post, 7 the image pager) and small view look-ups.
+ */
+final class PostPages {
+
+    final ApiServer server;
+    final Application app;
+    final UserSessionManager session;
+
+    PostPages() {
+        server = ApiTestSupport.start();
+        app = RuntimeEnvironment.getApplication();
+        AppManager.getInstance().init(app);
+        session = new UserSessionManager(app);
+        AppManager.getInstance().setUserProvider(session);
+        // The remote config the pages read (f_verify_thirdShare, f_advert_tuji_index).
+        UcmManager.getInstance().init(app);
+        ApiTestSupport.await(() -> !UcmManager.getInstance().getConfig("f_switch_news_template").isEmpty());
+        // The send throttle is a process-wide singleton whose reopening is a delayed message that
+        // does not outlive a test's looper: start every test with sending open.
+        ThrottleGate.getInstance().unblockChannel(ThrottleGate.CHANNEL_SECONDARY);
+        ThrottleGate.getInstance().unblockChannel(ThrottleGate.CHANNEL_TERTIARY);
+    }
+
+    /** Registers a post (route 0) and the image pager (route 7) as GameApplication.initRouters does. */
+    static void registerRoutes(Class post, Class imagePager) {
+        HashMap<Integer, Class> rs = new HashMap<>();
+        HashMap<Integer, Class> rsActivity = new HashMap<>();
+        rs.put(0, post);
+        rsActivity.put(7, imagePager);
+        RouteRegistrar loader = new RouteRegistrar();
+        AppManager.getInstance().setUserCache(loader);
+        AppManager.getInstance().getUserCache().registerRoutes(rs, rsActivity);
+    }
+
+    void stop() {
+        session.clearUserSession();
+        server.stop();
+    }
+
+    /** Logs in with a phone code as the login dialog does and keeps the session. */
+    void login(String phone) {
+        DaoResults results = new DaoResults();
+        UserAuthDao auth = new UserAuthDao();
+        auth.setListener(results);
+        auth.sendVerifyCode(1, "login", phone, "1");
+        results.await(1);
+        auth.loginWithPhone(2, "login", phone, "1", server.verifyCode(phone));
+        BusUserBean user = results.await(2);
+        session.setUserBean(user.getData());
+        AppGlobals.getInstance().setUserId(user.getData().getUserId());
+        AppGlobals.getInstance().setAccessToken(user.getData().getAccessToken());
+    }
+
+    /**
+     * Calls the API stand-in as another client would (GET, key/value pairs, with the logged-in
+     * user's token when there is one) and returns the reply's data.
+     */
+    Object api(String method, String... keyValues) throws Exception {
+        StringBuilder q = new StringBuilder("api=").append(method);
+        for (int i = 0; i + 1 < keyValues.length; i += 2) {
+            q.append('&').append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
+                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+        }
+        if (session.isLoggedIn()) {
+            q.append("&userToken=").append(URLEncoder.encode(session.getValidAccessToken(), "UTF-8"));
+        }
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "?" + q).openConnection();
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
+            return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8)).get("data");
+        } finally {
+            c.disconnect();
+        }
+    }
+
+    /** The post as the server gives it now, or null when it is gone. */
+    JSONObject post(String id) throws Exception {
+        return (JSONObject) api("web.getMixtureDetail", "mixtureId", id);
+    }
+
+    /** Opens the route from a screen and returns the intent it starts. */
+    static Intent openRoute(int id, Bundle extras, Class<?> expected) {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        AppManager.getInstance().getUserCache().openPage(from, id, extras);
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), started.getComponent().getClassName());
+        return started;
+    }
+
+    static void await(java.util.concurrent.Callable<Boolean> condition) {
+        assertTrue("timed out", ApiTestSupport.await(condition));
+    }
+
+    /** Every shown view with the id under root, depth first. */
+    static List<View> all(View root, int id) {
+        List<View> out = new ArrayList<>();
+        collect(root, id, out);
+        return out;
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                collect(g.getChildAt(i), id, out);
+            }
+        }
+    }
+
+    /** Lays the list out tall enough for its rows to be bound. */
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 20000);
+    }
+
+    /**
+     * The first view with the id under root after laying root out (a post page's header moves
+     * between the list's header rows and the layout shown while the list is hidden), or null.
+     */
+    static View find(View root, int id) {
+        layout(root);
+        List<View> found = all(root, id);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    static int count(RecyclerView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+}
