@@ -6,6 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.app.AlarmManager;
+import android.os.Bundle;
+import com.aldatro.activity.ChangeEnvironmentActivity;
+import com.aldatro.activity.SettingActivity;
+import com.aldatro.activity.SettingMoreActivity;
+import com.aldatro.bus.base.ui.activity.BusWebViewActivity;
+import com.aldatro.bus.sns.ui.activity.AlbumDetailActivity;
+import com.aldatro.bus.sns.ui.activity.DynamicDetailActivity;
+import com.aldatro.bus.sns.ui.activity.ImagePagerActivity;
+import com.aldatro.bus.sns.ui.activity.PhotoChooseActivity;
+import com.aldatro.bus.sns.ui.activity.UserCenterActivity;
+import com.aldatro.bus.sns.ui.activity.VideoDetailActivity;
+import com.aldatro.bus.sns.ui.fragment.UserCenterFragment;
+import com.evvenix.advert.activity.AdvertCacheStore;
+import com.evvenix.advert.activity.AdvertManager;
+import com.evvenix.advert.activity.AdvertPicCache;
+import com.evvenix.base.ApiMethods;
+import com.evvenix.bean.UrlsBean;
+import com.evvenix.base.AppManager;
+import com.evvenix.decouple.user.UserLoginManager;
+import com.fenvaza.loginhome.DanceLoginHomeActivity;
+import java.util.Arrays;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -55,13 +77,22 @@ public class AppStartTest {
     private ApiServer server;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         server = ApiServer.start(8765);
+        // A new process reads the advert caches with its own application; Robolectric keeps
+        // the statics of earlier tests.
+        for (Class<?> cache : new Class<?>[] {AdvertCacheStore.class, AdvertPicCache.class}) {
+            java.lang.reflect.Field context = cache.getDeclaredField("appContext");
+            context.setAccessible(true);
+            context.set(null, RuntimeEnvironment.getApplication());
+        }
     }
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private static void idle() {
@@ -152,6 +183,11 @@ public class AppStartTest {
         main.onBackPressed();
         assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
         assertTrue(!main.isFinishing());
+        blockExit(main::onBackPressed);
+        assertTrue(main.isFinishing());
+    }
+
+    private static void blockExit(Runnable action) {
         SecurityManager before = System.getSecurityManager();
         System.setSecurityManager(new SecurityManager() {
             @Override
@@ -164,10 +200,118 @@ public class AppStartTest {
             }
         });
         try {
-            main.onBackPressed();
+            action.run();
+        } catch (SecurityException exited) {
+            // BaseActivity.exit() ends the process here.
         } finally {
             System.setSecurityManager(before);
         }
+    }
+
+    private static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Splash: with no splash ad cached it waits the configured delay (1 s by default); with one, none. */
+    @Test
+    public void splashWaitsOnlyWithoutAReadyAd() {
+        AdvertManager ads = new AdvertManager(RuntimeEnvironment.getApplication());
+        ads.clearAdvert(AdvertManager.SPLASH_MODE);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(900));
+        assertEquals(null, nextStarted());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        ads.preloadAdvert(AdvertManager.SPLASH_MODE);
+        assertTrue(ApiTestSupport.await(ads::isReady));
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        idle();
+        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** Each route GameApplication registers opens its screen with the extras its callers give. */
+    @Test
+    public void everyRegisteredRouteOpensItsScreen() {
+        MainActivity main = start();
+        Object[][] routes = {
+                {0, DynamicDetailActivity.class, "content_id", "1002"},
+                {1, UserCenterActivity.class, "user_id", "10002"},
+                {2, BusWebViewActivity.class, "url", server.baseUrl() + "page/detail"},
+                {7, ImagePagerActivity.class, null, null},
+                {9, MainActivity.class, null, null},
+                {10, AlbumDetailActivity.class, "content_id", "1"},
+                {14, SettingActivity.class, null, null},
+                {15, VideoDetailActivity.class, "content_id", "1003"},
+                {19, PhotoChooseActivity.class, null, null},
+                {20, SettingMoreActivity.class, null, null},
+                {21, DanceLoginHomeActivity.class, null, null},
+        };
+        for (Object[] route : routes) {
+            Bundle bundle = new Bundle();
+            if (route[2] != null) {
+                bundle.putString((String) route[2], (String) route[3]);
+            }
+            if ((int) route[0] == 7) {
+                ArrayList<UrlsBean> urls = new ArrayList<>();
+                for (String name : Arrays.asList("a.png", "b.png")) {
+                    UrlsBean url = new UrlsBean();
+                    url.setUrl(server.baseUrl() + "file/" + name);
+                    urls.add(url);
+                }
+                bundle.putParcelableArrayList("key_urls", urls);
+                bundle.putInt("key_current_pos", 1);
+            }
+            AppManager.getInstance().getUserCache().openPage(main, (int) route[0], bundle);
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals("route " + route[0], ((Class<?>) route[1]).getName(), intent.getComponent().getClassName());
+            android.app.Activity screen = Robolectric.buildActivity(((Class<?>) route[1]).asSubclass(android.app.Activity.class), intent)
+                    .setup().get();
+            idle();
+            assertTrue("route " + route[0] + " stays open", !screen.isFinishing());
+        }
+    }
+
+    /** Settings' environment switch saves the choice, logs out, schedules the launcher and exits; the new start uses that server. */
+    @Test
+    public void switchingEnvironmentRestartsOnTheChosenServer() {
+        MainActivity main = start();
+        AppManager.getInstance().getUserProvider().openPage(main, 2, null);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ChangeEnvironmentActivity change = Robolectric.buildActivity(ChangeEnvironmentActivity.class, intent).setup().get();
+        ((android.widget.RadioButton) change.findViewById(R.id.enviro_id_04)).setChecked(true);
+        change.findViewById(R.id.change).performClick();
+        idle();
+        com.evvenix.support.lib.dialogs.SimpleDialogFragment dialog = null;
+        for (Fragment fragment : change.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.evvenix.support.lib.dialogs.SimpleDialogFragment) {
+                dialog = (com.evvenix.support.lib.dialogs.SimpleDialogFragment) fragment;
+            }
+        }
+        assertNotNull(dialog);
+        blockExit(() -> change.onPositiveButtonClicked(0, null));
+
+        assertEquals("3", change.getSharedPreferences("API_TYPE", 0).getString("api_type", null));
+        AlarmManager alarms = (AlarmManager) change.getSystemService(android.content.Context.ALARM_SERVICE);
+        Intent restart = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
+        assertEquals(SplashActivity.class.getName(), restart.getComponent().getClassName());
         assertTrue(main.isFinishing());
+
+        ((GameApplication) RuntimeEnvironment.getApplication()).loadAppConfig();
+        assertEquals("http://127.0.0.1:8766/", ApiMethods.secretKey);
+    }
+
+    /** The personal tab asks a guest to log in (route 21); once logged in it shows the user's own page. */
+    @Test
+    public void personalTabNeedsALogin() {
+        MainActivity main = start();
+        main.findViewById(R.id.select3).performClick();
+        assertEquals(DanceLoginHomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(shown(main) instanceof HomeFragmentNew);
+
+        UserLoginManager.INSTANCE.loginSuccess();
+        idle();
+        assertTrue(shown(main) instanceof UserCenterFragment);
+        assertTrue(shown(main).getArguments().getBoolean("is_personal_center"));
     }
 }

@@ -252,8 +252,20 @@ public class SnsCache {
             String jsonStr = AssetCopier.readAssetFile(AppManager.getInstance().getContext(),
                     fileName);
             if (!TextUtils.isEmpty(jsonStr)) {
-                homeTagListBean = gson.fromJson(jsonStr, HomeTagListBean
-                        .class);
+                // The bundled file is the tag config that getTagBean reads (TagListBean); its
+                // device tags are the home channels.
+                TagListBean.DataBean config = gson.fromJson(jsonStr, TagListBean.class).getData();
+                List<HomeTagListBean.DataBean> channels = new ArrayList<>();
+                if (config != null && config.getDevice_tags() != null) {
+                    for (TagListBean.DataBean.TagsBean tag : config.getDevice_tags()) {
+                        HomeTagListBean.DataBean channel = new HomeTagListBean.DataBean();
+                        channel.setId(tag.getId());
+                        channel.setName(tag.getName());
+                        channels.add(channel);
+                    }
+                }
+                homeTagListBean = new HomeTagListBean();
+                homeTagListBean.setData(channels);
             } else {
                 List<HomeTagListBean.DataBean> dataBeanList = new ArrayList<>();
                 HomeTagListBean.DataBean dataBean = new HomeTagListBean.DataBean();

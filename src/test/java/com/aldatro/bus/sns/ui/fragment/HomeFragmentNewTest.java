@@ -208,6 +208,18 @@ public class HomeFragmentNewTest {
     }
 
     @Test
+    public void beforeTheConfigArrivesTheBundledChannelsAreShown() throws Exception {
+        // First start: nothing stored yet, so the channels come from the bundled tag config.
+        DiskCache.remove("tag_list_home");
+        controller = Robolectric.buildActivity(HomeFeedHostActivity.class).setup();
+
+        TabLayout tabs = tabs(controller.get());
+        assertEquals(4, tabs.getTabCount());
+        assertEquals("推荐", ((TextView) tabs.getTabAt(0).getCustomView().findViewById(R.id.tab_name)).getText().toString());
+        awaitList(controller.get(), "推荐", ALL);
+    }
+
+    @Test
     public void eachTabListsItsChannelFromTheServer() {
         HomeFeedHostActivity activity = openHome();
         NewsListFragment first = awaitList(activity, "推荐", ALL);
