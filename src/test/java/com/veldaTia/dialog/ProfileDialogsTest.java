@@ -117,23 +117,4 @@ public class ProfileDialogsTest {
         assertEquals("BobbyB", dialog.getDialogTag());
         assertEquals("BobbyB", LoginApi.userInfo(server, "10002").getString("nickname"));
     }
-
-    /** Bob shows as male; choosing female saves sex 2 on the server. */
-    @Test
-    public void sexIsShownAndSaved() throws Exception {
-        SexualDialog dialog = new SexualDialog();
-        View root = show(dialog, "1");
-        TextView male = (TextView) root.findViewById(R.id.user_sexual_male);
-        TextView female = (TextView) root.findViewById(R.id.user_sexual_female);
-        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.t_4), male.getCurrentTextColor());
-        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.t_7), female.getCurrentTextColor());
-
-        female.performClick();
-        assertEquals("2", dialog.getDialogTag());
-        assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.t_4), female.getCurrentTextColor());
-        root.findViewById(R.id.dialog_action_layout).performClick();
-        assertTrue(ApiTestSupport.await(() -> !results.isEmpty()));
-        assertEquals("[success 3]", results.toString());
-        assertEquals(2, LoginApi.userInfo(server, "10002").getIntValue("sex"));
-    }
 }

@@ -12,18 +12,24 @@ import com.evvenix.ui.BaseActivity;
 import com.aldatro.bus.base.callback.ItemActionListener;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.bean.UserCenterBean;
+import com.aldatro.bus.base.dialog.BusBaseDialog;
 import com.aldatro.bus.sns.ui.dialog.SignDialog;
+import com.veldaTia.dialog.NickNameDialog;
+import com.veldaTia.dialog.SexualDialog;
 
 /**
  * The signed-in user's own profile info (opened from their user page with "user_info" =
- * UserCenterBean, request 104): avatar, nickname, sex and signature; the signature row opens
- * SignDialog, and a saved signature gives RESULT_OK so the user page reloads.
+ * UserCenterBean, request 104): avatar, nickname, sex and signature; the rows open
+ * NickNameDialog, SexualDialog and SignDialog, and a saved value gives RESULT_OK so the user page
+ * reloads.
  */
 public class UserInfoActivity extends BaseActivity {
     private static final int SIGN_DIALOG = 1;
+    private static final int NICKNAME_DIALOG = 2;
+    private static final int SEX_DIALOG = 3;
     private UserCenterBean userInfo;
     private TextView signText;
-    private SignDialog signDialog;
+    private BusBaseDialog signDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,14 +45,25 @@ public class UserInfoActivity extends BaseActivity {
         if (!TextUtils.isEmpty(userInfo.getAvatar())) {
             ImageLoader.getInstance().loadImageWithOptions(this, userInfo.getAvatar(), avatar, AppConstants.avatarOptions);
         }
-        ((TextView) findViewById(R.id.user_info_nickname)).setText(userInfo.getNickname());
-        ((TextView) findViewById(R.id.user_info_sex)).setText(userInfo.getSex() == 2 ? "女" : userInfo.getSex() == 1 ? "男" : "");
+        showNicknameAndSex();
+        findViewById(R.id.user_info_nickname_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openDialog(new NickNameDialog(), userInfo.getNickname(), NICKNAME_DIALOG);
+            }
+        });
+        findViewById(R.id.user_info_sex_layout).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openDialog(new SexualDialog(), String.valueOf(userInfo.getSex()), SEX_DIALOG);
+            }
+        });
         signText = (TextView) findViewById(R.id.user_info_signature);
         showSignature(userInfo.getSignature());
         findViewById(R.id.user_info_sign_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openSignDialog();
+                openDialog(new SignDialog(), userInfo.getSignature(), SIGN_DIALOG);
             }
         });
     }
@@ -55,14 +72,27 @@ public class UserInfoActivity extends BaseActivity {
         signText.setText(TextUtils.isEmpty(signature) ? getString(R.string.user_info_sign) : signature);
     }
 
-    private void openSignDialog() {
-        signDialog = new SignDialog();
-        signDialog.setDialogTag(userInfo.getSignature());
+    private void showNicknameAndSex() {
+        ((TextView) findViewById(R.id.user_info_nickname)).setText(userInfo.getNickname());
+        ((TextView) findViewById(R.id.user_info_sex)).setText(userInfo.getSex() == 2 ? "女" : userInfo.getSex() == 1 ? "男" : "");
+    }
+
+    /** The signature, nickname or sex dialog; a value it saved shows here and gives RESULT_OK. */
+    private void openDialog(BusBaseDialog dialog, String value, int dialogId) {
+        signDialog = dialog;
+        signDialog.setDialogTag(value);
         signDialog.setCallback(new ItemActionListener() {
             @Override
             public void onSuccess(int requestCode) {
-                userInfo.setSignature(signDialog.getDialogTag());
-                showSignature(userInfo.getSignature());
+                if (requestCode == SIGN_DIALOG) {
+                    userInfo.setSignature(signDialog.getDialogTag());
+                    showSignature(userInfo.getSignature());
+                } else if (requestCode == NICKNAME_DIALOG) {
+                    userInfo.setNickname(signDialog.getDialogTag());
+                } else {
+                    userInfo.setSex(Integer.parseInt(signDialog.getDialogTag()));
+                }
+                showNicknameAndSex();
                 setResult(RESULT_OK);
                 signDialog.dismiss();
             }
@@ -87,7 +117,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onStop(int itemId) {
             }
-        }, SIGN_DIALOG);
+        }, dialogId);
         signDialog.show(this);
     }
 }

@@ -94,4 +94,36 @@ public class UserInfoActivityTest {
         assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         assertEquals(Activity.RESULT_CANCELED, org.robolectric.Shadows.shadowOf(activity).getResultCode());
     }
+
+    private static View dialogOf(UserInfoActivity activity) {
+        SnsPages.await(() -> activity.getSupportFragmentManager().getFragments().size() > 0
+                && activity.getSupportFragmentManager().getFragments().get(0).getView() != null);
+        return activity.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
+    /** The personal page's profile: nickname and sex changed through their dialogs are saved and shown. */
+    @Test
+    public void nicknameAndSexRowsSaveThroughTheirDialogs() throws Exception {
+        pages.login("13800000002");
+        UserInfoActivity activity = open("Videos mostly");
+
+        activity.findViewById(R.id.user_info_nickname_layout).performClick();
+        View nickname = dialogOf(activity);
+        ((EditText) nickname.findViewById(R.id.dialog_edit)).setText("Bobby");
+        nickname.findViewById(R.id.dialog_action_layout).performClick();
+        SnsPages.await(() -> activity.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals("Bobby", ((TextView) activity.findViewById(R.id.user_info_nickname)).getText().toString());
+
+        activity.findViewById(R.id.user_info_sex_layout).performClick();
+        View sex = dialogOf(activity);
+        sex.findViewById(R.id.user_sexual_female).performClick();
+        sex.findViewById(R.id.dialog_action_layout).performClick();
+        SnsPages.await(() -> activity.getSupportFragmentManager().getFragments().isEmpty());
+        assertEquals("女", ((TextView) activity.findViewById(R.id.user_info_sex)).getText().toString());
+
+        JSONObject bob = (JSONObject) pages.api("user.getotheruserinfo", "params[user_id]", "10002");
+        assertEquals("Bobby", bob.getString("nickname"));
+        assertEquals(2, bob.getIntValue("sex"));
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+    }
 }
