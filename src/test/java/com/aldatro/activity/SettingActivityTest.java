@@ -18,6 +18,7 @@ import com.aldatro.bus.base.event.LoginEvent;
 import com.aldatro.bus.sns.ui.activity.SnsPages;
 import com.evvenix.AppConstants;
 import com.evvenix.glide.wrapper.core.ImageLoader;
+import com.evvenix.utils.AssetCopier;
 import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -100,6 +101,9 @@ public class SettingActivityTest {
     /** Clear cache: the cached files are deleted off the main thread and the size shows 0M. */
     @Test
     public void clearCacheDeletesTheCachedFiles() throws Exception {
+        // Only this file in the folders the screen measures (other tests may have left files there).
+        AssetCopier.clearAppCache(pages.app);
+        new File(AppConstants.userDirectory + "netcache.db").delete();
         File cached = new File(AppConstants.cachePath, "clear-cache-test.json");
         cached.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cached)) {
