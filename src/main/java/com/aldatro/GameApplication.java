@@ -142,6 +142,12 @@ public class GameApplication extends Application {
         }
         registerNetworkReceiver();//注册网络变化监听
         initPush();
+        initAli();
+        try {
+            initMeiqia();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         copyLuaParserAsync();
         // 加载TAG配置
         TagManager.getInstance().loadTags(this);

@@ -19,10 +19,17 @@ import com.aldatro.bus.sns.ui.activity.PhotoChooseActivity;
 import com.aldatro.bus.sns.ui.activity.UserCenterActivity;
 import com.aldatro.bus.sns.ui.activity.VideoDetailActivity;
 import com.aldatro.bus.sns.ui.fragment.UserCenterFragment;
+import com.aldatro.bus.sns.crash.CrashHandler;
 import com.evvenix.advert.activity.AdvertCacheStore;
+import com.evvenix.push.GetuiPushService;
+import com.mirono.LuaDownloadService;
 import com.evvenix.advert.activity.AdvertManager;
 import com.evvenix.advert.activity.AdvertPicCache;
+import com.aldatro.bus.base.a.UserAuthDao;
+import com.aldatro.bus.sns.dao.DaoResults;
 import com.evvenix.base.ApiMethods;
+import com.evvenix.bean.BusUserBean;
+import com.evvenix.decouple.user.UserSessionManager;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.base.AppManager;
 import com.evvenix.decouple.user.UserLoginManager;
@@ -148,6 +155,15 @@ public class AppStartTest {
     public void theLauncherReachesTheHomeFeed() throws Exception {
         MainActivity main = start();
         assertTrue(shown(main) instanceof HomeFragmentNew);
+        // a debug build catches crashes; the main screen registered for push (Getui here) and
+        // asked for new parse scripts
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        List<String> services = new ArrayList<>();
+        for (Intent service; (service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            services.add(service.getComponent().getClassName());
+        }
+        assertTrue(services.toString(), services.contains(GetuiPushService.class.getName()));
+        assertTrue(services.toString(), services.contains(LuaDownloadService.class.getName()));
 
         View root = main.getWindow().getDecorView();
         List<TextView> texts = new ArrayList<>();
@@ -313,5 +329,21 @@ public class AppStartTest {
         idle();
         assertTrue(shown(main) instanceof UserCenterFragment);
         assertTrue(shown(main).getArguments().getBoolean("is_personal_center"));
+    }
+
+    /** A signed-in user's main screen shows the unread-messages badge from the server. */
+    @Test
+    public void signedInUserSeesTheUnreadBadge() {
+        DaoResults results = new DaoResults();
+        UserAuthDao auth = new UserAuthDao();
+        auth.setListener(results);
+        auth.sendVerifyCode(1, "login", "13800000001", "1");
+        results.await(1);
+        auth.loginWithPhone(2, "login", "13800000001", "1", server.verifyCode("13800000001"));
+        BusUserBean user = results.await(2);
+        ((UserSessionManager) AppManager.getInstance().getUserProvider()).setUserBean(user.getData());
+
+        MainActivity main = start();
+        assertTrue(ApiTestSupport.await(() -> main.findViewById(R.id.msg_tips).getVisibility() == View.VISIBLE));
     }
 }

@@ -118,6 +118,10 @@ public class MainActivity extends BaseActivity {
             EventBus.getDefault().register(this);
             initAfterLayout();
             albumDao = new AlbumDao();
+            registerPushHandlers();
+            initLua();
+            loadUnreadMessages();
+            loadAlbumTips();
         } catch (Exception e) {
         }
     }
