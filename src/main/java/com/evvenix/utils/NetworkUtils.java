@@ -171,31 +171,7 @@ public class NetworkUtils {
 
     /** Downloads url into file, making its folder; true only when the whole body was written. */
     public static boolean downloadFile(String url, File file) {
-        HttpURLConnection conn = null;
-        try {
-            conn = (HttpURLConnection) new URL(url).openConnection();
-            if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return false;
-            }
-            File dir = file.getParentFile();
-            if (dir != null) {
-                dir.mkdirs();
-            }
-            try (InputStream in = conn.getInputStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-            }
-            return true;
-        } catch (Exception e) {
-            file.delete();
-            return false;
-        } finally {
-            if (conn != null) {
-                conn.disconnect();
-            }
-        }
+        return download(url, file, null);
     }
 
     /** Whether the user lets downloads go on over mobile data (the setting "mobile_download_allowed", off unless turned on). */

@@ -12,29 +12,17 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.aldatro.bus.base.a.UserAuthDao;
-import com.aldatro.bus.sns.dao.DaoResults;
 import com.aldatro.bus.sns.dynamic.ThrottleGate;
-import com.evvenix.AppGlobals;
 import com.evvenix.base.AppManager;
 import com.evvenix.base.RouteRegistrar;
-import com.evvenix.bean.BusUserBean;
 import com.evvenix.decouple.user.UserSessionManager;
 import com.evvenix.support.component.volley.ApiTestSupport;
 import com.evvenix.support.lib.ucm.UcmManager;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -47,16 +35,16 @@ import apistub.ApiServer;
  */
 final class PostPages {
 
+    private final SnsPages pages;
     final ApiServer server;
     final Application app;
     final UserSessionManager session;
 
     PostPages() {
-        server = ApiTestSupport.start();
-        app = RuntimeEnvironment.getApplication();
-        AppManager.getInstance().init(app);
-        session = new UserSessionManager(app);
-        AppManager.getInstance().setUserProvider(session);
+        pages = new SnsPages();
+        server = pages.server;
+        app = pages.app;
+        session = pages.session;
         // The remote config the pages read (f_verify_thirdShare, f_advert_tuji_index).
         UcmManager.getInstance().init(app);
         ApiTestSupport.await(() -> !UcmManager.getInstance().getConfig("f_switch_news_template").isEmpty());
@@ -78,48 +66,17 @@ final class PostPages {
     }
 
     void stop() {
-        session.clearUserSession();
-        server.stop();
+        pages.stop();
     }
 
     /** Logs in with a phone code as the login dialog does and keeps the session. */
     void login(String phone) {
-        DaoResults results = new DaoResults();
-        UserAuthDao auth = new UserAuthDao();
-        auth.setListener(results);
-        auth.sendVerifyCode(1, "login", phone, "1");
-        results.await(1);
-        auth.loginWithPhone(2, "login", phone, "1", server.verifyCode(phone));
-        BusUserBean user = results.await(2);
-        session.setUserBean(user.getData());
-        AppGlobals.getInstance().setUserId(user.getData().getUserId());
-        AppGlobals.getInstance().setAccessToken(user.getData().getAccessToken());
+        pages.login(phone);
     }
 
-    /**
-     * Calls the API stand-in as another client would (GET, key/value pairs, with the logged-in
-     * user's token when there is one) and returns the reply's data.
-     */
+    /** Calls the API stand-in as another client would; the reply's data. */
     Object api(String method, String... keyValues) throws Exception {
-        StringBuilder q = new StringBuilder("api=").append(method);
-        for (int i = 0; i + 1 < keyValues.length; i += 2) {
-            q.append('&').append(URLEncoder.encode(keyValues[i], "UTF-8")).append('=')
-                    .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
-        }
-        if (session.isLoggedIn()) {
-            q.append("&userToken=").append(URLEncoder.encode(session.getValidAccessToken(), "UTF-8"));
-        }
-        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "?" + q).openConnection();
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-            }
-            return JSON.parseObject(new String(out.toByteArray(), StandardCharsets.UTF_8)).get("data");
-        } finally {
-            c.disconnect();
-        }
+        return pages.api(method, keyValues);
     }
 
     /** The post as the server gives it now, or null when it is gone. */
