@@ -175,16 +175,26 @@ public class AssetCopier {
 
     /** Copies the asset at assetPath to the file path (its folder made if absent); false on failure. */
     public static boolean copy(Context context, String assetPath, String path) {
-        InputStream in = null;
+        try {
+            return writeTo(context.getAssets().open(assetPath), new File(path));
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /** Writes the stream into target (its folder made if absent) and closes it; false on failure. */
+    private static boolean writeTo(InputStream in, File target) {
         FileOutputStream out = null;
         try {
-            in = context.getAssets().open(assetPath);
-            File file = new File(path);
-            if (file.getParentFile() != null) {
-                file.getParentFile().mkdirs();
+            if (target.getParentFile() != null) {
+                target.getParentFile().mkdirs();
             }
-            out = new FileOutputStream(file);
-            out.write(readAll(in));
+            out = new FileOutputStream(target);
+            byte[] buf = new byte[8192];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                out.write(buf, 0, n);
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
@@ -279,24 +289,13 @@ public class AssetCopier {
         if (source == null || target == null || !source.exists()) {
             return false;
         }
-        InputStream in = null;
-        FileOutputStream out = null;
         try {
-            if (target.getParentFile() != null) {
-                target.getParentFile().mkdirs();
-            }
-            in = new FileInputStream(source);
-            out = new FileOutputStream(target);
-            byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
+            if (!writeTo(new FileInputStream(source), target)) {
+                return false;
             }
         } catch (IOException e) {
             e.printStackTrace();
             return false;
-        } finally {
-            closeQuietly(in);
-            closeQuietly(out);
         }
         if (deleteSource) {
             source.delete();

@@ -6,12 +6,10 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.evvenix.AppConstants;
 import com.evvenix.adapter.BaseBeanAdapter;
 import com.evvenix.bean.BaseBean;
-import com.evvenix.custom.widget.roundedimageview.RoundedImageView;
 import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.utils.TextUtil;
 import com.evvenix.utils.TimeUtils;
@@ -140,22 +138,10 @@ public class NewsListItemBinder extends BaseBeanAdapter {
         });
     }
 
-    public static class NewsListViewHolder extends RecyclerView.ViewHolder {
-        public TextView title;
-        public View topIcon;
-        public TextView commentCount;
-        public View dotView;
-        public TextView publishTime;
-        public RoundedImageView cover;
-
+    /** The same row views as the community article row. */
+    public static class NewsListViewHolder extends NewsItemBinder.NewsViewHolder {
         public NewsListViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.news_title);
-            topIcon = itemView.findViewById(R.id.top_icon);
-            commentCount = (TextView) itemView.findViewById(R.id.comment_count);
-            dotView = itemView.findViewById(R.id.dot_view);
-            publishTime = (TextView) itemView.findViewById(R.id.publish_time);
-            cover = (RoundedImageView) itemView.findViewById(R.id.news_cover);
         }
     }
 }
