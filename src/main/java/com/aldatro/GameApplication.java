@@ -124,7 +124,10 @@ public class GameApplication extends Application {
         initUserDecouple();
         initRouters();
         // The app's own folder on the device's storage, and the photo chooser's folder in it.
-        File storage = getExternalFilesDir(null) != null ? getExternalFilesDir(null) : getFilesDir();
+        File storage = getExternalFilesDir(null);
+        if (storage == null) {
+            storage = getFilesDir();
+        }
         AppConstants.rootPath = storage.getAbsolutePath() + "/";
         AppConstants.photoDirectory = AppConstants.rootPath + "photo/";
         createDirs(); //创建文件夹
