@@ -18,7 +18,7 @@ import com.aldatro.bus.sns.ui.activity.ImagePagerActivity;
 import com.aldatro.bus.sns.ui.activity.PhotoChooseActivity;
 import com.aldatro.bus.sns.ui.activity.UserCenterActivity;
 import com.aldatro.bus.sns.ui.activity.VideoDetailActivity;
-import com.aldatro.bus.sns.ui.fragment.UserCenterFragment;
+import com.aldatro.bus.sns.ui.fragment.UserFragment;
 import com.aldatro.bus.sns.crash.CrashHandler;
 import com.evvenix.advert.activity.AdvertCacheStore;
 import com.evvenix.push.GetuiPushService;
@@ -60,6 +60,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -228,7 +230,7 @@ public class AppStartTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** Splash: with no splash ad cached it waits the configured delay (1 s by default); with one, none. */
+    /** Splash: with no splash ad cached it waits the configured delay (1 s by default); with one, none, and the ad shows once. */
     @Test
     public void splashWaitsOnlyWithoutAReadyAd() {
         AdvertManager ads = new AdvertManager(RuntimeEnvironment.getApplication());
@@ -243,7 +245,36 @@ public class AppStartTest {
         assertTrue(ApiTestSupport.await(ads::isReady));
         Robolectric.buildActivity(SplashActivity.class).setup();
         idle();
-        assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
+        Intent next = nextStarted();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+
+        // The main screen shows the cached advert once: one exposure, and one skip closes it.
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
+        assertTrue(ApiTestSupport.await(() -> splashAdvert(main) != null && splashExposures() == 1));
+        splashAdvert(main).findViewById(R.id.advert_jump).performClick();
+        idle();
+        assertEquals(null, splashAdvert(main));
+        assertEquals(1, splashExposures());
+    }
+
+    private static View splashAdvert(android.app.Activity activity) {
+        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(android.app.Activity.WINDOW_SERVICE));
+        for (View view : windows.getViews()) {
+            if (view.findViewById(R.id.advert_root_view) != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private int splashExposures() {
+        int shows = 0;
+        synchronized (server.state()) {
+            for (java.util.Map<String, String> report : server.state().reports) {
+                shows += "ad.beacon".equals(report.get("api")) && "show".equals(report.get("ev")) ? 1 : 0;
+            }
+        }
+        return shows;
     }
 
     /** Each route GameApplication registers opens its screen with the extras its callers give. */
@@ -327,8 +358,9 @@ public class AppStartTest {
 
         UserLoginManager.INSTANCE.loginSuccess();
         idle();
-        assertTrue(shown(main) instanceof UserCenterFragment);
-        assertTrue(shown(main).getArguments().getBoolean("is_personal_center"));
+        assertTrue(shown(main) instanceof UserFragment);
+        shown(main).getView().findViewById(R.id.user_setting).performClick();
+        assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     /** A signed-in user's main screen shows the unread-messages badge from the server. */

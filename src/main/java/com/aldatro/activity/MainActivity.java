@@ -54,7 +54,7 @@ import com.aldatro.bus.sns.ui.fragment.HomeFragmentNew;
 import com.aldatro.push.GetuiActivityLauncher;
 import com.aldatro.push.GetuiMessageHandler;
 import com.umeng.analytics.MobclickAgent;
-import com.aldatro.bus.sns.ui.fragment.UserCenterFragment;
+import com.aldatro.bus.sns.ui.fragment.UserFragment;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
     private AlbumFragment albumFragment;
     private FindCenterFragment findFragment;
     private ShopFragment shopFragment;
-    private UserCenterFragment userCenterFragment;
+    private UserFragment userCenterFragment;
     private Date lastBackPressTime;
     private boolean advertShown;
     private AlbumTipsListBean albumTipsList;
@@ -462,7 +462,7 @@ public class MainActivity extends BaseActivity {
             MobclickAgent.onEvent(this, "userCenter");
             fragment = userCenterFragment;
             if (fragment == null) {
-                fragment = new UserCenterFragment();
+                fragment = new UserFragment();
                 Bundle bundle = new Bundle();
                 // The user id is captured once when the fragment is first created; later logins
                 // reuse this instance with the old arguments.
@@ -470,7 +470,7 @@ public class MainActivity extends BaseActivity {
                 bundle.putBoolean("is_personal_center", true);
                 fragment.setArguments(bundle);
                 trans.add(R.id.realcontent, fragment, personalTitle);
-                userCenterFragment = (UserCenterFragment) fragment;
+                userCenterFragment = (UserFragment) fragment;
             }
 
             trans.show(fragment);

@@ -93,9 +93,10 @@ public class SettingActivityTest {
 
     /** Without a session the logout row is hidden. */
     @Test
-    public void theLogoutRowIsHiddenWhenNobodyIsLoggedIn() {
+    public void aGuestSeesTheAppVersionAndNoLogoutRow() {
         SettingActivity activity = open();
         assertEquals(View.GONE, activity.findViewById(R.id.setting_logout).getVisibility());
+        assertEquals("1.0.0", ((TextView) activity.findViewById(R.id.setting_version_number)).getText().toString());
     }
 
     /** Clear cache: the cached files are deleted off the main thread and the size shows 0M. */

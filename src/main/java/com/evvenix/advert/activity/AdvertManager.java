@@ -94,6 +94,9 @@ public class AdvertManager extends BaseAdHandler {
 
     public AdvertManager(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        // No splash advert is up until showAd puts one up; BaseActivity.onStart shows it again
+        // while it reads as visible.
+        setVisible(false);
     }
 
     /**

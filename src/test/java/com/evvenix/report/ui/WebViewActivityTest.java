@@ -18,7 +18,10 @@ import android.webkit.WebView;
 import android.widget.PopupWindow;
 
 import com.aldatro.R;
+import com.aldatro.ali.AliCloudInitializer;
+import com.aldatro.bus.base.ui.activity.BusWebViewActivity;
 import com.evvenix.base.AppManager;
+import com.evvenix.report.ReportManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Executor;
 
@@ -155,5 +159,32 @@ public class WebViewActivityTest {
                 saved.getParentFile().getAbsolutePath());
         assertTrue(saved.getName().endsWith(".jpg"));
         assertTrue(saved.length() > 0);
+    }
+
+    /** The page's ranking-list call opens its url in the app's web page (route 2). */
+    @Test
+    public void theRankingListCallOpensItsUrlInTheAppsWebPage() throws Exception {
+        ReportManager.getInstance().setListener(new AliCloudInitializer(app));
+        HashMap<Integer, Class> routes = new HashMap<>();
+        routes.put(2, BusWebViewActivity.class);
+        AppManager.getInstance().getUserCache().registerRoutes(new HashMap<Integer, Class>(), routes);
+
+        Object bridge = shadowOf(webView).getJavascriptInterface("androidInterface");
+        bridge.getClass().getMethod("nativeOnItemClick", String.class).invoke(bridge, "{\"From\":\"evvenixJSSDK\","
+                + "\"CallbackMethodName\":\"cb\",\"ParamList\":{\"dataType\":\"openTaoBao\",\"url\":\"http://127.0.0.1:8765/rank\"}}");
+
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(BusWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:8765/rank", opened.getStringExtra("url"));
+    }
+
+    /** A page that fails to load gives way to the failure view and its text. */
+    @Test
+    public void aPageThatFailsToLoadShowsTheFailureText() {
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "unreachable", PAGE);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.web_failed_load).getVisibility());
+        assertEquals("加载失败，请稍候重试", ((android.widget.TextView) page.findViewById(R.id.web_failed_text)).getText().toString());
     }
 }

@@ -7,6 +7,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvenix.AppConstants;
+import com.evvenix.base.AppManager;
+import com.evvenix.bean.BusUserBean;
 import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.ui.BaseActivity;
 import com.aldatro.bus.base.callback.ItemActionListener;
@@ -93,6 +95,13 @@ public class UserInfoActivity extends BaseActivity {
                     userInfo.setSex(Integer.parseInt(signDialog.getDialogTag()));
                 }
                 showNicknameAndSex();
+                BusUserBean.UserMasterBean session = (BusUserBean.UserMasterBean) AppManager.getInstance().getUserProvider().getUserBean();
+                if (session != null) {
+                    session.setNickname(userInfo.getNickname());
+                    session.setSex(userInfo.getSex());
+                    session.setSignature(userInfo.getSignature());
+                    AppManager.getInstance().getUserProvider().setUserBean(session);
+                }
                 setResult(RESULT_OK);
                 signDialog.dismiss();
             }

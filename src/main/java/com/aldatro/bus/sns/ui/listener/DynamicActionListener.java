@@ -1,6 +1,7 @@
 package com.aldatro.bus.sns.ui.listener;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
@@ -22,6 +23,8 @@ import com.aldatro.bus.sns.dynamic.ShareDialogListenerAdapter;
 import com.aldatro.bus.sns.dynamic.VideoShareController;
 import com.aldatro.bus.sns.ui.activity.AlbumDetailActivity;
 import com.aldatro.bus.sns.ui.activity.DynamicDetailActivity;
+import com.aldatro.bus.sns.ui.activity.ImagePagerActivity;
+import com.aldatro.bus.sns.ui.activity.UserCenterActivity;
 import com.aldatro.bus.sns.ui.dialog.ShareDialog;
 import com.aldatro.bus.sns.ui.view.popup.UnlikePopup;
 
@@ -63,8 +66,7 @@ public class DynamicActionListener implements DynamicItemListener {
 
     @Override
     public void onUserClick(int position, DynamicListBean.DataBean dataBean) {
-        // Builds the user bundle but never launches anything with it, and the catch swallows any
-        // failure from the bean getters.
+        // The catch swallows any failure from the bean getters.
         try {
             // A missing user id means there is no profile to show, so the tap is dropped.
             if (dataBean == null || dataBean.getUser_id() == null) {
@@ -77,6 +79,7 @@ public class DynamicActionListener implements DynamicItemListener {
             uc.setAvatar(dataBean.getAvatar());
             bundle.putSerializable("user_info", uc);
             bundle.putString("user_id", dataBean.getUser_id());
+            ActivityLauncher.startActivity(activity, UserCenterActivity.class, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -206,6 +209,10 @@ public class DynamicActionListener implements DynamicItemListener {
         // Shared views are stored statically, presumably for the preview screen to pick up.
         SharedElementHelper.storeSharedViews(sharedViews);
         ReportManager.getInstance().addRecord(1, 1, dataBean.getId());
+        Intent intent = ImagePagerActivity.createIntent(activity, urlsBeans, innerPosition, item.getWidth(),
+                item.getHeight(), true, false, false);
+        ActivityLauncher.startActivityForResult(activity, intent, item,
+                SharedElementHelper.transitionViewName(innerPosition), 9001);
     }
 
     @Override

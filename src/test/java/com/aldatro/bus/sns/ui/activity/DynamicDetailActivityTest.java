@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +98,14 @@ public class DynamicDetailActivityTest {
         assertTrue(commentTexts(activity).contains("Lovely light in the second one"));
         TextView author = (TextView) PostPages.find(page(activity).getView(), R.id.user_name);
         assertEquals("Alice", author.getText().toString());
+
+        // The second picture opens the pager on it, for the page's result (9001).
+        PostPages.all(page(activity).getView(), R.id.imageview).get(1).performClick();
+        ShadowActivity.IntentForResult pager = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ImagePagerActivity.class.getName(), pager.intent.getComponent().getClassName());
+        assertEquals(9001, pager.requestCode);
+        assertEquals(1, pager.intent.getIntExtra("key_current_pos", -1));
+        assertEquals(3, pager.intent.getParcelableArrayListExtra("key_urls").size());
 
         // A comment's text opens its thread, ready for a reply.
         for (View row : PostPages.all(page(activity).getRecyclerView(), R.id.comment_first)) {

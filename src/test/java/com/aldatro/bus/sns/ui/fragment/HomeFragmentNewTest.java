@@ -26,6 +26,7 @@ import com.aldatro.bus.sns.cache.CacheManager;
 import com.aldatro.bus.sns.dao.DaoResults;
 import com.aldatro.bus.sns.dao.DynamicDao;
 import com.aldatro.bus.sns.dynamic.TagManager;
+import com.aldatro.bus.sns.ui.activity.UserCenterActivity;
 import com.aldatro.bus.sns.ui.adapter.DynamicListAdapter;
 import com.aldatro.bus.storage.DiskCache;
 import com.evvenix.AppGlobals;
@@ -225,6 +226,13 @@ public class HomeFragmentNewTest {
         NewsListFragment first = awaitList(activity, "推荐", ALL);
         assertEquals(View.VISIBLE, first.getRecyclerView().getVisibility());
 
+        // A row's author opens the user page.
+        first.getRecyclerView().getChildAt(first.getRecyclerView().getChildCount() - 1)
+                .findViewById(R.id.user_info_layout).performClick();
+        Intent author = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), author.getComponent().getClassName());
+        assertNotNull(author.getStringExtra("user_id"));
+
         tabs(activity).getTabAt(1).select();
 
         awaitList(activity, "资讯", Arrays.asList("1006", "1005", "1004", "1001"));
@@ -293,6 +301,25 @@ public class HomeFragmentNewTest {
 
         assertTrue(ApiTestSupport.await(() -> shownIds(first).size() == 12));
         assertEquals(Arrays.asList("1002", "1001"), shownIds(first).subList(10, 12));
+    }
+
+    @Test
+    public void aShortChannelShowsTheEndFooterOnceItsLoadMoreComesBackEmpty() {
+        HomeFeedHostActivity activity = openHome();
+        awaitList(activity, "推荐", ALL);
+        // Past the first tab's posted selection, which would otherwise turn the pager back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        tabs(activity).getTabAt(2).select();
+        NewsListFragment video = awaitList(activity, "视频", Arrays.asList("1003"));
+
+        // The one post does not fill the screen, so the list pages a second later and gets nothing.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        String end = RuntimeEnvironment.getApplication().getString(R.string.load_more_empty_hint);
+        assertTrue(ApiTestSupport.await(() -> {
+            TextView footer = findText(video.getRecyclerView(), end);
+            return footer != null && footer.isShown();
+        }));
+        assertEquals(Arrays.asList("1003"), shownIds(video));
     }
 
     @Test

@@ -81,16 +81,15 @@ public class HeaderViewRecyclerView extends RecyclerView {
         return true;
     }
 
-    /** Shows the footer view, adding it first if it is not a footer yet. */
+    /**
+     * Shows the footer view, adding it first if it is not a footer yet. The row is not notified as
+     * changed: its one View lays itself out again, and a change would bind it to a second holder.
+     */
     public void showFooterView(View view) {
         if (view == null) return;
         if (!footerViews.contains(view)) {
             addFooterView(view);
         }
         view.setVisibility(View.VISIBLE);
-        if (dataAdapter != null) {
-            int position = dataAdapter.getItemCount() - footerViews.size() + footerViews.indexOf(view);
-            dataAdapter.notifyItemChanged(position);
-        }
     }
 }

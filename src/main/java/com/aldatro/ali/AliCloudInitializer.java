@@ -2,13 +2,16 @@ package com.aldatro.ali;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Bundle;
+
+import com.evvenix.base.AppManager;
 
 import com.evvenix.report.ActivityEventListener;
 
 /**
- * Stand-in for the app's wrapper around the AliCloud analytics SDK, which can't be had here: it is
- * initialised as a device without that service would be, and the page events it is told of go
- * nowhere. (GameApplication.initAli, its only user, is never called.)
+ * The app's listener for page events and links, set up by GameApplication.initAli. The AliCloud
+ * analytics SDK it would hand page events to can't be had here, so init does nothing and the page
+ * events go nowhere. A link a page opens (openUrl) shows in the app's web page (route 2).
  */
 public class AliCloudInitializer implements ActivityEventListener {
 
@@ -51,5 +54,8 @@ public class AliCloudInitializer implements ActivityEventListener {
 
     @Override
     public void openUrl(Activity activity, String url) {
+        Bundle bundle = new Bundle();
+        bundle.putString("url", url);
+        AppManager.getInstance().getUserCache().openPage(activity, 2, bundle);
     }
 }
