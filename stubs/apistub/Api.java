@@ -237,8 +237,13 @@ class Api {
                 return obj("device_id", UUID.randomUUID().toString().replace("-", ""));
             case "common.checkclock":
                 return obj("check_timestamp", now());
-            case "luaupdate":
-                return obj("update", "0");
+            case "luaupdate": {
+                // the held scripts when their version is above the one the app has (params[ver])
+                String held = s.lua.getString("ver");
+                return parseId(held) > parseId(c.p("ver"))
+                        ? obj("update", "true", "ver", held, "url", "{base}file/" + s.lua.getString("archive"))
+                        : obj("update", "0");
+            }
             // ---- adverts
             case "ads.get":
             case "ad.list": {
@@ -434,17 +439,24 @@ class Api {
         return items;
     }
 
-    /** Top comments of a post, newest first (type 1: most liked first), each with its first 3 replies. */
+    /**
+     * Top comments of a post, newest first, each with its first 3 replies; type 1 (hot): only the
+     * liked ones, most liked first, each marked type 1.
+     */
     private JSONArray comments(Call c) {
         long postId = id(livePost(c.needLong("mixtureId")));
+        boolean hot = "1".equals(c.p("type"));
         List<JSONObject> top = newestFirst(where(s.comments, cm -> !cm.getBooleanValue("deleted")
-                && cm.getLongValue("mixture_id") == postId && cm.getLongValue("parent_id") == 0));
-        if ("1".equals(c.p("type"))) {
+                && cm.getLongValue("mixture_id") == postId && cm.getLongValue("parent_id") == 0
+                && (!hot || s.likeCount(3, id(cm)) > 0)));
+        if (hot) {
             top.sort(Comparator.comparingInt((JSONObject o) -> s.likeCount(3, id(o))).reversed());
         }
         JSONArray out = new JSONArray();
         for (JSONObject cm : page(c, top, c.p("lastId"), PAGE)) {
-            out.add(s.commentView(cm, viewer(c), 0, 3));
+            JSONObject view = s.commentView(cm, viewer(c), 0, 3);
+            view.put("type", hot ? 1 : 0);
+            out.add(view);
         }
         return out;
     }
@@ -567,7 +579,7 @@ class Api {
         boolean video = p0.containsKey("params[video][name]") || p0.containsKey("params[video][cover]");
         check(!content.isEmpty() || !images.isEmpty() || video, "720", "content is empty");
         long pid = s.newId();
-        JSONObject p = obj("id", pid, "user_id", id(me), "title", "", "content", content, "tag_id", parseId(c.p("tag_id")),
+        JSONObject p = obj("id", pid, "user_id", id(me), "title", content, "content", content, "tag_id", parseId(c.p("tag_id")),
                 "create_time", now(), "publish_time", now(), "status", "1", "like_count", 0, "share_count", 0);
         JSONArray imgs = new JSONArray();
         for (String att : images) {
@@ -577,7 +589,7 @@ class Api {
         p.put("img_urls", imgs);
         if (video) {
             JSONObject v = obj("id", pid, "play_url", "{base}file/video-" + pid + ".mp4",
-                    "image_url", p0.getOrDefault("params[video][cover]", ""),
+                    "image_url", p0.getOrDefault("params[video][cover]", "").isEmpty() ? "" : "{base}file/" + p0.get("params[video][cover]"),
                     "video_length", parseId(p0.getOrDefault("params[video][length]", "0")),
                     "image_width", parseId(p0.getOrDefault("params[video][width]", "0")),
                     "image_height", parseId(p0.getOrDefault("params[video][height]", "0")));

@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -118,7 +119,7 @@ public class ApiServer {
                     file = state.file(path.substring(6));
                 }
                 boolean image = path.matches("(?i).*\\.(png|jpe?g|gif)$") || !path.substring(6).contains(".");
-                send(ex, image ? "image/png" : "application/octet-stream", file != null ? file : image ? PNG : new byte[1024]);
+                sendRange(ex, image ? "image/png" : "application/octet-stream", file != null ? file : image ? PNG : new byte[1024]);
                 return;
             }
             if (path.equals("/api/v2/postion/content")) {
@@ -192,11 +193,35 @@ public class ApiServer {
     }
 
     private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        send(ex, type, bytes, 200);
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] bytes, int status) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** A file, or the part a `Range: bytes=from-[to]` header asks for (206 with Content-Range; 416 past the end). */
+    private static void sendRange(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        String range = ex.getRequestHeaders().getFirst("Range");
+        Matcher m = Pattern.compile("bytes=(\\d{1,9})-(\\d{0,9})").matcher(range == null ? "" : range.trim());
+        ex.getResponseHeaders().set("Accept-Ranges", "bytes");
+        if (!m.matches()) {
+            send(ex, type, bytes);
+            return;
+        }
+        int from = Integer.parseInt(m.group(1));
+        int to = m.group(2).isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(m.group(2)), bytes.length - 1);
+        if (from > to) {
+            ex.getResponseHeaders().set("Content-Range", "bytes */" + bytes.length);
+            ex.sendResponseHeaders(416, -1);
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        send(ex, type, Arrays.copyOfRange(bytes, from, to + 1), 206);
     }
 
     static byte[] readAll(InputStream in) throws IOException {

@@ -28,6 +28,7 @@ import com.evvenix.advert.activity.AdvertPicCache;
 import com.aldatro.bus.base.a.UserAuthDao;
 import com.aldatro.bus.sns.dao.DaoResults;
 import com.evvenix.base.ApiMethods;
+import com.evvenix.support.lib.ucm.UcmManager;
 import com.evvenix.bean.BusUserBean;
 import com.evvenix.decouple.user.UserSessionManager;
 import com.evvenix.bean.UrlsBean;
@@ -51,7 +52,9 @@ import com.evvenix.evvenix_find_center.ui.FindCenterFragment;
 import com.evvenix.support.component.volley.ApiTestSupport;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,24 +86,34 @@ import apistub.ApiServer;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
-    private ApiServer server;
+    private static ApiServer server;
+
+    /** Up before Robolectric creates GameApplication, so the start's own requests find it. */
+    @BeforeClass
+    public static void startServer() {
+        server = ApiServer.start(8765);
+        ApiTestSupport.freshRemoteConfig();
+    }
+
+    /** The next test's application starts as a new process does, without the remote config read here. */
+    @After
+    public void dropRemoteConfig() {
+        ApiTestSupport.freshRemoteConfig();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
 
     @Before
     public void setUp() throws Exception {
-        server = ApiServer.start(8765);
         // A new process reads the advert caches with its own application; Robolectric keeps
         // the statics of earlier tests.
         for (Class<?> cache : new Class<?>[] {AdvertCacheStore.class, AdvertPicCache.class}) {
             java.lang.reflect.Field context = cache.getDeclaredField("appContext");
             context.setAccessible(true);
             context.set(null, RuntimeEnvironment.getApplication());
-        }
-    }
-
-    @After
-    public void tearDown() {
-        if (server != null) {
-            server.stop();
         }
     }
 
@@ -157,6 +170,8 @@ public class AppStartTest {
     public void theLauncherReachesTheHomeFeed() throws Exception {
         MainActivity main = start();
         assertTrue(shown(main) instanceof HomeFragmentNew);
+        // the start's own requests found the server: the remote config is in
+        assertEquals("{\"NEWS_MODE\":\"2,8\"}", UcmManager.getInstance().getConfig("f_advert_position"));
         // a debug build catches crashes; the main screen registered for push (Getui here) and
         // asked for new parse scripts
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
@@ -249,12 +264,13 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         // The main screen shows the cached advert once: one exposure, and one skip closes it.
+        int before = splashExposures();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        assertTrue(ApiTestSupport.await(() -> splashAdvert(main) != null && splashExposures() == 1));
+        assertTrue(ApiTestSupport.await(() -> splashAdvert(main) != null && splashExposures() == before + 1));
         splashAdvert(main).findViewById(R.id.advert_jump).performClick();
         idle();
         assertEquals(null, splashAdvert(main));
-        assertEquals(1, splashExposures());
+        assertEquals(before + 1, splashExposures());
     }
 
     private static View splashAdvert(android.app.Activity activity) {
@@ -267,11 +283,12 @@ public class AppStartTest {
         return null;
     }
 
-    private int splashExposures() {
+    private static int splashExposures() {
         int shows = 0;
         synchronized (server.state()) {
             for (java.util.Map<String, String> report : server.state().reports) {
-                shows += "ad.beacon".equals(report.get("api")) && "show".equals(report.get("ev")) ? 1 : 0;
+                shows += "ad.beacon".equals(report.get("api")) && "show".equals(report.get("ev"))
+                        && "ad-splash-1".equals(report.get("id")) ? 1 : 0;
             }
         }
         return shows;
@@ -348,7 +365,7 @@ public class AppStartTest {
         assertEquals("http://127.0.0.1:8766/", ApiMethods.secretKey);
     }
 
-    /** The personal tab asks a guest to log in (route 21); once logged in it shows the user's own page. */
+    /** The personal tab asks a guest to log in (route 21); once logged in it shows the 我的 page, whose settings row opens settings. */
     @Test
     public void personalTabNeedsALogin() {
         MainActivity main = start();

@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.time.Duration;
@@ -69,6 +70,8 @@ public class AdvertDownloadTest {
         app = RuntimeEnvironment.getApplication();
         AdvertTestSupport.startApp(app, files.getRoot());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // free space where the downloads go (400 KB), which a resumable download checks first
+        ShadowStatFs.registerStats(AdvertDownloadManager.APK_DOWNLOAD_DIR, 100, 100, 100);
         // FileDownloader's download service, bound in this process as on a device
         // as the app's start does
         downloads = new AdvertDownloadManager();

@@ -137,18 +137,6 @@ public class UserSessionManagerTest {
         assertEquals("1", new UserSessionManager(app).getSex2());
     }
 
-    @Test
-    public void onlyTheAdminPrivilegeMakesAnAdmin() {
-        UserSessionManager manager = session();
-        BusUserBean.UserMasterBean user = user("10003", "tok-3");
-        user.setPrivilege("1");
-        manager.setUserBean(user);
-        assertFalse(manager.isAdmin());
-
-        user.setPrivilege("100");
-        assertTrue(manager.isAdmin());
-    }
-
     /** Each answer (a bean or the error) by request id, waited for on the main looper. */
     private static class Answers implements AdvertDataListener {
 

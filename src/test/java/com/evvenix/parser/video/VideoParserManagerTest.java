@@ -102,4 +102,17 @@ public class VideoParserManagerTest {
         assertEquals(VideoStatus.CODE_ONE, (int) errorCode);
         server = ApiTestSupport.start();
     }
+
+    /** The script check takes the server's newer scripts: downloaded, unpacked, and their version kept. */
+    @Test
+    public void newerParseScriptsAreDownloadedAndTheirVersionKept() {
+        java.io.File script = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "main.lua");
+        assertTrue(script.delete());
+        assertEquals("0", LuaParserManage.getInstance().getLuaVer());
+
+        LuaParserManage.getInstance().checkLuaVideoParser("test");
+
+        assertTrue(ApiTestSupport.await(() -> "1".equals(LuaParserManage.getInstance().getLuaVer())));
+        assertTrue(script.length() > 0);
+    }
 }

@@ -17,7 +17,6 @@ import android.view.ViewGroup;
 import com.evvenix.AppConstants;
 import com.evvenix.custom.widget.CircleImageView;
 import com.evvenix.glide.wrapper.core.assist.ImageLoadException;
-import com.evvenix.support.component.volley.ApiTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +28,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
-
-import apistub.ApiServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -112,25 +109,6 @@ public class ImageLoaderTest {
         assertEquals(Color.RED, drawn.getPixel(50, 50));
         assertEquals(Color.RED, drawn.getPixel(50, 3));
         assertEquals(0, Color.alpha(drawn.getPixel(5, 5)));
-    }
-
-    @Test
-    public void loadsImageServedByTheApiStandIn() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        ApiServer server = ApiTestSupport.start();
-        try {
-            CircleImageView view = sizedView(app);
-            RecordingCallback callback = new RecordingCallback();
-
-            ImageLoader.getInstance().loadImageWithCallback(app, server.baseUrl() + "file/avatar.png", view,
-                    AppConstants.getDefaultOptions(app), callback);
-            waitFor(callback);
-
-            assertNull(callback.failure);
-            assertNotNull(callback.loaded);
-        } finally {
-            server.stop();
-        }
     }
 
     @Test

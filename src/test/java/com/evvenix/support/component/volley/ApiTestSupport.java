@@ -45,7 +45,7 @@ public final class ApiTestSupport {
      * statics between tests, while each test starts with empty preferences, so a version synced
      * by an earlier test would make the next one ignore the server's config.
      */
-    private static void freshRemoteConfig() {
+    public static void freshRemoteConfig() {
         try {
             java.lang.reflect.Field self = com.evvenix.support.lib.ucm.UcmManager.class.getDeclaredField("sSelf");
             self.setAccessible(true);

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,9 +96,18 @@ public class DynamicDetailActivityTest {
 
         assertTrue(page(activity) instanceof ImageTextMixDetailFragment);
         PostPages.await(() -> commentTexts(activity).contains("Saving this"));
-        assertTrue(commentTexts(activity).contains("Lovely light in the second one"));
+        // The liked comment leads as hot and shows again among the newest; the other only there.
+        assertEquals(Arrays.asList("Lovely light in the second one", "Saving this", "Lovely light in the second one"),
+                commentTexts(activity));
+        List<String> labels = new ArrayList<>();
+        for (View label : PostPages.all(page(activity).getRecyclerView(), R.id.comment_separate_new_lab)) {
+            labels.add(((TextView) label).getText().toString());
+        }
+        assertEquals(Arrays.asList("热门评论", "最新评论"), labels);
         TextView author = (TextView) PostPages.find(page(activity).getView(), R.id.user_name);
         assertEquals("Alice", author.getText().toString());
+        TextView text = (TextView) PostPages.find(page(activity).getView(), R.id.content_text);
+        assertEquals("Three shots from the morning walk", text.getText().toString());
 
         // The second picture opens the pager on it, for the page's result (9001).
         PostPages.all(page(activity).getView(), R.id.imageview).get(1).performClick();

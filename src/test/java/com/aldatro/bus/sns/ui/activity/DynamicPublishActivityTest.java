@@ -228,6 +228,7 @@ public class DynamicPublishActivityTest {
         assertEquals(65, info.getIntValue("video_length"));
         assertEquals("fastbus/" + media.getVideoName(), info.getString("name"));
         assertTrue(post.getBooleanValue("video_uploaded"));
-        assertNotNull(info.getString("image_url"));
+        // the uploaded cover, as a picture's address
+        assertTrue(info.getString("image_url").startsWith(pages.server.baseUrl() + "file/"));
     }
 }

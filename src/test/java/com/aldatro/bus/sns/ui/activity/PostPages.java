@@ -18,6 +18,7 @@ import com.evvenix.base.RouteRegistrar;
 import com.evvenix.decouple.user.UserSessionManager;
 import com.evvenix.support.component.volley.ApiTestSupport;
 import com.evvenix.support.lib.ucm.UcmManager;
+import com.aldatro.bus.base.RemoteConfig;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -45,8 +46,9 @@ final class PostPages {
         server = pages.server;
         app = pages.app;
         session = pages.session;
-        // The remote config the pages read (f_verify_thirdShare, f_advert_tuji_index).
-        UcmManager.getInstance().init(app);
+        // The remote config the pages read (f_verify_thirdShare, f_advert_tuji_index), over the
+        // app's defaults.
+        RemoteConfig.getInstance().init(app);
         ApiTestSupport.await(() -> !UcmManager.getInstance().getConfig("f_switch_news_template").isEmpty());
         // The send throttle is a process-wide singleton whose reopening is a delayed message that
         // does not outlive a test's looper: start every test with sending open.

@@ -26,7 +26,9 @@ import com.aldatro.bus.sns.cache.CacheManager;
 import com.aldatro.bus.sns.dao.DaoResults;
 import com.aldatro.bus.sns.dao.DynamicDao;
 import com.aldatro.bus.sns.dynamic.TagManager;
+import com.aldatro.bus.sns.ui.activity.DynamicDetailActivity;
 import com.aldatro.bus.sns.ui.activity.UserCenterActivity;
+import com.aldatro.bus.sns.ui.activity.VideoDetailActivity;
 import com.aldatro.bus.sns.ui.adapter.DynamicListAdapter;
 import com.aldatro.bus.storage.DiskCache;
 import com.evvenix.AppGlobals;
@@ -139,6 +141,15 @@ public class HomeFragmentNewTest {
         return currentTab(activity);
     }
 
+    /** The row of the post, scrolled into view. */
+    private static View row(NewsListFragment tab, String id) {
+        RecyclerView list = tab.getRecyclerView();
+        int position = tab.getRecyclerView().getHeaderViewsCount() + shownIds(tab).indexOf(id);
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Publishes a post through the app's publish call, as the signed-in user. */
     private static void publish(String content, String tagId) {
         DaoResults results = new DaoResults();
@@ -226,13 +237,21 @@ public class HomeFragmentNewTest {
         NewsListFragment first = awaitList(activity, "推荐", ALL);
         assertEquals(View.VISIBLE, first.getRecyclerView().getVisibility());
 
-        // A row's author opens the user page.
-        first.getRecyclerView().getChildAt(first.getRecyclerView().getChildCount() - 1)
-                .findViewById(R.id.user_info_layout).performClick();
+        // A user post's author opens the user page; a news post opens the article page and a
+        // video post the video page.
+        row(first, "1002").findViewById(R.id.user_info_layout).performClick();
         Intent author = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), author.getComponent().getClassName());
-        assertNotNull(author.getStringExtra("user_id"));
+        assertEquals("10001", author.getStringExtra("user_id"));
+        row(first, "1001").performClick();
+        Intent news = shadowOf(activity).getNextStartedActivity();
+        assertEquals(DynamicDetailActivity.class.getName(), news.getComponent().getClassName());
+        assertEquals(0, news.getIntExtra("media_type", -1));
+        row(first, "1003").performClick();
+        assertEquals(VideoDetailActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // Past the first tab's posted selection, which would otherwise turn the pager back.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         tabs(activity).getTabAt(1).select();
 
         awaitList(activity, "资讯", Arrays.asList("1006", "1005", "1004", "1001"));
