@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 
 import com.evvenix.base.AppManager;
-
 import com.evvenix.report.ActivityEventListener;
 
 /**
