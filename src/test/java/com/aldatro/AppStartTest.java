@@ -24,6 +24,7 @@ import com.evvenix.advert.activity.AdvertCacheStore;
 import com.evvenix.push.GetuiPushService;
 import com.mirono.LuaDownloadService;
 import com.evvenix.advert.activity.AdvertManager;
+import com.evvenix.advert.activity.AdvertTestSupport;
 import com.evvenix.advert.activity.AdvertPicCache;
 import com.aldatro.bus.base.a.UserAuthDao;
 import com.aldatro.bus.sns.dao.DaoResults;
@@ -63,8 +64,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -264,34 +263,14 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         // The main screen shows the cached advert once: one exposure, and one skip closes it.
-        int before = splashExposures();
+        int before = AdvertTestSupport.reported(server, "show", "ad-splash-1");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().visible().get();
-        assertTrue(ApiTestSupport.await(() -> splashAdvert(main) != null && splashExposures() == before + 1));
-        splashAdvert(main).findViewById(R.id.advert_jump).performClick();
+        assertTrue(ApiTestSupport.await(() -> AdvertTestSupport.splashWindow(main) != null
+                && AdvertTestSupport.reported(server, "show", "ad-splash-1") == before + 1));
+        AdvertTestSupport.splashWindow(main).findViewById(R.id.advert_jump).performClick();
         idle();
-        assertEquals(null, splashAdvert(main));
-        assertEquals(before + 1, splashExposures());
-    }
-
-    private static View splashAdvert(android.app.Activity activity) {
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(android.app.Activity.WINDOW_SERVICE));
-        for (View view : windows.getViews()) {
-            if (view.findViewById(R.id.advert_root_view) != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static int splashExposures() {
-        int shows = 0;
-        synchronized (server.state()) {
-            for (java.util.Map<String, String> report : server.state().reports) {
-                shows += "ad.beacon".equals(report.get("api")) && "show".equals(report.get("ev"))
-                        && "ad-splash-1".equals(report.get("id")) ? 1 : 0;
-            }
-        }
-        return shows;
+        assertEquals(null, AdvertTestSupport.splashWindow(main));
+        assertEquals(before + 1, AdvertTestSupport.reported(server, "show", "ad-splash-1"));
     }
 
     /** Each route GameApplication registers opens its screen with the extras its callers give. */

@@ -2,6 +2,7 @@ package com.evvenix.advert.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,12 +29,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
-import java.util.List;
-import java.util.Map;
 
 import apistub.ApiServer;
 
@@ -69,6 +66,12 @@ public class SplashAdvertTest {
         server.stop();
     }
 
+    private static View splashWindow(Activity activity) {
+        View window = AdvertTestSupport.splashWindow(activity);
+        assertNotNull("no splash advert on the screen", window);
+        return window;
+    }
+
     @Test
     public void preloadedSplashAdvertIsShownOverTheScreenReportedAndSkipped() {
         manager.preloadAdvert(AdvertManager.SPLASH_MODE);
@@ -77,17 +80,17 @@ public class SplashAdvertTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager.showAd(activity, true);
 
-        View splash = splashView(activity);
+        View splash = splashWindow(activity);
         assertEquals(View.VISIBLE, splash.findViewById(R.id.advert_root_view).getVisibility());
         assertEquals("Demo game: play now", ((TextView) splash.findViewById(R.id.advert_title)).getText().toString());
         assertTrue(((ImageView) splash.findViewById(R.id.advert_content)).getDrawable() != null);
         assertTrue(manager.isVisible());
-        assertTrue("show not reported", ApiTestSupport.await(() -> reported("show", "ad-splash-1") == 1));
+        assertTrue("show not reported", ApiTestSupport.await(() -> AdvertTestSupport.reported(server, "show", "ad-splash-1") == 1));
 
         splash.findViewById(R.id.advert_jump).performClick();
         assertTrue(finished[0]);
         assertFalse(manager.isVisible());
-        assertFalse(splashShown(activity));
+        assertNull(AdvertTestSupport.splashWindow(activity));
     }
 
     @Test
@@ -97,7 +100,7 @@ public class SplashAdvertTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager.showAd(activity, true);
 
-        splashView(activity).findViewById(R.id.advert_content).performClick();
+        splashWindow(activity).findViewById(R.id.advert_content).performClick();
 
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(AdvertWebViewActivity.class.getName(), page.getComponent().getClassName());
@@ -107,7 +110,7 @@ public class SplashAdvertTest {
         assertFalse(finished[0]);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(finished[0]);
-        assertTrue("click not reported", ApiTestSupport.await(() -> reported("click", "ad-splash-1") == 1));
+        assertTrue("click not reported", ApiTestSupport.await(() -> AdvertTestSupport.reported(server, "click", "ad-splash-1") == 1));
     }
 
     @Test
@@ -137,42 +140,7 @@ public class SplashAdvertTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         manager.showAd(activity, true);
         assertTrue(finished[0]);
-        assertFalse(splashShown(activity));
+        assertNull(AdvertTestSupport.splashWindow(activity));
         assertEquals(1000, Robolectric.buildActivity(BaseAdvertActivity.class).create().get().getSplashJumpTime());
-    }
-
-    private int reported(String event, String id) {
-        int n = 0;
-        synchronized (server.state()) {
-            for (Map<String, String> one : server.state().reports) {
-                if ("ad.beacon".equals(one.get("api")) && event.equals(one.get("ev")) && id.equals(one.get("id"))) {
-                    n++;
-                }
-            }
-        }
-        return n;
-    }
-
-    private static List<View> views(Activity activity) {
-        ShadowWindowManagerImpl windows = Shadow.extract(activity.getSystemService(Activity.WINDOW_SERVICE));
-        return windows.getViews();
-    }
-
-    private static boolean splashShown(Activity activity) {
-        for (View view : views(activity)) {
-            if (view.findViewById(R.id.advert_root_view) != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static View splashView(Activity activity) {
-        for (View view : views(activity)) {
-            if (view.findViewById(R.id.advert_root_view) != null) {
-                return view;
-            }
-        }
-        throw new AssertionError("no splash advert on the screen");
     }
 }

@@ -31,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import apistub.ApiServer;
 
@@ -96,7 +95,7 @@ public class NewsAdvertHelperTest {
 
         helper.exposeAdvert(feed.get(2));
         helper.exposeAdvert(feed.get(2));
-        assertTrue("exposure not reported", ApiTestSupport.await(() -> reported("show", "ad-feed-1") == 1));
+        assertTrue("exposure not reported", ApiTestSupport.await(() -> AdvertTestSupport.reported(server, "show", "ad-feed-1") == 1));
 
         helper.clickAdvert(feed.get(2));
         Intent target = shadowOf(app).getNextStartedActivity();
@@ -105,8 +104,8 @@ public class NewsAdvertHelperTest {
         GDTSpecialDownloadInfo info = (GDTSpecialDownloadInfo) target.getSerializableExtra("info");
         assertEquals("Demo game", info.getName());
         assertEquals(server.baseUrl() + "file/ad-feed-icon.png", info.getIcon());
-        assertTrue("click not reported", ApiTestSupport.await(() -> reported("click", "ad-feed-1") == 1));
-        assertEquals(1, reported("show", "ad-feed-1"));
+        assertTrue("click not reported", ApiTestSupport.await(() -> AdvertTestSupport.reported(server, "click", "ad-feed-1") == 1));
+        assertEquals(1, AdvertTestSupport.reported(server, "show", "ad-feed-1"));
     }
 
     @Test
@@ -141,12 +140,12 @@ public class NewsAdvertHelperTest {
         assertTrue(advert.getImg_urls().get(0).getUrl().startsWith("file://"));
 
         helper.exposeAdvert(advert);
-        assertTrue("exposure not reported", ApiTestSupport.await(() -> reported("show", "ad-detail-1") == 1));
+        assertTrue("exposure not reported", ApiTestSupport.await(() -> AdvertTestSupport.reported(server, "show", "ad-detail-1") == 1));
         helper.clickAdvert(advert);
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(AdvertWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(server.baseUrl() + "page/ad-detail", page.getStringExtra("VIEWTEMPLET_PARAM_WEBURL"));
-        assertTrue("click not reported", ApiTestSupport.await(() -> reported("click", "ad-detail-1") == 1));
+        assertTrue("click not reported", ApiTestSupport.await(() -> AdvertTestSupport.reported(server, "click", "ad-detail-1") == 1));
     }
 
     private static List<DynamicListBean.DataBean> posts(int first, int count) {
@@ -157,17 +156,5 @@ public class NewsAdvertHelperTest {
             list.add(post);
         }
         return list;
-    }
-
-    private int reported(String event, String id) {
-        int n = 0;
-        synchronized (server.state()) {
-            for (Map<String, String> one : server.state().reports) {
-                if ("ad.beacon".equals(one.get("api")) && event.equals(one.get("ev")) && id.equals(one.get("id"))) {
-                    n++;
-                }
-            }
-        }
-        return n;
     }
 }
