@@ -17,6 +17,8 @@ import com.aldatro.bus.sns.ui.activity.DynamicDetailActivity;
 import com.aldatro.bus.sns.ui.activity.ImagePagerActivity;
 import com.aldatro.bus.sns.ui.activity.PhotoChooseActivity;
 import com.aldatro.bus.sns.ui.activity.UserCenterActivity;
+import com.aldatro.bus.sns.ui.activity.UserInfoActivity;
+import com.aldatro.bus.sns.bean.UserCenterBean;
 import com.aldatro.bus.sns.ui.activity.VideoDetailActivity;
 import com.aldatro.bus.sns.ui.fragment.UserFragment;
 import com.aldatro.bus.sns.crash.CrashHandler;
@@ -359,9 +361,9 @@ public class AppStartTest {
         assertEquals(SettingActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** A signed-in user's main screen shows the unread-messages badge from the server. */
+    /** A signed-in user's main screen shows the unread-messages badge from the server; the 我的 page shows a nickname edited on 编辑资料. */
     @Test
-    public void signedInUserSeesTheUnreadBadge() {
+    public void signedInUserSeesTheUnreadBadgeAndTheirEditedName() {
         DaoResults results = new DaoResults();
         UserAuthDao auth = new UserAuthDao();
         auth.setListener(results);
@@ -373,5 +375,23 @@ public class AppStartTest {
 
         MainActivity main = start();
         assertTrue(ApiTestSupport.await(() -> main.findViewById(R.id.msg_tips).getVisibility() == View.VISIBLE));
+
+        main.findViewById(R.id.select3).performClick();
+        idle();
+        TextView name = (TextView) shown(main).getView().findViewById(R.id.user_name);
+        assertEquals("Alice", name.getText().toString());
+        UserCenterBean own = new UserCenterBean();
+        own.setNickname("Alice");
+        UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class,
+                new Intent(main, UserInfoActivity.class).putExtra("user_info", own)).setup().get();
+        info.findViewById(R.id.user_info_nickname_layout).performClick();
+        idle();
+        View dialog = info.getSupportFragmentManager().getFragments().get(0).getView();
+        ((TextView) dialog.findViewById(R.id.dialog_edit)).setText("Alicia");
+        dialog.findViewById(R.id.dialog_action_layout).performClick();
+        assertTrue(ApiTestSupport.await(() -> info.getSupportFragmentManager().getFragments().isEmpty()));
+        info.finish();
+        idle();
+        assertEquals("Alicia", name.getText().toString());
     }
 }

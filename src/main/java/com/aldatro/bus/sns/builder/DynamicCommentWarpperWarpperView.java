@@ -25,6 +25,7 @@ import com.aldatro.bus.sns.bean.SecondaryCommentBean;
 import com.aldatro.bus.sns.bean.SendCommentBean;
 import com.aldatro.bus.sns.dao.CommentDao;
 import com.aldatro.bus.sns.ui.activity.CommentDetailActivity;
+import com.aldatro.bus.sns.ui.activity.UserCenterActivity;
 import com.aldatro.bus.sns.ui.adapter.CommentListAdapter;
 import com.aldatro.bus.sns.ui.fragment.CommentDetailFragment;
 import com.aldatro.bus.sns.ui.listener.PlaybackControlListener;
@@ -147,6 +148,7 @@ public class DynamicCommentWarpperWarpperView extends View {
 
                     Bundle extra = new Bundle();
                     extra.putString("user_id", userId);
+                    ActivityLauncher.startActivity((Activity) context, UserCenterActivity.class, extra);
                 }
 
                 @Override
@@ -310,6 +312,7 @@ public class DynamicCommentWarpperWarpperView extends View {
 
                     Bundle extra = new Bundle();
                     extra.putString("user_id", userId);
+                    ActivityLauncher.startActivity((Activity) context, UserCenterActivity.class, extra);
                 }
 
                 @Override

@@ -39,6 +39,7 @@ import com.aldatro.bus.sns.dao.CommentDao;
 import com.aldatro.bus.sns.dynamic.CommentShare;
 import com.aldatro.bus.sns.dynamic.ThrottleGate;
 import com.aldatro.bus.sns.ui.activity.CommentDetailActivity;
+import com.aldatro.bus.sns.ui.activity.UserCenterActivity;
 import com.aldatro.bus.sns.ui.adapter.CommentDetailAdapter;
 import com.aldatro.bus.sns.ui.listener.PlaybackControlListener;
 import com.aldatro.bus.sns.ui.view.popup.CopyHintPopup;
@@ -850,6 +851,7 @@ public class CommentDetailFragment extends AbstractRecyclerViewFragment {
                     }
                     Bundle b = new Bundle();
                     b.putString("user_id", userId);
+                    ActivityLauncher.startActivity(activity, UserCenterActivity.class, b);
                 }
             }
 
@@ -896,6 +898,7 @@ public class CommentDetailFragment extends AbstractRecyclerViewFragment {
                             && !"0".equals(userId)) {
                         Bundle b = new Bundle();
                         b.putString("user_id", userId);
+                        ActivityLauncher.startActivity(activity, UserCenterActivity.class, b);
                     }
                 }
             }

@@ -128,6 +128,11 @@ public class DynamicDetailActivityTest {
         assertEquals(CommentDetailActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("2001", thread.getStringExtra("params_comment_id"));
         assertTrue(thread.getBooleanExtra("params_show_keyboard", false));
+        // The hot comment's author name opens that user's page.
+        PostPages.all(page(activity).getRecyclerView(), R.id.comment_name).get(0).performClick();
+        Intent userPage = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserCenterActivity.class.getName(), userPage.getComponent().getClassName());
+        assertEquals("10002", userPage.getStringExtra("user_id"));
 
         View like = activity.findViewById(R.id.dynamic_bottom_good);
         like.performClick();

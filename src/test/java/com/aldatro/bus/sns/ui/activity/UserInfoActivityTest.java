@@ -1,7 +1,9 @@
 package com.aldatro.bus.sns.ui.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -9,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.aldatro.bus.base.support.component.imagecrop.PhotoCropActivity;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.bean.UserCenterBean;
 import com.alibaba.fastjson.JSONObject;
@@ -20,7 +23,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 
 /** The own profile info screen with the signature dialog, as the user page opens it (request 104). */
 @RunWith(RobolectricTestRunner.class)
@@ -128,5 +139,36 @@ public class UserInfoActivityTest {
         assertEquals("Bobby", pages.session.getUserBean().getNickname());
         assertEquals(2, pages.session.getUserBean().getSex());
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+    }
+
+    /** The avatar row: one picked picture, cropped, goes up and becomes the avatar on the server and in the session. */
+    @Test
+    public void avatarRowUploadsTheCroppedPicture() throws Exception {
+        pages.login("13800000002");
+        UserInfoActivity activity = open("Videos mostly");
+        activity.findViewById(R.id.user_info_avatar_layout).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PhotoChooseActivity.class.getName(), pick.intent.getComponent().getClassName());
+        assertEquals(19999, pick.requestCode);
+        assertEquals(1, pick.intent.getIntExtra("max_pic", 0));
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra(
+                "image_path_array", new ArrayList<>(Collections.singletonList("/sdcard/DCIM/picked.png"))));
+        ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(PhotoCropActivity.class.getName(), crop.intent.getComponent().getClassName());
+        assertEquals("/sdcard/DCIM/picked.png", crop.intent.getStringExtra(PhotoCropActivity.EXTRA_IMAGE_URL));
+
+        File cropped = new File(pages.app.getCacheDir(), "cropped.png");
+        byte[] picture = {(byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 7};
+        Files.write(cropped.toPath(), picture);
+        shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra(PhotoCropActivity.EXTRA_IMAGE_URL, cropped.getPath()));
+
+        SnsPages.await(() -> shadowOf(activity).getResultCode() == Activity.RESULT_OK);
+        String avatar = ((JSONObject) pages.api("user.getotheruserinfo", "params[user_id]", "10002")).getString("avatar");
+        assertTrue(avatar, avatar.startsWith(pages.server.baseUrl() + "file/up"));
+        try (InputStream in = new URL(avatar).openStream()) {
+            assertArrayEquals(picture, in.readAllBytes());
+        }
+        assertEquals(avatar, pages.session.getUserBean().getAvatar());
     }
 }
