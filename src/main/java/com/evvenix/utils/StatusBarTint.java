@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 /**
  * Colours the status bar of an activity whose window has a translucent status bar: a view of the
- * status bar's height is laid over the top of the decor view and tinted.
+ * status bar's height is put at the top of the decor view, behind the content, and tinted.
  */
 public class StatusBarTint {
 
@@ -22,7 +22,7 @@ public class StatusBarTint {
         params.gravity = Gravity.TOP;
         tintView.setLayoutParams(params);
         tintView.setVisibility(View.GONE);
-        decor.addView(tintView);
+        decor.addView(tintView, 0);
     }
 
     public void setEnabled(boolean enabled) {

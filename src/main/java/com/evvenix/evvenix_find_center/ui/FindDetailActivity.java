@@ -46,6 +46,7 @@ public class FindDetailActivity extends BaseActivity implements FindDetailContra
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_find_detail);
         initSystemBarTint();
+        hiddenAcitonBar();
 
         mTabLayout = (TabLayout) findViewById(R.id.tabOnTop);
         mViewPager = (ViewPager) findViewById(R.id.viewpager);

@@ -1,6 +1,7 @@
 package com.evvenix.evvenix_find_center.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -156,6 +157,8 @@ public class FindCenterFragmentTest {
         assertEquals(FindDetailActivity.class.getName(), detail.getComponent().getClassName());
 
         final FindDetailActivity page = Robolectric.buildActivity(FindDetailActivity.class, detail).setup().get();
+        // its own title bar only
+        assertFalse(page.getSupportActionBar().isShowing());
         final TabLayout tabs = page.findViewById(R.id.tabOnTop);
         assertTrue(ApiTestSupport.await(() -> tabs.getTabCount() == 2 && firstGrid(page) != null
                 && firstGrid(page).getChildCount() == 2));

@@ -3,6 +3,7 @@ package com.evvenix.report.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.aldatro.R;
@@ -186,5 +188,16 @@ public class WebViewActivityTest {
 
         assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.web_failed_load).getVisibility());
         assertEquals("加载失败，请稍候重试", ((android.widget.TextView) page.findViewById(R.id.web_failed_text)).getText().toString());
+    }
+
+    /** The title bar's menu and back buttons show their images; back with no history closes the page. */
+    @Test
+    public void theTitleBarsMenuAndBackButtonsShow() {
+        ImageView menu = page.findViewById(R.id.right_menu);
+        ImageView back = page.findViewById(R.id.back_button);
+        assertNotNull(menu.getDrawable());
+        assertNotNull(back.getDrawable());
+        back.performClick();
+        assertTrue(page.isFinishing());
     }
 }

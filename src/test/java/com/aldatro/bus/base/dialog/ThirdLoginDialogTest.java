@@ -2,6 +2,7 @@ package com.aldatro.bus.base.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.aldatro.bus.base.R;
 import com.aldatro.bus.base.callback.ItemTextListener;
@@ -94,6 +96,8 @@ public class ThirdLoginDialogTest {
         ((View.OnClickListener) clicks.get(dialog)).onClick(phoneButton);
 
         final View root = dialog.getView();
+        // its close button shows an image
+        assertNotNull(((ImageView) root.findViewById(R.id.close_dialog_mobile)).getDrawable());
         ((EditText) root.findViewById(R.id.dialog_edit_mobile)).setText(PHONE);
         root.findViewById(R.id.dialog_action_layout_mobile).performClick();
         assertTrue(ApiTestSupport.await(new Callable<Boolean>() {

@@ -34,6 +34,7 @@ public class AlbumDetailActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sns_title_container);
+        hiddenAcitonBar();
         titleBar = findViewById(R.id.sns_title_bar);
         titleText = (TextView) findViewById(R.id.sns_title_text);
         findViewById(R.id.sns_title_back).setOnClickListener(new View.OnClickListener() {

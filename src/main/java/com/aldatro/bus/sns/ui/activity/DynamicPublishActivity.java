@@ -139,6 +139,7 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dynamic_publish);
         initSystemBarTint();
+        hiddenAcitonBar();
         presenter = new ImageUploadHelper(this, this);
         dynamicDao = new DynamicDao();
         dynamicDao.setListener(this);

@@ -1,6 +1,7 @@
 package com.aldatro.bus.sns.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,6 +117,8 @@ public class AlbumPagesTest {
         assertEquals(AlbumDetailActivity.class.getName(), started.getComponent().getClassName());
 
         final AlbumDetailActivity page = Robolectric.buildActivity(AlbumDetailActivity.class, started).setup().get();
+        // its own title bar only
+        assertFalse(page.getSupportActionBar().isShowing());
         final View root = page.findViewById(R.id.container);
         assertEquals("Morning walks", ((TextView) root.findViewById(R.id.album_detail_name)).getText().toString());
         // Album 2 holds Alice's posts 1002 and 1005.

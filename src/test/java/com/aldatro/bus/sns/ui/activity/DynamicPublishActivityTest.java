@@ -139,6 +139,8 @@ public class DynamicPublishActivityTest {
         pages.login("13800000002");
         int before = postsOf("10002").size();
         final DynamicPublishActivity activity = open();
+        // its own title bar only
+        assertFalse(activity.getSupportActionBar().isShowing());
         final RecyclerView photos = (RecyclerView) activity.findViewById(R.id.recycler_photos);
         ArrayList<String> paths = new ArrayList<>();
         paths.add(image("a.png", 0xff3366cc).getAbsolutePath());

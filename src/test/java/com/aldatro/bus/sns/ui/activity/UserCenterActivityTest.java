@@ -1,6 +1,7 @@
 package com.aldatro.bus.sns.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,6 +68,8 @@ public class UserCenterActivityTest {
     @Test
     public void profilePostsAndFollow() throws Exception {
         final UserCenterActivity page = openByRoute("userid", "10001");
+        // its own title bar only
+        assertFalse(page.getSupportActionBar().isShowing());
         final View root = page.findViewById(R.id.container);
         SnsPages.await(() -> "Alice".equals(text(root, R.id.user_name)));
         assertEquals("Photos and small stories", text(root, R.id.user_sign));

@@ -90,6 +90,8 @@ public class VideoDetailActivityTest {
 
         ActivityController<VideoDetailActivity> controller = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
         VideoDetailActivity activity = controller.get();
+        // its own title bar only
+        assertNull(activity.getSupportActionBar());
         StandardVideoPlayer player = activity.findViewById(R.id.buffer);
         // the post's detail comes from the server and hands its stream to the player
         assertTrue(ApiTestSupport.await(() -> playUrl.equals(player.getPlayUrl())));
