@@ -52,7 +52,7 @@ public class CommentDetailActivityTest {
     private static List<String> texts(View root, int id) {
         PostPages.layout(root);
         List<String> out = new ArrayList<>();
-        for (View v : PostPages.all(root, id)) {
+        for (View v : SnsPages.all(root, id)) {
             out.add(((TextView) v).getText().toString());
         }
         return out;
@@ -64,7 +64,7 @@ public class CommentDetailActivityTest {
         CommentDetailActivity activity = openThread("2001", false);
         View root = activity.findViewById(R.id.comment_detail_container);
 
-        PostPages.await(() -> texts(root, R.id.comment_second_content).contains("Where was this?"));
+        SnsPages.await(() -> texts(root, R.id.comment_second_content).contains("Where was this?"));
         assertTrue(texts(root, R.id.comment_second_content).contains("Thanks, it was just after six"));
         assertTrue(texts(root, R.id.comment_first).contains("Lovely light in the second one"));
         ActionBar bar = activity.getSupportActionBar();
@@ -78,7 +78,7 @@ public class CommentDetailActivityTest {
         edit.setText("By the old mill");
         shadowOf(send).checkedPerformClick();
 
-        PostPages.await(() -> texts(root, R.id.comment_second_content).contains("By the old mill"));
+        SnsPages.await(() -> texts(root, R.id.comment_second_content).contains("By the old mill"));
         JSONObject thread = (JSONObject) pages.api("mixture.post.child", "postId", "2001", "lastId", "0");
         JSONArray replies = thread.getJSONArray("child_post_list");
         assertEquals("By the old mill", replies.getJSONObject(replies.size() - 1).getString("content"));

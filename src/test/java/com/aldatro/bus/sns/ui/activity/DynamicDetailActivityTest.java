@@ -83,7 +83,7 @@ public class DynamicDetailActivityTest {
         View list = page(activity).getRecyclerView();
         PostPages.layout(list);
         List<String> out = new ArrayList<>();
-        for (View v : PostPages.all(list, R.id.comment_first)) {
+        for (View v : SnsPages.all(list, R.id.comment_first)) {
             out.add(((TextView) v).getText().toString());
         }
         return out;
@@ -95,12 +95,12 @@ public class DynamicDetailActivityTest {
         DynamicDetailActivity activity = openByRoute("1002");
 
         assertTrue(page(activity) instanceof ImageTextMixDetailFragment);
-        PostPages.await(() -> commentTexts(activity).contains("Saving this"));
+        SnsPages.await(() -> commentTexts(activity).contains("Saving this"));
         // The liked comment leads as hot and shows again among the newest; the other only there.
         assertEquals(Arrays.asList("Lovely light in the second one", "Saving this", "Lovely light in the second one"),
                 commentTexts(activity));
         List<String> labels = new ArrayList<>();
-        for (View label : PostPages.all(page(activity).getRecyclerView(), R.id.comment_separate_new_lab)) {
+        for (View label : SnsPages.all(page(activity).getRecyclerView(), R.id.comment_separate_new_lab)) {
             labels.add(((TextView) label).getText().toString());
         }
         assertEquals(Arrays.asList("热门评论", "最新评论"), labels);
@@ -110,7 +110,7 @@ public class DynamicDetailActivityTest {
         assertEquals("Three shots from the morning walk", text.getText().toString());
 
         // The second picture opens the pager on it, for the page's result (9001).
-        PostPages.all(page(activity).getView(), R.id.imageview).get(1).performClick();
+        SnsPages.all(page(activity).getView(), R.id.imageview).get(1).performClick();
         ShadowActivity.IntentForResult pager = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ImagePagerActivity.class.getName(), pager.intent.getComponent().getClassName());
         assertEquals(9001, pager.requestCode);
@@ -118,7 +118,7 @@ public class DynamicDetailActivityTest {
         assertEquals(3, pager.intent.getParcelableArrayListExtra("key_urls").size());
 
         // A comment's text opens its thread, ready for a reply.
-        for (View row : PostPages.all(page(activity).getRecyclerView(), R.id.comment_first)) {
+        for (View row : SnsPages.all(page(activity).getRecyclerView(), R.id.comment_first)) {
             if ("Lovely light in the second one".equals(((TextView) row).getText().toString())) {
                 row.performClick();
                 break;
@@ -129,7 +129,7 @@ public class DynamicDetailActivityTest {
         assertEquals("2001", thread.getStringExtra("params_comment_id"));
         assertTrue(thread.getBooleanExtra("params_show_keyboard", false));
         // The hot comment's author name opens that user's page.
-        PostPages.all(page(activity).getRecyclerView(), R.id.comment_name).get(0).performClick();
+        SnsPages.all(page(activity).getRecyclerView(), R.id.comment_name).get(0).performClick();
         Intent userPage = shadowOf(activity).getNextStartedActivity();
         assertEquals(UserCenterActivity.class.getName(), userPage.getComponent().getClassName());
         assertEquals("10002", userPage.getStringExtra("user_id"));
@@ -137,7 +137,7 @@ public class DynamicDetailActivityTest {
         View like = activity.findViewById(R.id.dynamic_bottom_good);
         like.performClick();
         like.performClick();
-        PostPages.await(() -> pages.post("1002").getIntValue("like_count") == 6);
+        SnsPages.await(() -> pages.post("1002").getIntValue("like_count") == 6);
         TextView likeCount = (TextView) activity.findViewById(R.id.dynamic_bottom_count);
         assertEquals("6", likeCount.getText().toString());
         assertFalse(like.isClickable());
@@ -147,13 +147,13 @@ public class DynamicDetailActivityTest {
     public void aNewsPostShowsItsArticleAndAPlainPostItsText() {
         DynamicDetailActivity news = openFromFeed("1001", 0, "");
         assertTrue(page(news) instanceof NewsDetailFragment);
-        PostPages.await(() -> commentTexts(news).contains("Finally!"));
+        SnsPages.await(() -> commentTexts(news).contains("Finally!"));
         WebView web = (WebView) PostPages.find(page(news).getView(), R.id.news_detail_webview);
         assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("cycle track along the river"));
 
         DynamicDetailActivity plain = openFromFeed("1006", 3, "A guide on a web page");
         assertTrue(page(plain) instanceof DynamicDetailFragment);
-        PostPages.await(() -> PostPages.find(page(plain).getView(), R.id.content_text) != null);
+        SnsPages.await(() -> PostPages.find(page(plain).getView(), R.id.content_text) != null);
         TextView text = (TextView) PostPages.find(page(plain).getView(), R.id.content_text);
         assertEquals("A guide on a web page", text.getText().toString());
     }
@@ -164,7 +164,7 @@ public class DynamicDetailActivityTest {
         pages.api("trends.delete", "id", "1005");
 
         DynamicDetailActivity activity = openByRoute("1005");
-        PostPages.await(activity::isFinishing);
+        SnsPages.await(activity::isFinishing);
         assertEquals(activity.getString(R.string.dynamic_not_exist), ShadowToast.getTextOfLatestToast());
     }
 
@@ -172,7 +172,7 @@ public class DynamicDetailActivityTest {
     public void aSentCommentShowsInTheListAndAnEmptyOneCannotBeSent() throws Exception {
         pages.login("13800000003");
         DynamicDetailActivity activity = openByRoute("1004");
-        PostPages.await(() -> commentTexts(activity).isEmpty()
+        SnsPages.await(() -> commentTexts(activity).isEmpty()
                 && PostPages.find(page(activity).getView(), R.id.user_name) != null
                 && "Carol".equals(((TextView) PostPages.find(page(activity).getView(), R.id.user_name)).getText().toString()));
 
@@ -186,7 +186,7 @@ public class DynamicDetailActivityTest {
         edit.setText("Try the one by the clock tower");
         assertTrue(send.isEnabled());
         shadowOf(send).checkedPerformClick();
-        PostPages.await(() -> commentTexts(activity).contains("Try the one by the clock tower"));
+        SnsPages.await(() -> commentTexts(activity).contains("Try the one by the clock tower"));
         JSONArray onServer = (JSONArray) pages.api("mixture.post.list", "mixtureId", "1004", "type", "0", "lastId", "0");
         assertEquals(1, onServer.size());
         assertEquals("Try the one by the clock tower", onServer.getJSONObject(0).getString("content"));

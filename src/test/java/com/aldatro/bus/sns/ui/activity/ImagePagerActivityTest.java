@@ -74,13 +74,13 @@ public class ImagePagerActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("2/3", number.getText().toString());
         // The page shown fetches its full image into the cache.
-        PostPages.await(() -> ViewHDImageFragment.isCached(urls.get(1).getUrl()));
+        SnsPages.await(() -> ViewHDImageFragment.isCached(urls.get(1).getUrl()));
 
         pager.setCurrentItem(2);
         assertEquals("3/3", number.getText().toString());
-        PostPages.await(() -> ViewHDImageFragment.isCached(urls.get(2).getUrl()));
+        SnsPages.await(() -> ViewHDImageFragment.isCached(urls.get(2).getUrl()));
         pager.setCurrentItem(0);
         assertEquals("1/3", number.getText().toString());
-        PostPages.await(() -> ViewHDImageFragment.isCached(urls.get(0).getUrl()));
+        SnsPages.await(() -> ViewHDImageFragment.isCached(urls.get(0).getUrl()));
     }
 }

@@ -58,7 +58,7 @@ public class PostActionsTest {
                 Robolectric.buildActivity(DynamicDetailActivity.class, started).setup();
         DynamicDetailActivity activity = controller.get();
         // The sheet is built from the loaded post (its owner decides the delete item).
-        PostPages.await(() -> PostPages.find(activity.findViewById(R.id.dynamic_detail_container), R.id.user_name) != null
+        SnsPages.await(() -> PostPages.find(activity.findViewById(R.id.dynamic_detail_container), R.id.user_name) != null
                 && ((TextView) PostPages.find(activity.findViewById(R.id.dynamic_detail_container), R.id.user_name)).getText().length() > 0);
         return controller;
     }
@@ -75,7 +75,7 @@ public class PostActionsTest {
     /** The menu's share item, as the action bar runs it. */
     private static View openSheet(DynamicDetailActivity activity) {
         shadowOf(activity).clickMenuItem(R.id.menu_share);
-        PostPages.await(() -> shown(activity, ShareDialog.class) != null);
+        SnsPages.await(() -> shown(activity, ShareDialog.class) != null);
         return shown(activity, ShareDialog.class).getView();
     }
 
@@ -100,14 +100,14 @@ public class PostActionsTest {
         // Not the owner: delete keeps its slot but is not shown.
         assertEquals(View.INVISIBLE, sheet.findViewById(R.id.dialog_delete).getVisibility());
         sheet.findViewById(R.id.dialog_copy).performClick();
-        PostPages.await(() -> shown(activity, ShareDialog.class) == null);
+        SnsPages.await(() -> shown(activity, ShareDialog.class) == null);
         ClipboardManager clipboard = (ClipboardManager) pages.app.getSystemService(Context.CLIPBOARD_SERVICE);
-        PostPages.await(() -> clipboard.hasPrimaryClip());
+        SnsPages.await(() -> clipboard.hasPrimaryClip());
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().endsWith("/1002"));
 
         // WeChat is not installed here: the share fails and the outcome goes to the server.
         openSheet(activity).findViewById(R.id.dialog_wechat).performClick();
-        PostPages.await(() -> lastReport("report.shareReport") != null);
+        SnsPages.await(() -> lastReport("report.shareReport") != null);
         Map<String, String> report = lastReport("report.shareReport");
         assertTrue(report.get("params[target_id]").endsWith("#/detail/1002"));
         assertEquals("1", report.get("params[target_type]"));
@@ -123,10 +123,10 @@ public class PostActionsTest {
         View sheet = openSheet(activity);
         assertTrue(sheet.findViewById(R.id.dialog_delete).isShown());
         sheet.findViewById(R.id.dialog_delete).performClick();
-        PostPages.await(() -> shown(activity, DeleteDialog.class) != null);
+        SnsPages.await(() -> shown(activity, DeleteDialog.class) != null);
         shown(activity, DeleteDialog.class).getView().findViewById(R.id.dialog_button_right).performClick();
 
-        PostPages.await(activity::isFinishing);
+        SnsPages.await(activity::isFinishing);
         assertNull(pages.post("1002"));
         JSONArray feed = (JSONArray) pages.api("web.getMixtureList", "tabId", "1", "lastMixtureId", "0");
         for (int i = 0; i < feed.size(); i++) {
@@ -147,7 +147,7 @@ public class PostActionsTest {
         assertEquals(activity.getString(R.string.share_report_accepted), ShadowToast.getTextOfLatestToast());
 
         openSheet(activity).findViewById(R.id.dialog_collection).performClick();
-        PostPages.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        SnsPages.await(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
         JSONArray favs = (JSONArray) pages.api("userfav.list", "last_id", "0");
         assertNotNull(favs);
         boolean held = false;

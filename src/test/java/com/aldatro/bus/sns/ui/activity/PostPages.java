@@ -1,7 +1,6 @@
 package com.aldatro.bus.sns.ui.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,7 +9,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.aldatro.bus.sns.dynamic.ThrottleGate;
 import com.evvenix.base.AppManager;
@@ -24,7 +22,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -95,29 +92,6 @@ final class PostPages {
         return started;
     }
 
-    static void await(java.util.concurrent.Callable<Boolean> condition) {
-        assertTrue("timed out", ApiTestSupport.await(condition));
-    }
-
-    /** Every shown view with the id under root, depth first. */
-    static List<View> all(View root, int id) {
-        List<View> out = new ArrayList<>();
-        collect(root, id, out);
-        return out;
-    }
-
-    private static void collect(View v, int id, List<View> out) {
-        if (v.getId() == id) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                collect(g.getChildAt(i), id, out);
-            }
-        }
-    }
-
     /** Lays the list out tall enough for its rows to be bound. */
     static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -131,7 +105,7 @@ final class PostPages {
      */
     static View find(View root, int id) {
         layout(root);
-        List<View> found = all(root, id);
+        List<View> found = SnsPages.all(root, id);
         return found.isEmpty() ? null : found.get(0);
     }
 
