@@ -338,6 +338,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 		closeButton.setVisibility(View.GONE);
 
 		parseIntentExtras();
+		setupRightMenu();
 		initWebView();
 
 		closeButton.setOnClickListener(new View.OnClickListener() {

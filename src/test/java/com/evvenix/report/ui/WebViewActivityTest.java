@@ -190,7 +190,7 @@ public class WebViewActivityTest {
         assertEquals("加载失败，请稍候重试", ((android.widget.TextView) page.findViewById(R.id.web_failed_text)).getText().toString());
     }
 
-    /** The title bar's menu and back buttons show their images; back with no history closes the page. */
+    /** The title bar's menu and back buttons show their images; back with no history closes the page; a page opened without a menu hides its button. */
     @Test
     public void theTitleBarsMenuAndBackButtonsShow() {
         ImageView menu = page.findViewById(R.id.right_menu);
@@ -199,5 +199,10 @@ public class WebViewActivityTest {
         assertNotNull(back.getDrawable());
         back.performClick();
         assertTrue(page.isFinishing());
+
+        // a page opened without a menu has no menu button
+        Intent noMenu = new Intent(app, WebViewActivity.class).putExtra("url", PAGE).putExtra(WebViewActivity.SHOW_MENU_EXTRA, false);
+        WebViewActivity plain = Robolectric.buildActivity(WebViewActivity.class, noMenu).setup().get();
+        assertEquals(android.view.View.GONE, plain.findViewById(R.id.right_menu).getVisibility());
     }
 }

@@ -116,6 +116,11 @@ public class ThirdLoginDialog extends BusBaseDialog {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootLayout = new FrameLayout(activity);
+        inflater.inflate(R.layout.dialog_third_login, rootLayout, true);
+        for (int id : new int[]{R.id.login_mobile, R.id.login_wechat, R.id.login_qq, R.id.login_sina,
+                R.id.login_user_agreement, R.id.login_close_dialog}) {
+            rootLayout.findViewById(id).setOnClickListener(clickListener);
+        }
         return rootLayout;
     }
 

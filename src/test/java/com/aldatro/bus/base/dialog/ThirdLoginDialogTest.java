@@ -30,7 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +55,7 @@ public class ThirdLoginDialogTest {
     @After
     public void tearDown() {
         EventBus.getDefault().unregister(this);
+        AppManager.getInstance().getUserProvider().clearUserSession();
         server.stop();
     }
 
@@ -64,9 +64,8 @@ public class ThirdLoginDialogTest {
         results.add("event " + event.isLogined());
     }
 
-    /** Phone, then the code the server sent: the user is saved, the caller told and LoginEvent posted. */
-    @Test
-    public void phoneAndCodeLogInTheSeededUser() throws Exception {
+    /** The gate as a caller shows it, with a callback that records what it is told. */
+    private ThirdLoginDialog showGate() {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         final ThirdLoginDialog dialog = new ThirdLoginDialog();
         dialog.setLoginCallback(new ItemTextListener() {
@@ -87,18 +86,23 @@ public class ThirdLoginDialogTest {
                 return dialog.getView() != null;
             }
         });
+        return dialog;
+    }
 
-        // The gate's "phone" button: its view is not in the dialog's layout, so its id is clicked.
-        Field clicks = ThirdLoginDialog.class.getDeclaredField("clickListener");
-        clicks.setAccessible(true);
-        View phoneButton = new View(activity);
-        phoneButton.setId(R.id.login_mobile);
-        ((View.OnClickListener) clicks.get(dialog)).onClick(phoneButton);
-
+    /**
+     * Logs in through the shown gate as a user does: its phone button, the number, then the code
+     * the server sent. Returns once the gate has closed.
+     */
+    public static void logInByPhone(final ThirdLoginDialog dialog, ApiServer server, String phone) {
+        // The gate shows its buttons; its phone button opens the phone step.
         final View root = dialog.getView();
+        for (int id : new int[]{R.id.login_wechat, R.id.login_qq, R.id.login_sina, R.id.login_user_agreement}) {
+            assertTrue(root.findViewById(id).isShown());
+        }
+        root.findViewById(R.id.login_mobile).performClick();
         // its close button shows an image
         assertNotNull(((ImageView) root.findViewById(R.id.close_dialog_mobile)).getDrawable());
-        ((EditText) root.findViewById(R.id.dialog_edit_mobile)).setText(PHONE);
+        ((EditText) root.findViewById(R.id.dialog_edit_mobile)).setText(phone);
         root.findViewById(R.id.dialog_action_layout_mobile).performClick();
         assertTrue(ApiTestSupport.await(new Callable<Boolean>() {
             @Override
@@ -110,23 +114,37 @@ public class ThirdLoginDialogTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_verify).getVisibility());
 
-        String code = server.verifyCode(PHONE);
+        String code = server.verifyCode(phone);
         NumberInputView input = (NumberInputView) root.findViewById(R.id.input_box);
         for (char c : code.toCharArray()) {
             int key = KeyEvent.KEYCODE_0 + (c - '0');
             input.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
+        // The dialog closes 150 ms after the login.
         assertTrue(ApiTestSupport.await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return !results.isEmpty();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+                return !dialog.isShowing2();
             }
         }));
-        // The dialog closes 150 ms after the login.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
-        assertFalse(dialog.isShowing2());
+    }
 
+    /** Phone, then the code the server sent: the user is saved, the caller told and LoginEvent posted. */
+    @Test
+    public void phoneAndCodeLogInTheSeededUser() {
+        logInByPhone(showGate(), server, PHONE);
         assertEquals("[select 7, event true]", results.toString());
         assertEquals("10001", AppManager.getInstance().getUserProvider().getValidUserId());
+    }
+
+    /** The gate's close button dismisses it and tells the caller it was cancelled. */
+    @Test
+    public void closeDismissesTheGate() {
+        ThirdLoginDialog dialog = showGate();
+        dialog.getView().findViewById(R.id.login_close_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(dialog.isShowing2());
+        assertEquals("[cancel 7]", results.toString());
     }
 }

@@ -59,6 +59,7 @@ public class VideoDetailFragment extends DynamicBaseFragment implements DetailVi
         headerView = new VideoHeaderWarpperView.ShortVideoHolder(getActivity());
         headerView.play();
         videoContainer.setVisibility(View.VISIBLE);
+        collapseVideo();
         // The player view is added to videoContainer before initHeader, so the back/share header
         // layout is added after it and draws on top of the player.
         videoContainer.addView(headerView.getPlayerView());
@@ -305,6 +306,12 @@ public class VideoDetailFragment extends DynamicBaseFragment implements DetailVi
             lp.height = DensityUtils.dip2px(getContext(), 200.0F);
         }
         videoContainer.setLayoutParams(lp);
+        headerView.fitWidthLayout();
+        bottomLayout.setVisibility(View.VISIBLE);
+        // The post and its comments start below the strip.
+        ViewGroup.MarginLayoutParams content = (ViewGroup.MarginLayoutParams) pullToRefreshLayout.getLayoutParams();
+        content.topMargin = lp.height;
+        pullToRefreshLayout.setLayoutParams(content);
     }
 
     /**
@@ -321,6 +328,8 @@ public class VideoDetailFragment extends DynamicBaseFragment implements DetailVi
             lp.height = screenHeight;
         }
         videoContainer.setLayoutParams(lp);
+        headerView.fitScreenLayout();
+        bottomLayout.setVisibility(View.GONE);
     }
 
     public void setHeaderVisible(boolean visible) {

@@ -126,6 +126,12 @@ public class AlbumPagesTest {
         SnsPages.await(() -> "Alice".equals(String.valueOf(((TextView) root.findViewById(R.id.album_detail_create_user)).getText()))
                 || String.valueOf(((TextView) root.findViewById(R.id.album_detail_create_user)).getText()).contains("Alice"));
 
+        // the follow and share buttons show above the introduction row
+        int intro = SnsPages.windowTop(root.findViewById(R.id.album_detail_introduction_layout));
+        for (int id : new int[]{R.id.album_detail_followView, R.id.album_detail_share_button_text}) {
+            View button = root.findViewById(id);
+            assertTrue(button.isShown() && SnsPages.windowTop(button) + button.getHeight() <= intro);
+        }
         root.findViewById(R.id.album_detail_followView).performClick();
         SnsPages.await(() -> subscribed().contains("2"));
         SnsPages.await(() -> ((FollowButton) root.findViewById(R.id.album_detail_followView)).getState() == FollowButton.STATE_FOLLOWED);

@@ -2,13 +2,19 @@ package com.aldatro.bus.sns.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -116,6 +122,20 @@ public class DynamicDetailActivityTest {
         assertEquals(9001, pager.requestCode);
         assertEquals(1, pager.intent.getIntExtra("key_current_pos", -1));
         assertEquals(3, pager.intent.getParcelableArrayListExtra("key_urls").size());
+
+        // A reply's names read on the white row, in a colour apart from the reply's text.
+        TextView reply = null;
+        for (View row : SnsPages.all(page(activity).getRecyclerView(), R.id.comment_second)) {
+            for (int i = 0; i < ((ViewGroup) row).getChildCount(); i++) {
+                View line = ((ViewGroup) row).getChildAt(i);
+                if (line instanceof TextView && ((TextView) line).getText().toString().startsWith("Carol 回复 Alice")) {
+                    reply = (TextView) line;
+                }
+            }
+        }
+        int name = ((Spanned) reply.getText()).getSpans(0, 5, ForegroundColorSpan.class)[0].getForegroundColor();
+        assertNotEquals(reply.getCurrentTextColor(), name);
+        assertTrue(ColorUtils.calculateContrast(name, Color.WHITE) >= 3);
 
         // A comment's text opens its thread, ready for a reply.
         for (View row : SnsPages.all(page(activity).getRecyclerView(), R.id.comment_first)) {

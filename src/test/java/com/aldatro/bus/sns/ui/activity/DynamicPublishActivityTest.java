@@ -2,6 +2,7 @@ package com.aldatro.bus.sns.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,11 +10,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.MediaMetadataRetriever;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.storage.DiskCache;
@@ -148,8 +152,15 @@ public class DynamicPublishActivityTest {
         choosePhotos(activity, paths);
         SnsPages.await(() -> photos.getAdapter().getItemCount() >= 2);
 
-        ((EditText) activity.findViewById(R.id.edittext)).setText("Two photos from the pier");
-        activity.findViewById(R.id.send_btn).performClick();
+        EditText edit = (EditText) activity.findViewById(R.id.edittext);
+        TextView send = (TextView) activity.findViewById(R.id.send_btn);
+        edit.setText("");
+        int empty = send.getCurrentTextColor();
+        edit.setText("Two photos from the pier");
+        // typed text turns 发布 to a colour apart from the empty state's that reads on the white bar
+        assertNotEquals(empty, send.getCurrentTextColor());
+        assertTrue(ColorUtils.calculateContrast(send.getCurrentTextColor(), Color.WHITE) >= 3);
+        send.performClick();
         SnsPages.await(activity::isFinishing);
         assertEquals(200, shadowOf(activity).getResultCode());
         assertEquals("发布成功", ShadowToast.getTextOfLatestToast());

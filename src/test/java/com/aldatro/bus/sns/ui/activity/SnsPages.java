@@ -107,6 +107,13 @@ public final class SnsPages {
         assertTrue("timed out", ApiTestSupport.await(condition));
     }
 
+    /** The view's top in its window. */
+    public static int windowTop(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
     /** Every shown view with the id under root, depth first. */
     public static List<View> all(View root, int id) {
         List<View> out = new ArrayList<>();

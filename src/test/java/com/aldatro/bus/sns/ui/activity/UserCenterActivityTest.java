@@ -73,6 +73,9 @@ public class UserCenterActivityTest {
         final View root = page.findViewById(R.id.container);
         SnsPages.await(() -> "Alice".equals(text(root, R.id.user_name)));
         assertEquals("Photos and small stories", text(root, R.id.user_sign));
+        // the avatar sits below the page's back icon
+        View back = page.findViewById(R.id.sns_title_back);
+        assertTrue(SnsPages.windowTop(root.findViewById(R.id.user_avater)) >= SnsPages.windowTop(back) + back.getHeight());
         assertEquals("2", text(root, R.id.user_fans_count));
         assertEquals("1", text(root, R.id.user_attention_count));
         assertEquals("取消关注", text(root, R.id.user_action_tv));

@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import com.evvenix.base.RouteRegistrar;
 import com.evvenix.player.PlayerManager;
 import com.evvenix.player.video.StandardVideoPlayer;
 import com.evvenix.player.video.WQBaseVideoPlayer;
+import com.evvenix.utils.DensityUtils;
 import com.evvenix.support.component.volley.ApiTestSupport;
 
 import org.junit.After;
@@ -96,6 +98,26 @@ public class VideoDetailActivityTest {
         // the post's detail comes from the server and hands its stream to the player
         assertTrue(ApiTestSupport.await(() -> playUrl.equals(player.getPlayUrl())));
         assertEquals(View.GONE, activity.findViewById(com.aldatro.bus.sns.R.id.video_detail_loading).getVisibility());
+
+        // the player is a strip at the top; the post's title and the comment bar lie below it
+        idle();
+        View strip = activity.findViewById(com.aldatro.bus.sns.R.id.video_container);
+        View bar = activity.findViewById(com.aldatro.bus.sns.R.id.recycle_bottom_layout);
+        assertEquals(DensityUtils.dip2px(activity, 200), strip.getHeight());
+        assertTrue(SnsPages.windowTop(activity.findViewById(com.aldatro.bus.sns.R.id.title)) >= SnsPages.windowTop(strip) + strip.getHeight());
+        assertTrue(bar.isShown() && bar.getTop() >= strip.getBottom());
+        // turned to landscape it fills the screen, back in portrait it is the strip again
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        activity.onConfigurationChanged(turned);
+        idle();
+        assertEquals(DensityUtils.getScreenHeight(activity), strip.getHeight());
+        assertFalse(bar.isShown());
+        turned.orientation = Configuration.ORIENTATION_PORTRAIT;
+        activity.onConfigurationChanged(turned);
+        idle();
+        assertEquals(DensityUtils.dip2px(activity, 200), strip.getHeight());
+        assertTrue(bar.isShown());
 
         activity.findViewById(R.id.playBtn).performClick();
         idle();

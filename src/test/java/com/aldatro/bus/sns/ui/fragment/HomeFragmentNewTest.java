@@ -15,9 +15,14 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.aldatro.R;
+import com.aldatro.bus.base.dialog.ThirdLoginDialog;
+import com.aldatro.bus.base.dialog.ThirdLoginDialogTest;
 import com.aldatro.bus.base.ui.activity.BusWebViewActivity;
 import com.aldatro.bus.base.ui.adapter.BannerPagerAdapter;
 import com.aldatro.bus.sns.bean.DynamicListBean;
@@ -38,6 +43,7 @@ import com.evvenix.support.component.volley.ApiTestSupport;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -80,6 +86,7 @@ public class HomeFragmentNewTest {
         }
         server.stop();
         // Signed out again, as the next test expects to start.
+        AppManager.getInstance().getUserProvider().clearUserSession();
         AppGlobals.getInstance().setUserId(null);
         AppGlobals.getInstance().setAccessToken(null);
     }
@@ -258,7 +265,7 @@ public class HomeFragmentNewTest {
     }
 
     @Test
-    public void bannerTapGoesWhereBannerJumperSends() {
+    public void bannerTapGoesWhereBannerJumperSends() throws Exception {
         HomeFeedHostActivity activity = openHome();
         assertTrue(ApiTestSupport.await(() -> activity.findViewById(R.id.advert_viewpager) != null));
         ViewPager banner = (ViewPager) activity.findViewById(R.id.advert_viewpager);
@@ -283,6 +290,56 @@ public class HomeFragmentNewTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(BusWebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(server.baseUrl() + "page/promo", started.getStringExtra("url"));
+
+        // The promo page's menu lists refresh, share and open-in-browser, and each acts.
+        BusWebViewActivity promo = Robolectric.buildActivity(BusWebViewActivity.class, started).setup().visible().get();
+        WebView web = promo.findViewById(R.id.alb_detail);
+        ListView menu = openMenu(promo);
+        assertEquals(3, menu.getCount());
+        menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0));
+        assertEquals(WebSettings.LOAD_NO_CACHE, web.getSettings().getCacheMode());
+        assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "page/promo"));
+        menu = openMenu(promo);
+        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        menu = openMenu(promo);
+        menu.performItemClick(menu.getChildAt(2), 2, menu.getItemIdAtPosition(2));
+        Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals(shadowOf(web).getLastLoadedUrl(), browser.getDataString());
+    }
+
+    /** Taps the web page's menu button and returns the list of the menu it pops up. */
+    @SuppressWarnings("unchecked")
+    private static ListView openMenu(BusWebViewActivity page) throws Exception {
+        page.findViewById(R.id.right_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = windows.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(windows);
+        ListView list = null;
+        for (int i = roots.size() - 1; list == null; i--) {
+            list = find(roots.get(i), ListView.class);
+        }
+        return list;
+    }
+
+    /** A guest's up vote opens the log-in gate; logged in there by phone, the vote counts. */
+    @Test
+    public void aGuestsUpVoteLogsInThroughTheGateAndCounts() {
+        AppManager.getInstance().getUserProvider().clearUserSession();
+        HomeFeedHostActivity activity = openHome();
+        NewsListFragment first = awaitList(activity, "推荐", ALL);
+        int likes = adapter(first).getItem(shownIds(first).indexOf("1002")).getLike_count();
+
+        row(first, "1002").findViewById(R.id.up_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThirdLoginDialog gate = (ThirdLoginDialog) activity.getSupportFragmentManager().findFragmentByTag("dialogFragment");
+        ThirdLoginDialogTest.logInByPhone(gate, server, "13800000001");
+
+        TextView count = row(first, "1002").findViewById(R.id.operator_count);
+        assertEquals(String.valueOf(likes + 1), count.getText().toString());
     }
 
     @Test
