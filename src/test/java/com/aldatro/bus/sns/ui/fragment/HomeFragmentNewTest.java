@@ -43,12 +43,12 @@ import com.evvenix.support.component.volley.ApiTestSupport;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -294,24 +294,20 @@ public class HomeFragmentNewTest {
         // The promo page's menu lists refresh, share and open-in-browser, and each acts.
         BusWebViewActivity promo = Robolectric.buildActivity(BusWebViewActivity.class, started).setup().visible().get();
         WebView web = promo.findViewById(R.id.alb_detail);
-        ListView menu = openMenu(promo);
-        assertEquals(3, menu.getCount());
-        menu.performItemClick(menu.getChildAt(0), 0, menu.getItemIdAtPosition(0));
+        chooseFromMenu(promo, 0);
         assertEquals(WebSettings.LOAD_NO_CACHE, web.getSettings().getCacheMode());
         assertTrue(shadowOf(web).getLastLoadedUrl().startsWith(server.baseUrl() + "page/promo"));
-        menu = openMenu(promo);
-        menu.performItemClick(menu.getChildAt(1), 1, menu.getItemIdAtPosition(1));
+        chooseFromMenu(promo, 1);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        menu = openMenu(promo);
-        menu.performItemClick(menu.getChildAt(2), 2, menu.getItemIdAtPosition(2));
+        chooseFromMenu(promo, 2);
         Intent browser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(shadowOf(web).getLastLoadedUrl(), browser.getDataString());
     }
 
-    /** Taps the web page's menu button and returns the list of the menu it pops up. */
+    /** Taps the web page's menu button, checks its menu lists three items and taps the one at position. */
     @SuppressWarnings("unchecked")
-    private static ListView openMenu(BusWebViewActivity page) throws Exception {
+    private static void chooseFromMenu(BusWebViewActivity page, int position) throws Exception {
         page.findViewById(R.id.right_menu).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Object windows = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
@@ -322,7 +318,8 @@ public class HomeFragmentNewTest {
         for (int i = roots.size() - 1; list == null; i--) {
             list = find(roots.get(i), ListView.class);
         }
-        return list;
+        assertEquals(3, list.getCount());
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
     }
 
     /** A guest's up vote opens the log-in gate; logged in there by phone, the vote counts. */
