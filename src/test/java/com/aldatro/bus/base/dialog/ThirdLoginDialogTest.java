@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -32,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -89,20 +93,19 @@ public class ThirdLoginDialogTest {
         return dialog;
     }
 
-    /**
-     * Logs in through the shown gate as a user does: its phone button, the number, then the code
-     * the server sent. Returns once the gate has closed.
-     */
-    public static void logInByPhone(final ThirdLoginDialog dialog, ApiServer server, String phone) {
+    /** From the shown gate as a user goes: its phone button, then the number; returns on the code step. */
+    private static View toCodeStep(ThirdLoginDialog dialog, String phone) {
         // The gate shows its buttons; its phone button opens the phone step.
         final View root = dialog.getView();
         for (int id : new int[]{R.id.login_wechat, R.id.login_qq, R.id.login_sina, R.id.login_user_agreement}) {
             assertTrue(root.findViewById(id).isShown());
         }
         root.findViewById(R.id.login_mobile).performClick();
-        // its close button shows an image
+        // its close button shows an image, and the number field its hint
         assertNotNull(((ImageView) root.findViewById(R.id.close_dialog_mobile)).getDrawable());
-        ((EditText) root.findViewById(R.id.dialog_edit_mobile)).setText(phone);
+        EditText number = (EditText) root.findViewById(R.id.dialog_edit_mobile);
+        assertEquals(root.getContext().getString(R.string.login_phone_hint), number.getHint().toString());
+        number.setText(phone);
         root.findViewById(R.id.dialog_action_layout_mobile).performClick();
         assertTrue(ApiTestSupport.await(new Callable<Boolean>() {
             @Override
@@ -113,13 +116,36 @@ public class ThirdLoginDialogTest {
         // The code step slides in 400 ms after the phone step starts leaving.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(View.VISIBLE, root.findViewById(R.id.layout_verify).getVisibility());
+        return root;
+    }
 
+    /**
+     * Logs in through the shown gate as a user does: its phone button, the number, then the code
+     * the server sent. Returns once the gate has closed.
+     */
+    public static void logInByPhone(final ThirdLoginDialog dialog, ApiServer server, String phone) {
+        View root = toCodeStep(dialog, phone);
         String code = server.verifyCode(phone);
         NumberInputView input = (NumberInputView) root.findViewById(R.id.input_box);
         for (char c : code.toCharArray()) {
             int key = KeyEvent.KEYCODE_0 + (c - '0');
             input.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
+        // the four boxes and the four digits typed lie within the view
+        final List<Float> rights = new ArrayList<>();
+        input.draw(new Canvas() {
+            @Override
+            public void drawRoundRect(RectF rect, float rx, float ry, Paint paint) {
+                rights.add(rect.right);
+            }
+
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                rights.add(x);
+            }
+        });
+        assertEquals(8, rights.size());
+        assertTrue(input.getWidth() > 0 && Collections.max(rights) <= input.getWidth());
         // The dialog closes 150 ms after the login.
         assertTrue(ApiTestSupport.await(new Callable<Boolean>() {
             @Override
@@ -143,6 +169,20 @@ public class ThirdLoginDialogTest {
     public void closeDismissesTheGate() {
         ThirdLoginDialog dialog = showGate();
         dialog.getView().findViewById(R.id.login_close_dialog).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(dialog.isShowing2());
+        assertEquals("[cancel 7]", results.toString());
+    }
+
+    /** On the code step back is gone and close still shows: it dismisses the gate as cancelled. */
+    @Test
+    public void closeOnTheCodeStepDismissesTheGate() {
+        ThirdLoginDialog dialog = showGate();
+        View root = toCodeStep(dialog, PHONE);
+        assertFalse(root.findViewById(R.id.back_dialog_mobile).isShown());
+        View close = root.findViewById(R.id.close_dialog_mobile);
+        assertTrue(close.isShown());
+        close.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertFalse(dialog.isShowing2());
         assertEquals("[cancel 7]", results.toString());

@@ -107,9 +107,7 @@ public class NumberInputView extends View {
              *   EXACTLY 表示父布局已经确切的指定了子布局的精确大小，一般为match_parent或精确的数值
              */
             case MeasureSpec.EXACTLY:
-                // An exact width is split evenly into boxWidth, but computeWidth and drawing also
-                // add 30px gaps, so the boxes overrun the given width.
-                boxWidth = widthSize / boxCount;
+                boxWidth = (widthSize - (boxCount - 1) * 30f) / boxCount;
                 width = widthSize;
                 break;
         }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.bean.AlbumBean;
+import com.aldatro.bus.sns.ui.dialog.SimpleDialog;
 import com.aldatro.bus.sns.ui.fragment.AlbumFragment;
 import com.aldatro.bus.sns.ui.view.FollowButton;
 import com.alibaba.fastjson.JSONArray;
@@ -135,6 +136,11 @@ public class AlbumPagesTest {
         root.findViewById(R.id.album_detail_followView).performClick();
         SnsPages.await(() -> subscribed().contains("2"));
         SnsPages.await(() -> ((FollowButton) root.findViewById(R.id.album_detail_followView)).getState() == FollowButton.STATE_FOLLOWED);
+        // the account's first follow tells where followed albums are found; 知道了 closes it
+        SimpleDialog notice = (SimpleDialog) page.getSupportFragmentManager().findFragmentByTag("dialogFragment");
+        assertTrue(((TextView) notice.getView().findViewById(R.id.dialog_message)).getText().toString().contains("我的关注"));
+        notice.getView().findViewById(R.id.text_ok).performClick();
+        SnsPages.await(() -> !notice.isShowing2());
 
         page.finish();
         Intent result = shadowOf(page).getResultIntent();

@@ -154,8 +154,11 @@ public class DynamicPublishActivityTest {
 
         EditText edit = (EditText) activity.findViewById(R.id.edittext);
         TextView send = (TextView) activity.findViewById(R.id.send_btn);
-        edit.setText("");
         int empty = send.getCurrentTextColor();
+        edit.setText("x");
+        edit.setText("");
+        // an empty page starts in the empty state's colour
+        assertEquals(empty, send.getCurrentTextColor());
         edit.setText("Two photos from the pier");
         // typed text turns 发布 to a colour apart from the empty state's that reads on the white bar
         assertNotEquals(empty, send.getCurrentTextColor());
