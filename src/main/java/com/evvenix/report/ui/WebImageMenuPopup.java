@@ -78,26 +78,29 @@ public class WebImageMenuPopup extends PopupWindow {
     }
 
     /**
-     * Saves the image under Pictures/<AppConstants.baseUrl>/<millis>.jpg, then asks the media
-     * scanner to index it.
+     * Saves the image under Pictures/<AppConstants.baseUrl>/<millis>.jpg and, once it is written,
+     * asks the media scanner to index it.
      */
     private void saveImage() {
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Boolean>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
-                // Shown after every run, including a failed download or an undecodable base64
-                // string.
-                ToastUtils.showShortToast(context, "已保存至手机相册");
+            protected void onPostExecute(Boolean saved) {
+                super.onPostExecute(saved);
+                if (saved) {
+                    ToastUtils.showShortToast(context, "已保存至手机相册");
+                } else {
+                    ToastUtils.showShortToast(context, context.getString(R.string.download_failed));
+                }
             }
 
             @Override
-            protected Void doInBackground(Void... params) {
+            protected Boolean doInBackground(Void... params) {
+                boolean saved = false;
                 try {
                     String path = hitResult.getExtra();
                     if (!TextUtils.isEmpty(path)) {
@@ -108,24 +111,26 @@ public class WebImageMenuPopup extends PopupWindow {
                                 .append(File.separator).append(AppConstants.baseUrl).append(File.separator);
                         String name = System.currentTimeMillis() + ".jpg";
                         // Only http(s) URLs and PNG base64 data URIs are handled; any other scheme
-                        // writes nothing, yet the scan broadcast still fires.
+                        // writes nothing and is reported as failed.
                         if (path.startsWith("http://") || path.startsWith("https://")) {
-                            NetworkUtils.downloadFile(path, new File(fullPath.toString() + name));
+                            saved = NetworkUtils.downloadFile(path, new File(fullPath.toString() + name));
                         } else if (path.startsWith("data:image/png;base64")) {
                             Bitmap bitmap = BitmapCodec.base64ToBitmap(path);
                             if (bitmap != null) {
-                                AssetCopier.saveBitmap(bitmap, fullPath.toString(), name);
+                                saved = AssetCopier.saveBitmap(bitmap, fullPath.toString(), name);
                             }
                         }
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        intent.setData(Uri.fromFile(new File(fullPath.toString() + name)));
-                        context.sendBroadcast(intent);
+                        if (saved) {
+                            Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+                            intent.setData(Uri.fromFile(new File(fullPath.toString() + name)));
+                            context.sendBroadcast(intent);
+                        }
                     }
                 } catch (Exception e) {
-                    // This toast runs on the background thread, not the UI thread.
-                    ToastUtils.showShortToast(context, context.getString(R.string.download_failed));
+                    // onPostExecute shows the failure on the UI thread.
+                    saved = false;
                 }
-                return null;
+                return saved;
             }
         }.execute();
     }

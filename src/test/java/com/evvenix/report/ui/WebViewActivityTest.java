@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
@@ -136,23 +137,29 @@ public class WebViewActivityTest {
         assertNull(received[0]);
     }
 
-    @Test
-    public void longPressingAnImageSavesItToThePicturesFolder() {
+    /** Long-presses a picture at source and taps 保存图片, running the save at once. */
+    private void saveImage(String source) {
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
                 command.run();
             }
         });
-        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, PNG_DATA));
+        shadowOf(webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.IMAGE_TYPE, source));
 
         assertTrue(shadowOf(webView).getOnLongClickListener().onLongClick(webView));
         PopupWindow menu = shadowOf(app).getLatestPopupWindow();
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.save_image).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-
         assertFalse(menu.isShowing());
+    }
+
+    @Test
+    public void longPressingAnImageSavesItToThePicturesFolder() {
+        saveImage(PNG_DATA);
+
+        assertEquals("已保存至手机相册", ShadowToast.getTextOfLatestToast());
         List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
         Intent scan = broadcasts.get(broadcasts.size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
@@ -161,6 +168,20 @@ public class WebViewActivityTest {
                 saved.getParentFile().getAbsolutePath());
         assertTrue(saved.getName().endsWith(".jpg"));
         assertTrue(saved.length() > 0);
+    }
+
+    /** A picture whose host does not answer: 下载失败, no scan and no file. */
+    @Test
+    public void aPictureThatCannotBeFetchedIsReportedAsFailed() {
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        String[] before = pictures.list();
+        saveImage("http://127.0.0.1:1/picture.png");
+
+        assertEquals(app.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            assertFalse(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(sent.getAction()));
+        }
+        assertArrayEquals(before, pictures.list());
     }
 
     /** The page's ranking-list call opens its url in the app's web page (route 2). */

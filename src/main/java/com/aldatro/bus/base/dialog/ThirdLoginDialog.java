@@ -115,6 +115,8 @@ public class ThirdLoginDialog extends BusBaseDialog {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        // The first screen closes with back or an outside touch again after a phone step.
+        setCancelable(true);
         rootLayout = new FrameLayout(activity);
         inflater.inflate(R.layout.dialog_third_login, rootLayout, true);
         for (int id : new int[]{R.id.login_mobile, R.id.login_wechat, R.id.login_qq, R.id.login_sina,

@@ -187,4 +187,22 @@ public class ThirdLoginDialogTest {
         assertFalse(dialog.isShowing2());
         assertEquals("[cancel 7]", results.toString());
     }
+
+    /** Left from the phone step and opened again as a feed row does, the gate's first screen closes with back. */
+    @Test
+    public void theReopenedGateClosesWithBack() {
+        ThirdLoginDialog dialog = showGate();
+        dialog.getView().findViewById(R.id.login_mobile).performClick();
+        dialog.getView().findViewById(R.id.close_dialog_mobile).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(dialog.isShowing2());
+
+        dialog.show(dialog.activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialog.getView().findViewById(R.id.login_mobile).isShown());
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing2());
+    }
 }
