@@ -156,6 +156,13 @@ public class ThirdLoginDialogTest {
         }));
     }
 
+    /** Taps one of the gate's close controls; the gate is gone after its 100 ms delay. */
+    private static void tapClose(ThirdLoginDialog dialog, View close) {
+        close.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertFalse(dialog.isShowing2());
+    }
+
     /** Phone, then the code the server sent: the user is saved, the caller told and LoginEvent posted. */
     @Test
     public void phoneAndCodeLogInTheSeededUser() {
@@ -168,9 +175,7 @@ public class ThirdLoginDialogTest {
     @Test
     public void closeDismissesTheGate() {
         ThirdLoginDialog dialog = showGate();
-        dialog.getView().findViewById(R.id.login_close_dialog).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertFalse(dialog.isShowing2());
+        tapClose(dialog, dialog.getView().findViewById(R.id.login_close_dialog));
         assertEquals("[cancel 7]", results.toString());
     }
 
@@ -182,9 +187,7 @@ public class ThirdLoginDialogTest {
         assertFalse(root.findViewById(R.id.back_dialog_mobile).isShown());
         View close = root.findViewById(R.id.close_dialog_mobile);
         assertTrue(close.isShown());
-        close.performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertFalse(dialog.isShowing2());
+        tapClose(dialog, close);
         assertEquals("[cancel 7]", results.toString());
     }
 
@@ -193,9 +196,7 @@ public class ThirdLoginDialogTest {
     public void theReopenedGateClosesWithBack() {
         ThirdLoginDialog dialog = showGate();
         dialog.getView().findViewById(R.id.login_mobile).performClick();
-        dialog.getView().findViewById(R.id.close_dialog_mobile).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertFalse(dialog.isShowing2());
+        tapClose(dialog, dialog.getView().findViewById(R.id.close_dialog_mobile));
 
         dialog.show(dialog.activity);
         shadowOf(Looper.getMainLooper()).idle();
