@@ -164,10 +164,11 @@ public class ChangeEnvironmentActivity extends BaseActivity implements
         SettingActivity.logoutUser(this);
         if (AppContext.restartClass != null) {
             Intent intent = new Intent(AppContext.context, AppContext.restartClass);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 0 with the same intent reuses any matching pending intent, so repeated
             // switches schedule the restart only once.
             PendingIntent restartIntent = PendingIntent.getActivity(
-                    AppContext.context, 0, intent, Intent.FLAG_ACTIVITY_NEW_TASK);
+                    AppContext.context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             AlarmManager mgr = (AlarmManager) AppContext.context
                     .getSystemService(Context.ALARM_SERVICE);
             // The alarm fires 1000 ms after now on the wall clock, which gives exit() time to tear
