@@ -320,10 +320,13 @@ public class BannerViewWarpperView extends ItemWarpperView {
             } catch (Exception ignore) {
             }
             BannerListBean.DataBean dataBean = toBannerData((MaterialsDetailBean) advert.getMaterials().get(0));
+            if (dataBean == null) {
+                return;
+            }
             // A position at or past the end appends, for example 9 with 4 items adds it as the
             // fifth.
             if (position < mResult.size()) {
-                // toBannerData can return null, and that null is still inserted into the list.
+                // A null from toBannerData has already returned above, so only a real item is inserted.
                 mResult.add(position, dataBean);
             } else {
                 mResult.add(dataBean);
