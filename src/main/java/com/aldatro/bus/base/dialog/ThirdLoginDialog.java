@@ -635,7 +635,9 @@ public class ThirdLoginDialog extends BusBaseDialog {
             public void onStart(int tag) {
                 switch (tag) {
                     case 100:
-                        mobileProgress.setVisibility(View.VISIBLE);
+                        if (mobileProgress != null) {
+                            mobileProgress.setVisibility(View.VISIBLE);
+                        }
                         break;
                     case 101:
                         // On a resend the countdown is restarted from the full 60 seconds as soon
