@@ -144,7 +144,7 @@ public class ImageCropHelper {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int compressQuality = 70;
-        bitmap.compress(Bitmap.CompressFormat.PNG, compressQuality, baos);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, baos);
 
         int currentSize = baos.size();
         // Steps the quality down by 10 from 70 until the output fits maxSize or quality reaches 0.
@@ -154,7 +154,7 @@ public class ImageCropHelper {
                 compressQuality = 0;
             }
             baos.reset();
-            bitmap.compress(Bitmap.CompressFormat.PNG, compressQuality, baos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, compressQuality, baos);
             currentSize = baos.size();
             compressQuality -= 10;
         }
@@ -189,14 +189,25 @@ public class ImageCropHelper {
         if (inputStream != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(inputStream, null, options);
+            byte[] data = readAllBytes(inputStream);
+            BitmapFactory.decodeByteArray(data, 0, data.length, options);
             options.inSampleSize = calculateSampleSize(options, Math.min(DECODE_WIDTH, DECODE_HEIGHT),
                     640000);
             options.inJustDecodeBounds = false;
-            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
             return bitmap;
         }
         return bitmap;
+    }
+
+    private static byte[] readAllBytes(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return out.toByteArray();
     }
 
     /**
