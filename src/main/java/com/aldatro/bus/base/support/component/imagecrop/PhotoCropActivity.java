@@ -523,6 +523,8 @@ public class PhotoCropActivity extends BaseActivity {
                 UUID.randomUUID().toString(), true);
         if (file != null) {
             outputPath = file.getPath();
+        } else {
+            return saved;
         }
 
         FileOutputStream fos = null;
