@@ -377,7 +377,7 @@ public class TouchHandler {
 	 */
 	public void fling(TransformImageView v, int velocityX, int velocityY) {
 		if (Math.abs(velocityY) < this.mMinFlingVelocity
-				&& Math.abs(velocityX) > this.mMinFlingVelocity) {
+				&& Math.abs(velocityX) < this.mMinFlingVelocity) {
 			return;
 		}
 
@@ -685,6 +685,9 @@ public class TouchHandler {
 				// restart it.
 				if (event.getPointerCount() == 2 && v.getDrawable() != null) {
 					this.mState = STATE_ZOOM;
+					this.mIsSingleTap = false;
+					this.mHandler.removeMessages(MSG_SINGLE_TAP_CONFIRMED);
+					this.mHandler.removeMessages(MSG_LONG_PRESS);
 					this.mInitialDistance = getDistance(event);
 					this.mInitialScale = v.getScale();
 					calculateMidPoint(this.mMidPoint, event);
