@@ -186,8 +186,8 @@ public class TransformImageView extends ExtendImageView {
         }
         userMatrix.postTranslate(dx, dy);
         RectF rect = displayRect();
-        float width = getWidth();
-        float height = getHeight();
+        float width = getWidth() - getPaddingLeft() - getPaddingRight();
+        float height = getHeight() - getPaddingTop() - getPaddingBottom();
         float fixX = 0;
         float fixY = 0;
         if (rect.width() <= width) {
