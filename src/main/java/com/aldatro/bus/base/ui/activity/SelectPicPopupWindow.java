@@ -421,6 +421,9 @@ public class SelectPicPopupWindow extends BaseActivity implements View.OnClickLi
 
     public void handleImageResult(int requestCode, int resultCode, Intent data) {
         Logger.debug(TAG, "onCustomerImageResult" + requestCode + " " + resultCode + " data:" + data);
+        if (imageCropHelper == null) {
+            imageCropHelper = new ImageCropHelper(this);
+        }
         if (imageCropHelper != null) {
             switch (requestCode) {
                 case 1:
