@@ -28,12 +28,14 @@ public class WebViewBusActivity extends BaseActivity{
                 setTitle(pageTitle);
             }
         }
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        WebViewBusFragment fragment = new WebViewBusFragment();
-        fragment.setArguments(bundle);
-        manager.add(R.id.usual_web_container, fragment);
-        // The transaction is committed only after the container is added, and it runs after
-        // setContentView so the container exists.
-        manager.commit();
+        if (savedInstanceState == null) {
+            FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
+            WebViewBusFragment fragment = new WebViewBusFragment();
+            fragment.setArguments(bundle);
+            manager.add(R.id.usual_web_container, fragment);
+            // The transaction is committed only after the container is added, and it runs after
+            // setContentView so the container exists.
+            manager.commit();
+        }
     }
 }
