@@ -154,6 +154,9 @@ public class WebViewBusFragment extends BaseFragment {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 progressBar.setVisibility(View.GONE);
                 webView.setVisibility(View.GONE);
                 int iconId = R.drawable.empty_icon_9;

@@ -39,8 +39,8 @@ public class WebViewBusActivityTest {
         AppManager.getInstance().init(app);
     }
 
-    /** The request for a page's main document. */
-    private static WebResourceRequest mainFrame(final String url) {
+    /** The request for a page's main document, or for one of its parts. */
+    private static WebResourceRequest request(final String url, final boolean mainFrame) {
         return new WebResourceRequest() {
             @Override
             public Uri getUrl() {
@@ -49,7 +49,7 @@ public class WebViewBusActivityTest {
 
             @Override
             public boolean isForMainFrame() {
-                return true;
+                return mainFrame;
             }
 
             @Override
@@ -85,7 +85,7 @@ public class WebViewBusActivityTest {
         WebView webView = activity.findViewById(R.id.bus_webview);
         assertEquals(PAGE, shadowOf(webView).getLastLoadedUrl());
 
-        shadowOf(webView).getWebViewClient().onReceivedError(webView, mainFrame(PAGE), new WebResourceError() {
+        WebResourceError unresolved = new WebResourceError() {
             @Override
             public int getErrorCode() {
                 return -2;
@@ -95,7 +95,12 @@ public class WebViewBusActivityTest {
             public CharSequence getDescription() {
                 return "net::ERR_NAME_NOT_RESOLVED";
             }
-        });
+        };
+        // a picture that fails leaves the page shown
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(PAGE + "logo.png", false), unresolved);
+        assertEquals(View.VISIBLE, webView.getVisibility());
+
+        shadowOf(webView).getWebViewClient().onReceivedError(webView, request(PAGE, true), unresolved);
 
         assertEquals(View.GONE, webView.getVisibility());
         ViewGroup errorLayout = activity.findViewById(R.id.webview_error_layout);
