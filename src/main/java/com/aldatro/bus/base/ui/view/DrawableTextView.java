@@ -228,9 +228,11 @@ public class DrawableTextView extends AppCompatTextView {
 
         int availableWidth = w - getPaddingLeft() - getPaddingRight();
         if (drawables[LEFT] != null) {
-            // Only the left drawable's intrinsic width is reserved; the right one and the
-            // configured widths are not counted.
-            availableWidth = availableWidth - (drawables[LEFT].getIntrinsicWidth() + getCompoundDrawablePadding());
+            // The configured width of each side drawable, plus the padding, is reserved.
+            availableWidth = availableWidth - (drawableWidths[LEFT] + getCompoundDrawablePadding());
+        }
+        if (drawables[RIGHT] != null) {
+            availableWidth = availableWidth - (drawableWidths[RIGHT] + getCompoundDrawablePadding());
         }
         float trySize = originalTextSize;
         paint.setTextSize(trySize);
