@@ -193,10 +193,12 @@ public class NumberInputView extends View {
                     listener.onInputComplete(inputText.toString());
                 }
                 invalidate();
+            } else {
+                handled = super.onKeyDown(keyCode, event);
             }
 
-            // While input is enabled, every key is reported handled, including keys that do
-            // nothing.
+            // While input is enabled, keys this view does not use are passed to the default
+            // handling.
             return handled;
         } else {
             return super.onKeyDown(keyCode, event);
