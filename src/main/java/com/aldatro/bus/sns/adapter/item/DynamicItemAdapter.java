@@ -147,7 +147,7 @@ public class DynamicItemAdapter extends BaseBeanAdapter {
             }
 
             //  标题
-            if (!TextUtils.isEmpty(dataBean.getContent())) {
+            if (!TextUtils.isEmpty(dataBean.getTitle())) {
                 itemHolder.titleView.setVisibility(View.VISIBLE);
                 itemHolder.titleView.setText(dataBean.getTitle());
             } else {
