@@ -970,6 +970,7 @@ public class DynamicCommentWarpperWarpperView extends View {
                 comments.clear();
             }
 
+            hotComments.clear();
             // Cursors reset to "0", which the paging methods treat as having no next page.
             hotStartIndex = 0;
             latestCursorId = "0";
