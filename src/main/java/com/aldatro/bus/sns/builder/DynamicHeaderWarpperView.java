@@ -174,11 +174,11 @@ public class DynamicHeaderWarpperView extends ItemWarpperView {
 				ImageLoader.getInstance().loadImageWithOptions(context, data.getAvatar(), avatarView, AppConstants.avatarOptions);
 				userNameView.setText(data.getAuthor() == null ? "" : data.getAuthor());
 				String content = data.getContent();
-				// Empty content hides the text. It is never made visible again here, so a later
-				// non-empty content stays hidden.
+				// Empty content hides the text. Non-empty content makes it visible again.
 				if (TextUtils.isEmpty(content)) {
 					contentView.setVisibility(View.GONE);
 				} else {
+					contentView.setVisibility(View.VISIBLE);
 					contentView.setText(content);
 				}
 

@@ -152,6 +152,7 @@ public class ImageTextMixHeaderWarpperView extends ItemWarpperView {
 				if (TextUtils.isEmpty(content)) {
 					contentView.setVisibility(View.GONE);
 				} else {
+					contentView.setVisibility(View.VISIBLE);
 					contentView.setText(content);
 				}
 

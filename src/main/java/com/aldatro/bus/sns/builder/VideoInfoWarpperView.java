@@ -137,6 +137,7 @@ public class VideoInfoWarpperView extends ItemWarpperView {
                 if (TextUtils.isEmpty(content)) {
                     contentView.setVisibility(View.GONE);
                 } else {
+                    contentView.setVisibility(View.VISIBLE);
                     contentView.setText(content);
                 }
                 titleView.setText(TimeUtils.formatTime(bean.getPublish_time()));

@@ -476,6 +476,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
                 if (TextUtils.isEmpty(album.getNick_name())) {
                     createUserText.setVisibility(View.GONE);
                 } else {
+                    createUserText.setVisibility(View.VISIBLE);
                     createUserText.setText(album.getNick_name() + "  创建");
                 }
 
