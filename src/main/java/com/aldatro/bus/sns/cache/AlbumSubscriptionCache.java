@@ -51,6 +51,9 @@ public class AlbumSubscriptionCache extends CacheStore {
         }.getType();
         try {
             beanList = (List<AlbumBean>) DiskCache.getByType(key, type);
+            if (beanList == null) {
+                beanList = new ArrayList<>();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,6 +69,9 @@ public class AlbumSubscriptionCache extends CacheStore {
         }.getType();
         try {
             beanList = (List<AlbumTipsBean>) DiskCache.getByType(key, type);
+            if (beanList == null) {
+                beanList = new ArrayList<>();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -147,7 +153,7 @@ public class AlbumSubscriptionCache extends CacheStore {
     public void addAlbum(AlbumBean albumBean) {
         List<AlbumBean> infoList = getAlbumList(ALBUM_SUBSCRIPTION_KEY);
         //            关注列表
-        if (!infoList.isEmpty()) {
+        if (infoList != null) {
             boolean isZhuan = false;
             for (int i = 0; i < infoList.size(); i++) {
                 if (albumBean.getId().equals(infoList.get(i).getId())) {
@@ -163,7 +169,7 @@ public class AlbumSubscriptionCache extends CacheStore {
 
         //关注引导
         List<AlbumTipsBean> tipList = getTipList(TIP_SUBSCRIPTION_KEY);
-        if (!tipList.isEmpty()) {
+        if (tipList != null) {
             boolean isTip = false;
             for (int j = 0; j < tipList.size(); j++) {
                 if (albumBean.getId().equals(tipList.get(j).getAlbum_id())) {

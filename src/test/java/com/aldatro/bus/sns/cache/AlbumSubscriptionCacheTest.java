@@ -52,4 +52,11 @@ public class AlbumSubscriptionCacheTest {
 
         assertEquals(Arrays.asList("2"), ids(cache.getAlbumList(key)));
     }
+
+    @Test
+    public void theFirstFollowIntoAnEmptyCacheIsStored() {
+        cache.addAlbum(album("1"));
+
+        assertEquals(Arrays.asList("1"), ids(cache.getAlbumList(AlbumSubscriptionCache.ALBUM_SUBSCRIPTION_KEY)));
+    }
 }
