@@ -170,9 +170,9 @@ public abstract class BaseShareController {
         } else if (title.length() > 40) {
             title = title.substring(0, 40);
         }
-        // Content is always empty here, so the 40-character cuts below never change it; only
-        // subclasses that set content themselves get a body.
-        String content = "";
+        // Content comes from getContent; a null or empty value becomes an empty string, and the
+        // 40-character cuts below trim a longer body.
+        String content = getContent();
         if (TextUtils.isEmpty(content)) {
             content = "";
         }
