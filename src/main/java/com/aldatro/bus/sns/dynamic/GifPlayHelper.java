@@ -128,6 +128,7 @@ public class GifPlayHelper {
 
     public void releaseAll() {
         if (gifMap.size() > 0) {
+            handler.removeMessages(MSG_GIF_PLAY_FINISH);
             for (Iterator<Integer> iterator = gifMap.keySet().iterator(); iterator.hasNext(); ) {
                 int listPosition = iterator.next();
                 HashMap<Integer, GifPropertyBean> gifProperties = gifMap.get(listPosition);
