@@ -285,7 +285,9 @@ public class GifVideoHelper {
         }
         // Runs right after the load is queued, usually before onResourceReady. The timer covers
         // loads that never complete.
-        scheduleTimeout();
+        if (handler != null && !handler.hasMessages(MSG_PLAY_NEXT_GIF)) {
+            scheduleTimeout();
+        }
     }
 
     /**
@@ -615,9 +617,9 @@ public class GifVideoHelper {
                 return true;
             }
             File tempFile = getTempFile(url);
-            // An existing temp file makes this call report failure without downloading.
+            // An existing temp file is left over from an interrupted download and is removed first.
             if (tempFile.exists()) {
-                return false;
+                tempFile.delete();
             }
             boolean success = NetworkUtils.downloadFile(url, tempFile);
             if (success) {
