@@ -108,7 +108,7 @@ public class ImageUploadHelper {
             path = compressedPaths.get(path);
         }
         // GIF 返回原图，其余返回压缩后的文件
-        File file = new File(path);
+        File file = path != null ? new File(path) : null;
         return file != null && file.exists() ? file : null;
     }
 
