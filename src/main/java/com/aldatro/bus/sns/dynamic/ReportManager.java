@@ -72,7 +72,7 @@ public class ReportManager {
         if (TextUtils.isEmpty(uid)) {
             return;
         }
-        // The counter keeps rising across calls until a successful upload clears the whole file.
+        // The counter keeps rising across calls until a successful upload leaves no record behind.
         int count = prefs.getInt(KEY_ITEM_COUNT, 0) + 1;
         ReportBean bean = new ReportBean();
         bean.setType(type);
@@ -167,9 +167,19 @@ public class ReportManager {
                                 BooleanBean result = JSON.parseObject(s, BooleanBean.class);
                                 if (result != null && result.isData()) {
                                     SharedPreferences.Editor editor = prefs.edit();
-                                    // Clearing wipes every record, including any added while the
-                                    // request was in flight.
-                                    editor.clear();
+                                    // Only the records that were sent are removed; any added while the
+                                    // request was in flight stay for the next upload.
+                                    Map<String, Object> current = new HashMap<String, Object>(prefs.getAll());
+                                    for (Map.Entry<String, ?> entry : data.entrySet()) {
+                                        if (entry.getValue() != null && entry.getValue().equals(current.get(entry.getKey()))) {
+                                            editor.remove(entry.getKey());
+                                            current.remove(entry.getKey());
+                                        }
+                                    }
+                                    current.remove(KEY_ITEM_COUNT);
+                                    if (current.isEmpty()) {
+                                        editor.remove(KEY_ITEM_COUNT);
+                                    }
                                     editor.commit();
                                 }
                             } catch (Exception e) {
