@@ -23,11 +23,17 @@ public class CommentDetailActivity extends BaseActivity {
         setActionBar();
         setTitle("评论详情");
 
-        commentFragment = new CommentDetailFragment();
-        commentFragment.setArguments(getIntent().getExtras());
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.comment_detail_container, commentFragment);
-        transaction.commitAllowingStateLoss();
+        if (savedInstanceState != null) {
+            commentFragment = (CommentDetailFragment) getSupportFragmentManager()
+                    .findFragmentById(R.id.comment_detail_container);
+        }
+        if (commentFragment == null) {
+            commentFragment = new CommentDetailFragment();
+            commentFragment.setArguments(getIntent().getExtras());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.comment_detail_container, commentFragment);
+            transaction.commitAllowingStateLoss();
+        }
     }
 
     public void setCommentTitle(String title) {
