@@ -3,6 +3,7 @@ package com.aldatro.bus.sns.ui.activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -69,7 +70,9 @@ public class DynamicDetailActivity extends BaseActivity {
                 contentInfo.setMedia_type(mediaType);
             }
 
-            showDetail(contentInfo);
+            Fragment restored = getSupportFragmentManager().findFragmentById(R.id.dynamic_detail_container);
+            if (restored instanceof DynamicBaseFragment) detailFragment = (DynamicBaseFragment) restored;
+            else showDetail(contentInfo);
         }
     }
 

@@ -3,6 +3,7 @@ package com.aldatro.bus.sns.ui.activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.view.Window;
@@ -40,6 +41,11 @@ public class VideoDetailActivity extends BaseActivity {
             contentInfo.setMedia_type(extras.getInt("media_type", 2));
         }
         extras.putSerializable("content_info", contentInfo);
+        Fragment restored = getSupportFragmentManager().findFragmentById(R.id.video_detail_container);
+        if (restored instanceof VideoDetailFragment) {
+            detailFragment = (VideoDetailFragment) restored;
+            return;
+        }
         showLoading(true);
         detailFragment = new VideoDetailFragment();
         detailFragment.setArguments(extras);
