@@ -514,10 +514,9 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                                 });
                     }
                 } else {
-                    // A failed publish reopens the throttle and drops the image results, but
-                    // leaves the dialog up and sends no message.
-                    ThrottleGate.getInstance().unblockChannel(0);
-                    presenter.clearResults();
+                    // A failed publish ends the send chain and shows the failure message.
+                    resetSending();
+                    ToastUtils.showShortToast(this, getString(R.string.publish_failed));
                 }
                 break;
             // Service 101 is one attachment upload. For images each success stores the result and
@@ -541,8 +540,8 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
                         }
                     }
                 } else {
-                    ThrottleGate.getInstance().unblockChannel(0);
-                    presenter.clearResults();
+                    resetSending();
+                    ToastUtils.showShortToast(this, getString(R.string.publish_failed));
                 }
                 break;
         }
@@ -634,8 +633,8 @@ public class DynamicPublishActivity extends BaseActivity implements View.OnClick
             String videoHeight = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String videoWidth =  mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
             // The duration metadata is in milliseconds and is sent in whole seconds: 65400 gives
-            // 65. A missing duration makes parseLong throw.
-            int length = (int) Long.parseLong(sourceLength) / 1000;
+            // 65. A missing duration is sent as 0.
+            int length = sourceLength == null ? 0 : (int) Long.parseLong(sourceLength) / 1000;
             data.put("params[video][cover]",str);
             data.put("params[video][length]",""+length);
             data.put("params[video][height]",""+videoHeight);
