@@ -66,6 +66,9 @@ public class FansAndAttentionActivity extends BaseActivity {
             }
         }
 
+        if (savedInstanceState != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         FansAndAttentionFragment fansAndAttentionFragment = new FansAndAttentionFragment();
         // The same extras are passed on, so the fragment sees the same user_id and type; the
