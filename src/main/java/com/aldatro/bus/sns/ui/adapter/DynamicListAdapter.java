@@ -157,6 +157,7 @@ public class DynamicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             dataList.remove(position);
         }
         if (dividerPosition == 1 && position == 0) {
+            dataList.remove(0);
             dividerPosition = -1;
             notifyItemRangeRemoved(0, 2);
         } else {
