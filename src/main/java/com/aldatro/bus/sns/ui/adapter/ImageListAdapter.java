@@ -148,10 +148,11 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         holder.largeImageButton.setVisibility(View.GONE);
         holder.largeImageButton2.setVisibility(View.GONE);
         holder.gifImage.setVisibility(View.GONE);
+        holder.gifVideoLayout.setVisibility(View.GONE);
         holder.imageCountLayout.setVisibility(View.GONE);
 
-        // Padding cells past the end of images give null and are left blank, except that the
-        // overlays above are already hidden.
+        // Padding cells past the end of images give null; their image and click listener are
+        // cleared so they stay blank and pass taps on to the row, as a new cell does.
         final DynamicListBean.DataBean.ImgUrlsBean bean = (DynamicListBean.DataBean.ImgUrlsBean) getImage(position);
         if (bean != null) {
             holder.image.setScaleType(ImageView.ScaleType.CENTER);
@@ -193,6 +194,11 @@ public class ImageListAdapter extends RecyclerView.Adapter {
             // Clears any click listener the recycled itemView had, so only the image itself reacts
             // to taps.
             holder.itemView.setOnClickListener(null);
+        } else {
+            Glide.clear(holder.image);
+            holder.image.setImageDrawable(null);
+            holder.image.setOnClickListener(null);
+            holder.image.setClickable(false);
         }
     }
 
@@ -203,8 +209,8 @@ public class ImageListAdapter extends RecyclerView.Adapter {
 
     /**
      * Pads up to a multiple of the column count so rows fill completely, e.g. 4 images in 3
-     * columns gives 6. The padding formula uses the literal 3, so it only lines up when
-     * columnCount is 3. If setDisplayType was never called, columnCount is 0 and the modulo throws
+     * columns gives 6. The padding is computed from columnCount.
+     * If setDisplayType was never called, columnCount is 0 and the modulo throws
      * ArithmeticException when images is non-null. A positive maxCount caps the result.
      */
     @Override
@@ -213,7 +219,7 @@ public class ImageListAdapter extends RecyclerView.Adapter {
         if (images != null) {
             count = images.size();
             if (count % columnCount != 0) {
-                count += (3 - count % columnCount);
+                count += (columnCount - count % columnCount);
             }
         }
         int result = count;
