@@ -26,6 +26,7 @@ import com.evvenix.custom.widget.WrapLinearLayoutManager;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.utils.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.aldatro.bus.cache.CacheStore;
 import com.aldatro.bus.base.RemoteConfig;
@@ -374,7 +375,12 @@ public class BigBangDialog extends BusBaseDialog {
     }
 
     private void showTags(String content) {
-        BigBangBean bean = new Gson().fromJson(content, BigBangBean.class);
+        BigBangBean bean;
+        try {
+            bean = new Gson().fromJson(content, BigBangBean.class);
+        } catch (JsonParseException e) {
+            bean = null;
+        }
         if (bean == null || bean.getData() == null) {
             loadView.setVisibility(View.GONE);
             retryView.setVisibility(View.VISIBLE);
