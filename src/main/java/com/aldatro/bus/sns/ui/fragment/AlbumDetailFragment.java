@@ -121,10 +121,10 @@ public class AlbumDetailFragment extends PersonBaseFragment {
                         album.setIs_subscribed("0");
                         String subscribeNum = album.getSubscribe_num();
                         String time;
-                        // TextUtils.isDigitsOnly returns true for an empty string, and
-                        // Integer.parseInt would then throw inside this callback. Numbers too
+                        // TextUtils.isDigitsOnly returns true for an empty string, so an empty or
+                        // missing count is skipped before it. Numbers too
                         // large for an int also throw here.
-                        if (TextUtils.isDigitsOnly(subscribeNum)) {
+                        if (!TextUtils.isEmpty(subscribeNum) && TextUtils.isDigitsOnly(subscribeNum)) {
                             int num = Integer.parseInt(subscribeNum);
                             if (num > 0) {
                                 num--;
@@ -144,7 +144,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
                         }
                         album.setIs_subscribed("1");
                         String subscribeNum1 = album.getSubscribe_num();
-                        if (TextUtils.isDigitsOnly(subscribeNum1)) {
+                        if (!TextUtils.isEmpty(subscribeNum1) && TextUtils.isDigitsOnly(subscribeNum1)) {
 
                             int num = Integer.parseInt(subscribeNum1) + 1;
                             album.setSubscribe_num("" + num);
@@ -415,7 +415,7 @@ public class AlbumDetailFragment extends PersonBaseFragment {
                                 public void onComplete() {
 
                                     String shareCount = album.getShare_count();
-                                    if (TextUtils.isDigitsOnly(shareCount)) {
+                                    if (!TextUtils.isEmpty(shareCount) && TextUtils.isDigitsOnly(shareCount)) {
                                         int num = Integer.parseInt(shareCount) + 1;
                                         album.setShare_count("" + num);
 
