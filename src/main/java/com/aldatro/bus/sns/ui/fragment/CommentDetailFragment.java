@@ -718,8 +718,7 @@ public class CommentDetailFragment extends AbstractRecyclerViewFragment {
                         // with the same name, read below through CommentDetailFragment.this, still
                         // holds the id of the reply being answered.
                         String secondCommentId = sendCommentDetailBean.getId();
-                        // The cursor moves to the new reply's id, even when that id is empty.
-                        lastCommentId = secondCommentId;
+                        // The paging cursor stays on the last reply already loaded.
                         if (TextUtils.isEmpty(secondCommentId)) {
                             replyEditText.setText("");
                             return;
@@ -786,6 +785,10 @@ public class CommentDetailFragment extends AbstractRecyclerViewFragment {
                         onLoadFailed(true, true);
                         // 底部回复按钮隐藏
                         bottomLayout.setVisibility(View.GONE);
+                        break;
+                    case 101: // 上拉加载
+                        onLoadComplete(false, false);
+                        loadMoreEnabled = true;
                         break;
                     case 102: // 发送回复
                         // For code 720 the server's own message is shown; any other send error
