@@ -617,6 +617,9 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
                         }
                         pageIndex++;
                     } else {
+                        if (readedBean != null) {
+                            sortByCachedOrder(null);
+                        }
                         onLoadComplete(pageIndex == 0, listBean != null);
                     }
                     break;
@@ -742,6 +745,7 @@ public class DynamicListFragment extends AbstractRecyclerViewFragment implements
                 }
                 if (savedIds != null) {
                     savedIds.removeAll(removes);
+                    cachedCount -= removes.size();
                 }
             }
             //列表要按缓存列表的顺序显示
