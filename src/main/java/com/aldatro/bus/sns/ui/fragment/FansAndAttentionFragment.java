@@ -345,10 +345,10 @@ public class FansAndAttentionFragment extends AbstractRecyclerViewFragment {
 
             @Override
             public void onError(VolleyError error, int requestCode) {
-                // Errors for refresh (102) are not handled here, so a failed pull refresh gets no
-                // failure callback from this listener.
+                // Errors for refresh (102) are handled like errors for the first page.
                 switch (requestCode) {
                     case 100:
+                    case 102:
                         onLoadFailed(true, true);
                         break;
                     case 101:
