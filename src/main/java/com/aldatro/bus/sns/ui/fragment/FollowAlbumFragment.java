@@ -205,7 +205,7 @@ public class FollowAlbumFragment extends AbstractRecyclerViewFragment {
                             }
                             AlbumBean t1 = list1.get(ziLiaoSize1 - 1);
                             if (t1 != null) {
-                                lastId = t1.getUser_id();
+                                lastId = t1.getId();
                             }
                             // This needs an earlier successful first page or refresh, because
                             // albums is only assigned there.
@@ -235,10 +235,10 @@ public class FollowAlbumFragment extends AbstractRecyclerViewFragment {
 
             @Override
             public void onError(VolleyError volleyError, int reqType) {
-                // A refresh (102) error falls through to default and gets no failure handling
-                // here.
+                // A refresh (102) error is handled the same way as a first-page (100) error.
                 switch (reqType) {
                     case 100:
+                    case 102:
                         onLoadFailed(true, true);
                         break;
 
