@@ -504,6 +504,7 @@ public class HomeWebFragment extends BaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            loadFailed = false;
             progressBar.setVisibility(View.VISIBLE);
         }
     }
