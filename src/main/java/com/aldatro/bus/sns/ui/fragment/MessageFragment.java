@@ -34,10 +34,13 @@ public class MessageFragment extends BaseFragment {
         view.findViewById(R.id.user_back).setVisibility(View.GONE);
         view.findViewById(R.id.user_setting).setVisibility(View.GONE);
 
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        messageListFragment = new MessageListFragment();
-        ft.add(R.id.message_container, messageListFragment);
-        ft.commit();
+        messageListFragment = (MessageListFragment) getChildFragmentManager().findFragmentById(R.id.message_container);
+        if (messageListFragment == null) {
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            messageListFragment = new MessageListFragment();
+            ft.add(R.id.message_container, messageListFragment);
+            ft.commit();
+        }
     }
 
     @Override
