@@ -94,6 +94,9 @@ public class MessageListFragment extends AbstractRecyclerViewFragment {
         callback = new AbstractBaseFragment.PageCallback() {
             @Override
             public void onRefresh() {
+                if (loading) {
+                    return;
+                }
                 lastId = "0";
                 setHeaderVisible(false);
             }
@@ -102,7 +105,7 @@ public class MessageListFragment extends AbstractRecyclerViewFragment {
             public void onLoadMore() {
                 // With nothing loaded there is no last id to page from, so load-more sends no
                 // request.
-                if (messages != null && messages.size() > 0) {
+                if (!loading && messages != null && messages.size() > 0) {
                     lastId = messages.get(messages.size() - 1).getId();
                     setHeaderVisible(false);
                 }
@@ -127,8 +130,11 @@ public class MessageListFragment extends AbstractRecyclerViewFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so coming back to the screen reloads from the current lastId. This
-        // is the first page unless a load-more has moved it.
+        // Runs on every resume, so coming back to the screen reloads the first page unless a
+        // request is still in flight.
+        if (!loading) {
+            lastId = "0";
+        }
         loadInitialData();
     }
 
