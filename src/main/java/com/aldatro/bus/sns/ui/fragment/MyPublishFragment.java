@@ -75,6 +75,7 @@ public class MyPublishFragment extends PersonBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         if (dynamicDao != null) {
             dynamicDao.onDestroy(tag);
         }
