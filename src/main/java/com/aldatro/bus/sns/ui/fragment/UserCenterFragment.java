@@ -589,9 +589,11 @@ public class UserCenterFragment extends PersonBaseFragment implements View.OnCli
                     } else {
                         ToastUtils.showShortToast(getActivity(), "取消关注成功");
                     }
-                    // userInfo is dereferenced without a check, so a follow result depends on user
-                    // info having been bound before the button was pressed.
-                    userInfo.setAttended(attended ? 1 : 0);
+                    // userInfo may still be null when the button was pressed before user info
+                    // was bound.
+                    if (userInfo != null) {
+                        userInfo.setAttended(attended ? 1 : 0);
+                    }
                     {//设置成功发送消息通知界面更新
                         AttentionEvent event = new AttentionEvent();
                         EventBus.getDefault().post(event);
