@@ -300,7 +300,7 @@ public class UserFocusFragment extends PersonBaseFragment {
                     if (listBean == null) {
                         showLoadingError = true;
                     }
-                    if (listBean != null) {
+                    if (listBean != null && isAdded()) {
                         ((HomeFragment) getParentFragment()).showPopupHint(getString(R.string.list_load_failed_hint));
                     }
                 } else {
