@@ -310,7 +310,7 @@ public class UserFragment extends BaseFragment {
                     if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                         ActivityLauncher.startActivity(activity, MyMessageActivity.class);
                     } else {
-                        showLoginDialog(1004);
+                        showLoginDialog(1006);
                     }
                 } else if (id == R.id.user_my_follow) {
                     // 我的关注
@@ -399,6 +399,12 @@ public class UserFragment extends BaseFragment {
                         // 我的评论
                         if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
                             ActivityLauncher.startActivity(activity, MyCommentActivity.class);
+                        }
+                        break;
+                    case 1006:
+                        // 我的消息
+                        if (AppManager.getInstance().getUserProvider().isLoggedIn()) {
+                            ActivityLauncher.startActivity(activity, MyMessageActivity.class);
                         }
                         break;
                     case 1005:

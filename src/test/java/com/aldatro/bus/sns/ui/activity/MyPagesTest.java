@@ -5,11 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.aldatro.bus.base.dialog.ThirdLoginDialog;
+import com.aldatro.bus.base.dialog.ThirdLoginDialogTest;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.bean.UnReadMessageBaseBean;
 import com.aldatro.bus.sns.cache.CacheManager;
@@ -18,6 +21,7 @@ import com.aldatro.bus.sns.dao.MessageDao;
 import com.aldatro.bus.sns.event.BusEvent;
 import com.aldatro.bus.sns.ui.fragment.UserFragment;
 import com.alibaba.fastjson.JSONObject;
+import com.evvenix.base.AppManager;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -143,5 +147,18 @@ public class MyPagesTest {
         // The main screen answers the BusEvent by showing the cached count again.
         my.setMessageCount(CacheManager.getInstance().getMessageCache().getMessage());
         assertEquals(View.GONE, root.findViewById(R.id.user_message_dots).getVisibility());
+    }
+
+    /** A guest's tap on 我的消息 opens the log-in gate; logged in there, the inbox opens. */
+    @Test
+    public void aGuestLoggingInFromMyMessagesReachesTheInbox() {
+        AppManager.getInstance().getUserProvider().clearUserSession();
+        View root = openMyPage();
+        root.findViewById(R.id.user_my_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ThirdLoginDialog gate = (ThirdLoginDialog) host.getSupportFragmentManager().findFragmentByTag("dialogFragment");
+        ThirdLoginDialogTest.logInByPhone(gate, pages.server, "13800000001");
+
+        follow(MyMessageActivity.class);
     }
 }
