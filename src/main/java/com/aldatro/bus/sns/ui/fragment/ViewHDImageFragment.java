@@ -928,9 +928,11 @@ public class ViewHDImageFragment extends Fragment {
                     return false;
                 }
 
-                // The temp file is copied to the cache name and then deleted. Readers only look at
-                // the cache name, so they see either no file or a complete copy.
-                AssetCopier.copyFile(file, getCacheFileForUrl(getCurrentUrl()), false); // 结果同时保存到另外的位置
+                // On success the temp file is copied to the cache name; it is deleted either way.
+                // Readers only look at the cache name, so they see either no file or a complete copy.
+                if (Boolean.TRUE.equals(result)) {
+                    AssetCopier.copyFile(file, getCacheFileForUrl(getCurrentUrl()), false); // 结果同时保存到另外的位置
+                }
 
                 file.delete();
 
