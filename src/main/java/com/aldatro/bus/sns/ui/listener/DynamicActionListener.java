@@ -176,7 +176,9 @@ public class DynamicActionListener implements DynamicItemListener {
         List<DynamicListBean.DataBean.ImgUrlsBean> list = dataBean.getImg_urls();
         List<String> previewList = new ArrayList<>();
         for (DynamicListBean.DataBean.ImgUrlsBean imgUrlsBean : list) {
-            previewList.add(imgUrlsBean.getUrl());
+            if (imgUrlsBean != null) {
+                previewList.add(imgUrlsBean.getUrl());
+            }
         }
         HashMap<String, View> sharedViews = new HashMap<>();
         ArrayList<UrlsBean> urlsBeans = new ArrayList<UrlsBean>();
