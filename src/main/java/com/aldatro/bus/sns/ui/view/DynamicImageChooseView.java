@@ -179,6 +179,8 @@ public class DynamicImageChooseView extends RelativeLayout implements ImageChoos
         // fails this check.
         if (position < getImageCount()) {
             //设置显示删除动画
+            final String path = images.get(position);
+            deleteAnimation = AnimationUtils.loadAnimation(context, R.anim.image_del_animate);
             deleteAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
@@ -189,7 +191,7 @@ public class DynamicImageChooseView extends RelativeLayout implements ImageChoos
                 public void onAnimationEnd(Animation animation) {
                     // The removal waits until the animation ends, so indices stay unchanged while
                     // it plays.
-                    images.remove(position);
+                    images.remove(path);
                     adapter.setPaths(images);
                     //当小于最大允许添加的图片数量，继续加入占位的路径
                     if (images.indexOf(ADD_PLACEHOLDER) < 0) {
@@ -232,6 +234,11 @@ public class DynamicImageChooseView extends RelativeLayout implements ImageChoos
         public void setImages(ArrayList<String> images) {
             this.images = images;
             notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return images.size();
         }
 
         @Override
