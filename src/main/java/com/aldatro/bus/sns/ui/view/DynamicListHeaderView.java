@@ -13,6 +13,7 @@ import com.evvenix.AppConstants;
 import com.evvenix.custom.widget.CircleImageView;
 import com.evvenix.glide.wrapper.core.ImageLoader;
 import com.evvenix.share2.ShareManager;
+import com.evvenix.share2.VideoUploadManager;
 import com.evvenix.utils.TimeUtils;
 import com.evvenix.utils.ToastUtils;
 import com.aldatro.bus.sns.R;
@@ -99,8 +100,8 @@ public class DynamicListHeaderView extends RelativeLayout {
         }
 
         Log.d("aaaaa", bean.getStatus() + "      " + bean.getContent());
-        // A null status or "1" hides the label, and "3" shows the rejection text in t_19_2. For
-        // any other status the text is not set here, so the label keeps the text it had before.
+        // A null status or "1" hides the label, and "3" shows the rejection text in t_19_2. "5"
+        // offers a retry unless its upload is running; any other status reads as processing.
         if ("1".equals(bean.getStatus()) || bean.getStatus() == null) {
             statusText.setVisibility(GONE);
         } else {
@@ -111,6 +112,10 @@ public class DynamicListHeaderView extends RelativeLayout {
                 statusText.setText("审核未通过");
                 statusText.setTextColor(getResources().getColor(R.color.t_19_2));
             } else if ("5".equals(bean.getStatus())) {
+                VideoUploadManager.VideoUploader uploader = ShareManager.getInstance().getDownloadHelper();
+                statusText.setText(uploader != null && uploader.isUploading(bean.getId()) ? "处理中" : "重试");
+            } else {
+                statusText.setText("处理中");
             }
         }
         statusText.setOnClickListener(new OnClickListener() {
