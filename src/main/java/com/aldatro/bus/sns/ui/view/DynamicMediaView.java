@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -282,7 +283,7 @@ public class DynamicMediaView extends RelativeLayout implements View.OnClickList
                 VideoParseCache.getInstance().parseVideo(data, new VideoParseCache.VideoParseCallback() {
                     @Override
                     public void onVideoParsed(String sourceUrl, String videoUrl, Map<String, String> videoUrlMap) {
-                        if (data.getVideo_info().getId() == sourceUrl) {
+                        if (TextUtils.equals(data.getVideo_info().getId(), sourceUrl)) {
                             videoPlayer.setVideoUrl(videoUrl, videoUrlMap);
                         }
                     }
