@@ -25,12 +25,14 @@ public class FollowButton extends RelativeLayout {
 
     public FollowButton(Context context) {
         super(context);
+        LayoutInflater.from(context).inflate(R.layout.view_follow_button, this);
+        onFinishInflate();
     }
 
     public FollowButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        // Children are inflated only through this constructor; onFinishInflate then looks them up,
-        // so the child views exist only when built from XML.
+        // Children are inflated here; onFinishInflate then looks them up,
+        // once the XML attributes have been applied.
         LayoutInflater.from(context).inflate(R.layout.view_follow_button, this);
     }
 
