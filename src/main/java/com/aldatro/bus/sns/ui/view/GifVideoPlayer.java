@@ -333,7 +333,9 @@ public class GifVideoPlayer extends FrameLayout implements TextureView.SurfaceTe
      */
     public void setVideoRotation(int rotation) {
         this.rotation = rotation;
-        this.textureView.setRotation(rotation);
+        if (this.textureView != null) {
+            this.textureView.setRotation(rotation);
+        }
     }
 
     public void setSeekPosition(long position) {
