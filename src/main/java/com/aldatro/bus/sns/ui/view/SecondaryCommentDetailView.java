@@ -78,12 +78,10 @@ public class SecondaryCommentDetailView extends LinearLayout {
         }
         removeAllViews();
         int totalNum = comments.size();
-        if (expanded) {
-            limit = totalNum;
-        }
+        int shown = expanded ? totalNum : limit;
         // Rows shown = min(size, limit); e.g. 20 comments with limit 4 shows 4, after the first
         // "more" tap (limit 14) shows 14.
-        int count = totalNum > limit ? limit : totalNum;
+        int count = totalNum > shown ? shown : totalNum;
         SecondaryCommentBean commentBean = null;
         for (int i = 0; i < count; i++) {
             commentBean = comments.get(i);
@@ -112,11 +110,12 @@ public class SecondaryCommentDetailView extends LinearLayout {
             removeView(moreView);
         }
         SecondaryCommentBean commentBean = null;
-        // Appended rows get indices starting at 0 within the new batch, not their position in
-        // this.comments, so callbacks for them carry batch-relative indices.
+        // Appended rows get indices matching their position in this.comments, so callbacks for
+        // them carry list indices.
+        int offset = this.comments.size() - comments.size();
         for (int i = 0; i < comments.size(); i++) {
             commentBean = comments.get(i);
-            addView(createCommentView(i, commentBean));
+            addView(createCommentView(offset + i, commentBean));
         }
         updateMoreView();
     }
@@ -169,7 +168,11 @@ public class SecondaryCommentDetailView extends LinearLayout {
                 public void onClick(View widget) {
                     // listener is only assigned in setListener; a click before that call throws
                     // NullPointerException.
-                    listener.onBufferUpdate(position, index, true);
+                    if (ignoreClick) {
+                        ignoreClick = false;
+                    } else {
+                        listener.onBufferUpdate(position, index, true);
+                    }
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ss.setSpan(new ForegroundColorSpan(comma_color), start, end,
