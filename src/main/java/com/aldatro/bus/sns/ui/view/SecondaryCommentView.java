@@ -77,10 +77,11 @@ public class SecondaryCommentView extends LinearLayout {
         }
         removeAllViews();
         int totalNum = comments.size();
+        int shown = limit;
         if (expanded) {
-            limit = totalNum;
+            shown = totalNum;
         }
-        int count = totalNum > limit ? limit : totalNum;
+        int count = totalNum > shown ? shown : totalNum;
         SecondaryCommentBean commentBean = null;
         for (int i = 0; i < count; i++) {
             commentBean = comments.get(i);
@@ -109,7 +110,7 @@ public class SecondaryCommentView extends LinearLayout {
         SecondaryCommentBean commentBean = null;
         for (int i = 0; i < comments.size(); i++) {
             commentBean = comments.get(i);
-            addView(createCommentView(i, commentBean));
+            addView(createCommentView(this.comments.size() - comments.size() + i, commentBean));
         }
         updateMoreView();
     }
@@ -169,7 +170,11 @@ public class SecondaryCommentView extends LinearLayout {
             ss.setSpan(new NoUnderlineLinkSpan() {
                 @Override
                 public void onClick(View widget) {
-                    listener.onBufferUpdate(position, index, true);
+                    if (ignoreClick) {
+                        ignoreClick = false;
+                    } else {
+                        listener.onBufferUpdate(position, index, true);
+                    }
                 }
             }, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             ss.setSpan(new ForegroundColorSpan(comma_color), start, end,
