@@ -95,8 +95,7 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		// The base onViewCreated already made these three calls, so loadData runs twice here.
-		loadData();
+		// The base onViewCreated already called loadData, so it is not called again here.
 		setupCallback();
 		initHints();
 		// The header hint is only known after initHints has run.
@@ -208,6 +207,7 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 			setHeaderVisible(isSuccess);
 			if (isSuccess) {
 				recyclerView.setVisibility(View.VISIBLE);
+				if (loadingView != null) loadingView.setVisibility(View.GONE);
 			} else {
 				recyclerView.setVisibility(View.GONE);
 				if (emptyView != null) emptyView.setVisibility(View.VISIBLE);

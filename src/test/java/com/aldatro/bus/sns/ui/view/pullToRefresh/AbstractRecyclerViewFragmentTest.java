@@ -34,13 +34,15 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 @RunWith(RobolectricTestRunner.class)
 public class AbstractRecyclerViewFragmentTest {
 
-    /** A list of 30 rows 60 px high that counts the refresh and load-more requests it gets. */
+    /** A list of 30 rows 60 px high that counts the loads, refresh and load-more requests it gets. */
     public static class ListFragment extends AbstractRecyclerViewFragment {
+        int loads;
         int refreshes;
         int loadMores;
 
         @Override
         protected void loadData() {
+            loads++;
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
             recyclerView.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 @Override
@@ -103,6 +105,13 @@ public class AbstractRecyclerViewFragmentTest {
         MotionEvent e = MotionEvent.obtain(now, now, action, 100, y, 0);
         view.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** The first page is asked for once, and once it is in the loading view is gone. */
+    @Test
+    public void theFirstPageLoadsOnceAndEndsTheLoadingView() {
+        assertEquals(1, fragment.loads);
+        assertEquals(View.GONE, fragment.loadingView.getVisibility());
     }
 
     @Test
