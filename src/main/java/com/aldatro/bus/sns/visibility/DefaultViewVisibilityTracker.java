@@ -52,9 +52,11 @@ public class DefaultViewVisibilityTracker implements ViewVisibilityTracker {
         int result = 0;
         try {
             mVisibleRect.setEmpty();
-            mediaView.getLocalVisibleRect(mVisibleRect);
+            boolean visible = mediaView.getLocalVisibleRect(mVisibleRect);
             int height = mediaView.getHeight();
-            if (isTopVisible()) {
+            if (!visible) {
+                result = 0;
+            } else if (isTopVisible()) {
                 result = ((height - mVisibleRect.top) * 100 / height);
             } else if (isBottomVisible(height)) {
                 // When the view is clipped at the bottom, the percentage is bottom / height. For
