@@ -509,6 +509,7 @@ public class ShopFragment extends BaseFragment {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            loadError = false;
             progressBar.setVisibility(View.VISIBLE);
         }
     }
