@@ -38,8 +38,15 @@ public class GeTuiNotificationReceiver extends BroadcastReceiver {
                 launch.putExtra("content_id", contentId);
             }else if(GetuiConstants.TYPE_SEVEN.equals(typeAppearance)){
                 launch.setClass(context,MainActivity.class);
+            }else if(GetuiConstants.TYPE_160.equals(typeAppearance)){
+                Intent home = context.getPackageManager().getLaunchIntentForPackage(packageName);
+                if (home != null) {
+                    launch.setComponent(home.getComponent());
+                }
             }
-            context.startActivity(launch);
+            if (launch.getComponent() != null) {
+                context.startActivity(launch);
+            }
         }else{
             // The app is not running, so the package's launch intent is used as the base. Its
             // class is then swapped for the detail page.

@@ -213,4 +213,20 @@ public class PushMessageTest {
         assertEquals("302", opened.getStringExtra("content_id"));
         assertTrue(notifications().isEmpty());
     }
+
+    /** A tap on a 160 message while the app runs opens the app at its launcher. */
+    @Test
+    public void aTapOnA160MessageOpensTheApp() throws Exception {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = app.getPackageName();
+        info.activityInfo.name = "com.aldatro.activity.SplashActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, info);
+        viaHuawei("{\"type\":\"160\",\"custom_content\":{\"id\":\"7\",\"msg\":\"Come and see\"}}");
+        await(() -> !notifications().isEmpty());
+
+        Intent opened = tap(notifications().get(0));
+        assertEquals(new ComponentName(app.getPackageName(), "com.aldatro.activity.SplashActivity"), opened.getComponent());
+    }
 }
