@@ -143,6 +143,8 @@ public class GetuiActivityLauncher implements NotificationClickListener {
                 launch.putExtra("content_id", contentId);
             }else if(GetuiConstants.TYPE_SEVEN.equals(type)){
                 launch.setClass(appContext,MainActivity.class);
+            }else if(GetuiConstants.TYPE_160.equals(type)){
+                launch.setComponent(appContext.getPackageManager().getLaunchIntentForPackage(appContext.getPackageName()).getComponent());
             }
             appContext.startActivity(launch);
         }else{
