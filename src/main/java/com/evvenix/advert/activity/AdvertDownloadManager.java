@@ -743,21 +743,20 @@ public class AdvertDownloadManager extends BaseDownloader {
                 SharedPreferences.Editor editor = sharedPreferences.edit();
                 editor.putLong("delete_file_TIME", current);
                 editor.apply();
-            } else {
-                context.unregisterReceiver(pauseReceiver);
-                context.unregisterReceiver(deleteReceiver);
-                // 上报游戏下载成功
-                if (null != reportInfo) {
-                    gameId = reportInfo.getGameId();
-                }
-                if (!TextUtils.isEmpty(gameId)) {
-                    reportMobileGame(gameId);
-                }
+            }
+            context.unregisterReceiver(pauseReceiver);
+            context.unregisterReceiver(deleteReceiver);
+            // 上报游戏下载成功
+            if (null != reportInfo) {
+                gameId = reportInfo.getGameId();
+            }
+            if (!TextUtils.isEmpty(gameId)) {
+                reportMobileGame(gameId);
+            }
 
-                reportEnd(reportInfo);
-                if (installApk(downloadPath)) {
-                    reportClick(reportInfo);
-                }
+            reportEnd(reportInfo);
+            if (installApk(downloadPath)) {
+                reportClick(reportInfo);
             }
         }
 
