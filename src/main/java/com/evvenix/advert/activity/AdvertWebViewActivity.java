@@ -226,6 +226,19 @@ public class AdvertWebViewActivity extends BaseActivity {
             AdvertWebViewActivity.this.openFileChooser(uploadMsg, null, acceptType);
         }
 
+        public void openFileChooser(ValueCallback<Uri> uploadMsg) {
+            openChooser(uploadMsg);
+        }
+
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+            openChooser(uploadMsg, acceptType);
+        }
+
+        public void openFileChooser(ValueCallback<Uri> uploadMsg,
+                                    String acceptType, String capture) {
+            openChooser(uploadMsg, acceptType, capture);
+        }
+
         @Override
         public boolean onShowFileChooser(WebView webView,
                                          ValueCallback<Uri[]> filePathCallback,

@@ -516,16 +516,16 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 				}
 			}
 
-			public void uploadFile(ValueCallback<Uri> valueCallback) {
-				uploadFileWithType(valueCallback, null);
+			public void openFileChooser(ValueCallback<Uri> valueCallback) {
+				openFileChooser(valueCallback, null);
 			}
 
-			public void uploadFileWithType(ValueCallback<Uri> valueCallback, String acceptType) {
-				uploadFileWithTypes(valueCallback, acceptType, null);
+			public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
+				openFileChooser(valueCallback, acceptType, null);
 			}
 
-			public void uploadFileWithTypes(ValueCallback<Uri> valueCallback, String acceptType, String s1) {
-				openFileChooser(valueCallback, null, acceptType);
+			public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String s1) {
+				WebViewActivity.this.openFileChooser(valueCallback, null, acceptType);
 			}
 
 			@Override
