@@ -154,7 +154,7 @@ public class SplashAdvert {
         } else {
             contentDesc.setVisibility(View.GONE);
         }
-        if ("gdt".equals(data.getProvider())) {
+        if (data != null && "gdt".equals(data.getProvider())) {
             gdtTag.setVisibility(View.VISIBLE);
         } else {
             gdtTag.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class SplashAdvert {
         // dismiss nulls the timer and a cancelled Timer cannot be rescheduled. A second show on
         // the same instance therefore finishes at once.
         if (timer == null || bmp == null) {//图片无法准备好，则不调用展示，直接回调结束
-            if (callback != null) {
+            if (callback != null && data != null && !TextUtils.isEmpty(imagePath)) {
                 this.tracker.setPressed(false);
                 callback.onFinish();
             }
