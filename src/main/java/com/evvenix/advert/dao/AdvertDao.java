@@ -344,6 +344,8 @@ public class AdvertDao extends BaseDao {
         // The tag argument is ignored; every request tagged with this class name is cancelled,
         // even ones from other instances.
         ApiRequests.cancelAll(AdvertDao.class.getSimpleName());
+        // Reports on the shared queue still go out; their callbacks reach a no-op listener.
+        mIRequestStatusListener = null;
     }
 
     /**
