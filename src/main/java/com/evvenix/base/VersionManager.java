@@ -41,6 +41,8 @@ public class VersionManager {
      */
     private String cachedResult = "";
 
+    private VersionEnum cachedKey;
+
     private Context context;
 
     public VersionManager() {
@@ -89,8 +91,9 @@ public class VersionManager {
      * 是否发生了版本更新
      */
     public boolean hasUpdate(VersionEnum key) {
-        if (TextUtils.isEmpty(cachedResult)) {
+        if (TextUtils.isEmpty(cachedResult) || key != cachedKey) {
             cachedResult = compareVersion(key, "");
+            cachedKey = key;
         }
 
         // An empty result, from a parse failure, counts as an update; only "0" means none.
