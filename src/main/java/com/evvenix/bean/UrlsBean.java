@@ -164,11 +164,15 @@ public class UrlsBean extends BaseBean implements Parcelable {
         // The read order in CREATOR must match this write order exactly, or every later field is
         // misread.
         dest.writeString(getId());
-        // sd, hd, shd and the three multi_mp4 lists are not parcelled, so a copy restored from a
-        // parcel has them null or empty.
         dest.writeString(this.url);
         dest.writeString(this.urlSmall);
         dest.writeString(this.mp4_url);
+        dest.writeString(this.sd);
+        dest.writeString(this.hd);
+        dest.writeString(this.shd);
+        dest.writeList(this.multi_mp4_sd);
+        dest.writeList(this.multi_mp4_hd);
+        dest.writeList(this.multi_mp4_shd);
         dest.writeInt(this.isGif);
         // writeValue boxes the boolean, which pairs with the readValue and Boolean cast on the
         // read side.
@@ -188,6 +192,12 @@ public class UrlsBean extends BaseBean implements Parcelable {
             bean.url = in.readString();
             bean.urlSmall = in.readString();
             bean.mp4_url = in.readString();
+            bean.sd = in.readString();
+            bean.hd = in.readString();
+            bean.shd = in.readString();
+            in.readList(bean.multi_mp4_sd, MultiVideoBean.class.getClassLoader());
+            in.readList(bean.multi_mp4_hd, MultiVideoBean.class.getClassLoader());
+            in.readList(bean.multi_mp4_shd, MultiVideoBean.class.getClassLoader());
             bean.isGif = in.readInt();
             // Unboxing this value would throw if it came back null; writeValue here always writes
             // a boxed boolean.
