@@ -413,11 +413,13 @@ public class UserSessionManager extends BaseUserManager {
 		Date parse = null;
 
 		try {
-			// On a parse failure, or a null created value, parse stays null, and cal.setTime(null)
-			// then throws.
+			// On a parse failure, or a null created value, parse stays null, and the result is 0.
 			parse = formatter.parse(creat);
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
 			e.printStackTrace();
+		}
+		if (parse == null) {
+			return day;
 		}
 		try {
 			date = formatter.parse(strtoday);
