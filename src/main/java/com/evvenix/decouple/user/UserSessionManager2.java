@@ -474,8 +474,8 @@ public class UserSessionManager2 extends BaseUserManager {
 		}
 		Date date1 = null;
 		Date date2 = null;
-		// The format must match the stored creation time. If parsing fails, date1 stays null and
-		// setTime throws.
+		// The format must match the stored creation time. If it is missing or cannot be parsed,
+		// 0 days are returned.
 		SimpleDateFormat dft = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		// Now is formatted and parsed back, which drops milliseconds so both dates have the same
 		// precision.
@@ -484,8 +484,9 @@ public class UserSessionManager2 extends BaseUserManager {
 		System.out.println("creat" + creat);
 		try {
 			date1 = dft.parse(creat);
-		} catch (ParseException e1) {
+		} catch (Exception e1) {
 			e1.printStackTrace();
+			return 0;
 		}
 		try {
 			date2 = dft.parse(now);
