@@ -28,6 +28,7 @@ import com.evvenix.custom.widget.WrapLinearLayoutManager;
 import com.evvenix.ui.BaseFragment;
 import com.aldatro.bus.base.builder.BannerViewWarpperView;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -160,6 +161,10 @@ public class FindCenterFragment extends BaseFragment implements FindContract.Fin
                 // Runs when the banner view is ready; data is null if this fires before the first
                 // ShowUI.
                 adapter.register(BannerBean.class, new FindHeaderViewBinder(view));
+                if (data == null) {
+                    data = new ArrayList();
+                    adapter.setItems(data);
+                }
                 data.add(0, new BannerBean());
                 adapter.notifyDataSetChanged();
             }
