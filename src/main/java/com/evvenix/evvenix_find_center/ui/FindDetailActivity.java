@@ -146,9 +146,10 @@ public class FindDetailActivity extends BaseActivity implements FindDetailContra
     public void ShowUI(List<FindBean> data) {
         // 设置数据
         mTabLayout.setVisibility(View.VISIBLE);
-        // Titles are cleared but fragments are not, so a second ShowUI appends fragments and the
-        // two lists no longer line up.
+        // Titles and fragments are both cleared, so a second ShowUI replaces the pages and the
+        // two lists stay lined up.
         mTitleList.clear();
+        mFragmentList.clear();
 
         for (FindBean tabInfo : data) {
             // Every tab gets the type "3" with the bean id as a string.
