@@ -52,10 +52,12 @@ public class FindNormalViewBinder extends ItemViewBinder<FindBean, FindNormalVie
     @Override
     protected void onBindViewHolder(@NonNull NormalViewHolder holder, @NonNull FindBean item) {
 
-        // Hides a section that has neither a name nor tools; the visibility is never set back to
-        // VISIBLE, so a recycled view stays hidden.
+        // Hides a section that has neither a name nor tools; otherwise the section is shown
+        // again, since a recycled view may have been hidden.
         if (TextUtils.isEmpty(item.getName()) && isEmpty(item.getTools())){
             holder.itemView.setVisibility(View.GONE);
+        } else {
+            holder.itemView.setVisibility(View.VISIBLE);
         }
 
         holder.moreView.setOnClickListener(new View.OnClickListener() {
