@@ -197,7 +197,7 @@ public class ImageLoader {
                 int radius = ((RoundedCornersEffect) imageOptions.getEffect()).getRadius();
 
                 dcRequestBuilder.transform(
-                        new RoundedCornersTransformation((Context) loader, radius, 0));
+                        new RoundedCornersTransformation(imageView.getContext(), radius, 0));
             }
 
             // Runs after transform, so caching, placeholder and size rules apply to the builder
@@ -228,7 +228,7 @@ public class ImageLoader {
                     int radius = ((RoundedCornersEffect) imageOptions.getEffect()).getRadius();
 
                     requestBuilder.transform(
-                            new RoundedCornersTransformation((Context) loader, radius, 0));
+                            new RoundedCornersTransformation(imageView.getContext(), radius, 0));
                 }
             }
 
