@@ -206,6 +206,10 @@ public class JSCallHelper_new extends JsSdkBridge {
             sendCallback("nativeOnItemClick", callbackMethod, "0", "1", -2);
             return;
         }
+        if(paramItemData == null){
+            sendCallback("nativeOnItemClick", callbackMethod, "0", "1", -2);
+            return;
+        }
 
         String name =  paramItemData.getString("dataType");
         List<Object> methods = JSCallFeature.getFeatures(featureType);
@@ -372,6 +376,10 @@ public class JSCallHelper_new extends JsSdkBridge {
             Object object = params.get(KEY_PARAM_LIST);
             paramItemData = (JSONObject) object;
         } catch (Exception e) {
+            sendCallback("nativeStrategy", callbackMethod, "0", "1", -2);
+            return;
+        }
+        if (paramItemData == null) {
             sendCallback("nativeStrategy", callbackMethod, "0", "1", -2);
             return;
         }

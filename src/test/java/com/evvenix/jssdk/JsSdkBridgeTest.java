@@ -143,6 +143,10 @@ public class JsSdkBridgeTest {
         bridge.nativeOnItemClick("{\"From\":\"other\",\"CallbackMethodName\":\"cb\",\"ParamList\":{\"dataType\":\"copyContent\",\"content\":\"x\"}}");
 
         assertEquals("javascript:cb('0','1','nativeOnItemClick:parameter error')", lastScript());
+
+        // so is a call without its ParamList
+        bridge.nativeOnItemClick("{\"From\":\"evvenixJSSDK\",\"CallbackMethodName\":\"noParams\"}");
+        assertEquals("javascript:noParams('0','1','nativeOnItemClick:parameter error')", lastScript());
     }
 
     @Test
