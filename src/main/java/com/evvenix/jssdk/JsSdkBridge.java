@@ -135,7 +135,7 @@ public class JsSdkBridge {
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.loadUrl("javascript:wq.onPushInfo('" + topicInfo + "')");
+                    webView.loadUrl("javascript:wq.onPushInfo(" + JSON.toJSONString(topicInfo) + ")");
                 }
             });
         }
