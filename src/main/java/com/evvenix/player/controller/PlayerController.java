@@ -17,6 +17,7 @@ public class PlayerController {
     private final OrientationEventListener sensorListener;
     private boolean enabled = true;
     private boolean landscape;
+    private boolean userRequested;
 
     public PlayerController(Activity activity, WQBaseVideoPlayer player) {
         this.activity = activity;
@@ -30,11 +31,19 @@ public class PlayerController {
                 }
                 if ((rotation >= 0 && rotation <= 30) || rotation >= 330) {
                     if (landscape) {
-                        backToPortrait();
+                        if (!userRequested) {
+                            backToPortrait();
+                        }
+                    } else {
+                        userRequested = false;
                     }
                 } else if ((rotation >= 230 && rotation <= 310) || (rotation >= 50 && rotation <= 130)) {
                     if (!landscape) {
-                        setLandscape();
+                        if (!userRequested) {
+                            setLandscape();
+                        }
+                    } else {
+                        userRequested = false;
                     }
                 }
             }
@@ -57,6 +66,7 @@ public class PlayerController {
 
     /** Landscape from portrait, portrait from landscape. */
     public void toggleOrientation() {
+        userRequested = true;
         if (landscape) {
             backToPortrait();
         } else {
