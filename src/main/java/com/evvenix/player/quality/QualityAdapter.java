@@ -60,6 +60,12 @@ public class QualityAdapter extends RecyclerView.Adapter {
             // Only a change of quality is stored and redrawn; a line change within the current
             // quality stays in its LineAdapter.
             if (!selectedQuality.equals(quality)) {
+                LineAdapter oldAdapter = (LineAdapter) lineAdapters.get(selectedQuality);
+                if (oldAdapter != null) {
+                    oldAdapter.clearPlaying();
+                    oldAdapter.notifyDataSetChanged();
+                }
+                selectedQuality = quality;
                 PlaySettingStore.setQuality(quality);
                 notifyDataSetChanged();
             }
