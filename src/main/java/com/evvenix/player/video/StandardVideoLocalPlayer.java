@@ -211,7 +211,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
             bottomProgressBar.setProgressDrawable(bottomProgressDrawable);
         }
         if (seekProgressDrawable != null) {
-            progressSeekBar.setProgressDrawable(bottomProgressDrawable);
+            progressSeekBar.setProgressDrawable(seekProgressDrawable);
         }
         if (seekThumbDrawable != null) {
             progressSeekBar.setThumb(seekThumbDrawable);
@@ -1058,7 +1058,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
                 if (currentState == 5) {
                     startPlay();
                 }
-                if (isFullscreen) {
+                if (isFullscreen && playerCallback != null) {
                     PlayerLog.log("onClickResumeFullscreen");
                     playerCallback.onClickResumeFullscreen(playUrl, playObjects);
                 }
