@@ -889,10 +889,10 @@ public class StandardVideoPlayer extends WQVideoPlayer {
 	/** 第一次显示手势引导 */
 	private void showGuideDialog() {
 		final View gestureView = LayoutInflater.from(getContext()).inflate(R.layout.video_guid, null);
-		progressDialog = new Dialog(getContext(), R.style.video_style_dialog_guid);
-		progressDialog.setContentView(gestureView);
-		progressDialog.setCancelable(true);
-		progressDialog.setCanceledOnTouchOutside(true);
+		tipDialog = new Dialog(getContext(), R.style.video_style_dialog_guid);
+		tipDialog.setContentView(gestureView);
+		tipDialog.setCancelable(true);
+		tipDialog.setCanceledOnTouchOutside(true);
 		// Touching the guide or dismissing it marks it as seen. Returning false leaves the touch
 		// unconsumed.
 		gestureView.setOnTouchListener(new OnTouchListener() {
@@ -900,19 +900,21 @@ public class StandardVideoPlayer extends WQVideoPlayer {
 			@Override
 			public boolean onTouch(View arg0, MotionEvent arg1) {
 				PlaySettingStore.setVideoGuide(true);
-				progressDialog.dismiss();
+				if (tipDialog != null) {
+					tipDialog.dismiss();
+				}
 				return false;
 			}
 		});
-		progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+		tipDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 			@Override
 			public void onDismiss(DialogInterface arg0) {
 				PlaySettingStore.setVideoGuide(true);
 			}
 		});
-		if (!progressDialog.isShowing()) {
-			progressDialog.show();
+		if (!tipDialog.isShowing()) {
+			tipDialog.show();
 		}
 	}
 
