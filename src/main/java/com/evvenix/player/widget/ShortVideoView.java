@@ -153,8 +153,8 @@ public class ShortVideoView extends RelativeLayout {
      */
     public void play(String videoUrl, Map<String, String> headers) {
         pause();
-        // The cast throws ClassCastException if the caller passes a Map that is not a HashMap.
-        this.headers = (HashMap<String, String>) headers;
+        // The headers are copied into a HashMap so any Map implementation is accepted.
+        this.headers = headers == null ? null : new HashMap<String, String>(headers);
         this.videoUrl = videoUrl;
         startPlayback();
     }
