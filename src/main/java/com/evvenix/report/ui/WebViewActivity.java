@@ -130,6 +130,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 			if (!url.startsWith("openapp")) {
 				currentUrl = url;
 			}
+			loadFailed = false;
 			return false;
 		}
 
@@ -167,6 +168,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 		@Override
 		public void onPageStarted(WebView view, String url, Bitmap favicon) {
 			super.onPageStarted(view, url, favicon);
+			loadFailed = false;
 			progressBar.setVisibility(View.VISIBLE);
 		}
 	}
@@ -299,6 +301,7 @@ public class WebViewActivity extends BaseActivity implements ShareActionListener
 				findViewById(R.id.web_layout).setVisibility(View.VISIBLE);
 				findViewById(R.id.web_failed_load).setVisibility(View.GONE);
 				webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);//去掉缓存
+				loadFailed = false;
 				webView.loadUrl(currentUrl);
 				result = true;
 			} else if (itemId == R.id.menu_share_web) {//分享

@@ -201,7 +201,7 @@ public class WebViewActivityTest {
         assertEquals("http://127.0.0.1:8765/rank", opened.getStringExtra("url"));
     }
 
-    /** A page that fails to load gives way to the failure view and its text. */
+    /** A page that fails to load gives way to the failure view and its text, until a page loads. */
     @Test
     public void aPageThatFailsToLoadShowsTheFailureText() {
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "unreachable", PAGE);
@@ -209,6 +209,11 @@ public class WebViewActivityTest {
 
         assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.web_failed_load).getVisibility());
         assertEquals("加载失败，请稍候重试", ((android.widget.TextView) page.findViewById(R.id.web_failed_text)).getText().toString());
+
+        // the next page that loads, as on going back, shows the page again
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, PAGE, null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, PAGE);
+        assertEquals(android.view.View.VISIBLE, page.findViewById(R.id.web_layout).getVisibility());
     }
 
     /** The title bar's menu and back buttons show their images; back with no history closes the page; a page opened without a menu hides its button. */
