@@ -4,6 +4,7 @@ import com.evvenix.support.component.volley.Request;
 import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.VolleyResponse;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
@@ -38,6 +39,7 @@ public class FutureRequest<T> implements Future<T>, VolleyResponse.ResponseListe
             return false;
         }
         mRequest.cancel();
+        notifyAll();
         return true;
     }
 
@@ -76,6 +78,9 @@ public class FutureRequest<T> implements Future<T>, VolleyResponse.ResponseListe
         }
         if (mException != null) {
             throw new ExecutionException(mException);
+        }
+        if (!mResultReceived && isCancelled()) {
+            throw new CancellationException();
         }
         if (!mResultReceived) {
             throw new TimeoutException();
