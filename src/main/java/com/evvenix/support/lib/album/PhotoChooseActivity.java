@@ -332,9 +332,13 @@ public class PhotoChooseActivity extends BaseActivity {
                 }
                 case 2: { // 打开相机
                     ClickTracker.trackEventWithValues(PhotoChooseActivity.this, "c_zybtj_post_send_pic_foto", new String[0]);
-                    // Uses the raw size, placeholders included, and allows a capture when the size
-                    // equals maxPick.
-                    if (selectedPaths.size()>maxPick) {
+                    // Counts selections without placeholders and blocks a capture once the count
+                    // reaches maxPick.
+                    int picked = selectedPaths.size();
+                    for (String s : selectedPaths) {
+                        picked = s.equals(CAMERA_MARK) ? --picked : picked;
+                    }
+                    if (picked>=maxPick) {
                         ToastUtils.showShortToast(getApplicationContext(), "最多只能选择" + maxPick + "张图片");
                     }else
                         openCamera();
