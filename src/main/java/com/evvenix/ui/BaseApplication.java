@@ -326,6 +326,7 @@ public class BaseApplication extends Application {
                 ServerConfig.setBetUrl(bet_test);
                 ServerConfig.setRaidUrl(raid_test);
                 ServerConfig.setOpenSdkUrl(openSdk_publish);
+                ServerConfig.setUploadUrl(upload_tester);
                 ServerConfig.setLuaVideoUrl(lua_video_tester);
                 ServerConfig.setVideoWorkerUrl(videowoker_tester);
                 ServerConfig.setFeedbackUrl(feedback_tester);
