@@ -183,9 +183,9 @@ public class PlaySettingStore {
 	
 	public static boolean getSwitch(String sw, boolean defSwitch) {
 		SharedPreferences pref = AppContext.application.getSharedPreferences(PREF_PLAY_SETTING, 0);
-		// The stored value defaults to false, so with defSwitch true an unset switch reads true;
+		// The stored value defaults to defSwitch, so with defSwitch true an unset switch reads true;
 		// once set false explicitly it reads false too.
-		boolean newSwitch = pref.getBoolean(TextUtil.md5(sw), false);
+		boolean newSwitch = pref.getBoolean(TextUtil.md5(sw), defSwitch);
 		// This returns newSwitch in both branches, so defSwitch only matters when nothing is
 		// stored.
 		return (newSwitch != defSwitch) ? newSwitch : defSwitch;
