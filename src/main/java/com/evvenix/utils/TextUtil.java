@@ -246,9 +246,9 @@ public class TextUtil {
 	public static double roundDouble(double x, int scale) {
 		BigDecimal b = new BigDecimal(x);
 		BigDecimal ret = b.setScale(scale, BigDecimal.ROUND_HALF_UP);;
-		// The rounded value goes through float, so results carry float precision, e.g.
-		// roundDouble(1.23456789, 6) will not be exactly 1.234568 as a double.
-		return ret.floatValue();
+		// The rounded value is returned as the nearest double, e.g.
+		// roundDouble(1.23456789, 6) gives 1.234568.
+		return ret.doubleValue();
 	}
 
 	public static float roundFloat(float x, int scale) {
