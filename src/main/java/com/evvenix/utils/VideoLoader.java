@@ -14,8 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each task is created once; AsyncTask can run only once, so a second load call on the same loader
- * throws.
+ * A new task is created for each load call, since AsyncTask can run only once.
  */
 public class VideoLoader {
   private static String[] dataProjection = new String[] {MediaStore.Video.Media.DATA};
@@ -49,10 +48,12 @@ public class VideoLoader {
   }
 
   public void loadFilteredVideos() {
+    filteredTask = new FilteredVideosTask();
     filteredTask.execute();
   }
 
   public void loadAllVideos() {
+    allTask = new AllVideosTask();
     allTask.execute();
   }
 
@@ -121,9 +122,8 @@ public class VideoLoader {
     try {
       c = cr.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
       if (c != null) {
-        // Reads only the first row, ignoring the move result; with no rows the column read throws
-        // and an empty list is returned.
-        c.moveToNext();
+        // Reads every row; with no rows an empty list is returned.
+        while (c.moveToNext()) {
         long id = c.getLong(c.getColumnIndex(MediaStore.Video.Media._ID));
         path = c.getString(c.getColumnIndex(MediaStore.Video.Media.DATA));
         name = c.getString(c.getColumnIndex(MediaStore.Video.Media.DISPLAY_NAME));
@@ -131,6 +131,7 @@ public class VideoLoader {
         String thumbnail = getThumbnailPath(id);
        videos.add(new VideoInfo(path, name, id, thumbnail, duration));
         Log.d("aaaaa",path);
+        }
       }
     } catch (Exception e) {
     	e.printStackTrace();
@@ -183,7 +184,7 @@ public class VideoLoader {
 
   private String getThumbnailPath(Long thumbnailId) {
     // VIDEO_ID is built into the selection as a number; a null id would give an invalid query.
-    Cursor cursor = activity.managedQuery(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
+    Cursor cursor = activity.getContentResolver().query(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
         dataProjection, MediaStore.Video.Thumbnails.VIDEO_ID + " = " + thumbnailId, null,
         null);
     String thumbnailPath = null;
@@ -191,6 +192,7 @@ public class VideoLoader {
       thumbnailPath = cursor.getString(cursor
           .getColumnIndex(MediaStore.Video.Thumbnails.DATA));
     }
+    cursor.close();
 
     // Asks the media store to create a micro thumbnail, then queries again for its path; it may
     // still be null.
@@ -198,7 +200,7 @@ public class VideoLoader {
       // 如果没有缩略图，就生成缩略图
       MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(),
           thumbnailId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
-      Cursor thumbnailCursor = activity.managedQuery(
+      Cursor thumbnailCursor = activity.getContentResolver().query(
           MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI, dataProjection,
           MediaStore.Video.Thumbnails.VIDEO_ID + " = " + thumbnailId, null, null);
       if (thumbnailCursor.moveToFirst()) {
@@ -206,6 +208,7 @@ public class VideoLoader {
             .getString(thumbnailCursor
                 .getColumnIndex(MediaStore.Video.Thumbnails.DATA));
       }
+      thumbnailCursor.close();
     }
 
     return thumbnailPath;
