@@ -43,7 +43,9 @@ public class XteaCipher {
 
 		// The length word is never enciphered, so decrypt can trim the padding by it.
 		integerData[0] = data.length;
-		packBytes(data, integerData, 1);
+		if (data.length > 0) {
+			packBytes(data, integerData, 1);
+		}
 
 		/* Encrypt the data with these integers */
 		encipher(integerData);
