@@ -75,12 +75,15 @@ public class ImprovePersonalDataPresenter extends RxPresenter {
             // Values other than "0", "1" or "2" leave the sex control as it is.
             if ("0".equals(sex)) {
                 view.clearSex();
+                sexSelection = "0";
             }
             if ("1".equals(sex)) {
                 view.setSexChecked(true);
+                sexSelection = "1";
             }
             if ("2".equals(sex)) {
                 view.setSexChecked(false);
+                sexSelection = "2";
             }
         }
     }
