@@ -126,6 +126,7 @@ public class BindPhoneNumberActivity extends BaseActivity implements VerifyCodeV
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Stops presenter callbacks once the activity is gone.
         presenter.detachView();
     }
