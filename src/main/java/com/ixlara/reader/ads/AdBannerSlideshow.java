@@ -101,11 +101,12 @@ public class AdBannerSlideshow {
         parent.addView(container);
     }
 
-    // moves both indices one step past the previous "next" ad, wrapping at the end of the list
+    // moves both indices one step forward, wrapping at the end of the list
     final void advanceIndex() {
-        // The new current index is one past the old next index, wrapping to 0. With 4 ads, next=3
-        // gives current=0 and next=1. An empty list leaves 0, which showCurrentPair cannot read.
-        currentIndex = nextIndex + 1;
+        // The new current index is one past the old current index, wrapping to 0. With 4 ads,
+        // current=3 gives current=0 and next=1. An empty list leaves 0, which showCurrentPair
+        // cannot read.
+        currentIndex = currentIndex + 1;
         if (currentIndex >= ads.size()) {
             currentIndex = 0;
         }

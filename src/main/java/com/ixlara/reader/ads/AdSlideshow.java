@@ -93,12 +93,12 @@ public class AdSlideshow {
         parent.addView(container);
     }
 
-    // moves both indices one step past the previous "next" ad, wrapping at the end of the list
+    // moves both indices one step forward, wrapping at the end of the list
     final void advanceIndex() {
-        // Each step moves on from the old next index. With 5 ads, next=1 gives current=2 and
-        // next=3. With one ad both stay at 0, and with an empty list both are 0, so
+        // Each step moves on from the old current index. With 5 ads, current=1 gives current=2
+        // and next=3. With one ad both stay at 0, and with an empty list both are 0, so
         // showCurrentPair's get(0) throws.
-        currentIndex = nextIndex + 1;
+        currentIndex = currentIndex + 1;
         if (currentIndex >= ads.size()) {
             currentIndex = 0;
         }
