@@ -206,7 +206,7 @@ public class AdCardView {
         section1.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams s1Params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         s1Params.leftMargin = 12;
         s1Params.rightMargin = 12;
         s1Params.topMargin = 15;
@@ -288,7 +288,7 @@ public class AdCardView {
         section2.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams s2Params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         s2Params.leftMargin = 12;
         s2Params.rightMargin = 12;
         s2Params.topMargin = 15;
@@ -365,7 +365,7 @@ public class AdCardView {
         section3.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams s3Params = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
-                LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams.WRAP_CONTENT);
         s3Params.leftMargin = 12;
         s3Params.rightMargin = 12;
         s3Params.topMargin = 15;
