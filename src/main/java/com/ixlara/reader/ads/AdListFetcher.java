@@ -37,10 +37,9 @@ final class AdListFetcher implements Runnable {
 			// A missing code defaults to -100, which takes the failure branch.
 			int code = json.optInt("code", -100);
 			if (code == 200) {
-				// A missing content key makes optJSONArray return null, and length() on it would
-				// throw a NullPointerException rather than take the empty branch.
+				// A missing content key makes optJSONArray return null, which takes the empty branch.
 				JSONArray content = json.optJSONArray("content");
-				if (content.length() > 0) {
+				if (content != null && content.length() > 0) {
 					for (int i = 0; i < content.length(); i++) {
 						ADModel adModel = new ADModel();
 						JSONObject jsonObject = new JSONObject("" + content.get(i));
@@ -56,21 +55,36 @@ final class AdListFetcher implements Runnable {
 					}
 					owner.loadAdAsync(0);
 				} else {
-					// removeAllViews here runs on this worker thread, not on the main thread.
+					// removeAllViews is posted to the main thread, since this runs on a worker thread.
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (owner.parent.getChildCount() > 0) {
+								owner.parent.removeAllViews();
+							}
+						}
+					});
+				}
+			} else {
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (owner.parent.getChildCount() > 0) {
+							owner.parent.removeAllViews();
+						}
+					}
+				});
+			}
+		} catch (JSONException e) {
+			e.printStackTrace();
+			activity.runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
 					if (owner.parent.getChildCount() > 0) {
 						owner.parent.removeAllViews();
 					}
 				}
-			} else {
-				if (owner.parent.getChildCount() > 0) {
-					owner.parent.removeAllViews();
-				}
-			}
-		} catch (JSONException e) {
-			e.printStackTrace();
-			if (owner.parent.getChildCount() > 0) {
-				owner.parent.removeAllViews();
-			}
+			});
 		}
 	}
 }
