@@ -47,7 +47,7 @@ final class BannerAdFetcher implements Runnable {
 				JSONArray content = json.optJSONArray("content");
 				// Entries beyond the third are ignored; fewer than three hides the banner through
 				// what = 1.
-				if (content.length() >= 3) {
+				if (content != null && content.length() >= 3) {
 					message.what = 0;
 					JSONObject jsonObject1 = new JSONObject("" + content.get(0));
 
