@@ -269,10 +269,10 @@ public class FeedAdLayout {
         // First detail section
         firstDetailSection = new LinearLayout(activity);
         firstDetailSection.setOrientation(LinearLayout.VERTICAL);
-        // The detail section is MATCH_PARENT in height inside a vertical parent. This works
-        // because it is among the last children to be measured.
+        // The detail section wraps its content in height inside a vertical parent, so it
+        // takes only the space its children need.
         LinearLayout.LayoutParams detailSectionParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         detailSectionParams.leftMargin = 12;
         detailSectionParams.rightMargin = 12;
         detailSectionParams.topMargin = 15;
@@ -282,7 +282,7 @@ public class FeedAdLayout {
         firstInfoRow = new LinearLayout(activity);
         firstInfoRow.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams infoRowParams = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         firstInfoRow.setLayoutParams(infoRowParams);
 
         firstHeading = new TextView(activity);
@@ -360,7 +360,7 @@ public class FeedAdLayout {
         secondInfoRow = new LinearLayout(activity);
         secondInfoRow.setOrientation(LinearLayout.HORIZONTAL);
         LinearLayout.LayoutParams row2Params = new LinearLayout.LayoutParams(
-                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         secondInfoRow.setLayoutParams(row2Params);
 
         secondHeading = new TextView(activity);
