@@ -46,7 +46,7 @@ final class FiveItemDetailLoadTask implements Runnable {
                 JSONArray posArray = compObj.optJSONArray("content");
 
                 // Fewer than five items clears the layout; any items after the fifth are ignored.
-                if(posArray.length() >= 5) {
+                if(posArray != null && posArray.length() >= 5) {
                     msg.what = 0;
                     // Unlike the four-item slot, no status is read here; every item gets its own
                     // bitmapN and modelN key.

@@ -47,7 +47,7 @@ final class FourItemDetailLoadTask implements Runnable {
 
                 // Needs at least four items; any extra items are ignored, and fewer than four
                 // clears the slot (what 1).
-                if(posArray.length() >= 4) {
+                if(posArray != null && posArray.length() >= 4) {
                     msg.what = 0;
                     // Only the first book gets a cover bitmap; books two to four are shown as text
                     // only.

@@ -44,11 +44,11 @@ final class PostContentLoader implements Runnable
                 JSONArray itemsArray = respObj.optJSONArray("content");
                 // Three to five items fill only the top row of three; six or more fill both rows.
                 // Extra items beyond six are not passed on as a larger count.
-                if (itemsArray.length() >= 3 && itemsArray.length() < 6)
+                if (itemsArray != null && itemsArray.length() >= 3 && itemsArray.length() < 6)
                 {
                     this.panel.parseAds(3, respObj, itemsArray);
 
-                } else if (itemsArray.length() >= 6)
+                } else if (itemsArray != null && itemsArray.length() >= 6)
                 {
                     this.panel.parseAds(6, respObj, itemsArray);
 
