@@ -41,7 +41,7 @@ final class PositionLoadTask implements Runnable {
                 
                 // An empty content list empties the container instead of leaving an empty
                 // slideshow on screen.
-                if(posArray.length() > 0) {
+                if(posArray != null && posArray.length() > 0) {
                     for (int i = 0; i < posArray.length(); i++) {
                         ADModel model = new ADModel();
                         // Each element is parsed again from its string form into its own
@@ -60,20 +60,25 @@ final class PositionLoadTask implements Runnable {
                     // Display starts only after every ad has been added to the list.
                     owner.loadAdAsync(0);
                 } else {
-                    if(owner.parent.getChildCount() > 0) {
-                        owner.parent.removeAllViews();
-                    }
+                    clearParent();
                 }
             } else {
+                clearParent();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+            clearParent();
+        }
+    }
+
+    private void clearParent() {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
                 if(owner.parent.getChildCount() > 0) {
                     owner.parent.removeAllViews();
                 }
             }
-        } catch (JSONException e) {
-            e.printStackTrace();
-            if(owner.parent.getChildCount() > 0) {
-                owner.parent.removeAllViews();
-            }
-        }
+        });
     }
 }
