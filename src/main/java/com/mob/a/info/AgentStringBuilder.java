@@ -10,7 +10,7 @@ public final class AgentStringBuilder {
     
     public static String buildUserAgent(Context context, final ProductInfo prod) {
         // The adapter reads prod on each getter call, so later changes in prod show through.
-        return buildUserAgent(context, new DeviceInfo() {
+        return buildUserAgent(context, prod == null ? null : new DeviceInfo() {
             @Override
             public String getVersion() {
                 return prod.getVersion();
