@@ -208,7 +208,7 @@ public class NickNameDialog extends BusBaseDialog {
                             if ("200".equals(normalBean.getCode()) && "true".equals(normalBean.getData())) {
                                 updateNickName();
                             } else {
-                                progressBar.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
                                 remindText.setText("这个昵称已经被抢占啦");
                                 remindText.setVisibility(View.VISIBLE);
                             }
