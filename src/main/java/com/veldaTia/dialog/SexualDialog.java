@@ -141,7 +141,7 @@ public class SexualDialog extends BusBaseDialog {
      */
     private void submitSex() {
         // The action button stays disabled while the request is in flight so it cannot be
-        // submitted twice. It is re-enabled only on the error path.
+        // submitted twice. It is re-enabled when the submission fails.
         actionLayout.setEnabled(false);
         progressBar.setVisibility(View.VISIBLE);
         disposables.add(
@@ -162,8 +162,12 @@ public class SexualDialog extends BusBaseDialog {
                                             }
                                         }
                                     } else if (alterUserInfoBean != null) {
+                                        actionLayout.setEnabled(true);
+                                        progressBar.setVisibility(View.GONE);
                                         ToastUtils.showShortToast(activity, alterUserInfoBean.getMessage());
                                     } else {
+                                        actionLayout.setEnabled(true);
+                                        progressBar.setVisibility(View.GONE);
                                         ToastUtils.showShortToast(activity, "修改失败");
                                     }
                                 }, throwable -> {
