@@ -222,9 +222,9 @@ public enum  UserLoginHelper {
         return rxWrapper.loginWithPhone(code, phone, area_code);
     }
 
-    public Flowable<UserBean> bindUser(String code, String phone, String thirdType, String channel, String nick, String avatar, String sex) {
+    public Flowable<UserBean> bindUser(String phone, String code, String thirdType, String channel, String nick, String avatar, String sex) {
         // openId, openToken and uniconId come from this singleton, not from the arguments.
-        return  rxWrapper.bindUser(code, phone, thirdType, channel, nick, avatar, sex, openId, openToken, uniconId);
+        return  rxWrapper.bindUser(phone, code, thirdType, channel, nick, avatar, sex, openId, openToken, uniconId);
     }
 
     public Flowable<UploadImageBean> uploadImage(File file) {

@@ -127,8 +127,7 @@ public class ImprovePersonalDataPresenter extends RxPresenter {
         // "4" for a third-party login, "2" otherwise; passed as the channel argument.
         String login_type = thirdLogin ? "4" : "2";
 
-        // phoneNumber and code are passed in the opposite order to bindUser's (code, phone, ...)
-        // parameters, and sexSelection is sent rather than the sex passed to the constructor.
+        // sexSelection is sent rather than the sex passed to the constructor.
         disposables.add(prepareAvatarUpload().flatMap(avaterUrl ->
                 UserLoginHelper.INSTANCE.bindUser(phoneNumber,
                         code,
