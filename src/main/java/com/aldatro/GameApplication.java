@@ -253,7 +253,7 @@ public class GameApplication extends Application {
         PackageInfo pinfo = null;
         try {
             pinfo = pm.getPackageInfo(context.getPackageName(), 0);
-            AppConstants.initialSampleSize = pinfo.versionCode;
+            AppConstants.versionCode = pinfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

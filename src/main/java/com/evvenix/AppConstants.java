@@ -101,7 +101,7 @@ public class AppConstants {
 
     public static ImageOptions roundedMediumOptionsCache;
 
-    public static int initialSampleSize;
+    public static int versionCode;
 
     public static boolean hasUpdated;
     public static String baseUrl;
@@ -315,7 +315,7 @@ public class AppConstants {
         defaultOptionsCache = null;
         roundedSmallOptionsCache = null;
         roundedMediumOptionsCache = null;
-        initialSampleSize = 1;
+        versionCode = 1;
         hasUpdated = false;
         baseUrl = "";
         sessionCount = 0;

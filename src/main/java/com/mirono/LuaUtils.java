@@ -114,7 +114,7 @@ public class LuaUtils {
             params.put("apiVersion", "v1");
             params.put("game", AppConstants.appPath);
             params.put("os", "android");
-            params.put("osVersion", String.valueOf(AppConstants.initialSampleSize));
+            params.put("osVersion", String.valueOf(AppConstants.versionCode));
             try {
                 params.put("userId", AppManager.getInstance().getUserProvider().getValidUserId());
                 params.put("userToken", AppManager.getInstance().getUserProvider().getValidAccessToken());

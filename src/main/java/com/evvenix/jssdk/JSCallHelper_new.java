@@ -80,7 +80,7 @@ public class JSCallHelper_new extends JsSdkBridge {
         }
         JSONObject dataJson = new JSONObject();
         dataJson.put("platform","Andriod");
-        dataJson.put("version", AppConstants.initialSampleSize);
+        dataJson.put("version", AppConstants.versionCode);
         dataJson.put("supportList",new JSONArray(JSCallFeature.getFeatures(featureType)));
 
         sendCallback("getSupportFeatures", callbackMethod, dataJson.toJSONString(), "0", 0);
@@ -151,7 +151,7 @@ public class JSCallHelper_new extends JsSdkBridge {
                 } else if (JSCallFeature.GET_ACCESS_TOKEN.equals(param)) {
                     data = AppManager.getInstance().getUserProvider().getValidAccessToken();
                 } else if (JSCallFeature.GET_APP_VERSION.equals(param)) {
-                    data = String.valueOf(AppConstants.initialSampleSize);
+                    data = String.valueOf(AppConstants.versionCode);
                 } else if (JSCallFeature.GET_OS_VERSION.equals(param)) {
                     data = String.valueOf(Build.VERSION.SDK_INT);
                 } else if (JSCallFeature.GET_NICKNAME.equals(param)) {
@@ -458,7 +458,7 @@ public class JSCallHelper_new extends JsSdkBridge {
         data.put(JSCallFeature.toFieldName( JSCallFeature.GET_CLIENT_TIME),String.valueOf(System.currentTimeMillis()));
         data.put(JSCallFeature.toFieldName( JSCallFeature.GET_USER_ID),AppManager.getInstance().getUserProvider().getValidUserId());
         data.put(JSCallFeature.toFieldName( JSCallFeature.GET_ACCESS_TOKEN),AppManager.getInstance().getUserProvider().getValidAccessToken());
-        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_APP_VERSION),String.valueOf(AppConstants.initialSampleSize));
+        data.put(JSCallFeature.toFieldName( JSCallFeature.GET_APP_VERSION),String.valueOf(AppConstants.versionCode));
         data.put(JSCallFeature.toFieldName( JSCallFeature.GET_OS_VERSION),String.valueOf(Build.VERSION.SDK_INT));
         data.put(JSCallFeature.toFieldName( JSCallFeature.GET_NICKNAME),AppManager.getInstance().getUserProvider().getNickname2());
         data.put(JSCallFeature.toFieldName( JSCallFeature.GET_PHONE),AppManager.getInstance().getUserProvider().getPhone2());

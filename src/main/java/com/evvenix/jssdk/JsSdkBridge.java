@@ -218,7 +218,7 @@ public class JsSdkBridge {
         } else if (KEY_TOKEN.equals(key)) {
             return AppManager.getInstance().getUserProvider().getValidAccessToken();
         } else if (KEY_APP_VERSION.equals(key)) {
-            return String.valueOf(AppConstants.initialSampleSize);
+            return String.valueOf(AppConstants.versionCode);
         } else if (KEY_OS_VERSION.equals(key)) {
             return String.valueOf(Build.VERSION.SDK_INT);
         } else if (KEY_NICK_NAME.equals(key)) {
@@ -241,7 +241,7 @@ public class JsSdkBridge {
         jsonObject.put(KEY_CLIENT_TIME, String.valueOf(System.currentTimeMillis()));
         jsonObject.put(KEY_USER_ID, AppManager.getInstance().getUserProvider().getValidUserId());
         jsonObject.put(KEY_TOKEN, AppManager.getInstance().getUserProvider().getValidAccessToken());
-        jsonObject.put(KEY_APP_VERSION, String.valueOf(AppConstants.initialSampleSize));
+        jsonObject.put(KEY_APP_VERSION, String.valueOf(AppConstants.versionCode));
         jsonObject.put(KEY_OS_VERSION, String.valueOf(Build.VERSION.SDK_INT));
         jsonObject.put(KEY_NICK_NAME, AppManager.getInstance().getUserProvider().getNickname2());
         jsonObject.put(KEY_PHONE, AppManager.getInstance().getUserProvider().getPhone2());

@@ -158,7 +158,7 @@ public class BaseApplication extends Application {
     }
 
     /**
-     * Stores the package versionCode in AppConstants.initialSampleSize; if the package lookup
+     * Stores the package versionCode in AppConstants.versionCode; if the package lookup
      * fails the field keeps its prior value.
      */
     private void loadVersionCode() {
@@ -166,7 +166,7 @@ public class BaseApplication extends Application {
         PackageInfo pi;
         try {
             pi = pm.getPackageInfo(getInstance().getPackageName(), 0);
-            AppConstants.initialSampleSize = pi.versionCode;
+            AppConstants.versionCode = pi.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

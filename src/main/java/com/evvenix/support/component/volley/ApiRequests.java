@@ -278,7 +278,7 @@ public class ApiRequests {
 		sb.append(AppConstants.appPath);
 
 		sb.append("&platformVersion=");
-		sb.append(AppConstants.initialSampleSize);
+		sb.append(AppConstants.versionCode);
 
 		return sb.toString();
 	}
@@ -361,7 +361,7 @@ public class ApiRequests {
 			sb.append(AppGlobals.getInstance().getUserId());
 
 			sb.append("&platformVersion=");
-			sb.append(AppConstants.initialSampleSize);
+			sb.append(AppConstants.versionCode);
 			if (AppConstants.hasUpdated && ApiUtils.isSpecialApi(api)) {
 				for (String key : params.keySet()) {
 					if (key.contains("params")) {
@@ -389,7 +389,7 @@ public class ApiRequests {
 		sb.append(AppConstants.appPath);
 
 		sb.append("&platformVersion=");
-		sb.append(AppConstants.initialSampleSize);
+		sb.append(AppConstants.versionCode);
         try {
             String model = URLEncoder.encode(Build.MODEL, "UTF-8");
             // The key is written "modle_" and must keep that spelling for the server to read it.
@@ -471,7 +471,7 @@ public class ApiRequests {
 		params.put("time", "" + CheckClockManager.getRightTime());
 
 		params.put("platform", "3");
-		params.put("platformVersion", String.valueOf(AppConstants.initialSampleSize));
+		params.put("platformVersion", String.valueOf(AppConstants.versionCode));
 		params.put("market", WalleChannelReader.getChannel(AppGlobals.getInstance().getContext()));
 		params.put("spaceId", AppState.getLastUrl());
 		params.put("appAlias", "batch_app");
@@ -493,7 +493,7 @@ public class ApiRequests {
 		} catch (Exception e) {
 		}
 		params.add( new BasicNameValuePair("sign", ""));
-		params.add( new BasicNameValuePair("platformVersion",  String.valueOf(AppConstants.initialSampleSize)));
+		params.add( new BasicNameValuePair("platformVersion",  String.valueOf(AppConstants.versionCode)));
 		params.add( new BasicNameValuePair("time", "" + System.currentTimeMillis()));
 		params.add( new BasicNameValuePair("platform", ""));
 		return params;

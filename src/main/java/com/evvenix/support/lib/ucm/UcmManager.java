@@ -311,8 +311,8 @@ public class UcmManager
         int localVersion = mPreferences.getInt(UCM_BY_APP_VERSION, 0);
         // The cache is discarded when it was stored under a different app version. setAppVersion
         // must therefore run before init, or the comparison uses whatever
-        // AppConstants.initialSampleSize already holds.
-        if (localVersion != AppConstants.initialSampleSize)
+        // AppConstants.versionCode already holds.
+        if (localVersion != AppConstants.versionCode)
         {
             SharedPreferences.Editor editor = mPreferences.edit();
             editor.remove(UCM);
@@ -375,7 +375,7 @@ public class UcmManager
                 editor.putString(UCM, json);
                 // This stamps the app version so that the check in readUcmFromPreferences accepts
                 // this cache on the next launch.
-                editor.putInt(UCM_BY_APP_VERSION, AppConstants.initialSampleSize);
+                editor.putInt(UCM_BY_APP_VERSION, AppConstants.versionCode);
                 editor.commit();
             }
 
@@ -426,7 +426,7 @@ public class UcmManager
         // matching.
         if (appVersion != 0)
         {
-            AppConstants.initialSampleSize = mAppVersion;
+            AppConstants.versionCode = mAppVersion;
         }
     }
 }

@@ -44,7 +44,7 @@ public class UcmManagerTest {
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putString("UCM", "{\"code\":\"200\",\"data\":{\"version\":\"" + version
                         + "\",\"config\":{\"" + KEY + "\":\"" + value + "\"}}}")
-                .putInt("ucm_by_app_version", AppConstants.initialSampleSize)
+                .putInt("ucm_by_app_version", AppConstants.versionCode)
                 .commit();
     }
 
