@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
                         if (!albumTipsList.getData().isEmpty()) {
                             boolean isTips = false;
                             for (int i = 0; i < albumTipsList.getData().size(); i++) {
-                                AlbumTipsBean item = (AlbumTipsBean) albumTipsList.getData().get(i);
+                                AlbumTipsBean item = albumTipsList.getData().get(i);
                                 String count = item.getUpdate_count();
                                 // An update count that is neither "" nor "0" counts as an update,
                                 // and the first one found is enough to show the badge.

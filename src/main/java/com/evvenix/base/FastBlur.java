@@ -117,7 +117,7 @@ public class FastBlur {
 
         // Neighbours are weighted by the fractional radius f, and the result is divided by 1+2f to
         // normalise.
-        float divide = 1.0f / (1.0f + (float) (vRadius - (int) vRadius) * 2);
+        float divide = 1.0f / (1.0f + (vRadius - (int) vRadius) * 2);
 
         int yi = 0;
         int position = 0;

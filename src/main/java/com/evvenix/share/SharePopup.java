@@ -242,9 +242,9 @@ public abstract class SharePopup implements View.OnClickListener {
      * open sheet.
      */
     public void applyTheme() {
-        ThemeHelper.applyBackgroundAttr(R.attr.bg_popup, (View) contentView.findViewById(R.id.popup_layout));
+        ThemeHelper.applyBackgroundAttr(R.attr.bg_popup, contentView.findViewById(R.id.popup_layout));
         ThemeHelper.applyBackgroundAttr(R.attr.bg_list_item, contentView.findViewById(R.id.cancel_share));
-        ThemeHelper.applyBackgroundAttr(R.attr.bg_divider, (View) contentView.findViewById(R.id.divider_line));
+        ThemeHelper.applyBackgroundAttr(R.attr.bg_divider, contentView.findViewById(R.id.divider_line));
         if (popupWindow != null) {
             popupWindow.setBackgroundDrawable(new ColorDrawable(ThemeHelper.resolveColorAttr(context, R.attr.color_popup_window)));
         }

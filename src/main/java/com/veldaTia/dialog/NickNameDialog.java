@@ -163,7 +163,7 @@ public class NickNameDialog extends BusBaseDialog {
                 rxRequest.alterName(nickName)
                         .subscribe(
                                 response -> {
-                                    AlterUserInfoBean alterUserInfoBean = (AlterUserInfoBean) response;
+                                    AlterUserInfoBean alterUserInfoBean = response;
                                     if (alterUserInfoBean != null && alterUserInfoBean.getData().is_success()) {
                                         // UI updates and callbacks are skipped if the dialog is no
                                         // longer showing when the response arrives.
@@ -203,7 +203,7 @@ public class NickNameDialog extends BusBaseDialog {
         disposables.add(
                 rxRequest.checkNickName(nickName)
                         .subscribe(response -> {
-                            NormalBean normalBean = (NormalBean) response;
+                            NormalBean normalBean = response;
                             progressBar.setVisibility(View.GONE);
                             if ("200".equals(normalBean.getCode()) && "true".equals(normalBean.getData())) {
                                 updateNickName();

@@ -148,7 +148,7 @@ public class SexualDialog extends BusBaseDialog {
                 rxRequest.alterSex(sex + "")
                         .subscribe(
                                 response -> {
-                                    AlterUserInfoBean alterUserInfoBean = (AlterUserInfoBean) response;
+                                    AlterUserInfoBean alterUserInfoBean = response;
                                     if (alterUserInfoBean != null && alterUserInfoBean.getData().is_success()) {
                                         // UI updates and callbacks are skipped if the dialog is no
                                         // longer showing when the response arrives.

@@ -83,7 +83,7 @@ public class AdvertDao extends BaseDao {
 
             private void handleTargetContentResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
-                    GDTTargetContent result = (GDTTargetContent) parseJsonObject(response,
+                    GDTTargetContent result = parseJsonObject(response,
                             GDTTargetContent.class);
                     // A parse failure (null result) and a non-zero ret are both reported as an
                     // error with no VolleyError.
@@ -129,7 +129,7 @@ public class AdvertDao extends BaseDao {
 
             private void handleAdvertResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
-                    AdvertListBean result = (AdvertListBean) parseJsonObject(response,
+                    AdvertListBean result = parseJsonObject(response,
                             AdvertListBean.class);
                     // Caching comes before the success callback, so listeners run after the cache
                     // step; the result may be null here.
@@ -288,7 +288,7 @@ public class AdvertDao extends BaseDao {
                 .getInstance().getContext() ,mHeaders);
         // Tags set here differ from the caller's tag only if callers pass another tag; onDestroy
         // cancels on ApiRequests, not on this queue.
-        request.setTag((Object) tag);
+        request.setTag(tag);
         getRequestQueue().add(request);
     }
 
@@ -300,7 +300,7 @@ public class AdvertDao extends BaseDao {
         UserAgentStringRequest request = new UserAgentStringRequest(0,
                 url, responseListener, errorListener, mParams, AppGlobals
                 .getInstance().getContext(), param);
-        request.setTag((Object) tag);
+        request.setTag(tag);
         getRequestQueue().add(request);
     }
 

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.evvenix.anzoplayer.R;
-import com.evvenix.bean.WQVideoModel;
 import com.evvenix.custom.widget.WrapLinearLayoutManager;
 import com.evvenix.dialogs.AnzoUiDialog3Fragment;
 import com.evvenix.manager.AnzoDialogManager;
@@ -976,7 +975,7 @@ public class StandardVideoLocalPlayer extends WQVideoPlayer {
 
                     // Picking a line sets the new url from the chosen model and line, saves the
                     // choice for this video, and restarts playback on it.
-                    playUrl = ((WQVideoModel) qualities.get(parentPosition).getVideoLineUrls().get(position)).getUrl();
+                    playUrl = qualities.get(parentPosition).getVideoLineUrls().get(position).getUrl();
 
                     PlaySettingStore.saveSource(videoId, playUrl, getQualityKey());
                     startPlay();

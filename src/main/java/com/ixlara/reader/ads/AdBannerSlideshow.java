@@ -78,7 +78,7 @@ public class AdBannerSlideshow {
         container = new RelativeLayout(activity);
         // Height is a fifth of the screen width, for example 1080 px gives 216 px, and there is a
         // 20 px inset on each side.
-        int _h = (int) (DeviceUtils.getScreenWidth(activity) / 5);
+        int _h = DeviceUtils.getScreenWidth(activity) / 5;
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, _h);
         fl.leftMargin = 20;

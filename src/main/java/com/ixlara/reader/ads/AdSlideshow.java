@@ -72,7 +72,7 @@ public class AdSlideshow {
 
         container = new RelativeLayout(activity);
         // Banner height is a third of the screen width, for example 1080 px gives 360 px.
-        int _h = (int) (DeviceUtils.getScreenWidth(activity) / 3);
+        int _h = DeviceUtils.getScreenWidth(activity) / 3;
         FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT, _h);
         container.setLayoutParams(fl);

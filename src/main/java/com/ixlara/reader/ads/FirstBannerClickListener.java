@@ -2,7 +2,6 @@ package com.ixlara.reader.ads;
 
 import android.view.View;
 
-import com.ixlara.reader.ads.model.ADModel;
 
 final class FirstBannerClickListener implements View.OnClickListener {
     final AdSlideshow owner;
@@ -14,6 +13,6 @@ final class FirstBannerClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Reports the ad at currentIndex, so it depends on the index at click time, not at bind
         // time.
-        owner.clickListener.onAdClick((ADModel) owner.ads.get(owner.currentIndex));
+        owner.clickListener.onAdClick(owner.ads.get(owner.currentIndex));
     }
 }

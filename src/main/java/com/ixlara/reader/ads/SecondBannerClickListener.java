@@ -2,7 +2,6 @@ package com.ixlara.reader.ads;
 
 import android.view.View;
 
-import com.ixlara.reader.ads.model.ADModel;
 
 final class SecondBannerClickListener implements View.OnClickListener {
     final AdSlideshow owner;
@@ -13,6 +12,6 @@ final class SecondBannerClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Reports the ad at nextIndex, the one shown in the second image slot.
-        owner.clickListener.onAdClick((ADModel) owner.ads.get(owner.nextIndex));
+        owner.clickListener.onAdClick(owner.ads.get(owner.nextIndex));
     }
 }

@@ -319,7 +319,7 @@ public class BannerViewWarpperView extends ItemWarpperView {
                 }
             } catch (Exception ignore) {
             }
-            BannerListBean.DataBean dataBean = toBannerData((MaterialsDetailBean) advert.getMaterials().get(0));
+            BannerListBean.DataBean dataBean = toBannerData(advert.getMaterials().get(0));
             if (dataBean == null) {
                 return;
             }
@@ -343,7 +343,7 @@ public class BannerViewWarpperView extends ItemWarpperView {
                     String picUrl = null;
                     // Only image materials give a banner item; other types make this return null.
                     if (AdvertManager.MATERIAL_IMG.equals(type)) {//图片
-                        ImageDetailBean imgBean = ((ImageDetailBean) materialsBean.getImg().get(0));
+                        ImageDetailBean imgBean = materialsBean.getImg().get(0);
                         if (imgBean != null) {
                             picUrl = AdvertPicCache.toLocalUrl(imgBean.getUrl());
                         }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.evvenix.advert.bean.AdvertDetailBean;
-import com.evvenix.advert.bean.MaterialsDetailBean;
 import com.aldatro.bus.sns.bean.DynamicListBean;
 
 /**
@@ -52,7 +51,7 @@ public class NewsDetailAdvertHelper extends AdvertBaseHelper {
         AdvertDetailBean detail = mAdvertManager.getAdvertDetail("NEWS_DETAIL_MODE", 0);
         if (detail != null && detail.getMaterials() != null && detail.getMaterials().size() > 0) {
             mDetailAdvert = detail;
-            result = convertMaterial((MaterialsDetailBean) detail.getMaterials().get(0));
+            result = convertMaterial(detail.getMaterials().get(0));
         }
         return result;
     }

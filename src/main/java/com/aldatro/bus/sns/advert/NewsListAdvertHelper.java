@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 
 import com.evvenix.advert.activity.AdvertManager;
 import com.evvenix.advert.bean.AdvertDetailBean;
-import com.evvenix.advert.bean.MaterialsDetailBean;
 import com.aldatro.bus.sns.bean.DynamicListBean;
 
 import java.util.HashMap;
@@ -97,7 +96,7 @@ public class NewsListAdvertHelper extends AdvertBaseHelper {
                     continue;
                 }
 
-                DynamicListBean.DataBean dataBean = convertMaterial((MaterialsDetailBean) detailBean.getMaterials().get(0));
+                DynamicListBean.DataBean dataBean = convertMaterial(detailBean.getMaterials().get(0));
                 if (dataBean != null) {
                     dataBean.setAdvertTag(detailBean.getTag_desc());
                     // 3.将广告数据插入

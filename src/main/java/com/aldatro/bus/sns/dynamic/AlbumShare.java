@@ -127,7 +127,7 @@ public class AlbumShare extends BaseShareController {
                     try {
                         // Integer.MIN_VALUE for both sizes asks for the original image size; get()
                         // blocks, which is why this runs off the main thread.
-                        File file = (File) Glide.with(activity).using(new ImageRequest()).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                        File file = Glide.with(activity).using(new ImageRequest()).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                         // Only a non-empty readable file is accepted, so coverPath stays null on a
                         // failed or partial download.
                         if (file != null && file.exists() && file.length() > 0 && file.canRead()) {

@@ -235,7 +235,7 @@ public class ImageShareController extends BaseShareController {
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    File imageFile = (File) Glide.with(activity)
+                    File imageFile = Glide.with(activity)
                             .using(new ImageRequest())
                             .load(url)
                             .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)

@@ -419,7 +419,7 @@ public class ShareDialog2 extends BaseShareController {
             protected Void doInBackground(Void... voids) {
                 try {
                     ImageRequest request = new ImageRequest();
-                    File imgFile = (File) Glide.with(activity).using(request).load(url)
+                    File imgFile = Glide.with(activity).using(request).load(url)
                             .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     // The path is recorded only for an existing, non-empty, readable file.
                     if (imgFile != null && imgFile.exists() && imgFile.length() > 0 && imgFile.canRead()) {

@@ -524,7 +524,7 @@ public class ApiRequests {
 			JSONObject json = new JSONObject(result);
 			Iterator<String> iterator = json.keys();
 			while (iterator.hasNext()) {
-				String key = (String) iterator.next();
+				String key = iterator.next();
 				values.put(key, json.getString(key));
 			}
 		} catch (Exception e) {

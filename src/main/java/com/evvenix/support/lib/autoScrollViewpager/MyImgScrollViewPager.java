@@ -15,7 +15,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.evvenix.bean.AdvertBean;
 import com.evvenix.bean.AdvertListBean;
 import com.evvenix.glide.wrapper.core.ImageOptions;
 import com.evvenix.glide.wrapper.core.ImageCallbacks;
@@ -109,7 +108,7 @@ public class MyImgScrollViewPager extends ViewPager {
                 public void onClick(View v) {
                 }
             });
-            ImageLoader.getInstance().displayImageWithOptions(((AdvertBean) advertListBean.getList().get(i)).getImage_url(), imageView, options, new ImageCallbacks.ImageLoadingListener() {
+            ImageLoader.getInstance().displayImageWithOptions(advertListBean.getList().get(i).getImage_url(), imageView, options, new ImageCallbacks.ImageLoadingListener() {
                 public void onLoadingStarted(String imageUri, View view) {
                 }
 

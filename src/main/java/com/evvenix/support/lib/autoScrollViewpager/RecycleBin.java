@@ -121,7 +121,7 @@ public class RecycleBin {
             View result;
             for (int i = 0; i < size; ++i) {
                 int keyId = scrapViews.keyAt(i);
-                result = (View) scrapViews.get(keyId);
+                result = scrapViews.get(keyId);
                 if (keyId == position) {
                     scrapViews.remove(keyId);
                     return result;

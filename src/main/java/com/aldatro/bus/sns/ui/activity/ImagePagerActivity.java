@@ -28,7 +28,6 @@ import android.widget.TextView;
 
 import com.evvenix.advert.activity.AdvertManager;
 import com.evvenix.advert.bean.AdvertDetailBean;
-import com.evvenix.advert.bean.MaterialsDetailBean;
 import com.evvenix.bean.BaseBean;
 import com.evvenix.bean.UrlsBean;
 import com.evvenix.custom.widget.CircleProgressBar;
@@ -833,7 +832,7 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
     private void addAdvertToGallery() {
         AdvertDetailBean advertData = advertManager.loadAdvert("TUJI_MODE", 0);
         if (advertData != null && advertData.getMaterials() != null && advertData.getMaterials().size() > 0) {
-            UrlsBean urlsBean = AdvertBaseHelper.toUrlsBean((MaterialsDetailBean) advertData.getMaterials().get(0));
+            UrlsBean urlsBean = AdvertBaseHelper.toUrlsBean(advertData.getMaterials().get(0));
             if (urlsBean != null) {
                 advertDetails.put(urlsBean.getId(), advertData);
                 urls.add(urlsBean);

@@ -612,7 +612,7 @@ public class ViewHDImageFragment extends Fragment {
 
                     // A blocking get is fine here because it runs in doInBackground. The returned
                     // file is copied to the cache name, and the copy is what gets displayed.
-                    File file = (File) Glide.with(mActivity).using(new ImageRequest()).load(url)
+                    File file = Glide.with(mActivity).using(new ImageRequest()).load(url)
                             .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
                     if (file != null && file.exists() && file.length() > 0 && file.canRead()) {
                         AssetCopier.copyFile(file, getCacheFileForUrl(url), false);

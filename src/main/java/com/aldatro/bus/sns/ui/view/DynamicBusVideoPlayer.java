@@ -564,7 +564,7 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
     }
 
     protected void updatePlayButton() {
-        ImageView imageView = (ImageView) playButton;
+        ImageView imageView = playButton;
         if (currentState == 2) {
             imageView.setImageResource(R.drawable.ksc_home_video);
             bottomStartImage.setImageResource(R.drawable.ksc_video_zt);

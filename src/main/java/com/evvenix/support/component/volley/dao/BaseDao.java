@@ -55,7 +55,7 @@ public abstract class BaseDao {
 	public static <T> T parseJsonOtherObject(String jonString, Class<T> cls) {
 		T t = null;
 		try {
-			t = (T) JSON.parseObject(jonString, cls);
+			t = JSON.parseObject(jonString, cls);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

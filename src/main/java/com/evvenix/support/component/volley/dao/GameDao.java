@@ -40,7 +40,7 @@ public class GameDao extends BaseDao {
 
             public void parseResponse(String respString) {
             	// The bean may be null if parsing fails; it is still passed to onSuccess.
-            	AdvertDataBean object = (AdvertDataBean) parseJsonObject(respString, AdvertDataBean.class);
+            	AdvertDataBean object = parseJsonObject(respString, AdvertDataBean.class);
             	getRequestStatusListener().onSuccess(requestId, object);
 
             }

@@ -91,7 +91,7 @@ public class UnlikePopup extends BasePopupWindow implements View.OnClickListener
         Activity context = (Activity) this.context;
         int top = location[1] - DensityUtils.dip2px(this.context, 70);
         if (Build.VERSION.SDK_INT >= 21) {
-            top -= DensityUtils.getStatusBarHeight((Activity) context);
+            top -= DensityUtils.getStatusBarHeight(context);
         }
         int right = DensityUtils.getScreenWidth(context) - location[0] -
                 target.getWidth();
