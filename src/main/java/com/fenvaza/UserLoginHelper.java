@@ -146,14 +146,12 @@ public enum  UserLoginHelper {
 
     public VerifyCodePresenter createDanceLoginHomePresenter(VerifyCodeView view) {
 
-        VerifyCodePresenter presenter = new VerifyCodePresenter(view);
-        return presenter;
+        return new VerifyCodePresenter(view);
     }
 
     public ThirdLoginPresenter createThirdLoginPresenter(ThirdLoginView view, ShareHelper shareHelper) {
 
-        ThirdLoginPresenter presenter = new ThirdLoginPresenter(view, shareHelper);
-        return presenter;
+        return new ThirdLoginPresenter(view, shareHelper);
     }
 
     public CheckCodePresenter createVerificationCodePresenter(CheckCodeView view, boolean checkByCode) {

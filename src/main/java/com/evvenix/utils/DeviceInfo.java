@@ -219,8 +219,7 @@ public class DeviceInfo {
 	 */
 	public static boolean isMeizu() {
 		// Any one of product, display or manufacturer containing the name is enough.
-		boolean isMeizu = isMeizuProduct() || isFlyme() || isMeizuManufacturer();
-		return isMeizu;
+		return isMeizuProduct() || isFlyme() || isMeizuManufacturer();
 	}
 
 	/**

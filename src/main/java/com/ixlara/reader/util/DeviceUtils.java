@@ -50,8 +50,7 @@ public final class DeviceUtils
 		int sreeenWidth =  getScreenWidth(context);
 		// For example, a 1080 px wide screen gives 1080*65/120 - 125 = 585 - 125 = 460. Integer
 		// math drops fractions, and widths below about 231 px give a negative value.
-		int contentWidth = sreeenWidth * 65 / 120 - 125;
-		return contentWidth;
+		return sreeenWidth * 65 / 120 - 125;
 	}
 
     /**

@@ -61,7 +61,6 @@ public class CommentShare extends BaseShareController {
 
     @Override
     protected ShareContent createShareModel(ShareEnum.PlatformType type) {
-        ShareContent model = super.createShareModel(type);
-        return model;
+        return super.createShareModel(type);
     }
 }

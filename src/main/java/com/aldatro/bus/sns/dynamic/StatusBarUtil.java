@@ -156,8 +156,7 @@ public class StatusBarUtil {
         // Reads the platform's status bar height by resource name. If the lookup returns id 0,
         // getDimensionPixelSize throws.
         int resourceId = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
-        int result = context.getResources().getDimensionPixelSize(resourceId);
-        return result;
+        return context.getResources().getDimensionPixelSize(resourceId);
     }
 
     public static void setupKitKatToolbarMargin(Activity activity, View spaceView, Toolbar toolbar) {

@@ -53,8 +53,7 @@ public class WebViewBusFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_bus_web, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_bus_web, container, false);
     }
 
     @Override

@@ -61,8 +61,7 @@ public class CommentDetailAdapter extends RecyclerView.Adapter<CommentDetailAdap
         // and resources; it is null until the first holder is created.
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.item_comment_detail, parent, false);
-        DetailViewHolder holder = new DetailViewHolder(view);
-        return holder;
+        return new DetailViewHolder(view);
     }
 
     @Override

@@ -68,8 +68,7 @@ public class CommentListAdapter extends RecyclerView.Adapter<CommentListAdapter.
         // Saved for the later binds; it is only set once a holder has been created.
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_dynamic_detail_comment, parent, false);
-        CommentViewHolder holder = new CommentViewHolder(view);
-        return holder;
+        return new CommentViewHolder(view);
     }
 
     @Override

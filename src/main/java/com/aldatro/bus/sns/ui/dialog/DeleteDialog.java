@@ -107,8 +107,7 @@ public class DeleteDialog extends BusBaseDialog {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_dynamic_delete, container, false);
-        return v;
+        return inflater.inflate(R.layout.dialog_dynamic_delete, container, false);
     }
 
     @Override
