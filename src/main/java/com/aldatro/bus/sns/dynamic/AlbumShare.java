@@ -52,7 +52,7 @@ public class AlbumShare extends BaseShareController {
     }
 
     @Override
-    protected String getImageUrl() {
+    protected String getShareUrl() {
         return album.getId();
     }
 

@@ -284,7 +284,7 @@ public abstract class BaseShareController {
 
             @Override
             public String getShareUrl() {
-                return BaseShareController.this.getImageUrl();
+                return BaseShareController.this.getShareUrl();
             }
 
             @Override
@@ -388,7 +388,7 @@ public abstract class BaseShareController {
 
     protected abstract String getContent();
 
-    protected abstract String getImageUrl();
+    protected abstract String getShareUrl();
 
     protected abstract int getShareType();
 

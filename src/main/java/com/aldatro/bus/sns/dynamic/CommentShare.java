@@ -40,7 +40,7 @@ public class CommentShare extends BaseShareController {
     }
 
     @Override
-    protected String getImageUrl() {
+    protected String getShareUrl() {
         return commentId;
     }
 

@@ -44,7 +44,7 @@ public class ImageShareController extends BaseShareController {
     }
 
     @Override
-    protected String getImageUrl() {
+    protected String getShareUrl() {
         return dynamicData != null ? dynamicData.getId() : null;
     }
 

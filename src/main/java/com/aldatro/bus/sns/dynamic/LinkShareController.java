@@ -73,7 +73,7 @@ public class LinkShareController extends BaseShareController {
     }
 
     @Override
-    protected String getImageUrl() {
+    protected String getShareUrl() {
         return null;
     }
 

@@ -184,7 +184,7 @@ public class ShareDialog2 extends BaseShareController {
     }
 
     @Override
-    protected String getImageUrl() {
+    protected String getShareUrl() {
         // The share link has the form space/<spaceId>#/detail/<dynamicId>, the space id being the
         // config's space_id that the application keeps in AppState. For example, space 7 and id 42
         // give "space/7#/detail/42".
