@@ -115,10 +115,10 @@ public abstract class AbstractBaseFragment extends BaseFragment {
 	 *
 	 * @param isFirstLoad
 	 *            是否是第一次载入数据
-	 * @param hasData
-	 *            是否有数据
+	 * @param canRetry
+	 *            是否提供重试
 	 */
-	public abstract void onLoadFailed(boolean isFirstLoad, boolean hasData);
+	public abstract void onLoadFailed(boolean isFirstLoad, boolean canRetry);
 
 	/**
 	 * Ignores null; otherwise replaces the previous loading view in container with one sized to

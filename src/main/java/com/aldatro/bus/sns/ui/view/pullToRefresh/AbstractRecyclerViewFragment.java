@@ -232,11 +232,11 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 	 *
 	 * @param isFirstLoad
 	 *            是否是第一次载入数据
-	 * @param hasData
-	 *            是否有数据
+	 * @param canRetry
+	 *            是否提供重试
 	 */
 	@Override
-	public void onLoadFailed(boolean isFirstLoad, boolean hasData) {
+	public void onLoadFailed(boolean isFirstLoad, boolean canRetry) {
 		pullToRefreshLayout.refreshComplete();
 		pullToRefreshLayout.setMode(mode);
 
@@ -244,9 +244,9 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 
 		if (isFirstLoad) {
 			setHeaderVisible(false);
-			// When hasData is true the retry view takes over and pulling stays off until the next
+			// When canRetry is true the retry view takes over and pulling stays off until the next
 			// load finishes.
-			if (hasData) {
+			if (canRetry) {
 				recyclerView.setVisibility(View.GONE);
 				if (retryView != null) retryView.setVisibility(View.VISIBLE);
 				if (loadingView != null) loadingView.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public abstract class AbstractRecyclerViewFragment extends AbstractBaseFragment{
 			hideFooter();
 		} else {
 			recyclerView.setVisibility(View.VISIBLE);
-			if (hasData) {
+			if (canRetry) {
 				loadMoreEnabled = true;
 				// A failed later page leaves a tappable footer that asks for the next page again.
 				showFooter(loadFailedHint, false, new View.OnClickListener() {

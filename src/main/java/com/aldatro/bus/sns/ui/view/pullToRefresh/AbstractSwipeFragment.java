@@ -96,13 +96,13 @@ public abstract class AbstractSwipeFragment extends AbstractBaseFragment {
      * the retry view; a failed later page leaves a footer whose tap asks for the page again.
      */
     @Override
-    public void onLoadFailed(boolean isFirstLoad, boolean hasData) {
+    public void onLoadFailed(boolean isFirstLoad, boolean canRetry) {
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setEnabled(true);
         loadingMore = false;
         if (loadingView != null) loadingView.setVisibility(View.GONE);
         if (isFirstLoad) {
-            if (hasData) {
+            if (canRetry) {
                 recyclerView.setVisibility(View.GONE);
                 if (retryView != null) retryView.setVisibility(View.VISIBLE);
                 if (emptyView != null) emptyView.setVisibility(View.GONE);
@@ -110,7 +110,7 @@ public abstract class AbstractSwipeFragment extends AbstractBaseFragment {
             hideFooter();
         } else {
             recyclerView.setVisibility(View.VISIBLE);
-            if (hasData) {
+            if (canRetry) {
                 loadMoreEnabled = true;
                 showFooter(loadFailedHint, false, new View.OnClickListener() {
                     @Override
