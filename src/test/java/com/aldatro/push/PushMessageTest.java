@@ -104,6 +104,16 @@ public class PushMessageTest {
         assertTrue(ApiTestSupport.await(condition));
     }
 
+    /** The package's launch intent resolves to the splash screen, as the installed app's does. */
+    private void registerLauncher() {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = app.getPackageName();
+        info.activityInfo.name = "com.aldatro.activity.SplashActivity";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, info);
+    }
+
     /** Taps the notification the handler posted and returns the screen that opens. */
     private Intent tap(Notification notification) throws Exception {
         notification.contentIntent.send();
@@ -187,12 +197,7 @@ public class PushMessageTest {
         ActivityManager.RunningAppProcessInfo pushProcess = new ActivityManager.RunningAppProcessInfo();
         pushProcess.processName = app.getPackageName() + ":pushservice";
         shadowOf(am).setProcesses(Collections.singletonList(pushProcess));
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = app.getPackageName();
-        info.activityInfo.name = "com.aldatro.activity.SplashActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, info);
+        registerLauncher();
 
         Intent opened = tap(notifications().get(0));
         assertEquals(new ComponentName(app, DynamicDetailActivity.class), opened.getComponent());
@@ -217,12 +222,7 @@ public class PushMessageTest {
     /** A tap on a 160 message while the app runs opens the app at its launcher. */
     @Test
     public void aTapOnA160MessageOpensTheApp() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = app.getPackageName();
-        info.activityInfo.name = "com.aldatro.activity.SplashActivity";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(launcher, info);
+        registerLauncher();
         viaHuawei("{\"type\":\"160\",\"custom_content\":{\"id\":\"7\",\"msg\":\"Come and see\"}}");
         await(() -> !notifications().isEmpty());
 
