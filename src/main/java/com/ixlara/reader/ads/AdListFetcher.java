@@ -55,36 +55,26 @@ final class AdListFetcher implements Runnable {
 					}
 					owner.loadAdAsync(0);
 				} else {
-					// removeAllViews is posted to the main thread, since this runs on a worker thread.
-					activity.runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							if (owner.parent.getChildCount() > 0) {
-								owner.parent.removeAllViews();
-							}
-						}
-					});
+					clearParent();
 				}
 			} else {
-				activity.runOnUiThread(new Runnable() {
-					@Override
-					public void run() {
-						if (owner.parent.getChildCount() > 0) {
-							owner.parent.removeAllViews();
-						}
-					}
-				});
+				clearParent();
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			activity.runOnUiThread(new Runnable() {
-				@Override
-				public void run() {
-					if (owner.parent.getChildCount() > 0) {
-						owner.parent.removeAllViews();
-					}
-				}
-			});
+			clearParent();
 		}
+	}
+
+	// removeAllViews is posted to the main thread, since this runs on a worker thread.
+	private void clearParent() {
+		activity.runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (owner.parent.getChildCount() > 0) {
+					owner.parent.removeAllViews();
+				}
+			}
+		});
 	}
 }
