@@ -86,7 +86,7 @@ public class AssetCopier {
         return new File(Environment.getExternalStorageDirectory(), "." + Md5Utils.md5(key));
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int count;

@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 
 import com.evvenix.AppConstants;
 import com.evvenix.utils.ActivityLauncher;
+import com.evvenix.utils.AssetCopier;
 import com.evvenix.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -189,7 +190,7 @@ public class ImageCropHelper {
         if (inputStream != null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            byte[] data = readAllBytes(inputStream);
+            byte[] data = AssetCopier.readAll(inputStream);
             BitmapFactory.decodeByteArray(data, 0, data.length, options);
             options.inSampleSize = calculateSampleSize(options, Math.min(DECODE_WIDTH, DECODE_HEIGHT),
                     640000);
@@ -198,16 +199,6 @@ public class ImageCropHelper {
             return bitmap;
         }
         return bitmap;
-    }
-
-    private static byte[] readAllBytes(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 
     /**
