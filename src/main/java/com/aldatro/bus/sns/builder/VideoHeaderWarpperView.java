@@ -84,13 +84,13 @@ public class VideoHeaderWarpperView extends ItemWarpperView {
 
         public void stop() {
             if (player != null) {
-                player.resume();
+                player.pause();
             }
         }
 
         public void resume() {
             if (player != null) {
-                player.onDetach();
+                player.resume();
             }
         }
 

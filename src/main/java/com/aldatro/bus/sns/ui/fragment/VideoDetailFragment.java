@@ -197,10 +197,16 @@ public class VideoDetailFragment extends DynamicBaseFragment implements DetailVi
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Plays on a video that onStop paused; a video the user paused or never started stays.
+        headerView.resume();
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
-        // The player is released on every stop, not only on destroy, so a later resume relies on
-        // the player being bound again.
+        // The player is paused on every stop, not only on destroy; onStart resumes it.
         headerView.release();
     }
 
@@ -212,8 +218,8 @@ public class VideoDetailFragment extends DynamicBaseFragment implements DetailVi
             infoView = null;
         }
         if (headerView != null) {
-            // On destroy the player is only paused before the reference is dropped, because the
-            // release already happened in onStop.
+            // On destroy the video is released and the player's network receiver unregistered
+            // before the reference is dropped.
             headerView.pause();
             headerView = null;
         }

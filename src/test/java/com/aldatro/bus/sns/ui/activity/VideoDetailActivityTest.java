@@ -155,4 +155,23 @@ public class VideoDetailActivityTest {
         assertTrue(activity.isFinishing());
         assertFalse(PlayerManager.getInstance().getMediaPlayer().isPlaying());
     }
+
+    @Test
+    public void aVideoPausedByLeavingTheScreenPlaysOnWhenTheUserComesBack() {
+        Intent intent = new Intent(app, VideoDetailActivity.class).putExtra("content_id", "1003").putExtra("media_type", 2);
+        ActivityController<VideoDetailActivity> controller = Robolectric.buildActivity(VideoDetailActivity.class, intent).setup();
+        StandardVideoPlayer player = controller.get().findViewById(R.id.buffer);
+        assertTrue(ApiTestSupport.await(() -> playUrl.equals(player.getPlayUrl())));
+        controller.get().findViewById(R.id.playBtn).performClick();
+        idle();
+        assertTrue(PlayerManager.getInstance().getMediaPlayer().isPlaying());
+
+        // another app comes in front, then the user returns
+        controller.pause().stop();
+        assertEquals(5, player.getCurrentState());
+        assertFalse(PlayerManager.getInstance().getMediaPlayer().isPlaying());
+        controller.restart().resume();
+        assertEquals(2, player.getCurrentState());
+        assertTrue(PlayerManager.getInstance().getMediaPlayer().isPlaying());
+    }
 }
