@@ -152,9 +152,11 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
         int isLandScape = getIntent().getIntExtra(EXTRA_LANDSCAPE, 0);
         if (isLandScape == 1)
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        // readIntentExtras may call finish() and return, leaving urls null. onCreate still goes
-        // on, so later code must handle a finishing activity.
+        // readIntentExtras may call finish() and return, leaving urls null; then nothing is built.
         readIntentExtras(savedInstanceState);
+        if (urls == null) {
+            return;
+        }
         setContentView(R.layout.activity_image_pager);
 
         setupSharedElementTransition();
@@ -234,15 +236,15 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
 
 
         startingPosition = extras.getInt(KEY_CURRENT_POS, 0);
-        // A fresh launch falls back to page 0 when the start index is out of range. A restored
-        // state is used as saved, and it may point to pages that were added after launch.
+        // The page falls back to 0 when its index is out of range, as a restored state may point
+        // to pages that were added after launch.
         if (savedInstanceState == null) {
             currentPosition = extras.getInt(KEY_CURRENT_POS, 0);
-            if (currentPosition >= urls.size()) {
-                currentPosition = 0;
-            }
         } else {
             currentPosition = savedInstanceState.getInt(KEY_STATE_CURRENT_PAGE_POSITION);
+        }
+        if (currentPosition >= urls.size()) {
+            currentPosition = 0;
         }
 
         imageWidth = extras.getInt(KEY_WIDTH);

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -82,5 +83,24 @@ public class ImagePagerActivityTest {
         pager.setCurrentItem(0);
         assertEquals("1/3", number.getText().toString());
         SnsPages.await(() -> ViewHDImageFragment.isCached(urls.get(0).getUrl()));
+    }
+
+    @Test
+    public void withoutImagesItClosesAndARestoredPageBeyondTheImagesShowsTheFirst() {
+        ImagePagerActivity empty = Robolectric.buildActivity(ImagePagerActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ImagePagerActivity.class)).setup().get();
+        assertTrue(empty.isFinishing());
+
+        // the saved page was one of the posts loaded after launch; the intent only has three
+        ArrayList<UrlsBean> urls = images();
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("key_urls", urls);
+        Bundle saved = new Bundle();
+        saved.putInt("state_current_page_position", 5);
+        ImagePagerActivity activity = Robolectric.buildActivity(ImagePagerActivity.class,
+                PostPages.openRoute(7, extras, ImagePagerActivity.class)).setup(saved).get();
+        assertEquals("1/3", ((TextView) activity.findViewById(R.id.page_num)).getText().toString());
+        // the page shown and the one beside it fetch their pictures
+        SnsPages.await(() -> ViewHDImageFragment.isCached(urls.get(0).getUrl()) && ViewHDImageFragment.isCached(urls.get(1).getUrl()));
     }
 }
