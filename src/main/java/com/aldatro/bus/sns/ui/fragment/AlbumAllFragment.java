@@ -229,8 +229,8 @@ public class AlbumAllFragment extends BaseFragment {
         TagListBean.DataBean.TagsBean bean = new TagListBean.DataBean.TagsBean();
         bean.setName("全部");
         bean.setId(-1);
-        // The tag list comes from CacheManager, so this insert changes the cached list itself.
-        // Each call to loadTags adds one more "全部" entry to it.
+        // getTagBean reads the tag config afresh on each call, so this insert stays in this
+        // fragment's own list and the stored config is left as it was.
         tags.add(0, bean);
 
         for (int i = 0; i < tags.size(); i++) {
