@@ -162,7 +162,7 @@ public class EmojiManager {
         return spannable;
     }
 
-    // 从start位置起只处理第一个匹配，命中表情后递归处理其后的内容
+    // 从start位置起只处理第一个已知表情，命中后递归处理其后的内容
     private static void applyExpressionSpans(Context context, SpannableStringBuilder builder, Pattern pattern, int start, int level) throws Exception
     {
         // Only tokens present as keys in this map get an image; the key must equal the full
@@ -197,10 +197,10 @@ public class EmojiManager {
                 {
                     applyExpressionSpans(context, builder, pattern, endMatch, level + 1);
                 }
+                // The recursive call has handled everything after this emoji; an unknown token
+                // is skipped and the search goes on.
+                break;
             }
-            // Only the first match at or after start is looked at; an unknown token stops
-            // processing of everything after it.
-            break;
         }
     }
     /**

@@ -26,16 +26,17 @@ public class EmojiManagerTest {
     }
 
     @Test
-    public void emojiCodesInATextBecomeImageSpansUpToTheFirstUnknownCode() {
+    public void emojiCodesInATextBecomeImageSpansAndUnknownCodesStayText() {
         String content = "早[微笑][点赞]好[不存在][大笑]";
         SpannableStringBuilder text = EmojiManager.getInstance().parseExpressions(app, content);
 
         ImageSpan[] spans = text.getSpans(0, text.length(), ImageSpan.class);
-        // [微笑] from category 1 and [点赞] from sp; the unknown code stops the scan before [大笑].
-        assertEquals(2, spans.length);
+        // [微笑] from category 1 and [点赞] from sp; the unknown code is passed over, [大笑] is not.
+        assertEquals(3, spans.length);
         assertEquals(content.indexOf("[微笑]"), text.getSpanStart(spans[0]));
         assertEquals(content.indexOf("[点赞]"), text.getSpanStart(spans[1]));
         assertEquals(content.indexOf("好"), text.getSpanEnd(spans[1]));
+        assertEquals(content.indexOf("[大笑]"), text.getSpanStart(spans[2]));
         assertEquals(content, text.toString());
 
         assertEquals("早好", EmojiManager.getInstance().stripExpressions(app, "早[微笑]\n好[不存在]"));
