@@ -42,6 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -228,5 +229,19 @@ public class PushMessageTest {
 
         Intent opened = tap(notifications().get(0));
         assertEquals(new ComponentName(app.getPackageName(), "com.aldatro.activity.SplashActivity"), opened.getComponent());
+    }
+
+    /** A tap on Huawei's own notification opens the album two seconds later, the main thread free meanwhile. */
+    @Test
+    public void aTapOnHuaweisNotificationOpensTheAlbumLater() {
+        new HuaweiMessagReceiver().onReceive(app, new Intent(PushReceiver.ACTION_EVENT)
+                .putExtra(PushReceiver.EXTRA_EVENT, PushReceiver.Event.NOTIFICATION_OPENED.name())
+                .putExtra("pushMsg", "[{\"type\":\"5\"},{\"id\":\"303\"}]"));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(AlbumDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("303", opened.getStringExtra("content_id"));
     }
 }

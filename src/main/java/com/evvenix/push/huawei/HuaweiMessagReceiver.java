@@ -3,6 +3,8 @@ package com.evvenix.push.huawei;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -115,16 +117,15 @@ public class HuaweiMessagReceiver extends PushEventReceiver {
                 }
                 Log.d(tag, "new JsonObj=" + obj.toString());
 
-                try {
-                    // Blocks the calling thread for two seconds before the click callback runs.
-                    Thread.sleep(delayMillis);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                if (PushInitHelper.getInstance().getTokenCallback() != null) {
-                    PushInitHelper.getInstance().getTokenCallback().onMessage(context, obj.toString());
-                }
+                // The click callback runs two seconds later on the main thread, which is not held.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (PushInitHelper.getInstance().getTokenCallback() != null) {
+                            PushInitHelper.getInstance().getTokenCallback().onMessage(context, obj.toString());
+                        }
+                    }
+                }, delayMillis);
 
             } catch (JSONException e) {
                 e.printStackTrace();
