@@ -167,6 +167,7 @@ public class DeviceIdManager {
                         if (!TextUtils.isEmpty(deviceId)) {
                             AppManager.getInstance().getUserProvider().setDeviceId(deviceId);
                             AppGlobals.getInstance().setDeviceId(deviceId);
+                            saveDeviceId(deviceId, STORE_ALL);
                         }
                     } catch (Exception e) {
                     }
