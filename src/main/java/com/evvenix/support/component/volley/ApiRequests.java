@@ -536,22 +536,21 @@ public class ApiRequests {
 
 	/**
 	 * Blocks for up to 10 s and returns "" on timeout or failure, so it must not run on the main
-	 * thread. The future is never attached to the request, so nothing here completes it.
+	 * thread. The future listens to the request and is completed by its answer.
 	 */
 	public static String requestSync(Map<String, String> params) {
 		String result = "";
-		FutureRequest future = FutureRequest.create();
+		FutureRequest<String> future = FutureRequest.create();
 
 		ApiRequest request = RequestFactory.createRequest(1,
-				buildApiUrl(ApiMethods.secretKey, params), null, null, addCommonParams(params),
+				buildApiUrl(ApiMethods.secretKey, params), future, future, addCommonParams(params),
 				AppGlobals.getInstance().getContext());
+		future.setRequest(request);
 
 		getRequestQueue().add(request);
 
-		JSONObject response;
 		try {
-			response = (JSONObject) future.get(10000L, TimeUnit.MILLISECONDS);
-			result = response.toString();
+			result = future.get(10000L, TimeUnit.MILLISECONDS);
 		} catch (InterruptedException | ExecutionException | TimeoutException e) {
 			// 中断或超时时返回空字符串
 		}
