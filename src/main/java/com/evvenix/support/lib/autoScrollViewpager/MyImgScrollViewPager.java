@@ -144,27 +144,30 @@ public class MyImgScrollViewPager extends ViewPager {
             if (imageViews.size() > 0) {
                 layout.getChildAt(0).findViewById(indicatorId).setBackgroundResource(selectedIconRes);
             }
+        }
 
-            addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
-                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                }
+        // The current image is tracked with or without indicator dots.
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
 
-                public void onPageSelected(int position) {
-                    if (imageViews.size() > 0) {
-                        // Maps the virtual position back to an image index. For example, position
-                        // 1073741825 with 4 images gives 1.
-                        currentIndex = position % imageViews.size();
+            public void onPageSelected(int position) {
+                if (imageViews.size() > 0) {
+                    // Maps the virtual position back to an image index. For example, position
+                    // 1073741825 with 4 images gives 1.
+                    currentIndex = position % imageViews.size();
+                    if (layout != null) {
                         layout.getChildAt(previousIndex).findViewById(indicatorId).setBackgroundResource(defaultIconRes);
                         layout.getChildAt(currentIndex).findViewById(indicatorId).setBackgroundResource(selectedIconRes);
-                        previousIndex = currentIndex;
                     }
-
+                    previousIndex = currentIndex;
                 }
 
-                public void onPageScrollStateChanged(int state) {
-                }
-            });
-        }
+            }
+
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
     }
 
     public int getCurrentIndex() {

@@ -111,4 +111,22 @@ public class MyImgScrollViewPagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, pager.getCurrentItem());
     }
+
+    @Test
+    public void withoutIndicatorDotsATapStillReportsTheImageShown() {
+        pager.setup(activity, adverts(3), 0, null, 0, 0, SELECTED, NORMAL);
+        final List<Integer> clicks = new ArrayList<>();
+        pager.setPageClickListener(new MyImgScrollViewPager.OnPageClickListener() {
+            @Override
+            public void onPageClick(int position) {
+                clicks.add(position);
+            }
+        });
+        pager.setCurrentItem(pager.getCurrentItem() + 2);
+
+        long now = SystemClock.uptimeMillis();
+        pager.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pager.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 11, 10, 0));
+        assertEquals("[2]", clicks.toString());
+    }
 }
