@@ -193,12 +193,12 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
                         albums.get(position).setUpdate_count("0");
                         CacheManager.getInstance().getAlbumCache().updateAlbumUpdateTime(AlbumSubscriptionCache.ALBUM_SUBSCRIPTION_KEY, albums.get(position));
                     }
-                    notifyDataSetChanged();
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("content_info", album);
                     // Uses the holder's current adapter position, since the bound position may be
-                    // stale after list changes.
+                    // stale after list changes. It is read before the rebind, which clears it.
                     bundle.putInt("list_position", holder.getAdapterPosition());
+                    notifyDataSetChanged();
                     AppManager.getInstance().getUserCache().openPageForResult((Activity) context, 10, bundle, 701);
                 }
             });

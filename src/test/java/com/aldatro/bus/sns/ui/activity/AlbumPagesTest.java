@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewParent;
 import android.widget.TextView;
@@ -167,5 +168,23 @@ public class AlbumPagesTest {
         SnsPages.await(() -> row(lroot, "Around town") != null);
         assertNull(row(lroot, "Morning walks"));
         assertEquals("她的专辑", String.valueOf(list.getSupportActionBar() != null ? list.getSupportActionBar().getTitle() : list.getTitle()));
+    }
+
+    /** A tap on a row of the album list opens the album's page (route 10) with the row's place in the list. */
+    @Test
+    public void aTapOnAnAlbumRowOpensItsPageWithTheRowsPosition() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AlbumFragment()).commitNow();
+        final View root = host.findViewById(android.R.id.content);
+        SnsPages.await(() -> row(root, "Kitchen") != null);
+        View item = (View) row(root, "Kitchen").getParent();
+        int position = ((RecyclerView) item.getParent()).getChildAdapterPosition(item);
+        assertTrue(position >= 0);
+
+        item.performClick();
+        Intent started = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(AlbumDetailActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("Kitchen", ((AlbumBean) started.getSerializableExtra("content_info")).getTitle());
+        assertEquals(position, started.getIntExtra("list_position", -2));
     }
 }
