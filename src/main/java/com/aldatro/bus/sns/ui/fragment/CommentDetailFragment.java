@@ -754,6 +754,7 @@ public class CommentDetailFragment extends AbstractRecyclerViewFragment {
                         List<SecondaryCommentBean> datas = firstComment.getChild_post_list();
                         if (datas == null) {
                             datas = new ArrayList<SecondaryCommentBean>();
+                            firstComment.setChild_post_list(datas);
                         }
                         // The newest reply is inserted at the top, and the reply count goes up by
                         // one locally. Example: 12 replies become "13条回复".
