@@ -476,10 +476,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 } else {
                     f = createTabFragment(mTabInfos.get(i));
                 }
-                // In the first build, null fragments are skipped. An unknown page type here makes
-                // mPageFragments shorter than mTabInfos, and later pages shift by one.
+                // In the first build, a tab whose page type is unknown has no page and is dropped
+                // with it, so mPageFragments and mTabInfos stay aligned.
                 if (f != null) {
                     mPageFragments.add(f);
+                } else {
+                    mTabInfos.remove(i--);
+                    newFragmentsCount--;
                 }
             }
         } else {
