@@ -766,7 +766,9 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
             videoPlayer.setLockListener(lockListener);
             videoPlayer.setLockEnabled(isLockEnabled());
             videoPlayer.setAutoRotate(rotateAuto);
-            videoPlayer.setThumbImageView(thumbView);
+            if (thumbView != null) {
+                videoPlayer.setThumbImageView(thumbView);
+            }
             videoPlayer.setThumbPlay(thumbClickable);
             videoPlayer.setVideoUrl(videoUrl);
             videoPlayer.setTitle(String.valueOf(titleText.getText()));
@@ -775,8 +777,9 @@ public class DynamicBusVideoPlayer extends BusVideoPlayer {
             videoPlayer.setShrinkImageRes(shrinkImageRes);
             copySettingsTo(videoPlayer);
             videoPlayer.setControlsVisible(false);
-            // a cover never marked as loaded (no tag) counts as not loaded
-            if (!Boolean.TRUE.equals(thumbView.getTag(R.id.tag_image_loaded))) {
+            // a cover never marked as loaded (no tag) counts as not loaded; a player without a
+            // cover has none to hide
+            if (thumbView != null && !Boolean.TRUE.equals(thumbView.getTag(R.id.tag_image_loaded))) {
                 thumbView.setVisibility(GONE);
             }
             videoPlayer.getBackButton().setOnClickListener(new OnClickListener() {
