@@ -2,7 +2,6 @@ package com.evvenix.report;
 
 import android.content.Context;
 
-import com.evvenix.utils.BroadcastActions;
 import com.ixlara.reader.AppConfig;
 
 public class ReaderLauncher {
@@ -16,11 +15,7 @@ public class ReaderLauncher {
 	public static void start(Context context) {
 		try {
 			reader = new AppConfig(context);
-			String loginActivity = BroadcastActions.getPackageName(context) + "."
-					+ LOGIN_ACTIVITY_CLASS;
-			String rechargeActivity = BroadcastActions.getPackageName(context) + "."
-					+ RECHARGE_ACTIVITY_CLASS;
-			reader.init(loginActivity, rechargeActivity, "", "");
+			reader.init(LOGIN_ACTIVITY_CLASS, RECHARGE_ACTIVITY_CLASS, "", "");
 		} catch (Throwable arg0) {
 		}
 	}
