@@ -135,9 +135,9 @@ public class UserInfoActivityTest {
         JSONObject bob = (JSONObject) pages.api("user.getotheruserinfo", "params[user_id]", "10002");
         assertEquals("Bobby", bob.getString("nickname"));
         assertEquals(2, bob.getIntValue("sex"));
-        // The session's own copy, which the personal pages show on their next resume.
-        assertEquals("Bobby", pages.session.getUserBean().getNickname());
-        assertEquals(2, pages.session.getUserBean().getSex());
+        // The session's own copy, which the personal pages show on their next resume; a profile
+        // fetch sent after the nickname change may answer after the sex change, so it is awaited.
+        SnsPages.await(() -> "Bobby".equals(pages.session.getUserBean().getNickname()) && pages.session.getUserBean().getSex() == 2);
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
     }
 
