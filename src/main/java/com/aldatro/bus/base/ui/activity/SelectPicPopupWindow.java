@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.ValueCallback;
 import android.widget.Button;
 
 import com.evvenix.AppConstants;
@@ -46,6 +47,30 @@ public class SelectPicPopupWindow extends BaseActivity implements View.OnClickLi
     public static final String EXTRA_CROP_IMAGE_URI = "crop_image_uri";
     public static final String EXTRA_IMAGE_URI = "image_uri";
     public static final String TAG = SelectPicPopupWindow.class.getSimpleName();
+
+    /**
+     * Answers a web page's file input with this picker's result: the cropped picture, renamed to
+     * .jpg, or nothing when the picker was left. Only one of the two callbacks is set.
+     */
+    public static void answerFileInput(Intent data, ValueCallback<Uri> single, ValueCallback<Uri[]> multiple) {
+        Uri[] results = null;
+        if (data != null) {
+            String path = data.getStringExtra(PhotoCropActivity.EXTRA_IMAGE_URL);
+            try {
+                File file = new File(path);
+                path += ".jpg";
+                file.renameTo(new File(path));
+                results = new Uri[]{Uri.parse("file://" + path)};
+            } catch (Exception e) {
+            }
+        }
+        if (single != null) {
+            single.onReceiveValue(results == null ? null : results[0]);
+        } else if (multiple != null) {
+            multiple.onReceiveValue(results);
+        }
+    }
+
     private int cropType = 0;
     private Button takePhotoBtn, pickPhotoBtn, cancelBtn;
     private PickImageTask pickTask;

@@ -34,11 +34,11 @@ import com.evvenix.utils.NetworkUtils;
 import com.evvenix.utils.ToastUtils;
 import com.evvenix.utils.BroadcastActions;
 import com.aldatro.bus.base.bean.TabInfoBean;
+import com.aldatro.bus.base.ui.activity.SelectPicPopupWindow;
 import com.aldatro.bus.sns.R;
 import com.aldatro.bus.sns.dynamic.LinkShareController;
 import com.aldatro.bus.sns.ui.view.popup.WebMenuPopup;
 
-import java.io.File;
 
 public class HomeWebFragment extends BaseFragment {
     protected int requestCode = 0xc8e2;
@@ -312,32 +312,13 @@ public class HomeWebFragment extends BaseFragment {
         }
     }
 
-    /**
-     * The picker's answer reaches the page's file input: the cropped picture, renamed to .jpg, or
-     * nothing when the picker was left.
-     */
+    /** The picker's answer goes to the page's file input that asked for it. */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode != this.requestCode) {
-            return;
-        }
-        Uri[] results = null;
-        if (data != null) {
-            String path = data.getStringExtra("CROP_IMAGE_URL");
-            try {
-                File file = new File(path);
-                path += ".jpg";
-                file.renameTo(new File(path));
-                results = new Uri[]{Uri.parse("file://" + path)};
-            } catch (Exception e) {
-            }
-        }
-        if (filePathCallback != null) {
-            filePathCallback.onReceiveValue(results == null ? null : results[0]);
+        if (requestCode == this.requestCode) {
+            SelectPicPopupWindow.answerFileInput(data, filePathCallback, filePathCallbacks);
             filePathCallback = null;
-        } else if (filePathCallbacks != null) {
-            filePathCallbacks.onReceiveValue(results);
             filePathCallbacks = null;
         }
     }
