@@ -39,6 +39,7 @@ public class MyImgScrollViewPager extends ViewPager {
     int autoScrollInterval = 0;
     int previousIndex = 0;
     int currentIndex = 0;
+    int advertCount = 0;
     PointF downPoint = new PointF();
     PointF currentPoint = new PointF();
     private int actionCount = 0;
@@ -46,14 +47,16 @@ public class MyImgScrollViewPager extends ViewPager {
     private int stillCount = 0;
     private MyImgScrollViewPager.ImagePagerAdapter pagerAdapter;
     private OnPageClickListener pageClickListener;
+    private ViewPager.OnPageChangeListener indicatorListener;
 
     public MyImgScrollViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
-     * Does nothing when activity is null. The activity is stored first because setupIndicators
-     * inflates with it, and adverts are loaded before the indicators so one dot is made per image.
+     * Does nothing when activity is null. The timer of an earlier setup is stopped. The activity is
+     * stored first because setupIndicators inflates with it, and adverts are loaded before the
+     * indicators so one dot is made per image.
      * Auto-scroll, its 700 ms scroller and the touch listener that pauses it are only installed
      * for a non-zero interval and more than one image.
      */
@@ -62,6 +65,7 @@ public class MyImgScrollViewPager extends ViewPager {
             return;
         }
         this.activity = activity;
+        stopAutoScroll();
         loadAdverts(advertListBean, activity);
         this.autoScrollInterval = autoScrollInterval;
         setupIndicators(layout, selectedLayout, indicatorId, selectedIconRes, defaultIconRes);
@@ -84,6 +88,21 @@ public class MyImgScrollViewPager extends ViewPager {
 
     }
 
+    /** The timer stopped when the pager left the screen starts again when it comes back. */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollInterval != 0 && this.imageViews.size() > 1) {
+            startAutoScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopAutoScroll();
+        super.onDetachedFromWindow();
+    }
+
     public void notifyAdapterChanged() {
         if (this.pagerAdapter != null) {
             this.pagerAdapter.notifyDataSetChanged();
@@ -92,23 +111,25 @@ public class MyImgScrollViewPager extends ViewPager {
 
     /**
      * Replaces all pages with one ImageView per advert, so advertListBean and its list must be
-     * non-null. When loading completes, the bitmap becomes the view's background. On failure, the
-     * loader's error drawable is used.
+     * non-null. Two adverts get two views each, as the pages on both sides of the one shown need
+     * views of their own. When loading completes, the bitmap becomes the view's background. On
+     * failure, the loader's error drawable is used.
      */
     public void loadAdverts(AdvertListBean advertListBean, Activity activity) {
         this.imageViews.clear();
+        advertCount = advertListBean.getList().size();
         final ImageOptions options = new ImageOptions.Builder().setUseMemoryCache(true)
                 .setUseDiskCache(true)
                 .setErrorResId(R.drawable.max_global_default_failed)
                 .build();
 
-        for (int i = 0; i < advertListBean.getList().size(); i++) {
+        for (int i = 0; i < (advertCount == 2 ? 4 : advertCount); i++) {
             final ImageView imageView = new ImageView(activity);
             imageView.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                 }
             });
-            ImageLoader.getInstance().displayImageWithOptions(advertListBean.getList().get(i).getImage_url(), imageView, options, new ImageCallbacks.ImageLoadingListener() {
+            ImageLoader.getInstance().displayImageWithOptions(advertListBean.getList().get(i % advertCount).getImage_url(), imageView, options, new ImageCallbacks.ImageLoadingListener() {
                 public void onLoadingStarted(String imageUri, View view) {
                 }
 
@@ -135,19 +156,24 @@ public class MyImgScrollViewPager extends ViewPager {
             layout.removeAllViewsInLayout();
             LayoutInflater inflater = LayoutInflater.from(activity);
 
-            for (int i = 0; i < imageViews.size(); ++i) {
+            for (int i = 0; i < advertCount; ++i) {
                 final View iconView = inflater.inflate(selectedLayout, null);
                 layout.addView(iconView);
             }
 
-            // Child 0 starts highlighted to match the initial previousIndex of 0.
+            // Child 0 starts highlighted to match previousIndex, which starts again at 0 with the
+            // first image.
             if (imageViews.size() > 0) {
                 layout.getChildAt(0).findViewById(indicatorId).setBackgroundResource(selectedIconRes);
             }
         }
 
-        // The current image is tracked with or without indicator dots.
-        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        previousIndex = 0;
+        currentIndex = 0;
+        // The current image is tracked with or without indicator dots. A later setup replaces the
+        // listener of the one before.
+        removeOnPageChangeListener(indicatorListener);
+        indicatorListener = new ViewPager.OnPageChangeListener() {
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
@@ -155,7 +181,7 @@ public class MyImgScrollViewPager extends ViewPager {
                 if (imageViews.size() > 0) {
                     // Maps the virtual position back to an image index. For example, position
                     // 1073741825 with 4 images gives 1.
-                    currentIndex = position % imageViews.size();
+                    currentIndex = position % advertCount;
                     if (layout != null) {
                         layout.getChildAt(previousIndex).findViewById(indicatorId).setBackgroundResource(defaultIconRes);
                         layout.getChildAt(currentIndex).findViewById(indicatorId).setBackgroundResource(selectedIconRes);
@@ -167,7 +193,8 @@ public class MyImgScrollViewPager extends ViewPager {
 
             public void onPageScrollStateChanged(int state) {
             }
-        });
+        };
+        addOnPageChangeListener(indicatorListener);
     }
 
     public int getCurrentIndex() {
@@ -188,9 +215,10 @@ public class MyImgScrollViewPager extends ViewPager {
     /**
      * The task runs on the Timer's own thread, so the page change is posted to the UI thread.
      * autoScrollInterval is both the first delay and the period, in milliseconds. Timer rejects a
-     * period of zero or less.
+     * period of zero or less. A timer already running is stopped first, so only one turns pages.
      */
     public void startAutoScroll() {
+        stopAutoScroll();
         autoScrollTimer = new Timer();
         autoScrollTimer.schedule(new TimerTask() {
             public void run() {

@@ -84,6 +84,47 @@ public class MyImgScrollViewPagerTest {
         assertEquals(turned % 3, pager.getCurrentIndex());
         assertEquals(activity.getResources().getColor(SELECTED), dotColor(pager.getCurrentIndex()));
         assertEquals(activity.getResources().getColor(NORMAL), dotColor(0));
+
+        // Off the screen the timer rests, and back on it the pages turn again.
+        pager.startAutoScroll();
+        FrameLayout root = (FrameLayout) pager.getParent();
+        root.removeView(pager);
+        int shown = pager.getCurrentItem();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, pager.getCurrentItem());
+        root.addView(pager);
+        deadline = System.currentTimeMillis() + 5000;
+        while (pager.getCurrentItem() == shown && System.currentTimeMillis() < deadline) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        pager.stopAutoScroll();
+        assertTrue(pager.getCurrentItem() > shown);
+    }
+
+    @Test
+    public void aSecondSetupWithFewerImagesStopsTheFirstTimerAndStartsAtTheFirstDot() throws Exception {
+        pager.setup(activity, adverts(3), 100, dots, android.R.layout.simple_list_item_1, android.R.id.text1, SELECTED, NORMAL);
+        pager.setCurrentItem(pager.getCurrentItem() + 2);
+        pager.setup(activity, adverts(2), 0, dots, android.R.layout.simple_list_item_1, android.R.id.text1, SELECTED, NORMAL);
+        int shown = pager.getCurrentItem();
+        Thread.sleep(400);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, pager.getCurrentItem());
+        assertEquals(2, dots.getChildCount());
+        assertEquals(activity.getResources().getColor(SELECTED), dotColor(0));
+    }
+
+    @Test
+    public void withTwoImagesEachNeighbourPageHasAViewOfItsOwn() {
+        pager.setup(activity, adverts(2), 0, dots, android.R.layout.simple_list_item_1, android.R.id.text1, SELECTED, NORMAL);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the page shown and the ones on both sides of it
+        assertEquals(3, pager.getChildCount());
+        pager.setCurrentItem(pager.getCurrentItem() + 3);
+        assertEquals(1, pager.getCurrentIndex());
+        assertEquals(activity.getResources().getColor(SELECTED), dotColor(1));
     }
 
     @Test
