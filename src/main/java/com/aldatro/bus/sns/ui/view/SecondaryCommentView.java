@@ -303,15 +303,16 @@ public class SecondaryCommentView extends LinearLayout {
     }
 
     /**
-     * 添加评论数据，这部分数据是为了要展示的比较多，使用当前组件展示的，所以当展示的比较少的时候请勿调用该方法，会造成异常
+     * 添加评论数据，这部分数据是为了要展示的比较多，使用当前组件展示的，所以当展示的比较少的时候请勿调用该方法
      *
      * @param comments 需要追加的评论数据
      */
     public void addMoreComments(List<SecondaryCommentBean> comments) {
         if (comments == null || comments.size() == 0) {//当没有追加的评论时，更新更多的提示文字
-            // Needs a visible moreView; calling this with no label on screen throws
-            // NullPointerException.
-            moreView.setText("更多14条评论");
+            // Expanded, or with all comments shown, there is no label to update.
+            if (moreView != null) {
+                moreView.setText("更多14条评论");
+            }
             return;
         }
         // Mutates the list given to setComments; it must support addAll.
