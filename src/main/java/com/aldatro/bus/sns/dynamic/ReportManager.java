@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.evvenix.base.AppManager;
 import com.evvenix.report.bean.BooleanBean;
 import com.evvenix.support.component.volley.ApiRequests;
+import com.evvenix.support.component.volley.VolleyError;
 import com.evvenix.support.component.volley.VolleyResponse;
 import com.evvenix.utils.NetworkUtils;
 import com.aldatro.bus.base.RemoteConfig;
@@ -42,6 +43,8 @@ public class ReportManager {
     private Context context;
     private SharedPreferences prefs;
     private ScheduledThreadPoolExecutor executor;
+    /** True from an upload's start until its answer or error arrives. */
+    private volatile boolean uploading;
     private static ReportManager instance = null;
 
 
@@ -106,8 +109,9 @@ public class ReportManager {
      * 尝试上报行为数据
      */
     public void upload() {
-        if (NetworkUtils.isNetworkAvailable(context)) {
-            // A single-thread executor keeps uploads one at a time.
+        // One upload at a time: records added while one is under way wait for the next.
+        if (!uploading && NetworkUtils.isNetworkAvailable(context)) {
+            uploading = true;
             executor.execute(new ReportUploader());
         }
     }
@@ -163,6 +167,7 @@ public class ReportManager {
 
                         @Override
                         public void onResponse(String s) {
+                            uploading = false;
                             try {
                                 BooleanBean result = JSON.parseObject(s, BooleanBean.class);
                                 if (result != null && result.isData()) {
@@ -186,11 +191,19 @@ public class ReportManager {
                                 e.printStackTrace();
                             }
                         }
-                    }, null, false);
+                    }, new VolleyResponse.ErrorListener() {
+                        @Override
+                        public void onErrorResponse(VolleyError error) {
+                            uploading = false;
+                        }
+                    }, false);
 
                 } catch (Exception e) {
+                    uploading = false;
                     e.printStackTrace();
                 }
+            } else {
+                uploading = false;
             }
         }
     }
