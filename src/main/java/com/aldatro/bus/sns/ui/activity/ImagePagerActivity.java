@@ -170,10 +170,14 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
         initViews();
 
         // The player and EventBus registration are delayed by one second. Until then
-        // backgroundPlayer is null, and closeWithResult closes with no delay.
+        // backgroundPlayer is null, and closeWithResult closes with no delay. A page closed by then
+        // makes neither.
         imagePager.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (isDestroyed()) {
+                    return;
+                }
                 backgroundPlayer = new VideoPlayerController(ImagePagerActivity.this, null);
                 EventBus.getDefault().register(ImagePagerActivity.this);
             }
@@ -667,6 +671,7 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
     private void saveToGallery(final File srcFile, final boolean isGif) {
 
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
+            private boolean failed;
 
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
@@ -681,9 +686,8 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
                 try {
                     AssetCopier.copyToAlbum(activity, srcFile, isGif);
                 } catch (Exception e) {
-                    // This toast is called from the background thread, and onSaved still shows the
-                    // success text even after a failure.
-                    ToastUtils.showShortToast(ImagePagerActivity.this, getString(R.string.download_failed));
+                    // onSaved tells of the failure on the main thread.
+                    failed = true;
                 }
                 return null;
             }
@@ -695,7 +699,7 @@ public class ImagePagerActivity extends BaseActivity implements VideoStateListen
 
             void onSaved(Void aVoid) {
                 String msg = "已保存至手机相册";
-                ToastUtils.showShortToast(ImagePagerActivity.this, msg);
+                ToastUtils.showShortToast(ImagePagerActivity.this, failed ? getString(R.string.download_failed) : msg);
             }
         };
         task.execute();

@@ -1,10 +1,14 @@
 package com.aldatro.bus.sns.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import com.aldatro.bus.sns.ui.fragment.ViewHDImageFragment;
 import com.evvenix.AppConstants;
 import com.evvenix.bean.UrlsBean;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -22,7 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,5 +111,42 @@ public class ImagePagerActivityTest {
         assertEquals("1/3", ((TextView) activity.findViewById(R.id.page_num)).getText().toString());
         // the page shown and the one beside it fetch their pictures
         SnsPages.await(() -> ViewHDImageFragment.isCached(urls.get(0).getUrl()) && ViewHDImageFragment.isCached(urls.get(1).getUrl()));
+    }
+
+    @Test
+    public void savingThePictureShownTellsWhetherItReachedTheAlbum() throws Exception {
+        ArrayList<UrlsBean> urls = images();
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("key_urls", urls);
+        ImagePagerActivity activity = Robolectric.buildActivity(ImagePagerActivity.class,
+                PostPages.openRoute(7, extras, ImagePagerActivity.class)).setup().get();
+        SnsPages.await(() -> ViewHDImageFragment.isCached(urls.get(0).getUrl()) && ViewHDImageFragment.isCached(urls.get(1).getUrl()));
+
+        activity.findViewById(R.id.save_img_layout).performClick();
+        SnsPages.await(() -> "已保存至手机相册".equals(ShadowToast.getTextOfLatestToast()));
+        File album = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        File[] saved = album.listFiles();
+        assertEquals(1, saved.length);
+
+        // the album can't be written: a file stands where its folder should be
+        saved[0].delete();
+        album.delete();
+        assertTrue(album.createNewFile());
+        activity.findViewById(R.id.save_img_layout).performClick();
+        String failed = activity.getString(R.string.download_failed);
+        SnsPages.await(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aPagerClosedWithinItsFirstSecondStaysOffTheEventBus() {
+        ArrayList<UrlsBean> urls = images();
+        Bundle extras = new Bundle();
+        extras.putParcelableArrayList("key_urls", urls);
+        ActivityController<ImagePagerActivity> pager = Robolectric.buildActivity(ImagePagerActivity.class,
+                PostPages.openRoute(7, extras, ImagePagerActivity.class)).setup();
+        SnsPages.await(() -> ViewHDImageFragment.isCached(urls.get(0).getUrl()) && ViewHDImageFragment.isCached(urls.get(1).getUrl()));
+        pager.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(EventBus.getDefault().isRegistered(pager.get()));
     }
 }
