@@ -174,6 +174,9 @@ public class ImageListAdapter extends RecyclerView.Adapter {
             } else {
                 bindMedia(bean,holder,position);
             }
+            if (getItemViewType(position) == TYPE_MORE) {
+                bindImage(bean, holder, position);
+            }
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** A user's page (route 1) seen by Bob (10002): Alice (10001) has 2 posts, 2 fans (Bob, Carol) and follows Bob. */
@@ -135,6 +136,25 @@ public class UserCenterActivityTest {
         assertEquals(UserInfoActivity.class.getName(), next.intent.getComponent().getClassName());
         assertEquals(104 & 0xffff, next.requestCode & 0xffff);
         assertEquals("Bob", ((UserCenterBean) next.intent.getSerializableExtra("user_info")).getNickname());
+    }
+
+    /** A post with more pictures than its row shows gives their count on its first, larger one. */
+    @Test
+    public void aPostWithMorePicturesThanItsRowShowsCountsThemOnTheFirst() throws Exception {
+        List<String> post = new ArrayList<>(Arrays.asList("params[content]", "five pictures"));
+        for (int i = 0; i < 5; i++) {
+            post.addAll(Arrays.asList("params[imageIds][" + i + "]", "post-1002-1.png"));
+        }
+        pages.api("trends.add", post.toArray(new String[0]));
+        final View root = openByRoute("user_id", "10002").findViewById(R.id.container);
+        SnsPages.await(() -> {
+            for (View count : SnsPages.all(root, R.id.image_count)) {
+                if ("5".equals(((TextView) count).getText().toString())) {
+                    return ((View) count.getParent()).getVisibility() == View.VISIBLE;
+                }
+            }
+            return false;
+        });
     }
 
     private static List<String> names(View root) {
